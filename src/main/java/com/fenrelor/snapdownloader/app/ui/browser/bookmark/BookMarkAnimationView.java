@@ -1,0 +1,526 @@
+package com.fenrelor.snapdownloader.app.ui.browser.bookmark;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ObjectAnimator;
+import android.animation.TypeEvaluator;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.ColorMatrix;
+import android.graphics.ColorMatrixColorFilter;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewPropertyAnimator;
+import android.view.animation.LinearInterpolator;
+import android.widget.ImageView;
+
+import com.fenrelor.snapdownloader.R;
+
+import java.util.ArrayList;
+import java.util.Collection;
+
+public class BookMarkAnimationView extends ViewGroup {
+    private static final float transXBase = 0.7f;
+    private static final float transYBase = 4.0f;
+    private int transX = 0;
+    private int transY = 0;
+    private int bmpWidth = 0;
+    private int bmpHeight = 0;
+    private ImageView imageView1;
+    private ImageView imageView2;
+    private ImageView imageView3;
+    private ImageView imageView4;
+    private Bitmap bitmap;
+    private Bitmap rightBitmap;
+    private LinearInterpolator linearInterpolator = new LinearInterpolator();
+    private float density = 1.f;
+    private int topMargin;
+    private BookMarkAnimationViewListener bookMarkAnimationViewListener;
+
+    public interface BookMarkAnimationViewListener {
+        void onStarted();
+        void onFinished();
+    }
+
+    public void setBookMarkAnimationViewListener(BookMarkAnimationViewListener listener) {
+        bookMarkAnimationViewListener = listener;
+    }
+    public BookMarkAnimationView(Context context) {
+        super(context);
+        imageView1 = new ImageView(context);
+        imageView2 = new ImageView(context);
+        imageView3 = new ImageView(context);
+        imageView3.setBackgroundResource(R.drawable.kui_bookmark_anim_top_bg);
+        imageView3.setVisibility(View.GONE);
+        imageView4 = new ImageView(context);
+        imageView4.setScaleType(ImageView.ScaleType.CENTER);
+        imageView4.setBackgroundResource(R.drawable.kui_bookmark_anim_bottom_bg);
+        imageView4.setVisibility(View.GONE);
+        addView(imageView1);
+        addView(imageView2);
+        addView(imageView3);
+        addView(imageView4);
+        density = context.getResources().getDisplayMetrics().density;
+        setChildrenDrawingOrderEnabled(true);
+        topMargin = context.getResources().getDimensionPixelSize(R.dimen.bookmark_anim_top_margin);
+    }
+
+    public BookMarkAnimationView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        density = context.getResources().getDisplayMetrics().density;
+        setChildrenDrawingOrderEnabled(true);
+    }
+
+    @Override
+    protected int getChildDrawingOrder(int childCount, int i) {
+        if (i == 0) {
+            return 1;
+        }
+        else if (i == 1) {
+            return 0;
+        }
+        return i;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // After detaching, both halves' drawables point at recycled bitmaps. setupBookmarkImage
+        // must run again before this view is shown.
+        if (bitmap != null && !bitmap.isRecycled()) {
+            bitmap.recycle();
+        }
+        if (rightBitmap != null && !rightBitmap.isRecycled()) {
+            rightBitmap.recycle();
+        }
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        int width = r - l;
+        int height = b - t;
+        // This is half the width, not a quarter. For width 400, height 600 and topMargin 40:
+        // halves are 200 wide, top and bottom are 280 tall, cornerX is l + 100, the top spans t +
+        // 40..t + 320, and the bottom spans t + 320..t + 600.
+        int quarterWidth = width / 2;
+        int quarterHeight = (height - topMargin) / 2;
+        imageView1.layout(l, t + topMargin, l + quarterWidth, b);
+        imageView2.layout(l + quarterWidth, t + topMargin, r, b);
+        int cornerX = l + ((width - quarterWidth) / 2);
+        imageView3.layout(cornerX, t + topMargin, cornerX + quarterWidth, t + topMargin + quarterHeight);
+        imageView4.layout(cornerX, t + topMargin + quarterHeight, cornerX + quarterWidth, t + topMargin + quarterHeight * 2);
+        updatePivots(width, height);
+    }
+
+    private void updatePivots(int width, int height) {
+        // Each view hinges on the seam it shares with its partner: the left half on its right
+        // edge, the right half on its left edge, the top on its bottom edge and the bottom on its
+        // top edge. The sizes are read from the views, so pivots are 0 until layout has run.
+        imageView1.setPivotX(imageView1.getWidth());
+        imageView1.setPivotY(imageView1.getHeight() / 2);
+        imageView2.setPivotX(0);
+        imageView2.setPivotY(imageView2.getHeight() / 2);
+        imageView3.setPivotX(imageView3.getWidth() / 2);
+        imageView3.setPivotY(imageView3.getHeight());
+        imageView4.setPivotX(imageView4.getWidth() / 2);
+        imageView4.setPivotY(0);
+    }
+
+    private void setScaledCameraDistance(View view, float scale) {
+        // On API levels below 16, the distance is taken as 1280 × density.
+        float cameraDistance = Build.VERSION.SDK_INT >= 16 ? view.getCameraDistance() : (1280 * density);
+        cameraDistance *= scale;
+        view.setCameraDistance(cameraDistance);
+    }
+
+    public void setupBookmarkImage(Bitmap bmp) {
+        int width = bmp.getWidth();
+        int height = bmp.getHeight();
+        bmpWidth = width;
+        bmpHeight = height;
+
+        try {
+            // An odd width drops the last column. For width 101, the left half covers columns
+            // 0–49, the right half covers 50–99, and column 100 is never used.
+            bitmap = Bitmap.createBitmap(bmp, 0, 0, width / 2, height);
+            rightBitmap = Bitmap.createBitmap(bmp, width / 2, 0, width / 2, height);
+            imageView1.setBackgroundDrawable(new BitmapDrawable(bitmap));
+            imageView2.setBackgroundDrawable(new BitmapDrawable(rightBitmap));
+        } catch (Throwable e) {
+            imageView1.setBackgroundColor(Color.parseColor("#888888"));
+            imageView2.setBackgroundColor(Color.parseColor("#888888"));
+        }
+
+        // The source bitmap is recycled here, so the caller must not draw or reuse it after this
+        // call.
+        if (bmp != null && !bmp.isRecycled()) {
+            bmp.recycle();
+        }
+
+        updatePivots(width, height);
+        computeTranslation(width, height);
+    }
+
+    private void setBrightnessFilter(ImageView view, int darkenFactor) {
+        // Identity 4×5 colour matrix with darkenFactor added to R, G and B as an offset in 0–255
+        // units. Negative values darken, positive values brighten, and alpha is unchanged.
+        ColorMatrix matrix = new ColorMatrix();
+
+        float[] array = new float[20];
+        int i = 0;
+        array[i++] = 1f;
+        array[i++] = 0f;
+        array[i++] = 0f;
+        array[i++] = 0f;
+        array[i++] = darkenFactor;
+        array[i++] = 0f;
+        array[i++] = 1f;
+        array[i++] = 0f;
+        array[i++] = 0f;
+        array[i++] = darkenFactor;
+        array[i++] = 0f;
+        array[i++] = 0f;
+        array[i++] = 1f;
+        array[i++] = 0f;
+        array[i++] = darkenFactor;
+        array[i++] = 0f;
+        array[i++] = 0f;
+        array[i++] = 0f;
+        array[i++] = 1f;
+        array[i++] = 0f;
+        matrix.set(array);
+        view.setColorFilter(new ColorMatrixColorFilter(matrix));
+    }
+
+    private void resetViews() {
+        imageView1.setVisibility(View.INVISIBLE);
+        // INVISIBLE keeps the views laid out, and the bottom view gets its original background
+        // back for the next run.
+        imageView1.setScaleX(1.f);
+        imageView1.setScaleY(1.f);
+        imageView1.setTranslationX(0);
+        imageView1.setRotationY(0);
+        imageView2.setVisibility(View.INVISIBLE);
+        imageView2.setScaleX(1.f);
+        imageView2.setScaleY(1.f);
+        imageView2.setTranslationX(0);
+        imageView3.setVisibility(View.INVISIBLE);
+        imageView3.setScaleX(1.f);
+        imageView3.setScaleY(1.f);
+        imageView3.setTranslationX(0);
+        imageView3.setTranslationY(0);
+        imageView4.setVisibility(View.INVISIBLE);
+        imageView4.setScaleX(1.f);
+        imageView4.setScaleY(1.f);
+        imageView4.setRotationX(0);
+        imageView4.setTranslationX(0);
+        imageView4.setTranslationY(0);
+        imageView4.setImageDrawable(null);
+        imageView4.setBackgroundResource(R.drawable.kui_bookmark_anim_bottom_bg);
+    }
+
+    private void computeTranslation(int width, int height) {
+        // transXBase scales both axes, and the division is integer division first. For width 400
+        // and height 600: transX = -(100 × 0.7) = -70 and transY = 150 × 0.7 = 105.
+        transX = (int) (-1f * (width / 4) * transXBase);
+        transY = (int) (1f * (height / 4) * transXBase);
+    }
+
+    private void animateHalvesScaleDown() {
+        imageView1.setVisibility(View.VISIBLE);
+        imageView2.setVisibility(View.VISIBLE);
+        ViewPropertyAnimator animator1 = imageView1.animate();
+        animator1.setInterpolator(linearInterpolator);
+        animator1.scaleX(0.7f);
+        animator1.scaleY(0.7f);
+        animator1.setDuration(300);
+        // Both halves run 300 ms, so one listener is enough to start the next step.
+        animator1.setListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animator) {
+                animateHalvesSlide();
+            }
+        });
+        ViewPropertyAnimator animator2 = imageView2.animate();
+        animator2.setInterpolator(linearInterpolator);
+        animator2.scaleX(0.7f);
+        animator2.scaleY(0.7f);
+        animator2.setDuration(300);
+        animator1.start();
+        animator2.start();
+    }
+
+    private void animateHalvesSlide() {
+        // transYBase (4) is used here as a camera-distance multiplier, not as a translation.
+        setScaledCameraDistance(imageView1, transYBase);
+        ViewPropertyAnimator v1Animator1 = imageView1.animate();
+        v1Animator1.setInterpolator(linearInterpolator);
+        v1Animator1.translationX(transX / 2);
+        v1Animator1.rotationY(90.f);
+        v1Animator1.setDuration(150);
+        v1Animator1.setListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animator) {
+                // The background is swapped while the half is edge-on at 90°, so the face change
+                // is not seen.
+                imageView1.setBackgroundResource(R.drawable.kui_bookmark_anim_left_bg);
+                ViewPropertyAnimator v1Animator2 = imageView1.animate();
+                // animate() returns the same animator for a view, so the old listener would stay
+                // attached. Clearing it before cancel() keeps the cancel from re-entering this
+                // callback.
+                v1Animator2.setListener(null);
+                v1Animator2.cancel();
+                v1Animator2.setInterpolator(linearInterpolator);
+                v1Animator2.translationX(transX);
+                v1Animator2.rotationY(180.f);
+                v1Animator2.setDuration(150);
+                ViewPropertyAnimator v2Animator2 = imageView2.animate();
+                v2Animator2.cancel();
+                v2Animator2.setListener(new AnimatorListenerAdapter() {
+                    @Override
+                    public void onAnimationEnd(Animator animator) {
+                        animateBottomFlip();
+                    }
+                });
+                v2Animator2.setInterpolator(linearInterpolator);
+                v2Animator2.translationX(transX);
+                v2Animator2.setDuration(150);
+                v1Animator2.start();
+                v2Animator2.start();
+            }
+        });
+        ViewPropertyAnimator v2Animator1 = imageView2.animate();
+        v2Animator1.setInterpolator(linearInterpolator);
+        v2Animator1.translationX(transX / 2);
+        v2Animator1.setDuration(150);
+        v1Animator1.start();
+        v2Animator1.start();
+    }
+
+    private void animateBottomFlip() {
+        imageView1.setVisibility(View.INVISIBLE);
+        imageView2.setVisibility(View.INVISIBLE);
+        imageView1.animate().setListener(null);
+        imageView2.animate().setListener(null);
+        // 0.7 matches the scale the halves shrank to, so the handover is seamless.
+        imageView3.setScaleX(0.7f);
+        imageView3.setScaleY(0.7f);
+        imageView4.setScaleX(0.7f);
+        imageView4.setScaleY(0.7f);
+        imageView3.setVisibility(View.VISIBLE);
+        imageView4.setVisibility(View.VISIBLE);
+        setScaledCameraDistance(imageView4, transYBase);
+        // v3Animator1 drives imageView4 and v4Animator1 drives imageView3. Only the bottom view's
+        // listener continues the sequence.
+        ViewPropertyAnimator v3Animator1 = imageView4.animate();
+        v3Animator1.setInterpolator(linearInterpolator);
+        v3Animator1.translationY(transY / 2);
+        v3Animator1.rotationX(90.f);
+        v3Animator1.setDuration(150);
+        v3Animator1.setListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animator) {
+                imageView4.setImageResource(R.drawable.kui_bookmark_ani_star);
+                imageView4.setBackgroundResource(R.drawable.kui_bookmark_anim_star_bg);
+                imageView4.setRotationY(180.f);
+                ViewPropertyAnimator v4Animator2 = imageView4.animate();
+                v4Animator2.setListener(null);
+                v4Animator2.cancel();
+                v4Animator2.setInterpolator(linearInterpolator);
+                v4Animator2.translationY(transY);
+                v4Animator2.rotationX(180.f);
+                v4Animator2.setDuration(150);
+                ViewPropertyAnimator v3Animator2 = imageView3.animate();
+                v3Animator2.cancel();
+                v3Animator2.setListener(new AnimatorListenerAdapter() {
+                    @Override
+                    public void onAnimationEnd(Animator animator) {
+                        animateStarSettle();
+                    }
+                });
+                v3Animator2.setInterpolator(linearInterpolator);
+                v3Animator2.translationY(transY);
+                v3Animator2.setDuration(150);
+                v4Animator2.start();
+                v3Animator2.start();
+            }
+        });
+        ViewPropertyAnimator v4Animator1 = imageView3.animate();
+        v4Animator1.cancel();
+        v4Animator1.setInterpolator(linearInterpolator);
+        v4Animator1.translationY(transY / 2);
+        v4Animator1.setDuration(150);
+        v3Animator1.start();
+        v4Animator1.start();
+    }
+
+    private void animateStarSettle() {
+        imageView3.setVisibility(View.INVISIBLE);
+        imageView4.setVisibility(View.VISIBLE);
+        imageView3.animate().setListener(null);
+        ViewPropertyAnimator v4Animator = imageView4.animate();
+        v4Animator.cancel();
+        // The shrink and the path animation both run 300 ms. The reset and onFinished are tied to
+        // the shrink only.
+        v4Animator.setListener(new ResetOnEndListener(this, v4Animator));
+        v4Animator.setDuration(300);
+        v4Animator.scaleX(0.08f);
+        v4Animator.scaleY(0.08f);
+        v4Animator.start();
+
+        animateButtonPath();
+    }
+
+    private void animateButtonPath() {
+        final int padding = 5; // offset in dp
+        final int maxTranslationX = 30;
+        PathBuilder pathBuilder = new PathBuilder();
+        pathBuilder.addMovePoint(0, transY);
+        // The path ends half a bitmap width plus 30 dp to the left and half a height minus 5 dp
+        // down. For 400×600 at density 2, the end is (-260, 290) and the second control point is
+        // (-160, 190). The first control point is fixed at (-100, -100) px.
+        pathBuilder.addCubicPoint(
+                -100, -100,
+                -(bmpWidth / 2) - maxTranslationX * density + 100, bmpHeight / 2 - padding * density - 100,
+                -(bmpWidth / 2) - maxTranslationX * density, bmpHeight / 2 - padding * density);
+        // ObjectAnimator finds setButtonLoc by reflection from the property name "buttonLoc", so
+        // that setter must stay public and keep its name. The points array is used as keyframes,
+        // and the evaluator is called once per consecutive pair.
+        ObjectAnimator anim = ObjectAnimator.ofObject(this, "buttonLoc", new PathEvaluator(), pathBuilder.getPoints().toArray());
+        anim.setInterpolator(linearInterpolator);
+        anim.setDuration(300);
+        anim.start();
+    }
+
+    public void setButtonLoc(PathPoint newLoc) {
+        imageView4.setTranslationX(newLoc.pointX);
+        imageView4.setTranslationY(newLoc.pointY);
+    }
+
+    /**
+     * setupBookmarkImage must have run first, or transX and transY stay 0 and nothing slides.
+     * onStarted is reported after the animation has been launched.
+     */
+    public void start() {
+        animateHalvesScaleDown();
+        if (bookMarkAnimationViewListener != null) {
+            bookMarkAnimationViewListener.onStarted();
+        }
+    }
+
+    class ResetOnEndListener extends AnimatorListenerAdapter {
+        final BookMarkAnimationView view;
+        final ViewPropertyAnimator animator;
+
+        ResetOnEndListener(BookMarkAnimationView view, ViewPropertyAnimator animator) {
+            this.view = view;
+            this.animator = animator;
+        }
+
+        @Override
+        public void onAnimationEnd(Animator animator) {
+            // The listener clears itself so it does not fire again on the next run's imageView4
+            // animations.
+            this.animator.setListener(null);
+            view.resetViews();
+            if (view.bookMarkAnimationViewListener != null) {
+                view.bookMarkAnimationViewListener.onFinished();
+            }
+        }
+    }
+
+    public static class PathPoint {
+        /**
+         * Kind 0 is move, 1 is line and 2 is cubic. The control fields are set only for cubic
+         * points.
+         */
+        int kind;
+        float pointX, pointY;
+        float ctrl1X, ctrl1Y, ctrl2X, ctrl2Y;
+
+        private PathPoint(float c1X, float c1Y, float c2X, float c2Y, float pX, float pY) {
+            ctrl1X = c1X; ctrl1Y = c1Y; ctrl2X = c2X; ctrl2Y = c2Y;
+            pointX = pX; pointY = pY;
+            kind = 2;
+        }
+
+        private PathPoint(int aKind, float pX, float pY) {
+            kind = aKind;
+            pointX = pX;
+            pointY = pY;
+        }
+
+        public static PathPoint linePoint(float pX, float pY) {
+            return new PathPoint(1, pX, pY);
+        }
+
+        public static PathPoint cubicPoint(
+                float c1X, float c1Y, float c2X, float c2Y, float pX, float pY) {
+            return new PathPoint(c1X, c1Y, c2X, c2Y, pX, pY);
+        }
+
+        public static PathPoint movePoint(float pX, float pY) {
+            return new PathPoint(0, pX, pY);
+        }
+    }
+
+    public class PathBuilder {
+        private ArrayList points = new ArrayList();
+
+        public Collection getPoints() {
+            return points;
+        }
+
+        public void addMovePoint(float pX, float pY) {
+            points.add(PathPoint.movePoint(pX, pY));
+        }
+
+        public void addCubicPoint(
+                float c1X, float c1Y, float c2X, float c2Y, float pX, float pY) {
+            points.add(PathPoint.cubicPoint(c1X, c1Y, c2X, c2Y, pX, pY));
+        }
+
+        public void addLinePoint(float pX, float pY) {
+            points.add(PathPoint.linePoint(pX, pY));
+        }
+    }
+
+    public class PathEvaluator implements TypeEvaluator {
+        /**
+         * Evaluates the segment that ends at end, so end.kind picks the curve. For a cubic at t =
+         * 0.5, the weights are 0.125, 0.375, 0.375 and 0.125. A move point jumps straight to end
+         * for every t. The result carries only a position.
+         */
+        public PathPoint interpolatePoint(float t, PathPoint start, PathPoint end) {
+            float pX;
+            float pY;
+            if (end.kind == 2) {
+                float omt = 1 - t;
+                pX = omt * omt * omt * start.pointX +
+                        3 * omt * omt * t * end.ctrl1X +
+                        3 * omt * t * t * end.ctrl2X +
+                        t * t * t * end.pointX;
+                pY = omt * omt * omt * start.pointY +
+                        3 * omt * omt * t * end.ctrl1Y +
+                        3 * omt * t * t * end.ctrl2Y +
+                        t * t * t * end.pointY;
+            } else if (end.kind == 1) {
+                pX = ((end.pointX - start.pointX) * t) + start.pointX;
+                pY = start.pointY + ((end.pointY - start.pointY) * t);
+            } else {
+                pX = end.pointX;
+                pY = end.pointY;
+            }
+            return PathPoint.movePoint(pX, pY);
+        }
+
+        @Override
+        public Object evaluate(float t, Object startValue, Object endValue) {
+            return interpolatePoint(t, (PathPoint) startValue, (PathPoint) endValue);
+        }
+    }
+}

@@ -1,0 +1,135 @@
+package com.fenrelor.snapdownloader.app.ui.browser.tab_switch;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.animation.Interpolator;
+import android.view.animation.LinearInterpolator;
+import android.widget.ImageView;
+
+import com.fenrelor.snapdownloader.R;
+
+/**
+ * Arrow hint that slides back to rest and fades in and out, repeating until cancelled or a
+ * requested hide takes effect.
+ */
+public class CloseAllWindowArrow extends ImageView {
+    public boolean hideRequested;
+    public ObjectAnimator objectAnimator;
+    public ValueAnimator valueAnimator;
+    /**
+     * One listener is shared by both the translation and the alpha animators.
+     */
+    private AnimatorListenerAdapter closeAnimatorListenerAdapter = new CloseAnimatorListenerAdapter(this);
+
+    class CloseAnimatorListenerAdapter extends AnimatorListenerAdapter {
+
+        final CloseAllWindowArrow mArrow;
+
+        CloseAnimatorListenerAdapter(CloseAllWindowArrow arrow) {
+            mArrow = arrow;
+        }
+
+        /**
+         * Cancel and end both hide the arrow (4 = INVISIBLE) and reset the hide request. Only the
+         * translation animator reference is cleared.
+         */
+        public void onAnimationCancel(Animator animator) {
+            mArrow.setVisibility(4);
+            CloseAllWindowArrow arrow = mArrow;
+            arrow.hideRequested = false;
+            arrow.valueAnimator = null;
+        }
+
+        public void onAnimationEnd(Animator animator) {
+            mArrow.setVisibility(4);
+            CloseAllWindowArrow arrow = mArrow;
+            arrow.hideRequested = false;
+            arrow.valueAnimator = null;
+        }
+
+        /**
+         * A hide request takes effect only at a repeat boundary of either animator, so the current
+         * cycle finishes first.
+         */
+        public void onAnimationRepeat(Animator animator) {
+            if (mArrow.hideRequested) {
+                mArrow.cancelAnimation();
+            }
+        }
+    }
+    public CloseAllWindowArrow(Context context) {
+        super(context);
+        setupArrow();
+    }
+
+    public CloseAllWindowArrow(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setupArrow();
+    }
+
+    public CloseAllWindowArrow(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        setupArrow();
+    }
+
+    private ObjectAnimator createAnimator(Object target, String propertyName, int duration, AnimatorListenerAdapter listener, float... values) {
+        ObjectAnimator animator = ObjectAnimator.ofFloat(target, propertyName, values);
+        animator.addListener(listener);
+        animator.setDuration(duration);
+        return animator;
+    }
+
+    private void setupArrow() {
+        setImageResource(R.drawable.multi_window_close_tips_arrow);
+    }
+
+    /**
+     * This cancels only the translation animator.
+     */
+    public void cancelAnimation() {
+        if ((this.valueAnimator != null) && (this.valueAnimator.isRunning())) {
+            this.valueAnimator.cancel();
+        }
+        this.valueAnimator = null;
+    }
+
+    public void startAnimation(int startTranslationY) {
+        if ((this.valueAnimator != null) && (this.valueAnimator.isRunning())) {
+            this.valueAnimator.cancel();
+        }
+        // Each cycle moves from startTranslationY back to 0 over 1.5 s. Repeat mode 1 restarts,
+        // and a count of -1 repeats until cancelled.
+        this.valueAnimator = createAnimator(this, "translationY", 1500, this.closeAnimatorListenerAdapter, new float[] { startTranslationY, 0.0F });
+        this.valueAnimator.setRepeatMode(1);
+        this.valueAnimator.setRepeatCount(-1);
+        this.valueAnimator.setInterpolator(new LinearInterpolator());
+        this.valueAnimator.start();
+        this.objectAnimator = createAnimator(this, "alpha", 1500, this.closeAnimatorListenerAdapter, new float[] { 1.0F, 0.0F });
+        this.objectAnimator.setRepeatMode(1);
+        this.objectAnimator.setRepeatCount(-1);
+        this.objectAnimator.setInterpolator(new Interpolator() {
+            public float getInterpolation(float input) {
+                // Fraction 1 maps to alpha 0. Alpha fades in over the first quarter, stays opaque
+                // through the middle half, and fades out over the last quarter. For example, input
+                // 0.125 returns 0.5, giving alpha 0.5.
+                if (!(input >= 0.0F) || !(input <= 0.25D)) {
+                    if (!(input <= 0.25D) && !(input >= 0.75D)) {
+                        return 0.0F;
+                    }
+                    input = 1.0F - input;
+                }
+                return 1.0F - input * 4.0F;
+            }
+        });
+        this.objectAnimator.start();
+    }
+
+    public void requestHide() {
+        this.hideRequested = true;
+    }
+
+}

@@ -1,0 +1,36 @@
+package com.fenrelor.snapdownloader.app.ui.main.filemenu.dialog;
+
+import android.content.Context;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.fenrelor.snapdownloader.app.ui.main.filemenu.contract.PlayListListeners;
+
+/**
+ * Two-button dialog whose buttons report to a PlayListDialogListener.
+ */
+public final class ConfirmDialog {
+    public Context context;
+    public MaterialDialog dialog;
+
+    public ConfirmDialog(Context c) {
+        this.context = c;
+    }
+
+    public final void show(String title, String content, String positiveText, String negativeText, final PlayListListeners.PlayListDialogListener listener) {
+        // Each call overwrites the dialog field, so an earlier dialog stays shown but can no
+        // longer be reached from here.
+        this.dialog = new MaterialDialog.Builder(this.context).a(title).b(content).c(positiveText).d(negativeText).b(new MaterialDialog.SingleButtonCallback() {
+            @Override
+            public final void onClick(MaterialDialog dialog, DialogAction which) {
+                listener.onNegative();
+            }
+        }).a(new MaterialDialog.SingleButtonCallback() {
+            @Override
+            public final void onClick(MaterialDialog dialog, DialogAction which) {
+                listener.onPositive();
+            }
+        }).e();
+        this.dialog.show();
+    }
+}

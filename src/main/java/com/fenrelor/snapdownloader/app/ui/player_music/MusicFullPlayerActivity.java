@@ -1,0 +1,338 @@
+package com.fenrelor.snapdownloader.app.ui.player_music;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.support.v4.media.session.PlaybackStateCompat;
+import android.text.TextUtils;
+import android.text.format.DateUtils;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.fenrelor.snapdownloader.R;
+import com.fenrelor.snapdownloader.app.ads.AdManager;
+import com.fenrelor.snapdownloader.app.ads.BannerAd;
+import com.fenrelor.snapdownloader.app.utils.ImageLoader;
+import com.fenrelor.snapdownloader.app.utils.MediaQuery;
+import com.fenrelor.snapdownloader.app.core.base.BaseAdActivity;
+import com.fenrelor.snapdownloader.app.ui.player_music.widgets.PlayPauseView;
+import com.fenrelor.snapdownloader.app.ui.player_music.widgets.Slider;
+
+import dm.audiostreamer.a_2;
+import dm.audiostreamer.b_2;
+import dm.audiostreamer.c_2;
+import dm.audiostreamer.d_2;
+import dm.audiostreamer.e_2;
+
+import java.io.File;
+
+/**
+ * The c_2 callbacks drive this screen while it is registered with the player between
+ * onStart/onResume and onPause/onStop.
+ */
+public class MusicFullPlayerActivity extends BaseAdActivity implements View.OnClickListener, Slider.OnValueChangedListener, c_2 {
+    private TextView titleView, albumView, currentTimeView, totalTimeView;
+    private ImageView albumArt, albumArtBlur, nextButton, prevButton;
+    private PlayPauseView playPauseButton;
+    private RelativeLayout playPauseProgressLayout;
+    private b_2 player;
+    private e_2 currentTrack;
+    private Slider progressSlider;
+
+    public static void start(Context context) {
+        Intent starter = new Intent(context, MusicFullPlayerActivity.class);
+        context.startActivity(starter);
+    }
+
+    private void updateTotalTime() {
+        try {
+            // A non-numeric value is caught here and leaves the total-time label unchanged.
+            // formatElapsedTime takes seconds.
+            String dur = DateUtils.formatElapsedTime(Long.parseLong(currentTrack.f));
+            totalTimeView.setText(dur);
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void updateCurrentTime(int position) {
+        try {
+            // Shown when there is no current track or when the position equals the parsed value.
+            String time = "00.00";
+            currentTrack = player.e;
+            if (currentTrack != null && position != Long.parseLong(currentTrack.f)) {
+                // Position arrives in milliseconds. For example, 65000 becomes 65 seconds and is
+                // shown as "01:05".
+                long secs = position / 1000;
+                time = DateUtils.formatElapsedTime(secs);
+                long ss = Long.parseLong(currentTrack.f);
+            }
+            currentTimeView.setText(time);
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void showTrack(e_2 item) {
+        currentTrack = item;
+        // The value is reset before the range changes. Max is the parsed value times 1000, so
+        // "180" gives 180000. A non-numeric value throws out of showTrack, because nothing here
+        // catches it.
+        progressSlider.setValue(0);
+        progressSlider.setMin(0);
+        progressSlider.setMax((Integer.valueOf(item.f) * 1000));
+
+
+        // Without a player the slider and time start from 0.
+        int position = player != null ? player.b() : 0;
+        progressSlider.setValue(position);
+        updateCurrentTime(position);
+        updateTotalTime();
+        updateTrackInfo(item);
+    }
+
+    private void updateTrackInfo(e_2 item) {
+
+        titleView.setText(item.c);
+        albumView.setText(item.d);
+
+        String artUri = item.g;
+        // The file path is used only when it is non-empty and the file exists. Otherwise the
+        // embedded art read from item.b fills both image views.
+        if (!TextUtils.isEmpty(artUri) && new File(artUri).exists()) {
+            ImageLoader.loadUrl(artUri, albumArtBlur);
+            ImageLoader.loadUrl(artUri, albumArt);
+        } else {
+            Bitmap art = MediaQuery.getEmbeddedArt(item.b);
+            ImageLoader.loadBitmap(art, albumArt);
+            ImageLoader.loadBitmap(art, albumArtBlur);
+        }
+
+    }
+
+    @Override
+    public BannerAd getAdBanner() {
+        return AdManager.getBannerAd("main");
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.buttonNext: {
+                player.c();
+            }
+            break;
+
+            case R.id.buttonPrev: {
+                player.d();
+            }
+            break;
+
+            case R.id.buttonPlay: {
+                if (currentTrack != null) {
+                    // When b_2.a() is true, player.f() runs and the button shows paused. Otherwise
+                    // the current track goes to player.a. Taps are ignored while no track is set.
+                    if (b_2.a()) {
+                        player.f();
+                        ((PlayPauseView) view).showPaused();
+                    } else {
+                        player.a(currentTrack);
+                        ((PlayPauseView) view).showPlaying();
+                    }
+                }
+            }
+            break;
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activiy_full_music_player);
+        setupActionBar("Music Player", true);
+        // The player is fetched before any view wiring, and every click and callback below goes
+        // through it.
+        player = b_2.a(mContext);
+
+        titleView = (TextView) findViewById(R.id.textMusicTitle);
+        albumView = (TextView) findViewById(R.id.textMusicAlbum);
+        playPauseButton = (PlayPauseView) findViewById(R.id.buttonPlay);
+        albumArtBlur = (ImageView) findViewById(R.id.imageAlbumArtBlur);
+        albumArt = (ImageView) findViewById(R.id.imageAlbumArt);
+        prevButton = (ImageView) findViewById(R.id.buttonPrev);
+        nextButton = (ImageView) findViewById(R.id.buttonNext);
+        progressSlider = (Slider) findViewById(R.id.progressControl);
+
+        playPauseProgressLayout = (RelativeLayout) findViewById(R.id.layoutPlayPauseProgress);
+        currentTimeView = (TextView) findViewById(R.id.textCurrentTime);
+        totalTimeView = (TextView) findViewById(R.id.textTotalTime);
+        prevButton.setOnClickListener(this);
+        nextButton.setOnClickListener(this);
+        playPauseButton.setOnClickListener(this);
+
+        playPauseButton.showPaused();
+        // The range stays at 0 until showTrack sets it from a track.
+        progressSlider.setMax(0);
+        progressSlider.setOnValueChangedListener(this);
+
+
+        // The player's stored state is copied onto the track and replayed through a(int). This
+        // makes the button and spinner match playback that was already running.
+        currentTrack = player.e;
+        if (currentTrack != null) {
+            currentTrack.h = player.h;
+            showTrack(currentTrack);
+            a(currentTrack.h);
+        }
+    }
+
+    @Override
+    public void onPause() {
+        try {
+            if (player != null) {
+                // Unregistered before super.onPause(). Any exception is swallowed so the lifecycle
+                // call still completes.
+                player.b(this);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        try {
+            if (player != null) {
+                // Registered after super, in both onStart and onResume, so the screen gets
+                // callbacks again after a pause.
+                player.a((c_2) this);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        try {
+            if (player != null) {
+                player.a((c_2) this);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onStop() {
+        try {
+            if (player != null) {
+                player.b(this);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        super.onStop();
+    }
+
+    /**
+     * This mirrors playback state into the track's h field. Buffering and stopped are stored as
+     * STATE_NONE, and only buffering shows the progress layout. Any other state is ignored.
+     */
+    @Override
+    public final void a(int playbackState) {
+        d_2.a("updatePlaybackState: ", String.valueOf(playbackState));
+        switch (playbackState) {
+            case PlaybackStateCompat.STATE_BUFFERING:
+                if (currentTrack != null)
+                    currentTrack.h = PlaybackStateCompat.STATE_NONE;
+                playPauseProgressLayout.setVisibility(View.VISIBLE);
+                break;
+            case PlaybackStateCompat.STATE_PLAYING:
+                playPauseProgressLayout.setVisibility(View.INVISIBLE);
+                playPauseButton.showPlaying();
+                if (currentTrack != null)
+                    currentTrack.h = PlaybackStateCompat.STATE_PLAYING;
+                break;
+            case PlaybackStateCompat.STATE_PAUSED:
+                playPauseProgressLayout.setVisibility(View.INVISIBLE);
+                playPauseButton.showPaused();
+                if (currentTrack != null)
+                    currentTrack.h = PlaybackStateCompat.STATE_PAUSED;
+                break;
+            case PlaybackStateCompat.STATE_STOPPED:
+                playPauseProgressLayout.setVisibility(View.INVISIBLE);
+                playPauseButton.showPaused();
+                // Stopping rewinds the slider but keeps its range.
+                progressSlider.setValue(0);
+                if (currentTrack != null)
+                    currentTrack.h = PlaybackStateCompat.STATE_NONE;
+                break;
+            case PlaybackStateCompat.STATE_NONE:
+                if (currentTrack != null)
+                    currentTrack.h = PlaybackStateCompat.STATE_NONE;
+                break;
+        }
+    }
+
+    @Override
+    public final void a(e_2 songItem) {
+        showTrack(songItem);
+    }
+
+    @Override
+    public final void b(e_2 songItem) {
+        showTrack(songItem);
+    }
+
+    @Override
+    public final void c(e_2 songItem) {
+        showTrack(songItem);
+    }
+
+    @Override
+    public final void B_() {
+        // Both labels use a colon here, unlike the "00.00" default in updateCurrentTime.
+        totalTimeView.setText("00:00");
+        currentTimeView.setText("00:00");
+        progressSlider.setValue(0);
+    }
+
+    @Override
+    public final void b(int position) {
+        // The position is in the same millisecond scale as the slider max set in showTrack.
+        progressSlider.setValue(position);
+        updateCurrentTime(position);
+    }
+
+    @Override
+    public final void c(int position) {
+        // Seek the playback; without a loaded media player the position is kept for later
+        a_2 playback = player.a;
+        int seekPosition = (int) (long) position;
+        Object[] logArgs = {"seekTo called with ", seekPosition};
+        d_2.a();
+        if (playback.d == null) {
+            playback.c = seekPosition;
+        } else {
+            // The state is set to buffering before the seek only when already playing. The
+            // listener is then told playback.a, whatever its value.
+            if (playback.d.isPlaying()) {
+                playback.a = PlaybackStateCompat.STATE_BUFFERING;
+            }
+            playback.e();
+            playback.d.seekTo(seekPosition);
+            if (playback.b != null) {
+                playback.b.a(playback.a);
+            }
+        }
+        // This runs whether the seek was applied or only stored.
+        player.h();
+    }
+}
