@@ -19,7 +19,7 @@ unpack() { # aar, classes folder
     mkdir -p "$dir" && unzip -qo "$1" -d "$dir"
   fi
   for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
-    [ -f "$jar" ] && unzip -qqo "$jar" -d "$2" -x 'META-INF/*'
+    [ -f "$jar" ] && unzip -qqo "$jar" -d "$2"
   done
   echo "$dir"
 }
