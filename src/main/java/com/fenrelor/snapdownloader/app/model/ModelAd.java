@@ -3,7 +3,7 @@ package com.fenrelor.snapdownloader.app.model;
 import android.text.TextUtils;
 
 import com.fenrelor.snapdownloader.app.ads.AdManager;
-import com.fenrelor.snapdownloader.app.core.constant.AdType;
+import com.fenrelor.snapdownloader.app.core.ad.AdType;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -1,6 +1,6 @@
 package com.fenrelor.snapdownloader.app.table;
 
-import com.e.e_2;
+import com.orm.SugarRecord;
 import com.fenrelor.snapdownloader.app.utils.CollectionUtils;
 
 import java.util.ArrayList;
@@ -11,7 +11,7 @@ import java.util.List;
  * A row is a folder when folder is 1 and an item otherwise; parent holds the containing folder's
  * id, and 0 means top level.
  */
-public class Bookmark extends e_2 implements Comparable<Bookmark> {
+public class Bookmark extends SugarRecord implements Comparable<Bookmark> {
 
 	private String icon;
 	private String name;

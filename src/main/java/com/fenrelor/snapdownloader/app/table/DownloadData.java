@@ -2,7 +2,7 @@ package com.fenrelor.snapdownloader.app.table;
 
 import android.text.TextUtils;
 
-import com.e.e_2;
+import com.orm.SugarRecord;
 import com.fenrelor.snapdownloader.app.ui.browser.service.AppInfo;
 
 import java.io.File;
@@ -15,7 +15,7 @@ import java.util.List;
  * status codes follow getStatusString: 0 not downloaded, 1 connecting, 3 downloading, 4 paused, 5
  * error, 6 complete.
  */
-public class DownloadData extends e_2 implements Serializable {
+public class DownloadData extends SugarRecord implements Serializable {
 
 	private String name;
 	private String path;

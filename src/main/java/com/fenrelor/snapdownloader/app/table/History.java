@@ -1,6 +1,6 @@
 package com.fenrelor.snapdownloader.app.table;
 
-import com.e.e_2;
+import com.orm.SugarRecord;
 import com.fenrelor.snapdownloader.R;
 import com.fenrelor.snapdownloader.app.utils.CollectionUtils;
 import com.fenrelor.snapdownloader.app.model.ModelURL;
@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class History extends e_2 implements Comparable<History> {
+public class History extends SugarRecord implements Comparable<History> {
 
 	String name;
 	String url;

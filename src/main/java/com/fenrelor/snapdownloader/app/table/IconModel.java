@@ -1,6 +1,6 @@
 package com.fenrelor.snapdownloader.app.table;
 
-import com.e.e_2;
+import com.orm.SugarRecord;
 import com.fenrelor.snapdownloader.app.utils.CollectionUtils;
 import com.fenrelor.snapdownloader.app.ui.browser.utils.Utils;
 
@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * One icon per domain, keyed by the host that Utils.getDomainName extracts.
  */
-public class IconModel extends e_2 {
+public class IconModel extends SugarRecord {
 	String domain;
 	String icon;
 	

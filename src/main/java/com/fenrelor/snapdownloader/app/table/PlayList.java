@@ -2,14 +2,14 @@ package com.fenrelor.snapdownloader.app.table;
 
 import android.text.TextUtils;
 
-import com.e.e_2;
+import com.orm.SugarRecord;
 import com.fenrelor.snapdownloader.app.utils.CollectionUtils;
 import com.fenrelor.snapdownloader.app.core.sort.SortOrder;
 import com.fenrelor.snapdownloader.app.model.ModelFile;
 
 import java.util.List;
 
-public class PlayList extends e_2 implements Comparable<PlayList> {
+public class PlayList extends SugarRecord implements Comparable<PlayList> {
 
 	private String name;
 	private long time;

@@ -2,7 +2,7 @@ package com.fenrelor.snapdownloader.app.table;
 
 import android.text.TextUtils;
 
-import com.e.e_2;
+import com.orm.SugarRecord;
 import com.fenrelor.snapdownloader.app.utils.CollectionUtils;
 import com.fenrelor.snapdownloader.app.model.ModelFile;
 
@@ -14,7 +14,7 @@ import java.util.List;
  * parent points to the owning PlayList. time records when the item was added, while updated comes
  * from the file.
  */
-public class PlayListItem extends e_2 implements Comparable<PlayListItem> {
+public class PlayListItem extends SugarRecord implements Comparable<PlayListItem> {
 
 	private PlayList parent;
 

@@ -1,12 +1,12 @@
 package com.fenrelor.snapdownloader.app.table;
 
-import com.e.e_2;
+import com.orm.SugarRecord;
 import com.fenrelor.snapdownloader.app.utils.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class UserURL extends e_2 implements Comparable<UserURL> {
+public class UserURL extends SugarRecord implements Comparable<UserURL> {
 
 	String name;
 	String url;

@@ -3,7 +3,7 @@ package com.fenrelor.snapdownloader.app.utils;
 import android.util.Base64;
 import android.util.Log;
 
-import strings.pool.data.StringPool;
+import lib.strings.pool.StringPool;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;

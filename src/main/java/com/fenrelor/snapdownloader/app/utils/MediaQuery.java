@@ -13,7 +13,7 @@ import android.text.TextUtils;
 
 import com.fenrelor.snapdownloader.app.MyApp;
 import com.fenrelor.snapdownloader.app.core.media.MediaSource;
-import com.fenrelor.snapdownloader.app.core.media.SortOrder;
+import com.fenrelor.snapdownloader.app.core.sort.SortOrder;
 import com.fenrelor.snapdownloader.app.model.ModelFile;
 import com.fenrelor.snapdownloader.app.ui.browser.download.utils.Data;
 import com.fenrelor.snapdownloader.app.ui.browser.model.HttpGetter;

@@ -149,7 +149,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
                 }
                 break;
             case R.id.nav_rate_us:
-                MarketLauncher.openPlayStore(mContext, "com.fenrelor.snapdownloader");
+                MarketLauncher.openMarketPage(mContext, "com.fenrelor.snapdownloader");
                 break;
             case R.id.nav_share: {
                 Context context = mContext;

@@ -22,7 +22,7 @@ import com.fenrelor.snapdownloader.app.ui.main.filemenu.contract.FileMenuListene
 import com.fenrelor.snapdownloader.app.utils.FormatUtils;
 import com.fenrelor.snapdownloader.app.utils.ImageLoader;
 import com.fenrelor.snapdownloader.app.utils.MediaQuery;
-import com.fenrelor.snapdownloader.app.utils.MenuUtils;
+import com.fenrelor.snapdownloader.app.utils.RecyclerUtils;
 
 import java.io.File;
 import java.util.List;
@@ -166,7 +166,7 @@ public final class MusicPlayerAdapter extends BaseRecyclerAdapter {
                     final int position = getLayoutPosition();
                     final ModelFile file = (ModelFile) getData(position);
 
-                    MenuUtils.showPopupMenu(menuView, R.menu.menu_fm_music_fragment_item, new aw.a_2() {
+                    RecyclerUtils.showPopupMenu(menuView, R.menu.menu_fm_music_fragment_item, new aw.a_2() {
                         @Override
                         public final boolean onMenuItemClick(MenuItem item) {
                             switch (item.getItemId()) {

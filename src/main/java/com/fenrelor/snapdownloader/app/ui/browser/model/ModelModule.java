@@ -6,7 +6,7 @@ import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 import com.fenrelor.snapdownloader.app.settings.AppSettings;
 import com.fenrelor.snapdownloader.app.settings.SettingsStore;
-import com.fenrelor.snapdownloader.app.utils.CodeDecoder;
+import com.fenrelor.snapdownloader.app.utils.AesDecryptor;
 import com.fenrelor.snapdownloader.app.utils.CollectionUtils;
 
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ public class ModelModule {
     String imports = getImports();
     if (imports != null && imports.startsWith(StringPool.get(0))
         && imports.endsWith(StringPool.get(1))) {
-      imports = CodeDecoder.decode(imports
+      imports = AesDecryptor.decrypt(imports
           .replace(StringPool.get(2), StringPool.get(3))
           .replace(StringPool.get(4), StringPool.get(5)));
     }
@@ -53,7 +53,7 @@ public class ModelModule {
     String module = item.module;
     if (module != null && module.startsWith(StringPool.get(6))
         && module.endsWith(StringPool.get(7))) {
-      module = CodeDecoder.decode(module
+      module = AesDecryptor.decrypt(module
           .replace(StringPool.get(8), StringPool.get(9))
           .replace(StringPool.get(10), StringPool.get(11)));
     }

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import support.strings.pool.StringPool;
+import lib.strings.pool.StringPool;
 
 import com.fenrelor.snapdownloader.app.utils.CollectionUtils;
 import com.fenrelor.snapdownloader.app.ui.browser.model.BrowserMediaModel;

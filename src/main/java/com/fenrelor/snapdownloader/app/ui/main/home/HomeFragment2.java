@@ -22,7 +22,7 @@ import com.fenrelor.snapdownloader.app.ads.InterstitialAdHolder;
 import com.fenrelor.snapdownloader.app.utils.MediaQuery;
 import com.fenrelor.snapdownloader.app.utils.MediaUtils;
 import com.fenrelor.snapdownloader.app.core.data.DbConstants;
-import com.fenrelor.snapdownloader.app.core.data.SortOrder;
+import com.fenrelor.snapdownloader.app.core.sort.SortOrder;
 import com.fenrelor.snapdownloader.app.core.fragment.BaseFragment;
 import com.fenrelor.snapdownloader.app.model.ModelFile;
 import com.fenrelor.snapdownloader.app.ui.browser.download.listener.ActionListener;

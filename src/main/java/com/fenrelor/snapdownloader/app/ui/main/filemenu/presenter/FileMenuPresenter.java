@@ -9,7 +9,7 @@ import android.widget.Toast;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.fenrelor.snapdownloader.app.core.adapter.BaseRecyclerAdapter;
-import com.fenrelor.snapdownloader.app.core.query.SortOrder;
+import com.fenrelor.snapdownloader.app.core.sort.SortOrder;
 import com.fenrelor.snapdownloader.app.model.ModelFile;
 import com.fenrelor.snapdownloader.app.table.PlayList;
 import com.fenrelor.snapdownloader.app.table.PlayListItem;
