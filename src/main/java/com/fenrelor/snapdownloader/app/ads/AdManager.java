@@ -1,15 +1,10 @@
 package com.fenrelor.snapdownloader.app.ads;
 
 import android.content.Context;
-import android.os.RemoteException;
 
-import com.google.android.gms.ads.h;
-import com.google.android.gms.internal.ads.aoc;
-import com.google.android.gms.internal.ads.aoh;
-import com.google.android.gms.internal.ads.aol;
-import com.google.android.gms.internal.ads.aqn;
-import com.google.android.gms.internal.ads.aqo;
-import com.google.android.gms.internal.ads.ml;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
 import com.fenrelor.snapdownloader.app.MyApp;
 import com.fenrelor.snapdownloader.app.utils.CollectionUtils;
 import com.fenrelor.snapdownloader.app.core.ad.AdType;
@@ -56,14 +51,14 @@ public final class AdManager {
                 createdAd = new BannerAd(context, ad.getId(), ad.getValue());
                 adList = bannerAds;
 
-                // Sizes are picked per AdType; other banner types keep d_2.a from the constructor.
+                // Sizes are picked per AdType; other banner types keep AdSize.BANNER from the constructor.
                 AdType type = ad.getAdMode();
                 if (type == AdType.BANNER_LARGE)
-                    ((BannerAd) createdAd).adSize = com.google.android.gms.ads.d_2.c;
+                    ((BannerAd) createdAd).adSize = AdSize.LARGE_BANNER;
                 if (type == AdType.BANNER_SMART)
-                    ((BannerAd) createdAd).adSize = com.google.android.gms.ads.d_2.g;
+                    ((BannerAd) createdAd).adSize = AdSize.SMART_BANNER;
                 if (type == AdType.BANNER_NORMAL)
-                    ((BannerAd) createdAd).adSize = com.google.android.gms.ads.d_2.a;
+                    ((BannerAd) createdAd).adSize = AdSize.BANNER;
             } else if (ad.isInter()) {
                 createdAd = new InterstitialAdHolder(context, ad.getId(), ad.getValue());
                 adList = interstitialAds;
@@ -82,26 +77,7 @@ public final class AdManager {
 
         // Initialize the Mobile Ads SDK with the app id
         if (adsEnabled != 0) {
-            String initAppId = appId;
-            aqn settingManager = aqn.a();
-            // The lock and the null check make initialization run once per process even if loadAds
-            // is called again; if a call throws after b is assigned, b stays set and it is not
-            // retried.
-            synchronized (aqn.a) {
-                if (settingManager.b == null) {
-                    try {
-                        aoc adClient = aol.b();
-                        settingManager.b = aoc.a(context, false, new aoh(adClient, context));
-                        settingManager.b.a();
-                        // The app id is passed only when it is non-null.
-                        if (initAppId != null) {
-                            settingManager.b.a(initAppId, com.google.android.gms.b.b_2.a(new aqo(settingManager, context)));
-                        }
-                    } catch (RemoteException e) {
-                        ml.c("MobileAdsSettingManager initialization failed", e);
-                    }
-                }
-            }
+            MobileAds.initialize(context, appId);
         }
 
         // Runs after all entries are read, so isEnabled sees the final adsEnabled value; disabled
@@ -110,8 +86,8 @@ public final class AdManager {
             if (!ad.isEnabled()) continue;
             if (ad.interstitial == null) {
                 // Uses the application context, not the context passed in.
-                ad.interstitial = new h(MyApp.getAppContext());
-                ad.interstitial.a(ad.getAdUnitId());
+                ad.interstitial = new InterstitialAd(MyApp.getAppContext());
+                ad.interstitial.setAdUnitId(ad.getAdUnitId());
             }
         }
 

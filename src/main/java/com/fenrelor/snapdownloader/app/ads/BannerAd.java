@@ -4,23 +4,25 @@ import android.content.Context;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.google.android.gms.ads.e_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 
 public final class BannerAd extends BaseAd {
     public LinearLayout adContainer;
-    com.google.android.gms.ads.d_2 adSize;
-    public e_2 adView;
+    AdSize adSize;
+    public AdView adView;
 
     /**
-     * Lets a size be chosen; the public constructor defaults to d_2.a.
+     * Lets a size be chosen; the public constructor defaults to AdSize.BANNER.
      */
-    private BannerAd(Context context, String adUnitId, int frequency, com.google.android.gms.ads.d_2 size) {
+    private BannerAd(Context context, String adUnitId, int frequency, AdSize size) {
         super(context, adUnitId, frequency);
         adSize = size;
     }
 
     public BannerAd(Context context, String adUnitId, int frequency) {
-        this(context, adUnitId, frequency, com.google.android.gms.ads.d_2.a);
+        this(context, adUnitId, frequency, AdSize.BANNER);
     }
 
     public final boolean showBanner() {
@@ -31,7 +33,7 @@ public final class BannerAd extends BaseAd {
 
         if (adView == null) {
             // Created once and reused by later calls.
-            adView = new e_2(context);
+            adView = new AdView(context);
             adView.setAdUnitId(getAdUnitId());
             adView.setAdSize(adSize);
         }
@@ -42,10 +44,10 @@ public final class BannerAd extends BaseAd {
         }
         adContainer.addView(adView);
 
-        com.google.android.gms.ads.c_2.a_2 adBuilder = new com.google.android.gms.ads.c_2.a_2();
+        AdRequest.Builder adBuilder = new AdRequest.Builder();
 
         // A new request is made on every call.
-        adView.a(adBuilder.a());
+        adView.loadAd(adBuilder.build());
         return true;
     }
 }

@@ -2,12 +2,14 @@ package com.fenrelor.snapdownloader.app.ads;
 
 import android.content.Context;
 
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 public final class InterstitialAdHolder extends BaseAd {
-    h interstitial;
+    InterstitialAd interstitial;
     /**
-     * Limits automatic reloading to one retry after a failure; a later c() callback resets it.
+     * Limits automatic reloading to one retry after a failure; a later onAdClosed callback resets it.
      */
     int failedLoads = 0;
     private int showCounter = 0;
@@ -17,7 +19,7 @@ public final class InterstitialAdHolder extends BaseAd {
     }
 
     public final boolean isLoaded() {
-        return interstitial != null && interstitial.a.a();
+        return interstitial != null && interstitial.isLoaded();
     }
 
     /**
@@ -32,7 +34,7 @@ public final class InterstitialAdHolder extends BaseAd {
             } else
                 showCounter = 0;
             if (showCounter == 0) {
-                interstitial.a.d();
+                interstitial.show();
             }
             // Returns true whenever loaded, even on calls where the counter skips showing.
             return true;
@@ -44,11 +46,11 @@ public final class InterstitialAdHolder extends BaseAd {
         // No-op until AdManager.loadAds has created the interstitial, which it does only for
         // enabled holders.
         if (interstitial == null) return;
-        // a() is the same check isLoaded uses; no request is made while either check reports true.
-        if (!interstitial.a.b() && !interstitial.a.a()) {
-            com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a_2()
-                    .a();
-            interstitial.a(adRequest);
+        // No request is made while isLoading() or isLoaded() reports true.
+        if (!interstitial.isLoading() && !interstitial.isLoaded()) {
+            AdRequest adRequest = new AdRequest.Builder()
+                    .build();
+            interstitial.loadAd(adRequest);
         }
     }
 
@@ -56,9 +58,9 @@ public final class InterstitialAdHolder extends BaseAd {
         // Returns this for chaining even when no listener could be attached.
         if (interstitial == null)
             return this;
-        interstitial.a(new com.google.android.gms.ads.a_2() {
+        interstitial.setAdListener(new AdListener() {
             @Override
-            public final void a(int i) {
+            public final void onAdFailedToLoad(int i) {
                 // 只允许尝试从新读取广告一次
                 if (failedLoads == 0) {
                     // Incremented before loadAd, so a failure on the retry sees 1 and stops.
@@ -68,7 +70,7 @@ public final class InterstitialAdHolder extends BaseAd {
             }
 
             @Override
-            public final void c() {
+            public final void onAdClosed() {
                 loadAd();
                 // Clearing the counter lets the next failure retry once again.
                 failedLoads = 0;
