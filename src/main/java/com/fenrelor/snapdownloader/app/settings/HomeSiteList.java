@@ -88,6 +88,13 @@ public class HomeSiteList {
             urls.add(new ModelURL(0, url.getName(), url.getUrl(), url.getIcon_url(), 3, 0, -1));
     }
 
+    /**
+     * Every site: the stored or default sites, then the user's own.
+     */
+    public final ArrayList<ModelURL> getList() {
+        return urls;
+    }
+
     public final ArrayList<ModelURL> getSuggestions() {
         ArrayList<ModelURL> list = new ArrayList<>();
 

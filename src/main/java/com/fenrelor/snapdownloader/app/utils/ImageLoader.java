@@ -1,13 +1,15 @@
 package com.fenrelor.snapdownloader.app.utils;
 
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.i;
-import com.bumptech.glide.load.d.a.g;
-import com.bumptech.glide.load.d.a.u;
-import com.bumptech.glide.load.h;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import com.fenrelor.snapdownloader.R;
 import com.fenrelor.snapdownloader.app.ui.browser.utils.IconUtils;
 
@@ -16,58 +18,57 @@ public final class ImageLoader {
     public static void loadBitmap(Bitmap bitmap, ImageView image) {
         // The drawable passed last here is transparent, unlike the file icon used by the rounded
         // variants.
-        i request = (i) ((i) c_2.a(image)
-                .a(bitmap)
-                .a(new g(), true))
-                .a(R.drawable.transparent);
-        // Field b gets a second request on the file icon drawable with the same g transform.
-        request.b = (i) c_2.a(image)
-                .a(Integer.valueOf(R.drawable.ic_insert_drive_file_black_24dp))
-                .a(new g(), true);
-        request.a(image);
+        RequestBuilder<Drawable> request = Glide.with(image)
+                .load(bitmap)
+                .apply(new RequestOptions().transform(new CenterCrop())
+                .placeholder(R.drawable.transparent));
+        // The error request shows the file icon drawable with the same CenterCrop transform.
+        request.error(Glide.with(image)
+                .load(Integer.valueOf(R.drawable.ic_insert_drive_file_black_24dp))
+                .apply(new RequestOptions().transform(new CenterCrop())));
+        request.into(image);
     }
 
     public static void loadUrl(String url, ImageView image) {
-        c_2.a(image)
-                .a(url)
-                .a(image);
+        Glide.with(image)
+                .load(url)
+                .into(image);
     }
 
     /**
-     * Like loadBitmap, but g is combined through h with a u of 4 dp in pixels.
+     * Like loadBitmap, but CenterCrop is combined with RoundedCorners of 4 dp in pixels.
      */
     public static void loadBitmapRounded(Bitmap bitmap, final ImageView image) {
-        i request = (i) ((i) c_2.a(image)
-                .a(bitmap)
-                .a(new h(new g(),
-                        new u(FormatUtils.dpToPx(4))),
-                        true))
-                .a(R.drawable.ic_insert_drive_file_black_24dp);
-        request.b = (i) c_2.a(image)
-                .a(Integer.valueOf(R.drawable.ic_insert_drive_file_black_24dp))
-                .a(new h(new g(), new u(FormatUtils.dpToPx(4))), true);
-        request.a(image);
+        RequestBuilder<Drawable> request = Glide.with(image)
+                .load(bitmap)
+                .apply(new RequestOptions().transform(new MultiTransformation<>(new CenterCrop(),
+                        new RoundedCorners(FormatUtils.dpToPx(4))))
+                .placeholder(R.drawable.ic_insert_drive_file_black_24dp));
+        request.error(Glide.with(image)
+                .load(Integer.valueOf(R.drawable.ic_insert_drive_file_black_24dp))
+                .apply(new RequestOptions().transform(new MultiTransformation<>(new CenterCrop(), new RoundedCorners(FormatUtils.dpToPx(4))))));
+        request.into(image);
     }
 
     /**
-     * Unlike loadUrlWithPlaceholder, this sets no b request and passes no drawable.
+     * Unlike loadUrlWithPlaceholder, this sets no error request and passes no drawable.
      */
     public static void loadUrlRounded(String url, ImageView image) {
-        ((i) c_2.a(image)
-                .a(url)
-                .a(new h(new g(), new u(FormatUtils.dpToPx(4))), true))
-                .a(image);
+        Glide.with(image)
+                .load(url)
+                .apply(new RequestOptions().transform(new MultiTransformation<>(new CenterCrop(), new RoundedCorners(FormatUtils.dpToPx(4)))))
+                .into(image);
     }
 
     public static void loadUrlWithPlaceholder(String url, ImageView image) {
-        i request = (i) ((i) c_2.a(image)
-                .a(url)
-                .a(new h(new g(), new u(FormatUtils.dpToPx(4))), true))
-                .a(R.drawable.ic_insert_drive_file_black_24dp);
-        request.b = (i) c_2.a(image)
-                .a(Integer.valueOf(R.drawable.ic_insert_drive_file_black_24dp))
-                .a(new h(new g(), new u(FormatUtils.dpToPx(4))), true);
-        request.a(image);
+        RequestBuilder<Drawable> request = Glide.with(image)
+                .load(url)
+                .apply(new RequestOptions().transform(new MultiTransformation<>(new CenterCrop(), new RoundedCorners(FormatUtils.dpToPx(4))))
+                .placeholder(R.drawable.ic_insert_drive_file_black_24dp));
+        request.error(Glide.with(image)
+                .load(Integer.valueOf(R.drawable.ic_insert_drive_file_black_24dp))
+                .apply(new RequestOptions().transform(new MultiTransformation<>(new CenterCrop(), new RoundedCorners(FormatUtils.dpToPx(4))))));
+        request.into(image);
     }
 
     /**

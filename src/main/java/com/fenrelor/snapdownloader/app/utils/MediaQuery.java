@@ -61,7 +61,7 @@ public final class MediaQuery {
 
         if (files != null) {
             for (File f : files) {
-                String fname = com.google.a.d.a_2.b(f.getName());
+                String fname = com.google.common.io.Files.getNameWithoutExtension(f.getName());
                 // The id is a hash of the name, so two different names can share an id.
                 long id = fname.hashCode();
                 String fpath = f.getPath();

@@ -5,13 +5,13 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
-import android.support.v7.app.d_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
-import com.g.a.b_2;
+import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration;
 import com.fenrelor.snapdownloader.R;
 import com.fenrelor.snapdownloader.app.settings.AppSettings;
 import com.fenrelor.snapdownloader.app.utils.DimensionUtils;
@@ -20,7 +20,7 @@ import com.fenrelor.snapdownloader.app.utils.ToastUtils;
 /**
  * Base for app screens: applies the chosen theme, keeps mContext and offers shared view helpers.
  */
-public class BaseActivity extends d_2 {
+public class BaseActivity extends AppCompatActivity {
 
     public Context mContext;
 
@@ -28,28 +28,28 @@ public class BaseActivity extends d_2 {
      * The divider uses divider_primary; heightDp is converted to pixels and passed for both
      * values.
      */
-    public b_2 createHorizontalDecoration(int heightDp) {
-        return new b_2.a_2(this)
-                .a(R.color.divider_primary)
-                .a()
-                .a(DimensionUtils.dpToPx(heightDp), DimensionUtils.dpToPx(heightDp))
-                .b();
+    public HorizontalDividerItemDecoration createHorizontalDecoration(int heightDp) {
+        return new HorizontalDividerItemDecoration.Builder(this)
+                .colorResId(R.color.divider_primary)
+                .showLastDivider()
+                .margin(DimensionUtils.dpToPx(heightDp), DimensionUtils.dpToPx(heightDp))
+                .build();
     }
 
     /**
      * Same as above, but with a caller-chosen color.
      */
-    public b_2 createHorizontalDecoration(int color, int heightDp) {
-        return new b_2.a_2(this)
-                .a(color)
-                .a()
-                .a(DimensionUtils.dpToPx(heightDp), DimensionUtils.dpToPx(heightDp))
-                .b();
+    public HorizontalDividerItemDecoration createHorizontalDecoration(int color, int heightDp) {
+        return new HorizontalDividerItemDecoration.Builder(this)
+                .colorResId(color)
+                .showLastDivider()
+                .margin(DimensionUtils.dpToPx(heightDp), DimensionUtils.dpToPx(heightDp))
+                .build();
     }
 
     public RecyclerView createSimpleRecyclerView(int id) {
         RecyclerView recyclerView = findViewById(id);
-        LinearLayoutManager layoutManager = new LinearLayoutManager();
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         // Fixed size lets the list skip relayout when items change. This holds only while the
         // view's own size does not depend on its content.
@@ -58,12 +58,12 @@ public class BaseActivity extends d_2 {
         return recyclerView;
     }
 
-    public RecyclerView createSimpleRecyclerView(int id, RecyclerView.h itemDecoration) {
+    public RecyclerView createSimpleRecyclerView(int id, RecyclerView.ItemDecoration itemDecoration) {
         RecyclerView recyclerView = findViewById(id);
-        LinearLayoutManager layoutManager = new LinearLayoutManager();
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
-        recyclerView.a(itemDecoration);
+        recyclerView.addItemDecoration(itemDecoration);
 
         return recyclerView;
     }
@@ -130,12 +130,12 @@ public class BaseActivity extends d_2 {
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (showBack) {
-            actionBar.a();
-            actionBar.c();
-            actionBar.b();
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(true);
         }
-        actionBar.a(title);
+        actionBar.setTitle(title);
     }
 
     /**

@@ -5,7 +5,7 @@ import lib.strings.pool.StringPool;
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 import com.fenrelor.snapdownloader.app.settings.AppSettings;
-import com.fenrelor.snapdownloader.app.settings.SettingsStore;
+import com.fenrelor.snapdownloader.app.settings.PrefStore;
 import com.fenrelor.snapdownloader.app.utils.AesDecryptor;
 import com.fenrelor.snapdownloader.app.utils.CollectionUtils;
 
@@ -86,7 +86,7 @@ public class ModelModule {
   public static ModelModule build() {
     String jsonArrayString = null;
     try {
-      final SettingsStore settings = AppSettings.get();
+      final PrefStore settings = AppSettings.getPrefs();
       jsonArrayString = settings.prefs.getString(StringPool.get(13), "");
       final ModelModule modules =
           new Gson().fromJson(jsonArrayString, ModelModule.class);
@@ -103,11 +103,11 @@ public class ModelModule {
    * apply() updates the in-memory preferences at once and writes to disk in the background.
    */
   public void update() {
-    final SettingsStore settings = AppSettings.get();
+    final PrefStore settings = AppSettings.getPrefs();
     final String key = StringPool.get(14);
-    SettingsStore.checkKey(key);
+    PrefStore.checkKey(key);
     final String json = new Gson().toJson(this);
-    SettingsStore.checkKey(key);
+    PrefStore.checkKey(key);
     if (json == null) {
       throw new NullPointerException();
     }
