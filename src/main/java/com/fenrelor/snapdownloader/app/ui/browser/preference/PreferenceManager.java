@@ -48,24 +48,29 @@ public final class PreferenceManager {
 
     private static PreferenceManager instance;
 
-    private final SharedPreferences prefs;
-
-    private PreferenceManager(Context context) {
-        prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(context);
+    private PreferenceManager() {
     }
 
     public static synchronized PreferenceManager getInstance() {
         if (instance == null) {
-            instance = new PreferenceManager(ActivityThread.currentApplication());
+            instance = new PreferenceManager();
         }
         return instance;
+    }
+
+    /**
+     * The application's default preferences, which the preferences screen edits too.
+     */
+    private static SharedPreferences prefs() {
+        Context context = ActivityThread.currentApplication();
+        return android.preference.PreferenceManager.getDefaultSharedPreferences(context);
     }
 
     /**
      * Puts every setting back to its default.
      */
     public void init() {
-        prefs.edit()
+        prefs().edit()
                 .putBoolean(DOWNLOAD_WIFI_ONLY, DEFAULT_DOWNLOAD_WIFI_ONLY)
                 .putString(DOWNLOAD_CONCURRENT_LIMIT, String.valueOf(DEFAULT_DOWNLOAD_CONCURRENT_LIMIT))
                 .putString(FLASH_SUPPORT, String.valueOf(DEFAULT_FLASH_SUPPORT))
@@ -86,22 +91,22 @@ public final class PreferenceManager {
 
     private int getInt(String key, int defaultValue) {
         try {
-            return Integer.parseInt(prefs.getString(key, String.valueOf(defaultValue)));
+            return Integer.parseInt(prefs().getString(key, String.valueOf(defaultValue)));
         } catch (NumberFormatException e) {
             return defaultValue;
         }
     }
 
     private void putInt(String key, int value) {
-        prefs.edit().putString(key, String.valueOf(value)).apply();
+        prefs().edit().putString(key, String.valueOf(value)).apply();
     }
 
     public boolean getDownloadWiFiOnly() {
-        return prefs.getBoolean(DOWNLOAD_WIFI_ONLY, DEFAULT_DOWNLOAD_WIFI_ONLY);
+        return prefs().getBoolean(DOWNLOAD_WIFI_ONLY, DEFAULT_DOWNLOAD_WIFI_ONLY);
     }
 
     public void setDownloadWiFiOnly(boolean enabled) {
-        prefs.edit().putBoolean(DOWNLOAD_WIFI_ONLY, enabled).apply();
+        prefs().edit().putBoolean(DOWNLOAD_WIFI_ONLY, enabled).apply();
     }
 
     public int getMultiDownloadCount() {
@@ -145,39 +150,39 @@ public final class PreferenceManager {
     }
 
     public boolean getKeepBrowsingHistoryEnabled() {
-        return prefs.getBoolean(KEEP_HISTORY, DEFAULT_KEEP_HISTORY);
+        return prefs().getBoolean(KEEP_HISTORY, DEFAULT_KEEP_HISTORY);
     }
 
     public boolean getClearCacheExit() {
-        return prefs.getBoolean(CLEAR_CACHE_EXIT, DEFAULT_CLEAR_CACHE_EXIT);
+        return prefs().getBoolean(CLEAR_CACHE_EXIT, DEFAULT_CLEAR_CACHE_EXIT);
     }
 
     public boolean getClearHistoryExitEnabled() {
-        return prefs.getBoolean(CLEAR_HISTORY_EXIT, DEFAULT_CLEAR_HISTORY_EXIT);
+        return prefs().getBoolean(CLEAR_HISTORY_EXIT, DEFAULT_CLEAR_HISTORY_EXIT);
     }
 
     public boolean getClearCookiesExitEnabled() {
-        return prefs.getBoolean(CLEAR_COOKIES_EXIT, DEFAULT_CLEAR_COOKIES_EXIT);
+        return prefs().getBoolean(CLEAR_COOKIES_EXIT, DEFAULT_CLEAR_COOKIES_EXIT);
     }
 
     public boolean getClearWebStorageExitEnabled() {
-        return prefs.getBoolean(CLEAR_WEB_STORAGE_EXIT, DEFAULT_CLEAR_WEB_STORAGE_EXIT);
+        return prefs().getBoolean(CLEAR_WEB_STORAGE_EXIT, DEFAULT_CLEAR_WEB_STORAGE_EXIT);
     }
 
     public boolean getColorModeEnabled() {
-        return prefs.getBoolean(COLOR_MODE, DEFAULT_COLOR_MODE);
+        return prefs().getBoolean(COLOR_MODE, DEFAULT_COLOR_MODE);
     }
 
     public boolean getRestoreLostTabsEnabled() {
-        return prefs.getBoolean(RESTORE_LOST_TABS, DEFAULT_RESTORE_LOST_TABS);
+        return prefs().getBoolean(RESTORE_LOST_TABS, DEFAULT_RESTORE_LOST_TABS);
     }
 
     public boolean getCookiesEnabled() {
-        return prefs.getBoolean(COOKIES, DEFAULT_COOKIES);
+        return prefs().getBoolean(COOKIES, DEFAULT_COOKIES);
     }
 
     public boolean getAdBlockEnabled() {
-        return prefs.getBoolean(AD_BLOCK, DEFAULT_AD_BLOCK);
+        return prefs().getBoolean(AD_BLOCK, DEFAULT_AD_BLOCK);
     }
 
     /**
