@@ -4,24 +4,36 @@ import android.annotation.SuppressLint;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.support.v4.app.z;
+import android.support.multidex.MultiDex;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
-import com.e.b_2;
-import com.f.a.a.a.e_2;
+import com.orm.SugarApp;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.api.DefaultRefreshFooterCreater;
+import com.scwang.smartrefresh.layout.api.DefaultRefreshHeaderCreater;
+import com.scwang.smartrefresh.layout.api.RefreshFooter;
+import com.scwang.smartrefresh.layout.api.RefreshHeader;
+import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
+import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
+import com.scwang.smartrefresh.layout.header.ClassicsHeader;
 import com.fenrelor.snapdownloader.app.utils.MediaUtils;
 import com.fenrelor.snapdownloader.app.ui.browser.download.downloader.SpeedyOkHttpDownloader;
 import com.fenrelor.snapdownloader.app.ui.browser.preference.PreferenceManager;
+import com.fenrelor.snapdownloader.app.table.PlayList;
 import com.fenrelor.snapdownloader.app.ui.main.home.HomeFragment2;
 import com.squareup.otto.Bus;
 import com.squareup.otto.ThreadEnforcer;
-import com.tonyodev.a.c_2;
-import com.tonyodev.fetch2.d_2;
-import com.tonyodev.fetch2.h;
-import com.tonyodev.fetch2.i;
-import com.tonyodev.fetch2.j;
-import com.tonyodev.fetch2.o;
-import com.tonyodev.fetch2.r;
+import com.tonyodev.fetch2.DefaultFetchNotificationManager;
+import com.tonyodev.fetch2.Download;
+import com.tonyodev.fetch2.DownloadNotification;
+import com.tonyodev.fetch2.Error;
+import com.tonyodev.fetch2.Fetch;
+import com.tonyodev.fetch2.FetchConfiguration;
+import com.tonyodev.fetch2.FetchListener;
+import com.tonyodev.fetch2.NetworkType;
+import com.tonyodev.fetch2core.DownloadBlock;
+import com.tonyodev.fetch2core.Downloader;
 
 import java.util.List;
 import java.util.concurrent.Executor;
@@ -31,7 +43,7 @@ import java.util.concurrent.Executors;
  * Application subclass that owns the process-wide executors, event bus and download client; the
  * client is built once in onCreate.
  */
-public class MyApp extends b_2 {
+public class MyApp extends SugarApp {
     private static final Executor singleThreadExecutor = Executors.newSingleThreadExecutor();
     private static final Executor cachedExecutor = Executors.newCachedThreadPool();
     /**
@@ -46,12 +58,12 @@ public class MyApp extends b_2 {
      * Stays null until onCreate finishes its setup; if any step there throws, the exception is
      * swallowed and this remains null.
      */
-    static i fetch;
+    static Fetch fetch;
 
     @Override
     public void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        android.support.e.a_2.a(this);
+        MultiDex.install(this);
     }
 
     @Override
@@ -60,116 +72,78 @@ public class MyApp extends b_2 {
         // Set first so getAppContext and the download listener can use it; it holds the
         // Application, which lives as long as the process.
         appContext = this;
-        com.f.a.a.b_2.setDefaultRefreshHeaderCreater(new com.f.a.a.a.b_2() {
+        SmartRefreshLayout.setDefaultRefreshHeaderCreater(new DefaultRefreshHeaderCreater() {
             @Override
-            public final e_2 a(Context context) {
+            public final RefreshHeader createRefreshHeader(Context context) {
                 // 全局设置Header
-                com.f.a.a.d.e_2 header = new com.f.a.a.d.e_2(context);
-                header.f = com.f.a.a.b.c_2.Translate;
+                ClassicsHeader header = new ClassicsHeader(context);
+                header.setSpinnerStyle(SpinnerStyle.Translate);
                 return header;
             }
         });
-        com.f.a.a.b_2.setDefaultRefreshFooterCreater(new com.f.a.a.a.a_2() {
+        SmartRefreshLayout.setDefaultRefreshFooterCreater(new DefaultRefreshFooterCreater() {
             @Override
-            public final com.f.a.a.a.d_2 a(Context context) {
+            public final RefreshFooter createRefreshFooter(Context context) {
                 //全局设置Footer
-                com.f.a.a.c.b_2 footer = new com.f.a.a.c.b_2(context);
-                footer.f = com.f.a.a.b.c_2.Translate;
+                ClassicsFooter footer = new ClassicsFooter(context);
+                footer.setSpinnerStyle(SpinnerStyle.Translate);
                 return footer;
             }
         });
+        // Creates the playlist that "add to latest playlist" adds to.
+        PlayList.init();
 
         try {
-            // Defaults to r.ALL and narrows to r.WIFI_ONLY only when the Wi-Fi-only preference is
-            // on.
-            r mode = r.ALL;
+            // Defaults to NetworkType.ALL and narrows to NetworkType.WIFI_ONLY only when the
+            // Wi-Fi-only preference is on.
+            NetworkType mode = NetworkType.ALL;
             //Set download mode
             if (PreferenceManager.getInstance().getDownloadWiFiOnly())
-                mode = r.WIFI_ONLY;
+                mode = NetworkType.WIFI_ONLY;
 
-            com.tonyodev.a.e_2.a_2 downloadMode = com.tonyodev.a.e_2.a_2.PARALLEL;
+            Downloader.FileDownloaderType downloadMode = Downloader.FileDownloaderType.PARALLEL;
 
             SpeedyOkHttpDownloader downloader = new SpeedyOkHttpDownloader(downloadMode);
-            int downloadNum = 4;
-            // Maps preference index 0..4 to 1, 2, 4, 8, 16 (each step doubles), e.g. index 3 gives
-            // 8; any other index keeps the default of 4.
-            switch (PreferenceManager.getInstance().getMultiDownloadCount()) {
-                case 0:
-                    downloadNum = 1;
-                    break;
-                case 1:
-                    downloadNum = 2;
-                    break;
-                case 2:
-                    downloadNum = 4;
-                    break;
-                case 3:
-                    downloadNum = 8;
-                    break;
-                case 4:
-                    downloadNum = 16;
-                    break;
-            }
+            int downloadNum = downloadLimit(PreferenceManager.getInstance().getMultiDownloadCount());
 
-            final j.a_2 fetchBuilder = new j.a_2(this);
+            final FetchConfiguration.Builder fetchBuilder = new FetchConfiguration.Builder(this);
             int concurrentLimit = downloadNum;
 
-            if (concurrentLimit < 0) {
-                throw new com.tonyodev.fetch2.b.a_2("Concurrent limit cannot be less than 0");
-            }
-            fetchBuilder.c_4 = concurrentLimit;
-            fetchBuilder.f = downloader;
+            // Throws FetchException("Concurrent limit cannot be less than 0") below 0.
+            fetchBuilder.setDownloadConcurrentLimit(concurrentLimit);
+            fetchBuilder.setHttpDownloader(downloader);
             String namespace = "SnapDownloader";
-            // An empty namespace falls back to "LibGlobalFetchLib"; with this literal the branch
-            // always picks "SnapDownloader".
-            boolean emptyNamespace = namespace.length() == 0;
-            fetchBuilder.b = emptyNamespace ? "LibGlobalFetchLib" : namespace;
-            fetchBuilder.o = new com.tonyodev.fetch2.b_2(this) {
+            // An empty namespace falls back to "LibGlobalFetchLib"; this literal is kept.
+            fetchBuilder.setNamespace(namespace);
+            fetchBuilder.setNotificationManager(new DefaultFetchNotificationManager(this) {
                 @Override
-                public final i a() {
+                public final Fetch getFetchInstanceForNamespace() {
                     // Reads the static field when called, and fetch is only assigned after the
                     // config is built, so this returns null if called earlier.
                     return fetch;
                 }
 
                 @Override
-                public final void a(z.c_2 builder, com.tonyodev.fetch2.e_2 downloadInfo, Context context) {
-                    // Set before delegating, so super.a builds on these values.
-                    builder.l = -1;
-                    builder.b(-1);
-                    super.a(builder, downloadInfo, context);
+                public final void updateNotification(NotificationCompat.Builder builder, DownloadNotification downloadInfo, Context context) {
+                    // Set before delegating, so super.updateNotification builds on these values.
+                    builder.setPriority(-1);
+                    builder.setDefaults(-1);
+                    super.updateNotification(builder, downloadInfo, context);
                 }
 
                 @Override
-                public final boolean a(int notificationId, z.c_2 builder, List<? extends com.tonyodev.fetch2.e_2> fetchDownloads, Context context) {
-                    builder.b(-1);
-                    return super.a(notificationId, builder, fetchDownloads, context);
+                public final boolean updateGroupSummaryNotification(int notificationId, NotificationCompat.Builder builder, List<? extends DownloadNotification> fetchDownloads, Context context) {
+                    builder.setDefaults(-1);
+                    return super.updateGroupSummaryNotification(notificationId, builder, fetchDownloads, context);
                 }
-            };
+            });
 
-            // The default fetch2 logger takes the namespace as its tag
-            com.tonyodev.a.r logger = fetchBuilder.h_3;
-            if (logger instanceof com.tonyodev.a.i) {
-                logger.a(fetchBuilder.e);
-                com.tonyodev.a.i fetchLogger = (com.tonyodev.a.i) logger;
-                // Only the default "fetch2" tag is replaced by the namespace; any other tag is
-                // kept.
-                if ("fetch2".equals(fetchLogger.a)) {
-                    fetchLogger.a = fetchBuilder.b;
-                }
-            } else {
-                fetchBuilder.h_3.a(fetchBuilder.e);
-            }
-            final j config = new j(fetchBuilder.a, fetchBuilder.b, fetchBuilder.c_4, fetchBuilder.d, fetchBuilder.e,
-                    fetchBuilder.f, fetchBuilder.g, logger, fetchBuilder.i, fetchBuilder.j, fetchBuilder.k,
-                    fetchBuilder.l, fetchBuilder.m, fetchBuilder.n, fetchBuilder.o, fetchBuilder.p, fetchBuilder.q,
-                    fetchBuilder.r, fetchBuilder.s, fetchBuilder.t, fetchBuilder.u, fetchBuilder.v, fetchBuilder.w,
-                    (byte) 0);
-            final i.a_2 fetchCompanion = i.a;
-            fetch = fetchCompanion.a(config);
+            // build() gives the default fetch2 logger the namespace as its tag
+            final FetchConfiguration config = fetchBuilder.build();
+            fetch = Fetch.Impl.getInstance(config);
             // Network mode and listener are applied only after the client exists.
-            fetch.a(mode);
-            fetch.a(downloadListener);
+            fetch.setGlobalNetworkType(mode);
+            fetch.addListener(downloadListener);
         } catch (Exception e) {
 
         }
@@ -180,90 +154,116 @@ public class MyApp extends b_2 {
      * Instance field initializers run before onCreate, so this is non-null when registered during
      * onCreate.
      */
-    private o downloadListener = new o() {
+    private FetchListener downloadListener = new FetchListener() {
 
         @Override
-        public final void c(d_2 download) {
-            // On this callback the file at download.u() is passed to the media scanner and
+        public final void onCompleted(Download download) {
+            // On this callback the file at download.getFileUri() is passed to the media scanner and
             // HomeFragment2 is flagged to refresh.
-            MediaUtils.scanMediaFile(appContext, download.u());
+            MediaUtils.scanMediaFile(appContext, download.getFileUri());
             HomeFragment2.refreshPending = true;
         }
 
         @Override
-        public final void a(d_2 download) {
+        public final void onAdded(Download download) {
 
         }
 
         @Override
-        public final void b(d_2 download) {
+        public final void onWaitingNetwork(Download download) {
 
         }
 
         @Override
-        public final void d(d_2 download) {
+        public final void onPaused(Download download) {
 
         }
 
         @Override
-        public final void e(d_2 download) {
+        public final void onResumed(Download download) {
 
         }
 
         @Override
-        public final void a(d_2 download, boolean waitingOnNetwork) {
+        public final void onQueued(Download download, boolean waitingOnNetwork) {
 
         }
 
         @Override
-        public final void f(d_2 download) {
+        public final void onCancelled(Download download) {
 
         }
 
         @Override
-        public final void g(d_2 download) {
+        public final void onRemoved(Download download) {
 
         }
 
         @Override
-        public final void a(d_2 download, long etaMillis, long bytesPerSecond) {
+        public final void onProgress(Download download, long etaMillis, long bytesPerSecond) {
 
         }
 
         @Override
-        public final void h(d_2 download) {
+        public final void onDeleted(Download download) {
 
         }
 
         @Override
-        public final void a(d_2 download, h error, Throwable throwable) {
+        public final void onError(Download download, Error error, Throwable throwable) {
             Log.d(">>>>>>>>>>", "failed");
         }
 
         @Override
-        public final void a(d_2 download, c_2 downloadBlock, int totalBlocks) {
+        public final void onDownloadBlockUpdated(Download download, DownloadBlock downloadBlock, int totalBlocks) {
 
         }
 
         @Override
-        public final void a(d_2 download, List<? extends c_2> downloadBlocks, int totalBlocks) {
+        public final void onStarted(Download download, List<? extends DownloadBlock> downloadBlocks, int totalBlocks) {
 
         }
     };
 
     /**
+     * Maps preference index 0..4 to 1, 2, 4, 8, 16 (each step doubles), e.g. index 3 gives 8; any
+     * other index keeps the default of 4.
+     */
+    private static int downloadLimit(int index) {
+        int downloadNum = 4;
+        switch (index) {
+            case 0:
+                downloadNum = 1;
+                break;
+            case 1:
+                downloadNum = 2;
+                break;
+            case 2:
+                downloadNum = 4;
+                break;
+            case 3:
+                downloadNum = 8;
+                break;
+            case 4:
+                downloadNum = 16;
+                break;
+        }
+        return downloadNum;
+    }
+
+    /**
      * Needs fetch to be non-null; if onCreate's setup failed this throws NullPointerException.
      */
-    public static void applyDownloadSettings() {
-        r networkType = r.ALL;
+    public static void onDownloadSettingsChanged() {
+        NetworkType networkType = NetworkType.ALL;
         if (PreferenceManager.getInstance().getDownloadWiFiOnly())
-            networkType = r.WIFI_ONLY;
+            networkType = NetworkType.WIFI_ONLY;
 
         //Set download task count
-        fetch.g(PreferenceManager.getInstance().getMultiDownloadCount());
+        fetch.setDownloadConcurrentLimit(downloadLimit(PreferenceManager.getInstance().getMultiDownloadCount()));
 
         //Set download mode
-        fetch.a(networkType);
+        fetch.setGlobalNetworkType(networkType);
     }
 
     public static void copyToClipboard(Context context, String data) {
@@ -289,7 +289,7 @@ public class MyApp extends b_2 {
         return cachedExecutor;
     }
 
-    public static i getFetch() {
+    public static Fetch getFetch() {
         return fetch;
     }
 }

@@ -1,0 +1,18 @@
+// Stand-in for Fetch2 (fetch2core): one byte range of a download that is fetched on its own.
+package com.tonyodev.fetch2core;
+
+public interface DownloadBlock {
+    int getDownloadId();
+
+    int getBlockPosition();
+
+    long getStartByte();
+
+    /** Last byte of the block (inclusive), -1 while the size is unknown. */
+    long getEndByte();
+
+    long getDownloadedBytes();
+
+    /** 0..100, or -1 while the size is unknown. */
+    int getProgress();
+}
