@@ -7,54 +7,41 @@ import java.util.List;
 
 public abstract class AbstractFetchListener implements FetchListener {
     @Override
-    public void onAdded(Download download) {
-    }
+    public void onAdded(Download download) { }
 
     @Override
-    public void onQueued(Download download, boolean waitingOnNetwork) {
-    }
+    public void onQueued(Download download, boolean waitingOnNetwork) { }
 
     @Override
-    public void onWaitingNetwork(Download download) {
-    }
+    public void onWaitingNetwork(Download download) { }
 
     @Override
-    public void onCompleted(Download download) {
-    }
+    public void onCompleted(Download download) { }
 
     @Override
-    public void onError(Download download, Error error, Throwable throwable) {
-    }
+    public void onError(Download download, Error error, Throwable throwable) { }
 
     @Override
-    public void onDownloadBlockUpdated(Download download, DownloadBlock downloadBlock, int totalBlocks) {
-    }
+    public void onDownloadBlockUpdated(Download download, DownloadBlock downloadBlock, int totalBlocks) { }
 
     @Override
-    public void onStarted(Download download, List<? extends DownloadBlock> downloadBlocks, int totalBlocks) {
-    }
+    public void onStarted(Download download, List<? extends DownloadBlock> downloadBlocks, int totalBlocks) { }
 
     @Override
-    public void onProgress(Download download, long etaInMilliSeconds, long downloadedBytesPerSecond) {
-    }
+    public void onProgress(Download download, long etaInMilliSeconds, long downloadedBytesPerSecond) { }
 
     @Override
-    public void onPaused(Download download) {
-    }
+    public void onPaused(Download download) { }
 
     @Override
-    public void onResumed(Download download) {
-    }
+    public void onResumed(Download download) { }
 
     @Override
-    public void onCancelled(Download download) {
-    }
+    public void onCancelled(Download download) { }
 
     @Override
-    public void onRemoved(Download download) {
-    }
+    public void onRemoved(Download download) { }
 
     @Override
-    public void onDeleted(Download download) {
-    }
+    public void onDeleted(Download download) { }
 }

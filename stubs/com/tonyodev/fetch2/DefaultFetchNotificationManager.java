@@ -1,5 +1,5 @@
-// Stand-in for Fetch2: posts a notification per download of a Fetch client (progress, pause /
-// resume / retry / cancel actions) and a summary per group. Subclasses adjust the builders.
+// Stand-in for Fetch2: posts a notification per download of a Fetch client (progress, pause / resume
+// / cancel actions) and a summary per group. Subclasses adjust the builders.
 package com.tonyodev.fetch2;
 
 import android.app.NotificationChannel;
@@ -19,11 +19,7 @@ import java.util.Map;
 
 public abstract class DefaultFetchNotificationManager {
     private static final String CHANNEL_ID = "fetch_notification_channel";
-    private static final String EXTRA_ID = "com.tonyodev.fetch2.extra.DOWNLOAD_ID";
-    private static final String EXTRA_ACTION = "com.tonyodev.fetch2.extra.ACTION";
     private static final String GROUP_TAG = "com.tonyodev.fetch2.group";
-    private static final int PAUSE = 0, RESUME = 1, RETRY = 2, CANCEL = 3;
-
     private final Context context;
     private final String actionName;
     private final NotificationManager manager;
@@ -31,7 +27,7 @@ public abstract class DefaultFetchNotificationManager {
 
     public DefaultFetchNotificationManager(Context context) {
         this.context = context.getApplicationContext();
-        actionName = "com.tonyodev.fetch2.action.NOTIFICATION_ACTION." + this.context.getPackageName();
+        actionName = "com.tonyodev.fetch2.NOTIFICATION_ACTION." + this.context.getPackageName();
         manager = (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Downloads", NotificationManager.IMPORTANCE_DEFAULT));
@@ -40,67 +36,49 @@ public abstract class DefaultFetchNotificationManager {
             @Override
             public void onReceive(Context context, Intent intent) {
                 Fetch fetch = getFetchInstanceForNamespace();
-                int id = intent.getIntExtra(EXTRA_ID, -1);
+                int id = intent.getIntExtra("id", -1);
+                String action = intent.getStringExtra("action");
                 if (fetch == null) return;
-                switch (intent.getIntExtra(EXTRA_ACTION, -1)) {
-                    case PAUSE: fetch.pause(id); break;
-                    case RESUME: fetch.resume(id); break;
-                    case RETRY: fetch.retry(id); break;
-                    case CANCEL: fetch.remove(id); break;
-                }
+                if ("Pause".equals(action)) fetch.pause(id);
+                else if ("Resume".equals(action)) fetch.resume(id);
+                else if ("Cancel".equals(action)) fetch.remove(id);
             }
         }, new IntentFilter(actionName));
     }
 
-    /** The client whose downloads the notification actions act on. */
+    /** The client whose downloads the notification actions pause, resume and cancel. */
     public abstract Fetch getFetchInstanceForNamespace();
 
     public void updateNotification(NotificationCompat.Builder builder, DownloadNotification notification, Context context) {
         Status status = notification.getStatus();
         boolean active = notification.isActive();
+        int progress = notification.getProgress();
         builder.setSmallIcon(active ? android.R.drawable.stat_sys_download : android.R.drawable.stat_sys_download_done)
                 .setContentTitle(notification.getTitle())
-                .setContentText(status == Status.DOWNLOADING && notification.getProgress() >= 0
-                        ? notification.getProgress() + "%" : status.name().toLowerCase())
-                .setOngoing(active)
-                .setAutoCancel(!active)
-                .setOnlyAlertOnce(true)
+                .setContentText(active && progress >= 0 ? progress + "%" : status.name().toLowerCase())
+                .setOngoing(active).setAutoCancel(!active).setOnlyAlertOnce(true)
                 .setGroup(String.valueOf(notification.getGroupId()));
-        if (active) {
-            builder.setProgress(100, Math.max(0, notification.getProgress()), notification.getProgress() < 0);
-            builder.addAction(0, "Pause", action(notification, PAUSE));
-        } else if (status == Status.PAUSED) {
-            builder.addAction(0, "Resume", action(notification, RESUME));
-        } else if (status == Status.FAILED) {
-            builder.addAction(0, "Retry", action(notification, RETRY));
-        }
-        if (status != Status.COMPLETED) builder.addAction(0, "Cancel", action(notification, CANCEL));
+        if (active) builder.setProgress(100, Math.max(0, progress), progress < 0);
+        if (active || status == Status.PAUSED) addAction(builder, notification, active ? "Pause" : "Resume");
+        if (status != Status.COMPLETED) addAction(builder, notification, "Cancel");
     }
 
-    /** Fills the summary of a group's notifications; returns whether it is to be shown. */
+    /** Fills the summary of a group's notifications; returns whether it is shown. */
     public boolean updateGroupSummaryNotification(int groupId, NotificationCompat.Builder builder,
                                                   List<? extends DownloadNotification> notifications, Context context) {
         boolean active = false;
-        NotificationCompat.InboxStyle style = new NotificationCompat.InboxStyle();
-        for (DownloadNotification notification : notifications) {
-            active |= notification.isActive();
-            style.addLine(notification.getTitle());
-        }
+        for (DownloadNotification notification : notifications) active |= notification.isActive();
         builder.setSmallIcon(active ? android.R.drawable.stat_sys_download : android.R.drawable.stat_sys_download_done)
                 .setContentTitle(notifications.size() + " downloads")
-                .setStyle(style)
-                .setOngoing(active)
-                .setGroup(String.valueOf(groupId))
-                .setGroupSummary(true);
+                .setOngoing(active).setGroup(String.valueOf(groupId)).setGroupSummary(true);
         return notifications.size() > 1;
     }
 
-    private PendingIntent action(DownloadNotification notification, int action) {
-        Intent intent = new Intent(actionName).setPackage(context.getPackageName())
-                .putExtra(EXTRA_ID, notification.getNotificationId())
-                .putExtra(EXTRA_ACTION, action);
-        return PendingIntent.getBroadcast(context, notification.getNotificationId() * 4 + action, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+    private void addAction(NotificationCompat.Builder builder, DownloadNotification notification, String action) {
+        int id = notification.getNotificationId();
+        Intent intent = new Intent(actionName).setPackage(context.getPackageName()).putExtra("id", id).putExtra("action", action);
+        builder.addAction(0, action, PendingIntent.getBroadcast(context, id * 31 + action.hashCode(), intent,
+                PendingIntent.FLAG_UPDATE_CURRENT));
     }
 
     /** Called by the client on the main thread for each change of a download. */

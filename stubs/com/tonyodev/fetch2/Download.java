@@ -47,46 +47,17 @@ public class Download {
         return copy;
     }
 
-    public int getId() {
-        return id;
-    }
-
-    public String getNamespace() {
-        return namespace;
-    }
-
-    public String getUrl() {
-        return url;
-    }
-
-    public String getFile() {
-        return file;
-    }
-
-    public Uri getFileUri() {
-        return file.startsWith("content://") ? Uri.parse(file) : Uri.fromFile(new File(file));
-    }
-
-    public int getGroup() {
-        return group;
-    }
-
-    public Status getStatus() {
-        return status;
-    }
-
-    public Error getError() {
-        return error;
-    }
-
-    public long getDownloaded() {
-        return downloaded;
-    }
+    public int getId() { return id; }
+    public String getUrl() { return url; }
+    public String getFile() { return file; }
+    public Uri getFileUri() { return file.startsWith("content://") ? Uri.parse(file) : Uri.fromFile(new File(file)); }
+    public int getGroup() { return group; }
+    public Status getStatus() { return status; }
+    public Error getError() { return error; }
+    public long getDownloaded() { return downloaded; }
 
     /** -1 while the size is unknown. */
-    public long getTotal() {
-        return total;
-    }
+    public long getTotal() { return total; }
 
     /** 0..100, or -1 while the size is unknown. */
     public int getProgress() {
@@ -94,16 +65,9 @@ public class Download {
         return total > 0 ? (int) (downloaded * 100 / total) : -1;
     }
 
-    public long getCreated() {
-        return created;
-    }
+    public long getCreated() { return created; }
 
     /** -1 while unknown. */
-    public long getEtaInMilliSeconds() {
-        return etaInMilliSeconds;
-    }
-
-    public long getDownloadedBytesPerSecond() {
-        return downloadedBytesPerSecond;
-    }
+    public long getEtaInMilliSeconds() { return etaInMilliSeconds; }
+    public long getDownloadedBytesPerSecond() { return downloadedBytesPerSecond; }
 }

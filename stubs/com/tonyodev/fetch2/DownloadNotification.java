@@ -10,29 +10,12 @@ public class DownloadNotification {
         this.download = download;
     }
 
-    public int getNotificationId() {
-        return download.getId();
-    }
-
-    public int getGroupId() {
-        return download.getGroup();
-    }
-
-    public Status getStatus() {
-        return download.getStatus();
-    }
-
-    public int getProgress() {
-        return download.getProgress();
-    }
-
-    public String getTitle() {
-        return new File(download.getFile()).getName();
-    }
-
-    public long getEtaInMilliSeconds() {
-        return download.getEtaInMilliSeconds();
-    }
+    public int getNotificationId() { return download.getId(); }
+    public int getGroupId() { return download.getGroup(); }
+    public Status getStatus() { return download.getStatus(); }
+    public int getProgress() { return download.getProgress(); }
+    public String getTitle() { return new File(download.getFile()).getName(); }
+    public long getEtaInMilliSeconds() { return download.getEtaInMilliSeconds(); }
 
     public boolean isActive() {
         Status status = download.getStatus();

@@ -30,11 +30,7 @@ public interface Fetch {
     Fetch setDownloadConcurrentLimit(int limit);
 
     final class Impl {
-        private Impl() {
-        }
-
-        public static Fetch getInstance(FetchConfiguration configuration) {
-            return new FetchImpl(configuration);
-        }
+        private Impl() { }
+        public static Fetch getInstance(FetchConfiguration configuration) { return new FetchImpl(configuration); }
     }
 }

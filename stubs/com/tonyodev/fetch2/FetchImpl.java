@@ -18,27 +18,11 @@ import com.tonyodev.fetch2core.DownloadBlock;
 import com.tonyodev.fetch2core.Downloader;
 import com.tonyodev.fetch2core.Func;
 
-import java.io.Closeable;
-import java.io.File;
-import java.io.FileNotFoundException;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InterruptedIOException;
-import java.io.RandomAccessFile;
+import java.io.*;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.HashSet;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
-import java.util.Set;
-import java.util.concurrent.CopyOnWriteArraySet;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
+import java.util.*;
+import java.util.concurrent.*;
 
 final class FetchImpl implements Fetch {
     private static final long REPORT_INTERVAL_MS = 500;
@@ -62,10 +46,7 @@ final class FetchImpl implements Fetch {
         downloader = config.httpDownloader;
         concurrentLimit = config.concurrentLimit;
         config.appContext.registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                onNetworkChanged();
-            }
+            @Override public void onReceive(Context context, Intent intent) { onNetworkChanged(); }
         }, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
@@ -73,22 +54,16 @@ final class FetchImpl implements Fetch {
         void send(FetchListener listener, Download download);
     }
 
-    /** Hands a copy of the download as it is now to the listeners (and the notifications) on the main thread. */
-    private void dispatch(Download download, boolean notify, Event event) {
+    /** Hands a copy of the download as it is now to the listeners and the notifications, on the main thread. */
+    private void dispatch(Download download, Event event) {
         final Download copy = download.copy();
         mainHandler.post(() -> {
             for (FetchListener listener : listeners) event.send(listener, copy);
-            if (notify && config.notificationManager != null) config.notificationManager.postDownloadUpdate(copy);
+            if (config.notificationManager != null) config.notificationManager.postDownloadUpdate(copy);
         });
     }
 
-    private void dispatch(Download download, Event event) {
-        dispatch(download, true, event);
-    }
-
-    private <R> void answer(Func<R> func, R result) {
-        if (func != null) mainHandler.post(() -> func.call(result));
-    }
+    private <R> void answer(Func<R> func, R result) { if (func != null) mainHandler.post(() -> func.call(result)); }
 
     @Override
     public synchronized Fetch enqueue(Request request, Func<Request> func, Func<Error> func2) {
@@ -200,9 +175,7 @@ final class FetchImpl implements Fetch {
         return this;
     }
 
-    private static boolean isActive(Status status) {
-        return status == Status.ADDED || status == Status.QUEUED || status == Status.DOWNLOADING || status == Status.PAUSED;
-    }
+    private static boolean isActive(Status status) { return status == Status.ADDED || status == Status.QUEUED || status == Status.DOWNLOADING || status == Status.PAUSED; }
 
     private synchronized boolean networkAllowed() {
         ConnectivityManager manager = (ConnectivityManager) config.appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -229,10 +202,10 @@ final class FetchImpl implements Fetch {
             if (jobs.size() >= concurrentLimit) break;
             if (download.status != Status.QUEUED) continue;
             if (!allowed) {
-                if (waitingNetwork.add(download.id)) {
-                    dispatch(download, (l, d) -> l.onQueued(d, true));
-                    dispatch(download, FetchListener::onWaitingNetwork);
-                }
+                if (waitingNetwork.add(download.id)) dispatch(download, (l, d) -> {
+                    l.onQueued(d, true);
+                    l.onWaitingNetwork(d);
+                });
                 continue;
             }
             waitingNetwork.remove(download.id);
@@ -246,6 +219,7 @@ final class FetchImpl implements Fetch {
     private void stopJob(Download download) {
         Job job = jobs.remove(download.id);
         if (job != null) job.stop();
+        download.downloaded = downloadedOf(download);
         download.downloadedBytesPerSecond = 0;
         download.etaInMilliSeconds = -1;
     }
@@ -345,13 +319,10 @@ final class FetchImpl implements Fetch {
         }
     }
 
+    /** The length after the slash of "bytes 0-99/1234"; -1 for "*" or none. */
     private static long totalOf(String contentRange) {
-        int slash = contentRange == null ? -1 : contentRange.lastIndexOf('/');
-        try {
-            return slash < 0 ? -1 : Long.parseLong(contentRange.substring(slash + 1).trim());
-        } catch (NumberFormatException e) {
-            return -1;
-        }
+        String total = contentRange == null ? "*" : contentRange.substring(contentRange.lastIndexOf('/') + 1).trim();
+        return total.matches("\\d+") ? Long.parseLong(total) : -1;
     }
 
     /** Fetches what is missing of one block into its place in the file; the first failure stops the job. */
@@ -407,10 +378,12 @@ final class FetchImpl implements Fetch {
                 ? (download.total - download.downloaded) * 1000 / bytesPerSecond : -1;
         job.reportedAt = now;
         job.reportedBytes = download.downloaded;
-        dispatch(download, (l, d) -> l.onProgress(d, d.etaInMilliSeconds, d.downloadedBytesPerSecond));
         final Block copy = block.copy();
         final int totalBlocks = download.blocks.size();
-        dispatch(download, false, (l, d) -> l.onDownloadBlockUpdated(d, copy, totalBlocks));
+        dispatch(download, (l, d) -> {
+            l.onProgress(d, d.etaInMilliSeconds, d.downloadedBytesPerSecond);
+            l.onDownloadBlockUpdated(d, copy, totalBlocks);
+        });
     }
 
     private final class Job implements Runnable {
@@ -502,35 +475,11 @@ final class FetchImpl implements Fetch {
             return copy;
         }
 
-        @Override
-        public int getDownloadId() {
-            return downloadId;
-        }
-
-        @Override
-        public int getBlockPosition() {
-            return position;
-        }
-
-        @Override
-        public long getStartByte() {
-            return start;
-        }
-
-        @Override
-        public long getEndByte() {
-            return end;
-        }
-
-        @Override
-        public synchronized long getDownloadedBytes() {
-            return downloaded;
-        }
-
-        @Override
-        public int getProgress() {
-            return end < 0 ? -1 : (int) (getDownloadedBytes() * 100 / (end - start + 1));
-        }
+        @Override public int getDownloadId() { return downloadId; }
+        @Override public int getBlockPosition() { return position; }
+        @Override public long getStartByte() { return start; }
+        @Override public long getEndByte() { return end; }
+        @Override public synchronized long getDownloadedBytes() { return downloaded; }
     }
 
     private static final class HttpError extends IOException {

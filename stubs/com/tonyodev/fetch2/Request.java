@@ -11,23 +11,9 @@ public class Request {
         this.file = file;
     }
 
-    public int getId() {
-        return (url + file).hashCode();
-    }
-
-    public String getUrl() {
-        return url;
-    }
-
-    public String getFile() {
-        return file;
-    }
-
-    public int getGroupId() {
-        return groupId;
-    }
-
-    public void setGroupId(int groupId) {
-        this.groupId = groupId;
-    }
+    public int getId() { return (url + file).hashCode(); }
+    public String getUrl() { return url; }
+    public String getFile() { return file; }
+    public int getGroupId() { return groupId; }
+    public void setGroupId(int groupId) { this.groupId = groupId; }
 }

@@ -3,16 +3,10 @@ package com.tonyodev.fetch2core;
 
 public interface DownloadBlock {
     int getDownloadId();
-
     int getBlockPosition();
-
     long getStartByte();
 
     /** Last byte of the block (inclusive), -1 while the size is unknown. */
     long getEndByte();
-
     long getDownloadedBytes();
-
-    /** 0..100, or -1 while the size is unknown. */
-    int getProgress();
 }

@@ -24,32 +24,16 @@ public interface Downloader {
     FileDownloaderType getFileDownloaderType(ServerRequest request);
 
     final class ServerRequest {
-        private final int id;
-        private final String url;
-        private final Map<String, String> headers;
-        private final String file;
+        public final int id;
+        public final String url;
+        public final Map<String, String> headers;
+        public final String file;
 
         public ServerRequest(int id, String url, Map<String, String> headers, String file) {
             this.id = id;
             this.url = url;
             this.headers = headers;
             this.file = file;
-        }
-
-        public int getId() {
-            return id;
-        }
-
-        public String getUrl() {
-            return url;
-        }
-
-        public Map<String, String> getHeaders() {
-            return headers;
-        }
-
-        public String getFile() {
-            return file;
         }
     }
 

@@ -12,31 +12,9 @@ public class FetchLogger implements Logger {
         this.tag = tag;
     }
 
-    public String getTag() {
-        return tag;
-    }
-
-    public void setTag(String tag) {
-        this.tag = tag;
-    }
-
-    @Override
-    public boolean isEnabled() {
-        return enabled;
-    }
-
-    @Override
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
-    }
-
-    @Override
-    public void d(String message) {
-        if (enabled) Log.d(tag, message);
-    }
-
-    @Override
-    public void e(String message, Throwable throwable) {
-        if (enabled) Log.e(tag, message, throwable);
-    }
+    public String getTag() { return tag; }
+    public void setTag(String tag) { this.tag = tag; }
+    @Override public boolean isEnabled() { return enabled; }
+    @Override public void setEnabled(boolean enabled) { this.enabled = enabled; }
+    @Override public void e(String message, Throwable throwable) { if (enabled) Log.e(tag, message, throwable); }
 }

@@ -3,10 +3,6 @@ package com.tonyodev.fetch2core;
 
 public interface Logger {
     boolean isEnabled();
-
     void setEnabled(boolean enabled);
-
-    void d(String message);
-
     void e(String message, Throwable throwable);
 }

@@ -16,17 +16,9 @@ public class OkHttpDownloader implements Downloader {
     protected final OkHttpClient client;
     private final FileDownloaderType fileDownloaderType;
 
-    public OkHttpDownloader() {
-        this(null, FileDownloaderType.SEQUENTIAL);
-    }
-
-    public OkHttpDownloader(OkHttpClient client) {
-        this(client, FileDownloaderType.SEQUENTIAL);
-    }
-
-    public OkHttpDownloader(FileDownloaderType fileDownloaderType) {
-        this(null, fileDownloaderType);
-    }
+    public OkHttpDownloader() { this(null, FileDownloaderType.SEQUENTIAL); }
+    public OkHttpDownloader(OkHttpClient client) { this(client, FileDownloaderType.SEQUENTIAL); }
+    public OkHttpDownloader(FileDownloaderType fileDownloaderType) { this(null, fileDownloaderType); }
 
     public OkHttpDownloader(OkHttpClient client, FileDownloaderType fileDownloaderType) {
         this.client = client != null ? client : new OkHttpClient.Builder()
@@ -38,8 +30,8 @@ public class OkHttpDownloader implements Downloader {
 
     @Override
     public Response execute(ServerRequest request) throws IOException {
-        Request.Builder builder = new Request.Builder().url(request.getUrl());
-        for (Map.Entry<String, String> header : request.getHeaders().entrySet()) {
+        Request.Builder builder = new Request.Builder().url(request.url);
+        for (Map.Entry<String, String> header : request.headers.entrySet()) {
             builder.header(header.getKey(), header.getValue());
         }
         final Call call = client.newCall(builder.build());
@@ -52,18 +44,7 @@ public class OkHttpDownloader implements Downloader {
                 });
     }
 
-    @Override
-    public int getRequestBufferSize(ServerRequest request) {
-        return 8192;
-    }
-
-    @Override
-    public Integer getFileSlicingCount(ServerRequest request, long contentLength) {
-        return null;
-    }
-
-    @Override
-    public FileDownloaderType getFileDownloaderType(ServerRequest request) {
-        return fileDownloaderType;
-    }
+    @Override public int getRequestBufferSize(ServerRequest request) { return 8192; }
+    @Override public Integer getFileSlicingCount(ServerRequest request, long contentLength) { return null; }
+    @Override public FileDownloaderType getFileDownloaderType(ServerRequest request) { return fileDownloaderType; }
 }

@@ -2,7 +2,5 @@
 package com.tonyodev.fetch2.exception;
 
 public class FetchException extends RuntimeException {
-    public FetchException(String message) {
-        super(message);
-    }
+    public FetchException(String message) { super(message); }
 }
