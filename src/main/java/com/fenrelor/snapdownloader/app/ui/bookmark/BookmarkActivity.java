@@ -114,9 +114,9 @@ public class BookmarkActivity extends BaseAdActivity {
                         BookmarkActivity.this.showEditDialog(bookmark);
                         break;
                     case 3:
-                        new MaterialDialog.Builder(BookmarkActivity.this.mContext).a("Delete Bookmark")
-                                .b("Are you sure to delete bookmark \"" + bookmark.getName() + "\"?").c("Delete")
-                                .d("Cancel").a(new MaterialDialog.SingleButtonCallback() {
+                        new MaterialDialog.Builder(BookmarkActivity.this.mContext).title("Delete Bookmark")
+                                .content("Are you sure to delete bookmark \"" + bookmark.getName() + "\"?").positiveText("Delete")
+                                .negativeText("Cancel").onPositive(new MaterialDialog.SingleButtonCallback() {
                                     @Override
                                     public final void onClick(MaterialDialog materialDialog, DialogAction action) {
                                         // Deletes the stored row, then drops position i locally
@@ -125,15 +125,15 @@ public class BookmarkActivity extends BaseAdActivity {
                                         bookmark.delete();
                                         BookmarkActivity.this.adapter.removeItem(i);
                                     }
-                                }).f();
+                                }).show();
                         break;
                     default:
                         break;
                 }
             }
         });
-        this.dialog = new MaterialDialog.Builder(this.mContext).a(simpleTextAdapter).e();
-        this.dialog.g_3.a(createHorizontalDecoration(16));
+        this.dialog = new MaterialDialog.Builder(this.mContext).adapter(simpleTextAdapter, null).build();
+        this.dialog.getRecyclerView().addItemDecoration(createHorizontalDecoration(16));
         this.dialog.show();
     }
 
@@ -146,8 +146,8 @@ public class BookmarkActivity extends BaseAdActivity {
         final EditText urlText = (EditText) view.findViewById(R.id.textUrl);
         nameText.setText(bookmark.getName());
         urlText.setText(bookmark.getUrl());
-        new MaterialDialog.Builder(this).a(R.string.title_edit_bookmark).d().a(view, false).b(R.string.save)
-                .a(new MaterialDialog.SingleButtonCallback() {
+        new MaterialDialog.Builder(this).title(R.string.title_edit_bookmark).customView(view, false).positiveText(R.string.save)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public final void onClick(MaterialDialog materialDialog, DialogAction action) {
                         String name = nameText.getText().toString();
@@ -162,7 +162,7 @@ public class BookmarkActivity extends BaseAdActivity {
                             bookmark.save();
                         }
                     }
-                }).c(R.string.action_cancel).f();
+                }).negativeText(R.string.action_cancel).show();
     }
 
     @Override

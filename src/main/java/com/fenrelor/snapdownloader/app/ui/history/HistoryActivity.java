@@ -117,9 +117,9 @@ public class HistoryActivity extends BaseAdActivity {
 						});
 				// The dialog is kept in a field so the item handler above can dismiss it.
 				dialog = (new MaterialDialog.Builder(mContext))
-						.a(simpleTextAdapter).e();
-				dialog.g_3
-						.a(createHorizontalDecoration(16));
+						.adapter(simpleTextAdapter, null).build();
+				dialog.getRecyclerView()
+						.addItemDecoration(createHorizontalDecoration(16));
 				dialog.show();
 			}
 		});
@@ -143,10 +143,10 @@ public class HistoryActivity extends BaseAdActivity {
 				return true;
 			}
 			(new MaterialDialog.Builder(mContext))
-					.b("Clear all history?")
-					.c("Clear")
-					.d("Cancel")
-					.a(new MaterialDialog.SingleButtonCallback() {
+					.content("Clear all history?")
+					.positiveText("Clear")
+					.negativeText("Cancel")
+					.onPositive(new MaterialDialog.SingleButtonCallback() {
 						@Override
 						public void onClick(MaterialDialog dialog,
 								DialogAction which) {
@@ -157,7 +157,7 @@ public class HistoryActivity extends BaseAdActivity {
 							}
 							adapter.cleanUp();
 						}
-					}).f();
+					}).show();
 
 			return true;
 		}

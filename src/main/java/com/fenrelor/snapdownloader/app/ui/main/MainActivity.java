@@ -29,9 +29,13 @@ import com.fenrelor.snapdownloader.app.core.base.BaseAdActivity;
 import com.fenrelor.snapdownloader.app.drawable.ThemeDrawable;
 import com.fenrelor.snapdownloader.app.settings.AppSettings;
 import com.fenrelor.snapdownloader.app.ui.bookmark.BookmarkActivity;
+import com.fenrelor.snapdownloader.app.ui.browser.BrowserActivity;
+import com.fenrelor.snapdownloader.app.ui.browser.bus.BrowserEvents;
 import com.fenrelor.snapdownloader.app.ui.history.HistoryActivity;
 import com.fenrelor.snapdownloader.app.ui.main.home.HomeFragment;
 import com.fenrelor.snapdownloader.app.utils.MarketLauncher;
+import com.squareup.otto.DeadEvent;
+import com.squareup.otto.Subscribe;
 
 /**
  * Hosts the navigation drawer, the theme switch and the home list. Back always asks for
@@ -50,6 +54,16 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
     private boolean handled = false;
     private InterstitialAdHolder interstitialAd;
     private final Object subscriber = new Object() {
+        // A bookmark or history entry tapped while no browser is registered reaches no other
+        // subscriber, so Otto hands it on as a DeadEvent; a live browser opens it itself.
+        @Subscribe
+        public void loadUrlInNewTab(DeadEvent event) {
+            if (event.event instanceof BrowserEvents.OpenUrlInNewTab) {
+                Intent intent = new Intent(mContext, BrowserActivity.class);
+                intent.putExtra("url", ((BrowserEvents.OpenUrlInNewTab) event.event).url);
+                startActivity(intent);
+            }
+        }
     };
 
     @Override
@@ -65,7 +79,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         navigationView.setNavigationItemSelectedListener(this);
 
         // theme switch button
-        View header = navigationView.c.b.getChildAt(0);
+        View header = navigationView.getHeaderView(0);
         SwitchCompat switchTheme = header.findViewById(R.id.switchTheme);
         // The theme at creation time is captured, so switching back to it before a recreate
         // changes nothing.
@@ -86,9 +100,9 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         homeButton.setImageDrawable(themeDrawable);
         homeButton.setOnClickListener(this::toggleDrawer);
         // The value passed in is stored as drawerOffset and drives the drawable's progress.
-        drawerLayout.setDrawerListener(new DrawerLayout.f_2() {
+        drawerLayout.setDrawerListener(new DrawerLayout.SimpleDrawerListener() {
             @Override
-            public final void a(float v) {
+            public final void onDrawerSlide(View drawerView, float v) {
                 drawerOffset = v;
                 // Flipping only happens near 1 or 0. In between, the drawable keeps its last flip
                 // state, so it does not flip back and forth during a drag.
@@ -111,31 +125,26 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
     }
 
     /**
-     * The start-gravity view is looked up twice. If it is absent and a() was not taken, the second
-     * lookup throws and names the gravity.
+     * An open start drawer is closed, otherwise it is opened; openDrawer throws and names the
+     * gravity when there is no start drawer.
      */
     private void toggleDrawer(View v) {
-        View drawer = drawerLayout.a(Gravity.START);
-        if (drawer != null && DrawerLayout.g(drawer)) {
-            drawerLayout.a();
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawers();
             return;
         }
-        View startDrawer = drawerLayout.a(Gravity.START);
-        if (startDrawer == null) {
-            throw new IllegalArgumentException("No drawer view found with gravity " + DrawerLayout.b(Gravity.START));
-        }
-        drawerLayout.e(startDrawer);
+        drawerLayout.openDrawer(Gravity.START);
     }
 
     /**
-     * Every item, including ids not handled here, ends with a() and returns true.
+     * Every item, including ids not handled here, closes the drawers and returns true.
      */
     @Override
     public final boolean onNavigationItemSelected(MenuItem item) {
         // Handle navigation view item clicks here.
         switch (item.getItemId()) {
             case R.id.nav_bookmarks:
-                startActivity(BookmarkActivity.newIntent(mContext, 0L));
+                startActivity(BookmarkActivity.createIntent(mContext, 0L));
                 // interstitialAd may be null. The ad is only offered after the target activity has
                 // been started.
                 if (interstitialAd != null) {
@@ -167,7 +176,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
                 break;
             }
         }
-        drawerLayout.a();
+        drawerLayout.closeDrawers();
         return true;
     }
 
@@ -176,13 +185,13 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         // The default back behaviour is replaced. Only the Exit button calls finish(), and Cancel
         // does nothing.
         new MaterialDialog.Builder(this)
-                .a("Exit")
-                .b("Are you sure you want to exit app?")
-                .c("Exit")
-                .d("Cancel")
-                .a(this::onExitConfirmed)
-                .b(MainActivity::onCancel)
-                .f();
+                .title("Exit")
+                .content("Are you sure you want to exit app?")
+                .positiveText("Exit")
+                .negativeText("Cancel")
+                .onPositive(this::onExitConfirmed)
+                .onNegative(MainActivity::onCancel)
+                .show();
     }
 
     // change theme if switch is different from app theme
@@ -207,11 +216,11 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
     protected final void showHomeFragment() {
         FragmentManager fragmentManager = getSupportFragmentManager();
         HomeFragment fragment = new HomeFragment();
-        for (Fragment f : fragmentManager.c()) {
-            fragmentManager.a().b(f).b();
+        for (Fragment f : fragmentManager.getFragments()) {
+            fragmentManager.beginTransaction().remove(f).commit();
         }
-        fragmentManager.a().b(fragment, "0").c(fragment).b();
-        fragmentManager.a().d(fragment).b();
+        fragmentManager.beginTransaction().add(R.id.container, fragment, "0").hide(fragment).commit();
+        fragmentManager.beginTransaction().show(fragment).commit();
     }
 
     @Override

@@ -3,6 +3,8 @@ package com.fenrelor.snapdownloader.app.ui.main;
 import android.Manifest;
 import android.support.v4.app.ActivityCompat;
 
+import permissions.dispatcher.PermissionUtils;
+
 final class StoragePermissions {
     private static final String[] permissions = new String[]{
             Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -13,7 +15,7 @@ final class StoragePermissions {
      * Request code 0 must match the case checked in onPermissionsResult.
      */
     static void requestStoragePermissions(MainActivity activity) {
-        if (e.a.a_2.a(activity, permissions)) {
+        if (PermissionUtils.hasSelfPermissions(activity, permissions)) {
             activity.showHomeFragment();
         } else {
             ActivityCompat.requestPermissions(activity, permissions, 0);
@@ -26,7 +28,7 @@ final class StoragePermissions {
     static void onPermissionsResult(MainActivity activity, int requestCode, int[] grantResults) {
         switch (requestCode) {
             case 0:
-                if (e.a.a_2.a(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     activity.showHomeFragment();
                 }
                 break;

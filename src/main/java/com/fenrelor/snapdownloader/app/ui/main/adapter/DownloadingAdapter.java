@@ -27,7 +27,7 @@ import java.io.File;
 import java.util.List;
 
 /**
- * Shows active downloads. Rows are matched by a(), and finished or removed downloads drop out of
+ * Shows active downloads. Rows are matched by getId(), and finished or removed downloads drop out of
  * the list.
  */
 public final class DownloadingAdapter extends BaseRecyclerAdapter {
@@ -49,9 +49,9 @@ public final class DownloadingAdapter extends BaseRecyclerAdapter {
      */
     private void openDownloadedFile(final Download download, View view) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            ToastUtils.showToast(getContext(), "Downloaded Path:" + download.d());
+            ToastUtils.showToast(getContext(), "Downloaded Path:" + download.getFile());
         } else {
-            Uri fileUri = Uri.fromFile(new File(download.d()));
+            Uri fileUri = Uri.fromFile(new File(download.getFile()));
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(fileUri, Utils.getMimeType(getContext(), fileUri));
             getContext().startActivity(intent);
@@ -60,17 +60,17 @@ public final class DownloadingAdapter extends BaseRecyclerAdapter {
 
     private void showCancelDialog(final Download download, View view) {
         new MaterialDialog.Builder(getContext())
-                .b(getContext().getString(R.string.cancel_title, new Object[]{download.d()}))
-                .b(R.string.yes)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content(getContext().getString(R.string.cancel_title, new Object[]{download.getFile()}))
+                .positiveText(R.string.yes)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public final void onClick(MaterialDialog dialog, DialogAction which) {
                         if (listener != null) {
-                            listener.onRemoveDownload(download.a());
+                            listener.onRemoveDownload(download.getId());
                         }
                     }
-                }).c(R.string.no)
-                .f();
+                }).negativeText(R.string.no)
+                .show();
     }
 
     /**
@@ -78,17 +78,17 @@ public final class DownloadingAdapter extends BaseRecyclerAdapter {
      */
     private boolean onItemLongClick(final Download download, View view) {
         new MaterialDialog.Builder(getContext())
-                .b(getContext().getString(R.string.cancel_title, new Object[]{download.d()}))
-                .b(R.string.yes)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content(getContext().getString(R.string.cancel_title, new Object[]{download.getFile()}))
+                .positiveText(R.string.yes)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public final void onClick(MaterialDialog dialog, DialogAction which) {
                         if (listener != null) {
-                            listener.onRemoveDownload(download.a());
+                            listener.onRemoveDownload(download.getId());
                         }
                     }
-                }).c(R.string.no)
-                .f();
+                }).negativeText(R.string.no)
+                .show();
 
         return true;
     }
@@ -98,28 +98,28 @@ public final class DownloadingAdapter extends BaseRecyclerAdapter {
         // while the listener acts.
         holder.actionButton.setEnabled(false);
         if (listener != null) {
-            listener.onPauseDownload(download.a());
+            listener.onPauseDownload(download.getId());
         }
     }
 
     private void resumePausedDownload(final DownloadViewHolder holder, final Download download, View view) {
         holder.actionButton.setEnabled(false);
         if (listener != null) {
-            listener.onResumeDownload(download.a());
+            listener.onResumeDownload(download.getId());
         }
     }
 
     private void resumeDownload(final DownloadViewHolder holder, final Download download, View view) {
         holder.actionButton.setEnabled(false);
         if (listener != null) {
-            listener.onResumeDownload(download.a());
+            listener.onResumeDownload(download.getId());
         }
     }
 
     private void retryDownload(final DownloadViewHolder holder, final Download download, View view) {
         holder.actionButton.setEnabled(false);
         if (listener != null) {
-            listener.onRetryDownload(download.a());
+            listener.onRetryDownload(download.getId());
         }
     }
 
@@ -130,7 +130,7 @@ public final class DownloadingAdapter extends BaseRecyclerAdapter {
         // This is a linear scan, so each update costs O(n) in the number of rows.
         int position = -1;
         for (int i = 0; i < getItemCount(); i++) {
-            if (((Download) getData(i)).a() == download.a()) {
+            if (((Download) getData(i)).getId() == download.getId()) {
                 position = i;
                 break;
             }
@@ -152,14 +152,14 @@ public final class DownloadingAdapter extends BaseRecyclerAdapter {
     public final void updateItemState(@NonNull Download download) {
         int position = -1;
         for (int i = 0; i < getItemCount(); i++) {
-            if (((Download) getData(i)).a() == download.a()) {
+            if (((Download) getData(i)).getId() == download.getId()) {
                 position = i;
                 break;
             }
         }
         // Downloads that are not in the list are ignored.
         if (position != -1) {
-            switch (download.j()) {
+            switch (download.getStatus()) {
                 case REMOVED:
                 case DELETED:
                     removeItem(position);
@@ -187,8 +187,8 @@ public final class DownloadingAdapter extends BaseRecyclerAdapter {
         vh.actionButton.setOnClickListener(null);
         vh.actionButton.setEnabled(true);
         final Download data = (Download) this.getData(position);
-        final Status status = data.j();
-        vh.title.setText(Data.getNameFromUrl(data.d()));
+        final Status status = data.getStatus();
+        vh.title.setText(Data.getNameFromUrl(data.getFile()));
         // status label chosen by the status ordinal
         String statusString;
         // The labels depend on the enum declaration order of Status. Ordinal 5, and any ordinal
@@ -220,7 +220,7 @@ public final class DownloadingAdapter extends BaseRecyclerAdapter {
                 break;
         }
         vh.statusText.setText(statusString);
-        int progress = data.m();
+        int progress = data.getProgress();
         // A progress of -1 is shown as 0 percent.
         if (progress == -1) {
             progress = 0;
@@ -228,18 +228,18 @@ public final class DownloadingAdapter extends BaseRecyclerAdapter {
         vh.progressBar.setProgress(progress);
         vh.progressText.setText(getContext().getString(R.string.percent_progress, new Object[]{progress}));
 
-        // When v() is -1, the remaining-time text is left empty instead of being formatted.
-        if (data.v() == -1L) {
+        // When getEtaInMilliSeconds() is -1, the remaining-time text is left empty instead of being formatted.
+        if (data.getEtaInMilliSeconds() == -1L) {
             vh.remainText.setText("");
         } else {
-            vh.remainText.setText(Utils.getETAString(getContext(), data.v()));
+            vh.remainText.setText(Utils.getETAString(getContext(), data.getEtaInMilliSeconds()));
         }
 
-        // When w() is 0, the speed text is left empty.
-        if (data.w() == 0L) {
+        // When getDownloadedBytesPerSecond() is 0, the speed text is left empty.
+        if (data.getDownloadedBytesPerSecond() == 0L) {
             vh.speedText.setText("");
         } else {
-            vh.speedText.setText(Utils.getDownloadSpeedString(getContext(), data.w()));
+            vh.speedText.setText(Utils.getDownloadSpeedString(getContext(), data.getDownloadedBytesPerSecond()));
         }
 
         // Statuses not listed here keep the button without a listener, since it was cleared above.

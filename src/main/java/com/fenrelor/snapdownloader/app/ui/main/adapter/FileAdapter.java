@@ -65,7 +65,7 @@ public final class FileAdapter extends BaseRecyclerAdapter {
             if (!TextUtils.isEmpty(albumArt) && new File(albumArt).exists()) {
                 ImageLoader.loadUrlWithPlaceholder(data.getAlbumArt(), vh.thumbnail);
             } else {
-                ImageLoader.loadUrlRounded(MediaQuery.getEmbeddedArt(data.getPath()), vh.thumbnail);
+                ImageLoader.loadBitmapRounded(MediaQuery.getEmbeddedArt(data.getPath()), vh.thumbnail);
             }
         } else {
             vh.durationLayout.setVisibility(View.GONE);

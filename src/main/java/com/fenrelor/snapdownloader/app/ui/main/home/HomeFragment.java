@@ -38,20 +38,28 @@ public final class HomeFragment extends BaseFragment {
         final ViewPager viewPager = (ViewPager) findView(R.id.viewPager);
         TabPagerAdapter adapter = new TabPagerAdapter(this.context, getChildFragmentManager());
         adapter.addFragment(new SitesFragment(), "Browser");
-        adapter.addFragment(DownloadFragment.newInstance(), "Download");
+        adapter.addFragment(HomeFragment2.newInstance(), "Download");
         viewPager.setAdapter(adapter);
         // Keeps one page on either side alive, so with two tabs both stay created.
         viewPager.setOffscreenPageLimit(1);
         this.pagerAdapter = adapter;
         tabLayout2.setupWithViewPager(viewPager);
-        viewPager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout2));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout2));
         // On selection, also calls onResume on that page's fragment directly, so it refreshes even
         // though the pager keeps it alive.
-        tabLayout2.a(new TabLayout.c_2() {
+        tabLayout2.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public final void a(TabLayout.Tab tab) {
-                viewPager.setCurrentItem(tab.e);
-                HomeFragment.this.pagerAdapter.getFragment(tab.e).onResume();
+            public final void onTabSelected(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition());
+                HomeFragment.this.pagerAdapter.getItem(tab.getPosition()).onResume();
+            }
+
+            @Override
+            public final void onTabUnselected(TabLayout.Tab tab) {
+            }
+
+            @Override
+            public final void onTabReselected(TabLayout.Tab tab) {
             }
         });
         // the tab strip is private in TabLayout, so it is looked up by either of its field names

@@ -28,6 +28,7 @@ import com.fenrelor.snapdownloader.app.model.ModelFile;
 import com.fenrelor.snapdownloader.app.ui.browser.download.listener.ActionListener;
 import com.fenrelor.snapdownloader.app.ui.main.adapter.DownloadingAdapter;
 import com.fenrelor.snapdownloader.app.ui.main.adapter.FileAdapter;
+import com.fenrelor.snapdownloader.app.ui.main.filemenu.contract.ConfirmListeners;
 import com.fenrelor.snapdownloader.app.ui.main.filemenu.presenter.FileMenuPresenter;
 import com.fenrelor.snapdownloader.app.ui.player.PlayerActivity;
 import com.fenrelor.snapdownloader.app.ui.player_music.MusicPlayerActivity;
@@ -46,13 +47,13 @@ import java.util.List;
  * Home tab with two lists: downloads still in progress, and finished files found in the download
  * folder. The empty text shows only when both lists are empty.
  */
-public final class HomeFragment2 extends BaseFragment implements ActionListener {
+public final class HomeFragment2 extends BaseFragment implements ActionListener, ConfirmListeners.OnConfirmListener {
     private DownloadingAdapter downloadAdapter;
     private SortOrder sortOrder = SortOrder.TIME_DESC;
     private List<Download> downloads = new ArrayList<>();
     private boolean adEnabled = true;
     /**
-     * Static, so it outlives this fragment instance. It is set in the listener's c() callback and
+     * Static, so it outlives this fragment instance. It is set in the listener's onCompleted callback and
      * cleared when the polling sees the new file or when onResume reloads.
      */
     public static boolean refreshPending = false;
@@ -66,7 +67,7 @@ public final class HomeFragment2 extends BaseFragment implements ActionListener 
     private final FetchListener fetchListener = new AbstractFetchListener() {
 
         @Override
-        public void a(Download download) {
+        public void onAdded(Download download) {
             HomeFragment2.this.downloadAdapter.addOrUpdateItem(download);
         }
 
@@ -76,16 +77,16 @@ public final class HomeFragment2 extends BaseFragment implements ActionListener 
         }
 
         @Override
-        public void c(Download download) {
+        public void onCompleted(Download download) {
             HomeFragment2.this.downloadAdapter.updateItemState(download);
-            MediaUtils.getVideoDuration(context, download.u());
+            MediaUtils.getVideoDuration(context, new File(download.getFile()));
 
             // Đánh dấu có update
             HomeFragment2.refreshPending = true;
 
             // Sau 1s kiểm tra, và liên tục kiểm tra đến khi thấy file mới
             handler.postDelayed(new Runnable() {
-                // Runs every 1000 ms. It stops when a listed file's path equals download.d(), or
+                // Runs every 1000 ms. It stops when a listed file's path equals download.getFile(), or
                 // when the activity is null, finishing or destroyed. Otherwise it reloads the
                 // folder and reschedules itself.
                 @Override
@@ -95,7 +96,7 @@ public final class HomeFragment2 extends BaseFragment implements ActionListener 
                     // Kiểm tra file mới đã có trong danh sách file chưa, nếu có thì dừng loop
                     for (ModelFile file : fileAdapter.getDataList()) {
                         // The paths must match exactly as strings.
-                        if (file.getPath().equals(download.d())) {
+                        if (file.getPath().equals(download.getFile())) {
                             HomeFragment2.refreshPending = false;
                             foundNew = true;
                             break;
@@ -130,37 +131,37 @@ public final class HomeFragment2 extends BaseFragment implements ActionListener 
         }
 
         @Override
-        public void d(Download download) {
+        public void onPaused(Download download) {
             HomeFragment2.this.downloadAdapter.updateItemState(download);
         }
 
         @Override
-        public void e(Download download) {
+        public void onResumed(Download download) {
             HomeFragment2.this.downloadAdapter.updateItemState(download);
         }
 
         @Override
-        public void f(Download download) {
+        public void onCancelled(Download download) {
             HomeFragment2.this.downloadAdapter.updateItemState(download);
         }
 
         @Override
-        public void g(Download download) {
+        public void onRemoved(Download download) {
             HomeFragment2.this.downloadAdapter.updateItemState(download);
         }
 
         @Override
-        public void h(Download download) {
+        public void onDeleted(Download download) {
             HomeFragment2.this.downloadAdapter.updateItemState(download);
         }
     };
 
     /**
-     * Orders by n() ascending. Long.compare avoids the overflow that subtracting two longs could
+     * Orders by getCreated() ascending. Long.compare avoids the overflow that subtracting two longs could
      * give.
      */
     private static int compareByTime(Download d1, Download d2) {
-        return Long.compare(d1.n(), d2.n());
+        return Long.compare(d1.getCreated(), d2.getCreated());
     }
 
     /**
@@ -191,7 +192,7 @@ public final class HomeFragment2 extends BaseFragment implements ActionListener 
         downloadRecycler = (AnimatedRecyclerView) findView(R.id.recyclerView);
         fileRecycler = (AnimatedRecyclerView) findView(R.id.recyclerView2);
 
-        downloadRecycler.setLayoutManager(new LinearLayoutManager());
+        downloadRecycler.setLayoutManager(new LinearLayoutManager(context));
         downloadAdapter = new DownloadingAdapter(context, downloads);
         downloadAdapter.listener = this;
         downloadRecycler.setAdapter(downloadAdapter);
@@ -208,12 +209,12 @@ public final class HomeFragment2 extends BaseFragment implements ActionListener 
 
         // The query result goes to sortAndAddDownloads, and fetchListener is attached in the same
         // chain.
-        MyApp.getFetch().a(AppConstants.snapHash, queryStatuses, (downloads) -> {
+        MyApp.getFetch().getDownloadsInGroupWithStatus(AppConstants.snapHash, queryStatuses, (downloads) -> {
             HomeFragment2.this.sortAndAddDownloads(downloads); })
-            .a(fetchListener);
+            .addListener(fetchListener);
 
         // Setup recyclerview
-        fileRecycler.setLayoutManager(new LinearLayoutManager());
+        fileRecycler.setLayoutManager(new LinearLayoutManager(context));
         fileAdapter = new FileAdapter(context, files);
         fileAdapter.listener = new FileMenuPresenter(context, this);
         fileAdapter.setOnItemClickedListener(position -> HomeFragment2.this.openItem(position));
@@ -227,22 +228,22 @@ public final class HomeFragment2 extends BaseFragment implements ActionListener 
 
     @Override
     public void onPauseDownload(int id) {
-        MyApp.getFetch().a(id);
+        MyApp.getFetch().pause(id);
     }
 
     @Override
     public void onResumeDownload(int id) {
-        MyApp.getFetch().b(id);
+        MyApp.getFetch().resume(id);
     }
 
     @Override
     public void onRemoveDownload(int id) {
-        MyApp.getFetch().c(id);
+        MyApp.getFetch().remove(id);
     }
 
     @Override
     public void onRetryDownload(int id) {
-        MyApp.getFetch().f(id);
+        MyApp.getFetch().retry(id);
     }
 
     @Override
@@ -260,8 +261,8 @@ public final class HomeFragment2 extends BaseFragment implements ActionListener 
 
     @Override
     public void onDestroy() {
-        // Pairs with the a(fetchListener) call made in onCreateView.
-        MyApp.getFetch().b(fetchListener);
+        // Pairs with the addListener(fetchListener) call made in onCreateView.
+        MyApp.getFetch().removeListener(fetchListener);
         super.onDestroy();
     }
 
@@ -342,6 +343,12 @@ public final class HomeFragment2 extends BaseFragment implements ActionListener 
         emptyView.setVisibility(downloadAdapter.isEmpty() && fileAdapter.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
+    // A finished file action (a delete) reloads the list.
+    @Override
+    public void onConfirm() {
+        loadData();
+    }
+
     @Override
     public final void loadData() {
         // Scans DOWNLOAD_FOLDER in the current sortOrder. The result replaces the whole file list.
@@ -349,7 +356,7 @@ public final class HomeFragment2 extends BaseFragment implements ActionListener 
             @Override
             public void onLoaded(ArrayList<ModelFile> list) {
                 fileAdapter.updateDataList(list);
-                fileRecycler.k();
+                fileRecycler.notifyDataSetChanged();
                 updateEmptyView();
             }
         }).execute();

@@ -20,7 +20,7 @@ final class ReloadCallback implements MediaQuery.OnMediaLoadedListener {
     @Override
     public final void onLoaded(ArrayList<ModelFile> list) {
         fragment.fileAdapter.updateDataList(list);
-        fragment.fileRecycler.k();
+        fragment.fileRecycler.notifyDataSetChanged();
         fragment.updateEmptyView();
     }
 }

@@ -38,9 +38,9 @@ public final class SitesFragment extends BaseFragment {
         if (this.rootView == null) {
             inflateLayout(inflater, container, R.layout.fragment_home_browser);
             RecyclerView recyclerSites = (RecyclerView) findView(R.id.recyclerSites);
-            recyclerSites.setLayoutManager(new GridLayoutManager(4));
+            recyclerSites.setLayoutManager(new GridLayoutManager(this.context, 4));
             // The adapter gets its own copy of the configured sites list.
-            ArrayList arrayList = new ArrayList(AppSettings.getInstance().getSites());
+            ArrayList arrayList = new ArrayList(AppSettings.getSites().getList());
             this.sitesAdapter = new TopSiteAdapter(this.context, arrayList);
             recyclerSites.setAdapter(this.sitesAdapter);
             this.sitesAdapter.setOnItemClickedListener(new BaseRecyclerAdapter.OnItemClickedListener() {

@@ -2,7 +2,6 @@ package com.fenrelor.snapdownloader.app.ui.main.settings;
 
 import android.annotation.SuppressLint;
 import android.os.Build;
-import android.support.v4.content.ContextCompat;
 import android.support.v7.preference.Preference;
 import android.support.v7.preference.PreferenceCategory;
 import android.support.v7.preference.PreferenceFragmentCompat;
@@ -18,16 +17,16 @@ import com.fenrelor.snapdownloader.R;
 
 public abstract class BaseSettingsFragment extends PreferenceFragmentCompat {
     /**
-     * Walks the whole tree depth first: k() runs on a node before any of its children, so groups
+     * Walks the whole tree depth first: setIconSpaceReserved(false) runs on a node before any of its children, so groups
      * nested at any depth are reached.
      */
     private void setupPreferenceTree(Preference tree) {
-        tree.k();
+        tree.setIconSpaceReserved(false);
         if (tree instanceof PreferenceGroup) {
             PreferenceGroup g = (PreferenceGroup) tree;
-            int count   = g.p();
+            int count   = g.getPreferenceCount();
             for (int i = 0; i < count; i++) {
-                setupPreferenceTree(g.e(i));
+                setupPreferenceTree(g.getPreference(i));
             }
         }
     }
@@ -55,8 +54,8 @@ public abstract class BaseSettingsFragment extends PreferenceFragmentCompat {
     }
 
     @Override
-    public final void a(PreferenceScreen ps) {
-        super.a(ps);
+    public final void setPreferenceScreen(PreferenceScreen ps) {
+        super.setPreferenceScreen(ps);
         // super still receives a null screen, but the tree walk is skipped because it would
         // dereference it.
         if (ps != null) {
@@ -65,13 +64,13 @@ public abstract class BaseSettingsFragment extends PreferenceFragmentCompat {
     }
 
     @Override
-    public final RecyclerView.Adapter b(PreferenceScreen prefScreen) {
+    public final RecyclerView.Adapter onCreateAdapter(PreferenceScreen prefScreen) {
         return new PreferenceGroupAdapter(prefScreen) {
             @Override
             @SuppressLint("RestrictedApi")
-            public final void a(PreferenceViewHolder holder, int position) {
-                super.a(holder, position);
-                Preference preference = a(position);
+            public final void onBindViewHolder(PreferenceViewHolder holder, int position) {
+                super.onBindViewHolder(holder, position);
+                Preference preference = getItem(position);
                 // Category rows get their start padding removed; other rows only have their icon
                 // frame shown or hidden.
                 if (preference instanceof PreferenceCategory) {
@@ -79,27 +78,24 @@ public abstract class BaseSettingsFragment extends PreferenceFragmentCompat {
                 } else {
                     View icon = holder.itemView.findViewById(R.id.icon_frame);
                     if (icon != null) {
-                        // Load the icon from its resource id if it has not been loaded yet,
-                        // so the icon frame is only shown when there is an icon.
-                        if (preference.q == null && preference.p != 0) {
-                            preference.q = ContextCompat.a(preference.j, preference.p);
-                        }
+                        // getIcon loads the icon from its resource id if it has not been loaded
+                        // yet, so the icon frame is only shown when there is an icon.
                         // GONE rather than INVISIBLE, so a row without an icon reserves no space
                         // for the frame.
-                        icon.setVisibility(preference.q == null ? View.GONE : View.VISIBLE);
+                        icon.setVisibility(preference.getIcon() == null ? View.GONE : View.VISIBLE);
                     }
                 }
             }
 
             @Override
             @SuppressLint("RestrictedApi")
-            public final void b(Preference group) {
-                // The group is walked before it reaches super, so k() has already run on it and on
+            public final void onPreferenceHierarchyChange(Preference group) {
+                // The group is walked before it reaches super, so setIconSpaceReserved(false) has already run on it and on
                 // all of its children.
                 if (group != null) {
                     setupPreferenceTree(group);
                 }
-                super.b(group);
+                super.onPreferenceHierarchyChange(group);
             }
         };
     }

@@ -18,6 +18,6 @@ public class SettingsActivity extends BaseActivity {
         PreferenceManager.getInstance().setFlashSupport(PreferenceManager.getInstance().getFlashSupport());
         PreferenceManager.getInstance().setTextSize(PreferenceManager.getInstance().getTextSize());
         PreferenceManager.getInstance().setMultiDownloadCount(PreferenceManager.getInstance().getMultiDownloadCount());
-        getSupportFragmentManager().a().a(new SettingsFragment()).b();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, new SettingsFragment()).commit();
     }
 }

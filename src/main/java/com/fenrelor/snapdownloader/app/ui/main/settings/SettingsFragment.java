@@ -1,6 +1,7 @@
 package com.fenrelor.snapdownloader.app.ui.main.settings;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.support.v7.preference.Preference;
 import android.view.View;
 import android.widget.CheckBox;
@@ -14,9 +15,9 @@ import com.fenrelor.snapdownloader.app.ui.browser.utils.WebUtils;
 
 /**
  * Settings screen. It wires the clear-data and restore-default dialogs and forwards download
- * setting changes through a(Preference).
+ * setting changes through onPreferenceChange.
  */
-public final class SettingsFragment extends BaseSettingsFragment implements Preference.c_2 {
+public final class SettingsFragment extends BaseSettingsFragment implements Preference.OnPreferenceChangeListener {
     /**
      * State for one clear-data request. The five choice flags are static, so the last confirmed
      * selection carries over to the next dialog for as long as the process lives. Only history
@@ -38,24 +39,20 @@ public final class SettingsFragment extends BaseSettingsFragment implements Pref
     }
 
     @Override
-    public final void a() {
-        // Fails fast while field a is still null; the message names super.onCreate as the step
+    public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        // Throws while the preference manager is still null, naming super.onCreate as the step
         // that must come first.
-        if (a == null) {
-            throw new RuntimeException("This should be called after super.onCreate.");
-        }
-
-        a(a.a(c, b()));
+        addPreferencesFromResource(R.xml.preferences);
 
         // Each click builds a new dialog, whose checkboxes start from the previously confirmed
         // choices.
-        a("pref_clear_user_data").m_2 = new Preference.d_2() {
+        findPreference("pref_clear_user_data").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
-            public final boolean a(Preference preference) {
+            public final boolean onPreferenceClick(Preference preference) {
                 final ClearDataDialog clearDialog = new ClearDataDialog(getActivity());
                 clearDialog.dialog =
-                        new MaterialDialog.Builder(clearDialog.context).a("Clear user data").c("Clear").d("Cancel").c()
-                                .a(new MaterialDialog.SingleButtonCallback() {
+                        new MaterialDialog.Builder(clearDialog.context).title("Clear user data").positiveText("Clear").negativeText("Cancel").customView(R.layout.dialog_clear_data, true)
+                                .onPositive(new MaterialDialog.SingleButtonCallback() {
                                     @Override
                                     public final void onClick(MaterialDialog dialog, DialogAction which) {
                                         // The flags are only read back on the positive button, so
@@ -79,16 +76,16 @@ public final class SettingsFragment extends BaseSettingsFragment implements Pref
                                             WebUtils.clearWebStorage();
                                         }
                                     }
-                                }).b(new MaterialDialog.SingleButtonCallback() {
+                                }).onNegative(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public final void onClick(MaterialDialog dialog, DialogAction which) {
 
                             }
-                        }).e();
+                        }).build();
 
                 // The checkboxes come from the built dialog's view. They must be looked up here,
                 // before show(), because the positive callback reads them.
-                final View view = clearDialog.dialog.e();
+                final View view = clearDialog.dialog.getCustomView();
 
                 clearDialog.checkHistory = (CheckBox) view.findViewById(R.id.checkHistory);
                 clearDialog.checkCachedPages = (CheckBox) view.findViewById(R.id.checkCachedPages);
@@ -105,24 +102,24 @@ public final class SettingsFragment extends BaseSettingsFragment implements Pref
                 clearDialog.dialog.show();
                 return true;
             }
-        };
+        });
 
-        a("pref_restore_default").m_2 = new Preference.d_2() {
+        findPreference("pref_restore_default").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
-            public final boolean a(Preference preference) {
-                new MaterialDialog.Builder(getActivity()).a(R.string.restore_default).b().c("Confirm").d("Cancel")
-                        .a(new MaterialDialog.SingleButtonCallback() {
+            public final boolean onPreferenceClick(Preference preference) {
+                new MaterialDialog.Builder(getActivity()).title(R.string.restore_default).content(R.string.restore_default_content).positiveText("Confirm").negativeText("Cancel")
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public final void onClick(MaterialDialog dialog, DialogAction which) {
                                 PreferenceManager.getInstance().init();
                             }
-                        }).b(new MaterialDialog.SingleButtonCallback() {
+                        }).onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public final void onClick(MaterialDialog dialog, DialogAction which) {}
-                }).f();
+                }).show();
                 return true;
             }
-        };
+        });
         // This fragment becomes the change listener for the concurrent-limit preference; the event
         // is handled in a(Preference).
         a("pref_download_concurrent_limit").l = this;

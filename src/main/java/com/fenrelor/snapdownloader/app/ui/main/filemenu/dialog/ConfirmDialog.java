@@ -20,17 +20,17 @@ public final class ConfirmDialog {
     public final void show(String title, String content, String positiveText, String negativeText, final PlayListListeners.PlayListDialogListener listener) {
         // Each call overwrites the dialog field, so an earlier dialog stays shown but can no
         // longer be reached from here.
-        this.dialog = new MaterialDialog.Builder(this.context).a(title).b(content).c(positiveText).d(negativeText).b(new MaterialDialog.SingleButtonCallback() {
+        this.dialog = new MaterialDialog.Builder(this.context).title(title).content(content).positiveText(positiveText).negativeText(negativeText).onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
             public final void onClick(MaterialDialog dialog, DialogAction which) {
                 listener.onNegative();
             }
-        }).a(new MaterialDialog.SingleButtonCallback() {
+        }).onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public final void onClick(MaterialDialog dialog, DialogAction which) {
                 listener.onPositive();
             }
-        }).e();
+        }).build();
         this.dialog.show();
     }
 }

@@ -9,7 +9,7 @@ import android.widget.Toast;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.fenrelor.snapdownloader.app.core.adapter.BaseRecyclerAdapter;
-import com.fenrelor.snapdownloader.app.core.query.SortOrder;
+import com.fenrelor.snapdownloader.app.core.data.SortOrder;
 import com.fenrelor.snapdownloader.app.model.ModelFile;
 import com.fenrelor.snapdownloader.app.table.PlayList;
 import com.fenrelor.snapdownloader.app.table.PlayListItem;
@@ -18,7 +18,7 @@ import com.fenrelor.snapdownloader.app.ui.main.filemenu.contract.FileMenuListene
 import com.fenrelor.snapdownloader.app.ui.main.filemenu.contract.PlayListListeners;
 import com.fenrelor.snapdownloader.app.ui.main.filemenu.dialog.ConfirmDialog;
 import com.fenrelor.snapdownloader.app.ui.main.filemenu.dialog.PlayListAdapter;
-import com.fenrelor.snapdownloader.app.ui.main.home.DownloadFragment;
+import com.fenrelor.snapdownloader.app.ui.main.home.HomeFragment2;
 import com.fenrelor.snapdownloader.app.utils.MediaUtils;
 
 import java.io.File;
@@ -91,14 +91,14 @@ public final class FileMenuPresenter implements FileMenuListeners.FileActionList
         });
         // ConfirmDialog is used here only to hold the dialog, so the row click above can dismiss
         // it.
-        dialog.dialog = new MaterialDialog.Builder(dialog.context).a("Playlist").a(adapter).c("OK").a(new MaterialDialog.SingleButtonCallback() {
+        dialog.dialog = new MaterialDialog.Builder(dialog.context).title("Playlist").adapter(adapter, null).positiveText("OK").onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public final void onClick(MaterialDialog dialog, DialogAction which) {
                 // OK always adds to the latest playlist. Closing the dialog any other way adds
                 // nothing.
                 playListListener.onSelected(latest);
             }
-        }).e();
+        }).build();
         dialog.dialog.show();
     }
 
@@ -119,7 +119,7 @@ public final class FileMenuPresenter implements FileMenuListeners.FileActionList
                 MediaUtils.scanMediaFile(FileMenuPresenter.this.context, Uri.fromFile(new File(modelFile.getPath())));
                 // Set before the listener runs, so the download list is already marked for refresh
                 // when onConfirm fires.
-                DownloadFragment.refreshPending = true;
+                HomeFragment2.refreshPending = true;
                 FileMenuPresenter.this.listener.onConfirm();
             }
 

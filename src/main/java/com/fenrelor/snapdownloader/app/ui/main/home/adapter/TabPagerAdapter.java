@@ -3,7 +3,7 @@ package com.fenrelor.snapdownloader.app.ui.main.home.adapter;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Holds fragments in the order they were added. Titles sit in a parallel list at the same index.
  */
-public final class TabPagerAdapter extends q {
+public final class TabPagerAdapter extends FragmentPagerAdapter {
 
     private final List<Fragment> fragments = new ArrayList<>();
     private final List<String> titles = new ArrayList<>();
@@ -31,18 +31,18 @@ public final class TabPagerAdapter extends q {
     }
 
     @Override
-    public final Fragment a(int i) {
+    public final Fragment getItem(int i) {
         // Throws IndexOutOfBoundsException when i is outside the added range.
         return fragments.get(i);
     }
 
     @Override
-    public final CharSequence b(int i) {
+    public final CharSequence getPageTitle(int i) {
         return titles.get(i);
     }
 
     @Override
-    public final int b() {
+    public final int getCount() {
         return fragments.size();
     }
 }

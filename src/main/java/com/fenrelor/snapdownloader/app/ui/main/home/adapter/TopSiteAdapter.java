@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.f.f_2;
+import com.bumptech.glide.request.RequestOptions;
 import com.fenrelor.snapdownloader.R;
 import com.fenrelor.snapdownloader.app.core.adapter.BaseRecyclerAdapter;
 import com.fenrelor.snapdownloader.app.model.ModelURL;
@@ -63,7 +63,7 @@ public final class TopSiteAdapter extends BaseRecyclerAdapter {
             ImageView iconView = topSiteHolder.icon;
             // Glide ties the request to the view, so a recycled row's earlier load is replaced by
             // this one.
-            Glide.with(iconView).load(iconUrl).apply(f_2.h()).into(iconView);
+            Glide.with(iconView).load(iconUrl).apply(RequestOptions.centerInsideTransform()).into(iconView);
             topSiteHolder.icon.setVisibility(View.VISIBLE);
             topSiteHolder.moreView.setVisibility(View.GONE);
         }
