@@ -98,8 +98,8 @@ public class PlayerActivity extends BaseAdActivity {
     // Marks the item at the given position as the start file and moves the second item to the end of the list
     private void selectItem(int position, boolean autoPlay) {
         startFile = adapter.getData(position);
-        adapter.setStart(adapter.selectedFile = startFile);
-        // With zero or one row nothing is moved. Rows [A, B, C] left by setStart become [A, C, B].
+        adapter.moveToTop(adapter.currentFile = startFile);
+        // With zero or one row nothing is moved. Rows [A, B, C] left by moveToTop become [A, C, B].
         // If two rows share B's path, the first match is removed, which may not be row 1.
         if (adapter.getItemCount() > 1) {
             ModelFile next = adapter.getData(1);
@@ -135,7 +135,7 @@ public class PlayerActivity extends BaseAdActivity {
         setContentView(R.layout.activity_player);
         setupActionBar("Video Player", true);
 
-        dm.audiostreamer.b_2.a(mContext).g();
+        dm.audiostreamer.AudioPlayer.getInstance(mContext).stop();
 
         PlayerManager.getInstance().setMediaControllerGenerator(new PlayerManager.MediaControllerGenerator() {
             @Override
@@ -155,10 +155,10 @@ public class PlayerActivity extends BaseAdActivity {
         videoView.getVideoInfo().setPortraitWhenFullScreen(false);
 
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        layoutManager = new LinearLayoutManager();
+        layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new PlayerListAdapter(mContext, playlist);
-        adapter.setStart(adapter.selectedFile = startFile);
+        adapter.moveToTop(adapter.currentFile = startFile);
         recyclerView.setAdapter(adapter);
         adapter.setOnItemClickedListener(new BaseRecyclerAdapter.OnItemClickedListener() {
             @Override
@@ -168,22 +168,22 @@ public class PlayerActivity extends BaseAdActivity {
             }
         });
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 
             }
 
             @Override
-            public void a(int state) {
+            public void onScrollStateChanged(RecyclerView recyclerView, int state) {
 
             }
         });
 
         scrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
             @Override
-            public void a(NestedScrollView v, int scrollX, int scrollY) {
+            public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 if (videoView == null) {
                     return;
                 }
@@ -194,7 +194,7 @@ public class PlayerActivity extends BaseAdActivity {
                     // Container off screen: the first such event after it was visible only clears
                     // the flag. Later events switch the player to display model 2, unless it is
                     // already on 1 or 2.
-                    if (scrollX > scrollY) {
+                    if (scrollY > oldScrollY) {
                         if (scrolledPastVideo) {
                             scrolledPastVideo = false;
                             return;
@@ -206,7 +206,7 @@ public class PlayerActivity extends BaseAdActivity {
                     }
                 } else {
                     // currently visible
-                    if (scrollX < scrollY) {
+                    if (scrollY < oldScrollY) {
                         if (!scrolledPastVideo) {
                             scrolledPastVideo = true;
                             return;

@@ -24,7 +24,7 @@ import tcking.github.com.giraffeplayer2.VideoView;
 /**
  * Every row is bound from a ModelFile taken from the data list by adapter position.
  */
-public final class PlayerListAdapter extends BaseRecyclerAdapter {
+public final class PlayerListAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolder, ModelFile> {
     ModelFile currentFile;
 
     public PlayerListAdapter(Context context, List list) {

@@ -21,25 +21,25 @@ import com.fenrelor.snapdownloader.app.core.base.BaseAdActivity;
 import com.fenrelor.snapdownloader.app.ui.player_music.widgets.PlayPauseView;
 import com.fenrelor.snapdownloader.app.ui.player_music.widgets.Slider;
 
-import dm.audiostreamer.a_2;
-import dm.audiostreamer.b_2;
-import dm.audiostreamer.c_2;
-import dm.audiostreamer.d_2;
-import dm.audiostreamer.e_2;
+import dm.audiostreamer.AudioPlayback;
+import dm.audiostreamer.AudioPlayer;
+import dm.audiostreamer.AudioPlayerListener;
+import dm.audiostreamer.Logger;
+import dm.audiostreamer.SongItem;
 
 import java.io.File;
 
 /**
- * The c_2 callbacks drive this screen while it is registered with the player between
+ * The AudioPlayerListener callbacks drive this screen while it is registered with the player between
  * onStart/onResume and onPause/onStop.
  */
-public class MusicFullPlayerActivity extends BaseAdActivity implements View.OnClickListener, Slider.OnValueChangedListener, c_2 {
+public class MusicFullPlayerActivity extends BaseAdActivity implements View.OnClickListener, Slider.OnValueChangedListener, AudioPlayerListener {
     private TextView titleView, albumView, currentTimeView, totalTimeView;
     private ImageView albumArt, albumArtBlur, nextButton, prevButton;
     private PlayPauseView playPauseButton;
     private RelativeLayout playPauseProgressLayout;
-    private b_2 player;
-    private e_2 currentTrack;
+    private AudioPlayer player;
+    private SongItem currentTrack;
     private Slider progressSlider;
 
     public static void start(Context context) {
@@ -51,7 +51,7 @@ public class MusicFullPlayerActivity extends BaseAdActivity implements View.OnCl
         try {
             // A non-numeric value is caught here and leaves the total-time label unchanged.
             // formatElapsedTime takes seconds.
-            String dur = DateUtils.formatElapsedTime(Long.parseLong(currentTrack.f));
+            String dur = DateUtils.formatElapsedTime(Long.parseLong(currentTrack.duration));
             totalTimeView.setText(dur);
         } catch (NumberFormatException e) {
             e.printStackTrace();
@@ -62,13 +62,13 @@ public class MusicFullPlayerActivity extends BaseAdActivity implements View.OnCl
         try {
             // Shown when there is no current track or when the position equals the parsed value.
             String time = "00.00";
-            currentTrack = player.e;
-            if (currentTrack != null && position != Long.parseLong(currentTrack.f)) {
+            currentTrack = player.currentMedia;
+            if (currentTrack != null && position != Long.parseLong(currentTrack.duration)) {
                 // Position arrives in milliseconds. For example, 65000 becomes 65 seconds and is
                 // shown as "01:05".
                 long secs = position / 1000;
                 time = DateUtils.formatElapsedTime(secs);
-                long ss = Long.parseLong(currentTrack.f);
+                long ss = Long.parseLong(currentTrack.duration);
             }
             currentTimeView.setText(time);
         } catch (NumberFormatException e) {
@@ -76,37 +76,37 @@ public class MusicFullPlayerActivity extends BaseAdActivity implements View.OnCl
         }
     }
 
-    private void showTrack(e_2 item) {
+    private void showTrack(SongItem item) {
         currentTrack = item;
         // The value is reset before the range changes. Max is the parsed value times 1000, so
         // "180" gives 180000. A non-numeric value throws out of showTrack, because nothing here
         // catches it.
         progressSlider.setValue(0);
         progressSlider.setMin(0);
-        progressSlider.setMax((Integer.valueOf(item.f) * 1000));
+        progressSlider.setMax((Integer.valueOf(item.duration) * 1000));
 
 
         // Without a player the slider and time start from 0.
-        int position = player != null ? player.b() : 0;
+        int position = player != null ? player.getCurrentPosition() : 0;
         progressSlider.setValue(position);
         updateCurrentTime(position);
         updateTotalTime();
         updateTrackInfo(item);
     }
 
-    private void updateTrackInfo(e_2 item) {
+    private void updateTrackInfo(SongItem item) {
 
-        titleView.setText(item.c);
-        albumView.setText(item.d);
+        titleView.setText(item.title);
+        albumView.setText(item.artist);
 
-        String artUri = item.g;
+        String artUri = item.albumArt;
         // The file path is used only when it is non-empty and the file exists. Otherwise the
-        // embedded art read from item.b fills both image views.
+        // embedded art read from item.path fills both image views.
         if (!TextUtils.isEmpty(artUri) && new File(artUri).exists()) {
             ImageLoader.loadUrl(artUri, albumArtBlur);
             ImageLoader.loadUrl(artUri, albumArt);
         } else {
-            Bitmap art = MediaQuery.getEmbeddedArt(item.b);
+            Bitmap art = MediaQuery.getEmbeddedArt(item.path);
             ImageLoader.loadBitmap(art, albumArt);
             ImageLoader.loadBitmap(art, albumArtBlur);
         }
@@ -122,25 +122,25 @@ public class MusicFullPlayerActivity extends BaseAdActivity implements View.OnCl
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.buttonNext: {
-                player.c();
+                player.playNext();
             }
             break;
 
             case R.id.buttonPrev: {
-                player.d();
+                player.playPrevious();
             }
             break;
 
             case R.id.buttonPlay: {
                 if (currentTrack != null) {
-                    // When b_2.a() is true, player.f() runs and the button shows paused. Otherwise
-                    // the current track goes to player.a. Taps are ignored while no track is set.
-                    if (b_2.a()) {
-                        player.f();
-                        ((PlayPauseView) view).showPaused();
+                    // While playing, the player pauses and the button shows paused. Otherwise the
+                    // current track goes to player.play. Taps are ignored while no track is set.
+                    if (AudioPlayer.isPlaying()) {
+                        player.pause();
+                        ((PlayPauseView) view).setPaused();
                     } else {
-                        player.a(currentTrack);
-                        ((PlayPauseView) view).showPlaying();
+                        player.play(currentTrack);
+                        ((PlayPauseView) view).setPlaying();
                     }
                 }
             }
@@ -155,7 +155,7 @@ public class MusicFullPlayerActivity extends BaseAdActivity implements View.OnCl
         setupActionBar("Music Player", true);
         // The player is fetched before any view wiring, and every click and callback below goes
         // through it.
-        player = b_2.a(mContext);
+        player = AudioPlayer.getInstance(mContext);
 
         titleView = (TextView) findViewById(R.id.textMusicTitle);
         albumView = (TextView) findViewById(R.id.textMusicAlbum);
@@ -173,19 +173,20 @@ public class MusicFullPlayerActivity extends BaseAdActivity implements View.OnCl
         nextButton.setOnClickListener(this);
         playPauseButton.setOnClickListener(this);
 
-        playPauseButton.showPaused();
+        playPauseButton.setPaused();
         // The range stays at 0 until showTrack sets it from a track.
         progressSlider.setMax(0);
         progressSlider.setOnValueChangedListener(this);
 
 
-        // The player's stored state is copied onto the track and replayed through a(int). This
+        // The player's stored state is copied onto the track and replayed through
+        // onPlayStateChanged. This
         // makes the button and spinner match playback that was already running.
-        currentTrack = player.e;
+        currentTrack = player.currentMedia;
         if (currentTrack != null) {
-            currentTrack.h = player.h;
+            currentTrack.playState = player.playState;
             showTrack(currentTrack);
-            a(currentTrack.h);
+            onPlayStateChanged(currentTrack.playState);
         }
     }
 
@@ -195,7 +196,7 @@ public class MusicFullPlayerActivity extends BaseAdActivity implements View.OnCl
             if (player != null) {
                 // Unregistered before super.onPause(). Any exception is swallowed so the lifecycle
                 // call still completes.
-                player.b(this);
+                player.removeListener(this);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -210,7 +211,7 @@ public class MusicFullPlayerActivity extends BaseAdActivity implements View.OnCl
             if (player != null) {
                 // Registered after super, in both onStart and onResume, so the screen gets
                 // callbacks again after a pause.
-                player.a((c_2) this);
+                player.addListener(this);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -222,7 +223,7 @@ public class MusicFullPlayerActivity extends BaseAdActivity implements View.OnCl
         super.onStart();
         try {
             if (player != null) {
-                player.a((c_2) this);
+                player.addListener(this);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -233,7 +234,7 @@ public class MusicFullPlayerActivity extends BaseAdActivity implements View.OnCl
     public void onStop() {
         try {
             if (player != null) {
-                player.b(this);
+                player.removeListener(this);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -242,62 +243,62 @@ public class MusicFullPlayerActivity extends BaseAdActivity implements View.OnCl
     }
 
     /**
-     * This mirrors playback state into the track's h field. Buffering and stopped are stored as
+     * This mirrors playback state into the track's playState field. Buffering and stopped are stored as
      * STATE_NONE, and only buffering shows the progress layout. Any other state is ignored.
      */
     @Override
-    public final void a(int playbackState) {
-        d_2.a("updatePlaybackState: ", String.valueOf(playbackState));
+    public final void onPlayStateChanged(int playbackState) {
+        Logger.d("updatePlaybackState: ", String.valueOf(playbackState));
         switch (playbackState) {
             case PlaybackStateCompat.STATE_BUFFERING:
                 if (currentTrack != null)
-                    currentTrack.h = PlaybackStateCompat.STATE_NONE;
+                    currentTrack.playState = PlaybackStateCompat.STATE_NONE;
                 playPauseProgressLayout.setVisibility(View.VISIBLE);
                 break;
             case PlaybackStateCompat.STATE_PLAYING:
                 playPauseProgressLayout.setVisibility(View.INVISIBLE);
-                playPauseButton.showPlaying();
+                playPauseButton.setPlaying();
                 if (currentTrack != null)
-                    currentTrack.h = PlaybackStateCompat.STATE_PLAYING;
+                    currentTrack.playState = PlaybackStateCompat.STATE_PLAYING;
                 break;
             case PlaybackStateCompat.STATE_PAUSED:
                 playPauseProgressLayout.setVisibility(View.INVISIBLE);
-                playPauseButton.showPaused();
+                playPauseButton.setPaused();
                 if (currentTrack != null)
-                    currentTrack.h = PlaybackStateCompat.STATE_PAUSED;
+                    currentTrack.playState = PlaybackStateCompat.STATE_PAUSED;
                 break;
             case PlaybackStateCompat.STATE_STOPPED:
                 playPauseProgressLayout.setVisibility(View.INVISIBLE);
-                playPauseButton.showPaused();
+                playPauseButton.setPaused();
                 // Stopping rewinds the slider but keeps its range.
                 progressSlider.setValue(0);
                 if (currentTrack != null)
-                    currentTrack.h = PlaybackStateCompat.STATE_NONE;
+                    currentTrack.playState = PlaybackStateCompat.STATE_NONE;
                 break;
             case PlaybackStateCompat.STATE_NONE:
                 if (currentTrack != null)
-                    currentTrack.h = PlaybackStateCompat.STATE_NONE;
+                    currentTrack.playState = PlaybackStateCompat.STATE_NONE;
                 break;
         }
     }
 
     @Override
-    public final void a(e_2 songItem) {
+    public final void onSongChanged(SongItem songItem) {
         showTrack(songItem);
     }
 
     @Override
-    public final void b(e_2 songItem) {
+    public final void onSongLoaded(SongItem songItem) {
         showTrack(songItem);
     }
 
     @Override
-    public final void c(e_2 songItem) {
+    public final void onSongSelected(SongItem songItem) {
         showTrack(songItem);
     }
 
     @Override
-    public final void B_() {
+    public final void onProgressReset() {
         // Both labels use a colon here, unlike the "00.00" default in updateCurrentTime.
         totalTimeView.setText("00:00");
         currentTimeView.setText("00:00");
@@ -305,34 +306,34 @@ public class MusicFullPlayerActivity extends BaseAdActivity implements View.OnCl
     }
 
     @Override
-    public final void b(int position) {
+    public final void onProgressChanged(int position) {
         // The position is in the same millisecond scale as the slider max set in showTrack.
         progressSlider.setValue(position);
         updateCurrentTime(position);
     }
 
     @Override
-    public final void c(int position) {
+    public final void onValueChanged(int position) {
         // Seek the playback; without a loaded media player the position is kept for later
-        a_2 playback = player.a;
+        AudioPlayback playback = player.playback;
         int seekPosition = (int) (long) position;
         Object[] logArgs = {"seekTo called with ", seekPosition};
-        d_2.a();
-        if (playback.d == null) {
-            playback.c = seekPosition;
+        Logger.d(logArgs);
+        if (playback.mediaPlayer == null) {
+            playback.currentPosition = seekPosition;
         } else {
             // The state is set to buffering before the seek only when already playing. The
-            // listener is then told playback.a, whatever its value.
-            if (playback.d.isPlaying()) {
-                playback.a = PlaybackStateCompat.STATE_BUFFERING;
+            // listener is then told playback.state, whatever its value.
+            if (playback.mediaPlayer.isPlaying()) {
+                playback.state = PlaybackStateCompat.STATE_BUFFERING;
             }
-            playback.e();
-            playback.d.seekTo(seekPosition);
-            if (playback.b != null) {
-                playback.b.a(playback.a);
+            playback.registerAudioNoisyReceiver();
+            playback.mediaPlayer.seekTo(seekPosition);
+            if (playback.callback != null) {
+                playback.callback.onPlaybackStatusChanged(playback.state);
             }
         }
         // This runs whether the seek was applied or only stored.
-        player.h();
+        player.scheduleSeekBarUpdate();
     }
 }

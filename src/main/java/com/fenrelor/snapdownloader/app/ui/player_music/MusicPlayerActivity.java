@@ -97,13 +97,13 @@ public class MusicPlayerActivity extends BaseAdActivity
         setupActionBar("Music Player", true);
 
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        layoutManager = new LinearLayoutManager();
+        layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         // The adapter must exist before initAudioService(), which builds the player queue from the
         // adapter's data.
         adapter = new MusicPlayerAdapter(mContext, playlist);
         recyclerView.setAdapter(adapter);
-        adapter.setOnItemClickedListener(new BaseRecyclerAdapter.FileItemClickedListener() {
+        adapter.setOnItemClickedListener(new BaseRecyclerAdapter.OnItemClickedListener() {
             @Override
             public final void onItemClicked(int position) {
                 // Keeps the static selection in step with the tapped row.
@@ -193,6 +193,12 @@ public class MusicPlayerActivity extends BaseAdActivity
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_player, menu);
+        optionsMenu = menu;
+        // invalidateOptionsMenu() in setPlayMode rebuilds the menu, so the mode is marked here.
+        menu.getItem(playMode).setCheckable(true);
+        menu.getItem(playMode).setChecked(true);
+        menu.getItem(playMode).setEnabled(false);
         return true;
     }
 
@@ -378,7 +384,7 @@ public class MusicPlayerActivity extends BaseAdActivity
         if (!TextUtils.isEmpty(path) && new File(path).exists()) {
             ImageLoader.loadUrl(path, albumArtView);
         } else {
-            ImageLoader.loadUrl(MediaQuery.getEmbeddedArt(songItem.path), albumArtView);
+            ImageLoader.loadBitmap(MediaQuery.getEmbeddedArt(songItem.path), albumArtView);
         }
     }
 
@@ -426,7 +432,22 @@ public class MusicPlayerActivity extends BaseAdActivity
     @Override public final void onProgressReset() {
         progressView.setLineProgress(0);
     }
-    @Override public final void onConfirm() {}
+    /**
+     * The presenter has deleted the file, so each row whose file is gone leaves the list and the
+     * player's queue.
+     */
+    @Override public final void onConfirm() {
+        for (ModelFile file : new ArrayList<>(adapter.getDataList())) {
+            if (!new File(file.getPath()).exists()) {
+                adapter.removeData(file);
+                for (SongItem song : new ArrayList<>(audioPlayer.mediaList)) {
+                    if (file.getPath().equals(song.path)) {
+                        audioPlayer.mediaList.remove(song);
+                    }
+                }
+            }
+        }
+    }
 
     /**
      * Only 2, shown as paused, and 3, shown as playing, are kept on the row. 6, 0 and 1 all reset

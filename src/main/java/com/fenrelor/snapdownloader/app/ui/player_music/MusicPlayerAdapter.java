@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.graphics.drawable.DrawableCompat;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.aw;
+import android.support.v7.widget.PopupMenu;
 import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
@@ -22,7 +22,7 @@ import com.fenrelor.snapdownloader.app.ui.main.filemenu.contract.FileMenuListene
 import com.fenrelor.snapdownloader.app.utils.FormatUtils;
 import com.fenrelor.snapdownloader.app.utils.ImageLoader;
 import com.fenrelor.snapdownloader.app.utils.MediaQuery;
-import com.fenrelor.snapdownloader.app.utils.MenuUtils;
+import com.fenrelor.snapdownloader.app.utils.RecyclerUtils;
 
 import java.io.File;
 import java.util.List;
@@ -31,7 +31,7 @@ import java.util.List;
  * One row per ModelFile. Type 1 rows show a video thumbnail and type 2 rows show album art. A
  * music row whose play state is 2 or 3 shows an equalizer icon.
  */
-public final class MusicPlayerAdapter extends BaseRecyclerAdapter {
+public final class MusicPlayerAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolder, ModelFile> {
 
     FileMenuListeners.FileActionListener actionListener;
     private ColorStateList grayColor;
@@ -95,7 +95,7 @@ public final class MusicPlayerAdapter extends BaseRecyclerAdapter {
             if (!TextUtils.isEmpty(albumArt) && new File(albumArt).exists()) {
                 ImageLoader.loadUrlWithPlaceholder(file.getAlbumArt(), _holder.albumArtView);
             } else {
-                ImageLoader.loadUrlRounded(MediaQuery.getEmbeddedArt(file.getPath()), _holder.albumArtView);
+                ImageLoader.loadBitmapRounded(MediaQuery.getEmbeddedArt(file.getPath()), _holder.albumArtView);
             }
 
             // Only the paused state (2) and the playing state (3) show the visualizer.
@@ -166,7 +166,7 @@ public final class MusicPlayerAdapter extends BaseRecyclerAdapter {
                     final int position = getLayoutPosition();
                     final ModelFile file = (ModelFile) getData(position);
 
-                    MenuUtils.showPopupMenu(menuView, R.menu.menu_fm_music_fragment_item, new aw.a_2() {
+                    RecyclerUtils.showPopupMenu(menuView, R.menu.menu_fm_music_fragment_item, new PopupMenu.OnMenuItemClickListener() {
                         @Override
                         public final boolean onMenuItemClick(MenuItem item) {
                             switch (item.getItemId()) {

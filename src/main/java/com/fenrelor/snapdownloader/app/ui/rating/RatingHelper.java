@@ -12,7 +12,7 @@ public final class RatingHelper {
     private static PrefStore prefs;
 
     public static void markRated() {
-        getPrefs().putBoolean(KEY_RATED, true);
+        getPrefs().putBoolean2(KEY_RATED, true);
     }
 
     /**
@@ -26,8 +26,8 @@ public final class RatingHelper {
             int count = getPrefs().getInt(KEY_RATE_COUNTER);
             PrefStore store = getPrefs();
             int next = (count + 1) % 10;
-            PrefStore.validateKey(KEY_RATE_COUNTER);
-            store.preferences.edit().putInt(KEY_RATE_COUNTER, next).apply();
+            PrefStore.checkKey(KEY_RATE_COUNTER);
+            store.prefs.edit().putInt(KEY_RATE_COUNTER, next).apply();
             showRating = count == 0;
         }
 
