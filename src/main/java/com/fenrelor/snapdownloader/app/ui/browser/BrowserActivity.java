@@ -12,7 +12,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.ContextMenu;
 import android.view.MenuInflater;
@@ -762,13 +762,13 @@ public class BrowserActivity extends BaseAdActivity implements UIController, Bro
 
     @Override
     public void showBlockedLocalFileDialog(DialogInterface.OnClickListener onClickListener) {
-        BrowserDialog.setDialogSize(this, new c_2.a_2(this)
-                .b()
-                .a(R.string.title_warning)
-                .b(R.string.message_blocked_local)
-                .a()
-                .a(R.string.browser_open, onClickListener)
-                .d());
+        BrowserDialog.setDialogSize(this, new AlertDialog.Builder(this)
+                .setCancelable(true)
+                .setTitle(R.string.title_warning)
+                .setMessage(R.string.message_blocked_local)
+                .setNegativeButton(android.R.string.cancel, null)
+                .setPositiveButton(R.string.browser_open, onClickListener)
+                .show());
     }
 
     public void onDownloadClicked() {

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.aw;
+import android.support.v7.widget.PopupMenu;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.MenuItem;
@@ -102,7 +102,7 @@ class BrowserUIController implements View.OnClickListener {
         animBounce.setInterpolator(interpolator);
 
         //Setup home screen sites
-        recyclerHomeScreenSites.setLayoutManager(new GridLayoutManager(4));
+        recyclerHomeScreenSites.setLayoutManager(new GridLayoutManager(mActivity, 4));
 
         homeSiteAdapter = new TopSiteAdapter(mActivity, homeSiteURLs);
         homeSiteAdapter.viewMode = TopSiteAdapter.DisplayMode.MORE;
@@ -111,7 +111,7 @@ class BrowserUIController implements View.OnClickListener {
             @Override
             public void onItemClicked(int position) {
                 // The "more" entry is ignored here; only real sites are loaded.
-                ModelURL item = homeSiteAdapter.getData(position);
+                ModelURL item = (ModelURL) homeSiteAdapter.getData(position);
                 if (!item.isMore()) {
                     mActivity.goURL(item.getUrl());
                 }
@@ -485,9 +485,9 @@ class BrowserUIController implements View.OnClickListener {
 
         @Override
         public void onMenu(View view) {
-            aw popupMenu = new aw(mActivity, view);
+            PopupMenu popupMenu = new PopupMenu(mActivity, view);
 
-            popupMenu.b = new aw.a_2() {
+            popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
                     // Theme and navigation items return true to mark the click handled; any other
@@ -514,10 +514,10 @@ class BrowserUIController implements View.OnClickListener {
 
                     return false;
                 }
-            };
+            });
 
-            popupMenu.a(R.menu.menu_browser);
-            popupMenu.a.a();
+            popupMenu.inflate(R.menu.menu_browser);
+            popupMenu.show();
         }
     };
 

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fenrelor.snapdownloader.R;
-import com.fenrelor.snapdownloader.app.core.base.BaseRecyclerAdapter;
+import com.fenrelor.snapdownloader.app.core.adapter.BaseRecyclerAdapter;
 
 import java.util.List;
 

@@ -14,13 +14,18 @@ public class IconUtils {
     public interface OnGotListener { void onGot(String url); }
 
     /**
+     * The icon lookup service; a setting, so a test can point it at a local server.
+     */
+    public static String ICON_SERVICE_URL = "http://icons.better-idea.org/allicons.json?pretty=true&url=";
+
+    /**
      * A cached icon is returned at once; otherwise the lookup service is queried.
      */
     public static void get(final String url, final OnGotListener listener) {
         String iconUrl = IconModel.getIcon(url);
         if (TextUtils.isEmpty(iconUrl)) {
             // The page URL is appended without encoding.
-            API.callUrl("http://icons.better-idea.org/allicons.json?pretty=true&url="+ url, new APIListener.OnString() {
+            API.callUrl(ICON_SERVICE_URL + url, new APIListener.OnString() {
                 @Override
                 public void onSuccess(String body) {
                     try {

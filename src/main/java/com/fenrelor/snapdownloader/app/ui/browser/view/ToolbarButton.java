@@ -3,7 +3,7 @@ package com.fenrelor.snapdownloader.app.ui.browser.view;
 import android.content.Context;
 import android.os.Handler;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.widget.n;
+import android.support.v7.widget.AppCompatImageButton;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
@@ -14,7 +14,7 @@ import com.fenrelor.snapdownloader.app.utils.ResourceUtils;
  * Image button tinted by state: theme color when enabled, gray when disabled, yellow while
  * pressed.
  */
-public class ToolbarButton extends n {
+public class ToolbarButton extends AppCompatImageButton {
     private static final String TAG = "ToolbarButton";
     Handler handler = new Handler();
 
