@@ -269,7 +269,7 @@ public class KIncognitoSwitcher extends RelativeLayout
      * transition only clears the state.
      */
     @Override
-    public void func3TabListener(TabState prevState, TabState currentState) {
+    public void onTabActionChanged(TabState prevState, TabState currentState) {
         if ((prevState == TabState.Exiting) && (currentState == TabState.None)) {
             this.state = State.None;
             removeAll();
@@ -283,7 +283,7 @@ public class KIncognitoSwitcher extends RelativeLayout
      * in (0 to 1).
      */
     @Override
-    public void func4TabListener(EnumItemState prevState, EnumItemState currentState) {
+    public void onPreStateChange(EnumItemState prevState, EnumItemState currentState) {
         if (currentState == EnumItemState.Folded) {
             this.state = State.Folding;
             hideIncognitoTip();
@@ -297,7 +297,7 @@ public class KIncognitoSwitcher extends RelativeLayout
     }
 
     @Override
-    public Drawable func6TabAdapter() {
+    public Drawable getTabDrawable() {
         return ThumbDelegateImpl.build().getShadowDrawable();
     }
 

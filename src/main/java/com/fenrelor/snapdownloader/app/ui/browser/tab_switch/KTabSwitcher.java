@@ -285,7 +285,7 @@ public class KTabSwitcher extends RelativeLayout implements
 		}
 	}
 
-	public void func3TabListener(TabState paramTabState1,
+	public void onTabActionChanged(TabState paramTabState1,
 			TabState paramTabState2) {
 		// Exiting finished: the switcher tears down its views. Entering finished: it just goes
 		// idle.
@@ -300,7 +300,7 @@ public class KTabSwitcher extends RelativeLayout implements
 		}
 	}
 
-	public void func4TabListener(EnumItemState paramEnumItemState1,
+	public void onPreStateChange(EnumItemState paramEnumItemState1,
 			EnumItemState paramEnumItemState2) {
 		// Folding runs 1→0 and unfolding runs 0→1 through the same update step.
 		if (paramEnumItemState2 == EnumItemState.Folded) {
@@ -317,7 +317,7 @@ public class KTabSwitcher extends RelativeLayout implements
 		}
 	}
 
-	public Drawable func6TabAdapter() {
+	public Drawable getTabDrawable() {
 		return ThumbDelegateImpl.build().getShadowDrawable();
 	}
 
@@ -554,7 +554,7 @@ public class KTabSwitcher extends RelativeLayout implements
 					+ (this.sectorMultiwindow.getHeight() * 0.75F + 0.25F
 							* this.tabGallery.getThumbHeight() - this.tabSwitchView
 							.getHeight() * 0.5F) * localFloat);
-			this.tabSwitchView.setAlpha(255.0F * localFloat);
+			this.tabSwitchView.setAlpha(localFloat);
 			this.createNewTabIcon.setRotation(90.0F * localFloat);
 			if (!isIncognitoMode()) {
 				// Grey goes from 125 to 255, so the background ends undarkened under MULTIPLY.
