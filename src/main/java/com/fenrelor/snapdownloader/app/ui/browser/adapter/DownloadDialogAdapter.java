@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fenrelor.snapdownloader.R;
-import com.fenrelor.snapdownloader.app.core.base.BaseRecyclerAdapter;
+import com.fenrelor.snapdownloader.app.core.adapter.BaseRecyclerAdapter;
 import com.fenrelor.snapdownloader.app.ui.browser.model.BrowserMediaModel;
 import com.fenrelor.snapdownloader.app.ui.browser.utils.FileUtils;
 

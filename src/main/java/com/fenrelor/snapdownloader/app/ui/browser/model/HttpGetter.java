@@ -8,12 +8,12 @@ import android.text.TextUtils;
 import android.util.SparseArray;
 import android.webkit.MimeTypeMap;
 
-import com.google.a.d.a_2;
+import com.google.common.io.Files;
 import com.fenrelor.snapdownloader.app.network.API;
 import com.fenrelor.snapdownloader.app.ui.browser.utils.Utils;
 
-import f.b_2;
-import f.l;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -29,8 +29,8 @@ import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import okhttp3.ae;
-import okhttp3.s;
+import okhttp3.Headers;
+import okhttp3.ResponseBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -220,9 +220,9 @@ public class HttpGetter {
      * Any failure returns "", so an empty body and a failed request look the same to callers.
      */
     public static String getContentFromURL(String url) {
-        b_2<ae> getter = API.callUrl(url);
+        Call<ResponseBody> getter = API.callUrl(url);
         try {
-            return ((ae) getter.a().b).e();
+            return getter.execute().body().string();
         } catch (IOException e) {
             e.printStackTrace();
         } catch (Exception e) {
@@ -232,9 +232,9 @@ public class HttpGetter {
     }
 
     public static String getContentFromURL(String url, Map<String, String> header) {
-        b_2<ae> getter = API.callUrl(header, url);
+        Call<ResponseBody> getter = API.callUrl(header, url);
         try {
-            return ((ae) getter.a().b).e();
+            return getter.execute().body().string();
         } catch (IOException e) {
             e.printStackTrace();
         } catch (Exception e) {
@@ -252,25 +252,25 @@ public class HttpGetter {
      * Never returns null. On failure it returns an empty header map and an empty body.
      */
     public static HeaderBodyResponse getContentWithHeaderFromURL(String url, Map<String, String> header) {
-        b_2<ae> getter = API.callUrl(header, url);
+        Call<ResponseBody> getter = API.callUrl(header, url);
         try {
-            l response = getter.a();
-            s headerRes = response.a.f;
+            Response<ResponseBody> response = getter.execute();
+            Headers headerRes = response.raw().headers();
             // Names are lower-cased before lookup, and values sharing a name collect into one list
             // in the order received.
             Map<String, List<String>> resHeader = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
             int i = 0;
-            for (int j = headerRes.a.length / 2; i < j; i++) {
-                String name = headerRes.a(i).toLowerCase(Locale.US);
+            for (int j = headerRes.size(); i < j; i++) {
+                String name = headerRes.name(i).toLowerCase(Locale.US);
                 List list = (List)resHeader.get(name);
                 if (list == null) {
                     list = new ArrayList(2);
                     resHeader.put(name, list);
                 }
-                list.add(headerRes.b(i));
+                list.add(headerRes.value(i));
             }
 
-            String body = ((ae) response.b).e();
+            String body = response.body().string();
             return new HeaderBodyResponse(resHeader, body);
         } catch (IOException e) {
             e.printStackTrace();
@@ -306,7 +306,7 @@ public class HttpGetter {
         // The second lookup is tried only for strings not starting with "http" and only when the
         // URL yields no extension.
         if (TextUtils.isEmpty(ret) && !url.startsWith("http"))
-            ret = a_2.a(url);
+            ret = Files.getFileExtension(url);
         if (ret != null)
             ret = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ret);
         return ret == null ? "*/*" : ret;
@@ -487,7 +487,7 @@ public class HttpGetter {
      */
     public static String unicodeDecode(String content) {
         try {
-            return org.apache.a.b.a_2.a(content);
+            return org.apache.commons.lang3.StringEscapeUtils.unescapeJava(content);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -23,7 +23,7 @@ public class UniversalLinkProvider {
             if (new ModuleLinkProvider(listener).parse(url, videoName, domain)) {
                 return true;
             } else if (!HttpGetter.checkAvailableDownload(url).equals("special")) {
-                new MediaLinkProvider(listener).parse(url, title, domain);
+                new MediaLinkProvider(listener).parse(url, videoName, domain);
                 return true;
             } else if (url.contains("twitch.tv")
                     && (url.contains("/clip/")

@@ -45,21 +45,16 @@ public class DownloadAnimationContainer {
             downloadRipple.startAnimation(animation);
 
             // start the ripple unless it is already running
-            if (!downloadRipple.animationRunning) {
-                for (RippleBackground.RippleView rippleView : downloadRipple.rippleViewList) {
-                    rippleView.setVisibility(View.VISIBLE);
-                }
-                downloadRipple.animatorSet.start();
-                downloadRipple.animationRunning = true;
+            if (!downloadRipple.isRippleAnimationRunning()) {
+                downloadRipple.startRippleAnimation();
             }
         // Every show() posts its own hide 6900 ms later. An earlier pending hide can therefore end
         // a later show before that show's full 6.9 s.
         handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (downloadRipple.animationRunning) {
-                                        downloadRipple.animatorSet.end();
-                                        downloadRipple.animationRunning = false;
+                                    if (downloadRipple.isRippleAnimationRunning()) {
+                                        downloadRipple.stopRippleAnimation();
                                     }
                                     hide();
                                 }
