@@ -22,7 +22,7 @@ public class ThemeDrawable extends Drawable {
 
     /** Paints the bars; its colour is the icon's colour. */
     public final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    /** 0 shows the bars, 1 the arrow. */
+    /** 0 shows the bars, 1 the arrow; set it, then invalidateSelf(). */
     public float progress;
 
     private final float density;
@@ -34,14 +34,6 @@ public class ThemeDrawable extends Drawable {
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeCap(Paint.Cap.SQUARE);
         paint.setStrokeWidth(BAR_THICKNESS_DP * density);
-    }
-
-    public void setProgress(float progress) {
-        if (progress < 0f || progress > 1f) {
-            throw new IllegalArgumentException("Value must be between 1 and zero inclusive!");
-        }
-        this.progress = progress;
-        invalidateSelf();
     }
 
     public void setFlipped(boolean flipped) {

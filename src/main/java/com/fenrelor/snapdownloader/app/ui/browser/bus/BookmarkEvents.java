@@ -12,23 +12,11 @@ public final class BookmarkEvents {
      * A bookmark was added or edited.
      */
     public static final class BookmarkChanged {
-
-        public final String url;
-
-        public BookmarkChanged(String url) {
-            this.url = url;
-        }
     }
 
     /**
      * A bookmark was deleted.
      */
     public static final class Deleted {
-
-        public final String url;
-
-        public Deleted(String url) {
-            this.url = url;
-        }
     }
 }
