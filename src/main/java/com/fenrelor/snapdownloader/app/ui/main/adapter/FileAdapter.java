@@ -27,7 +27,7 @@ import java.util.List;
  * Lists downloaded files. Type 1 rows get the video icon, type 2 the music icon, and any other
  * type hides the duration.
  */
-public final class FileAdapter extends BaseRecyclerAdapter {
+public final class FileAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolder, ModelFile> {
     /**
      * Set by the owner and may be null. Menu items are still consumed when it is null.
      */

@@ -120,22 +120,31 @@ public final class SettingsFragment extends BaseSettingsFragment implements Pref
                 return true;
             }
         });
-        // This fragment becomes the change listener for the concurrent-limit preference; the event
-        // is handled in a(Preference).
-        a("pref_download_concurrent_limit").l = this;
+        // This fragment becomes the change listener for the two download preferences; the event
+        // is handled in onPreferenceChange.
+        findPreference("pref_download_concurrent_limit").setOnPreferenceChangeListener(this);
+        findPreference("pref_download_wifi_only").setOnPreferenceChangeListener(this);
     }
 
+    /**
+     * Runs before the preference stores the new value, so the value is kept first and then
+     * applied to the download client; true lets the preference keep it as well.
+     */
     @Override
-    public final boolean a(Preference preference) {
-        // A switch on a String throws NullPointerException if r is null.
-        switch (preference.r) {
+    public final boolean onPreferenceChange(Preference preference, Object newValue) {
+        // A switch on a String throws NullPointerException if the key is null.
+        switch (preference.getKey()) {
             case "pref_download_concurrent_limit":
+                PreferenceManager.getInstance().setMultiDownloadCount(Integer.parseInt((String) newValue));
+                MyApp.onDownloadSettingsChanged();
+                break;
             case "pref_download_wifi_only":
+                PreferenceManager.getInstance().setDownloadWiFiOnly((Boolean) newValue);
                 MyApp.onDownloadSettingsChanged();
                 break;
             default:
                 break;
         }
-        return false;
+        return true;
     }
 }
