@@ -3,6 +3,8 @@ package com.fenrelor.snapdownloader.app.ui.browser.download.downloader;
 import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
+import android.net.Uri;
+import android.os.Environment;
 import android.webkit.MimeTypeMap;
 import android.webkit.URLUtil;
 
@@ -87,9 +89,8 @@ class FetchUrlMimeType extends Thread {
             if (connection != null) connection.disconnect();
         }
 
-        // A failed or non-200 probe leaves mimeType null. The filename then stays empty and mPath
-        // keeps the value passed in, but the download is still saved and started. DownloadData
-        // gets this local filename, not mFilename.
+        // A failed or non-200 probe leaves mimeType null. mFilename and mPath then keep the values
+        // passed in, and the download is still saved and started.
         String filename = "";
 
         if (mimeType != null) {
@@ -107,7 +108,10 @@ class FetchUrlMimeType extends Thread {
             }
 
             filename = URLUtil.guessFileName(mUri, contentDisposition, mimeType);
-            mRequest.setDestinationInExternalPublicDir(mPreference.getDownloadDirectory(), filename);
+            // The public directory of that name under external storage, given as a file uri: from
+            // Android 10 on, setDestinationInExternalPublicDir refuses a non-standard directory.
+            mRequest.setDestinationUri(Uri.fromFile(new File(Environment.getExternalStorageDirectory(),
+                    mPreference.getDownloadDirectory() + File.separator + filename)));
 
             mFilename = filename;
             mPath = mPreference.getDownloadDirectory() + File.separator + filename;
@@ -117,7 +121,7 @@ class FetchUrlMimeType extends Thread {
         manager = (DownloadManager) mContext.getSystemService(Context.DOWNLOAD_SERVICE);
 
         try {
-            final DownloadData downloadData = new DownloadData(filename, mPath, mUri);
+            final DownloadData downloadData = new DownloadData(mFilename, mPath, mUri);
             downloadData.save();
             // The saved row id is narrowed to int for the service. Ids above Integer.MAX_VALUE
             // would wrap.
