@@ -210,6 +210,16 @@ public class BrowserActivityTest {
         a.tabClicked(0, false);
         assertFalse(a.isIncognito());
         assertEquals("1", tabCount(a));
+        // The tab count opens the switcher; Back there selects the centred tab.
+        ((ViewGroup) a.findViewById(R.id.toolbarTabs)).getChildAt(0).performClick();
+        idle();
+        View switcher = a.findViewById(R.id.tabSwitcher);
+        assertEquals(View.VISIBLE, switcher.getVisibility());
+        a.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(View.GONE, switcher.getVisibility());
+        assertFalse(a.isFinishing());
+        assertEquals(1, tabs.size(false));
     }
 
     // J15
