@@ -4,17 +4,14 @@ import static org.junit.Assert.assertEquals;
 
 import com.fenrelor.snapdownloader.app.model.ModelURL;
 import com.fenrelor.snapdownloader.app.ui.browser.database.HistoryItem;
-import com.orm.SugarApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SugarApp.class)
 public class HistoryTest {
 
     @Test

@@ -2,22 +2,20 @@ package com.fenrelor.snapdownloader.app.table;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.fenrelor.snapdownloader.app.core.sort.SortOrder;
 import com.fenrelor.snapdownloader.app.model.ModelFile;
-import com.orm.SugarApp;
+
+import com.orm.SugarRecord;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SugarApp.class)
 public class PlayListTest {
 
     private static ModelFile file(String name) {
@@ -25,10 +23,10 @@ public class PlayListTest {
     }
 
     @Test
-    public void initCreatesTheDefaultPlaylistOnce() {
-        assertNull(PlayList.getLatest());
+    public void appStartsWithTheDefaultPlaylistAndInitAddsNoSecond() {
+        // MyApp.onCreate runs PlayList.init(), so "add to latest" has a playlist from the start.
+        assertEquals("My Playlist", PlayList.getLatest().getName());
 
-        PlayList.init();
         PlayList.init();
 
         assertEquals(1, PlayList.getAll(SortOrder.TIME_DESC).size());
@@ -37,7 +35,6 @@ public class PlayListTest {
 
     @Test
     public void addToLatestGoesToTheLastChangedPlaylistOncePerPath() throws Exception {
-        PlayList.init();
         PlayList.addItem("Road");
         Thread.sleep(2);
         PlayList mine = PlayList.getAll(SortOrder.NAME_ASC).get(0);
@@ -55,6 +52,7 @@ public class PlayListTest {
 
     @Test
     public void playlistsAndTheirFilesFollowTheSortOrder() throws Exception {
+        SugarRecord.deleteAll(PlayList.class);
         PlayList.addItem("b");
         Thread.sleep(2);
         PlayList.addItem("a");

@@ -1,9 +1,9 @@
 package com.fenrelor.snapdownloader.app.ui.browser.preference;
 
-import android.app.ActivityThread;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.fenrelor.snapdownloader.app.MyApp;
 import com.fenrelor.snapdownloader.app.ui.browser.download.utils.Data;
 
 /**
@@ -62,7 +62,7 @@ public final class PreferenceManager {
      * The application's default preferences, which the preferences screen edits too.
      */
     private static SharedPreferences prefs() {
-        Context context = ActivityThread.currentApplication();
+        Context context = MyApp.getAppContext();
         return android.preference.PreferenceManager.getDefaultSharedPreferences(context);
     }
 
