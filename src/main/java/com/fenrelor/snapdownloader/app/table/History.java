@@ -99,11 +99,10 @@ public class History extends SugarRecord implements Comparable<History> {
 	}
 
 	/**
-	 * Entries are matched by title, not url. A revisited title only gets a new time, and its
-	 * stored url stays as first saved.
+	 * Entries are matched by url. A revisited url only gets a new time.
 	 */
 	public static void visitHistoryItem(String url, String title) {
-		List<History> list = find(History.class, "name=?", title);
+		List<History> list = find(History.class, "url=?", url);
 
 		if (CollectionUtils.isEmpty(list)) {
 			History history = new History(title, url);

@@ -28,6 +28,11 @@ public class HistoryTest {
         assertEquals("A", all.get(0).getName());
         assertEquals("B", all.get(1).getName());
         assertEquals(1, History.getAll(1).size());
+
+        // Two pages with one title stay two entries, each with its own url.
+        History.visitHistoryItem("https://c.example/", "A");
+        assertEquals("https://c.example/", History.getAll().get(0).getUrl());
+        assertEquals(3, History.getAll().size());
     }
 
     @Test
