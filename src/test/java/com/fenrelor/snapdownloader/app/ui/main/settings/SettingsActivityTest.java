@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.preference.ListPreference;
 import android.support.v7.preference.Preference;
+import android.support.v7.preference.SwitchPreferenceCompat;
 import android.webkit.CookieManager;
 import android.widget.CheckBox;
 
@@ -98,10 +100,12 @@ public class SettingsActivityTest {
         choices.getListView().performItemClick(null, 3, 3);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, PreferenceManager.getInstance().getMultiDownloadCount());
+        assertEquals("3", ((ListPreference) fragment.findPreference("pref_download_concurrent_limit")).getValue());
         assertTrue(fetchCalls.toString(), fetchCalls.contains("setDownloadConcurrentLimit 8"));
 
         click("pref_download_wifi_only");
         assertTrue(PreferenceManager.getInstance().getDownloadWiFiOnly());
+        assertTrue(((SwitchPreferenceCompat) fragment.findPreference("pref_download_wifi_only")).isChecked());
         assertTrue(fetchCalls.toString(), fetchCalls.contains("setGlobalNetworkType WIFI_ONLY"));
     }
 }
