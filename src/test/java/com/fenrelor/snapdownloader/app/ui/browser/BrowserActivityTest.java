@@ -137,6 +137,13 @@ public class BrowserActivityTest {
         BrowserActivity a = start(new Intent(Intent.ACTION_VIEW, Uri.parse("http://example.org/")));
         assertEquals("http://example.org/", loaded(a));
         assertEquals(View.GONE, a.findViewById(R.id.layoutHomeScreen).getVisibility());
+        // A later intent reaches the running browser (singleTask) and loads in the current tab.
+        // The two earlier sessions' tabs were kept (restore lost tabs is on) and come back.
+        int tabs = a.getTabModel().size(false);
+        assertEquals(3, tabs);
+        controller.newIntent(new Intent().putExtra("url", PAGE));
+        assertEquals(PAGE, loaded(a));
+        assertEquals(tabs, a.getTabModel().size(false));
     }
 
     // J13
