@@ -214,6 +214,9 @@ public class BrowserActivityTest {
         assertEquals(1, tabs.size(true));
         a.closeAllTabs(true);
         assertEquals(0, tabs.size(true));
+        // With no tab left in the mode the home screen shows.
+        assertNull(a.getCurrentTab());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.layoutHomeScreen).getVisibility());
         a.tabClicked(0, false);
         assertFalse(a.isIncognito());
         assertEquals("1", tabCount(a));
