@@ -25,10 +25,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -66,13 +69,18 @@ public class RatingHelperTest {
 
     @After
     public void tearDown() throws Exception {
+        // A resumed browser stays on the process-wide bus: close each one.
+        for (ActivityController<BrowserActivity> started : browsers) started.pause().stop().destroy();
         server.shutdown();
     }
+
+    private final List<ActivityController<BrowserActivity>> browsers = new ArrayList<>();
 
     /** Starts the browser n times; the dialog shown last, if any. */
     private Dialog browserStarts(int n) {
         for (int i = 0; i < n; i++) {
-            browser = Robolectric.buildActivity(BrowserActivity.class, new Intent()).setup().get();
+            browsers.add(Robolectric.buildActivity(BrowserActivity.class, new Intent()).setup());
+            browser = browsers.get(browsers.size() - 1).get();
             shadowOf(Looper.getMainLooper()).idle();
         }
         return ShadowDialog.getLatestDialog();
