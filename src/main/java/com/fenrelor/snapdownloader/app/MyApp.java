@@ -17,6 +17,7 @@ import com.scwang.smartrefresh.layout.api.RefreshHeader;
 import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
 import com.scwang.smartrefresh.layout.header.ClassicsHeader;
+import com.fenrelor.snapdownloader.app.ads.AdManager;
 import com.fenrelor.snapdownloader.app.utils.MediaUtils;
 import com.fenrelor.snapdownloader.app.ui.browser.download.downloader.SpeedyOkHttpDownloader;
 import com.fenrelor.snapdownloader.app.ui.browser.preference.PreferenceManager;
@@ -92,6 +93,8 @@ public class MyApp extends SugarApp {
         });
         // Creates the playlist that "add to latest playlist" adds to.
         PlayList.init();
+        // Sets up the ad placements every screen's banner comes from.
+        AdManager.loadAds(this);
 
         try {
             // Defaults to NetworkType.ALL and narrows to NetworkType.WIFI_ONLY only when the
