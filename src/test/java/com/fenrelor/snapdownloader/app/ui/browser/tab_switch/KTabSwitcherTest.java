@@ -1,0 +1,112 @@
+package com.fenrelor.snapdownloader.app.ui.browser.tab_switch;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.fenrelor.snapdownloader.R;
+import com.fenrelor.snapdownloader.app.MyApp;
+import com.fenrelor.snapdownloader.app.ui.browser.BrowserActivity;
+import com.fenrelor.snapdownloader.app.ui.browser.view.LightningView;
+import com.fenrelor.snapdownloader.app.ui.browser.view.TabsManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.time.Duration;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MyApp.class)
+public class KTabSwitcherTest {
+
+    private ActivityController<BrowserActivity> controller;
+
+    @Before
+    public void setUp() {
+        // Frames (layout, animation steps) then come only as the clock moves, so an animation can
+        // be looked at halfway.
+        ShadowChoreographer.setPaused(true);
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) controller.pause().stop().destroy();
+        ShadowChoreographer.setPaused(false);
+    }
+
+    private static void run(long ms) {
+        for (long t = 0; t < ms; t += 16) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+    }
+
+    /** The toolbar's tab count opens the switcher. */
+    private static KTabSwitcher open(BrowserActivity a) {
+        ((ViewGroup) a.findViewById(R.id.toolbarTabs)).getChildAt(0).performClick();
+        KTabSwitcher s = a.findViewById(R.id.tabSwitcher);
+        assertEquals(View.VISIBLE, s.getVisibility());
+        return s;
+    }
+
+    private static void tap(View v, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    // J14: the switcher creates, selects and closes tabs through the browser.
+    @Test
+    public void switcherCreatesSelectsAndClosesTabs() {
+        controller = Robolectric.buildActivity(BrowserActivity.class, new Intent()).setup();
+        run(100);
+        BrowserActivity a = controller.get();
+        TabsManager tabs = a.getTabModel();
+        LightningView first = a.getCurrentTab();
+        assertEquals(1, tabs.size(false));
+
+        // The new-tab bar fades in while the gallery enters (view alpha runs 0..1).
+        KTabSwitcher s = open(a);
+        View newTab = s.findViewById(R.id.tab_switch_view);
+        run(150);
+        assertTrue(newTab.getAlpha() > 0f && newTab.getAlpha() < 1f);
+        run(300);
+        assertEquals(1f, newTab.getAlpha(), 0f);
+
+        newTab.performClick();
+        run(600);
+        assertEquals(View.GONE, s.getVisibility());
+        assertEquals(2, tabs.size(false));
+        assertNotSame(first, a.getCurrentTab());
+
+        // The card left of the centred (current) one is selected by a tap.
+        s = open(a);
+        run(500);
+        TabGallery g = s.findViewById(R.id.tab_gallery);
+        tap(g, g.getWidth() * 0.1f, g.getHeight() * 0.5f);
+        run(600);
+        assertEquals(View.GONE, s.getVisibility());
+        assertSame(first, a.getCurrentTab());
+
+        // The close icon at the centred card's top right closes that tab.
+        s = open(a);
+        run(500);
+        g = s.findViewById(R.id.tab_gallery);
+        float right = (g.getWidth() + g.getThumbWidth()) / 2f;
+        float top = (g.getHeight() + g.getThumbHeight()) / 2f - g.getThumbHeight();
+        tap(g, right - 10, top + 10);
+        run(600);
+        assertEquals(1, tabs.size(false));
+        assertNotSame(first, a.getCurrentTab());
+    }
+}
