@@ -4,17 +4,14 @@ import static org.junit.Assert.assertEquals;
 
 import com.fenrelor.snapdownloader.app.model.ModelURL;
 import com.fenrelor.snapdownloader.app.ui.browser.database.HistoryItem;
-import com.orm.SugarApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SugarApp.class)
 public class HistoryTest {
 
     @Test
@@ -31,6 +28,11 @@ public class HistoryTest {
         assertEquals("A", all.get(0).getName());
         assertEquals("B", all.get(1).getName());
         assertEquals(1, History.getAll(1).size());
+
+        // Two pages with one title stay two entries, each with its own url.
+        History.visitHistoryItem("https://c.example/", "A");
+        assertEquals("https://c.example/", History.getAll().get(0).getUrl());
+        assertEquals(3, History.getAll().size());
     }
 
     @Test
