@@ -65,7 +65,7 @@ public class KTabSwitcherTest {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    // J14: the switcher creates, selects and closes tabs through the browser.
+    // J14: the switcher creates, selects and closes tabs, and switches to incognito, through the browser.
     @Test
     public void switcherCreatesSelectsAndClosesTabs() {
         controller = Robolectric.buildActivity(BrowserActivity.class, new Intent()).setup();
@@ -108,5 +108,14 @@ public class KTabSwitcherTest {
         run(600);
         assertEquals(1, tabs.size(false));
         assertNotSame(first, a.getCurrentTab());
+
+        // The incognito side of the top bar switches the set; the new tab is then incognito.
+        View bar = s.findViewById(R.id.incognito_switch_view);
+        tap(bar, bar.getWidth() * 0.9f, bar.getHeight() / 2f);
+        run(600);
+        s.findViewById(R.id.tab_switch_view).performClick();
+        run(600);
+        assertTrue(a.isIncognito());
+        assertEquals(1, tabs.size(true));
     }
 }
