@@ -25,7 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -38,6 +40,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 @RunWith(RobolectricTestRunner.class)
 public class RatingHelperTest {
     private final MockWebServer server = new MockWebServer();
+    private ActivityController<BrowserActivity> controller;
     private BrowserActivity browser;
 
     private static void setStatic(Class<?> c, String name, Object value) throws Exception {
@@ -66,13 +69,18 @@ public class RatingHelperTest {
 
     @After
     public void tearDown() throws Exception {
+        controller.pause().stop().destroy();
         server.shutdown();
     }
 
     /** Starts the browser n times; the dialog shown last, if any. */
     private Dialog browserStarts(int n) {
         for (int i = 0; i < n; i++) {
-            browser = Robolectric.buildActivity(BrowserActivity.class, new Intent()).setup().get();
+            if (controller != null) {
+                controller.pause().stop().destroy();
+            }
+            controller = Robolectric.buildActivity(BrowserActivity.class, new Intent()).setup();
+            browser = controller.get();
             shadowOf(Looper.getMainLooper()).idle();
         }
         return ShadowDialog.getLatestDialog();
@@ -98,6 +106,7 @@ public class RatingHelperTest {
         assertFalse(dialog.isShowing());
         assertFalse(rated());
         assertNull(shadowOf(browser).getNextStartedActivity());
+        assertNull(ShadowToast.getLatestToast());
 
         ShadowDialog.reset();
         assertNull(browserStarts(9));
@@ -107,6 +116,7 @@ public class RatingHelperTest {
         assertFalse(dialog.isShowing());
         assertTrue(rated());
         assertEquals("market://details?id=com.fenrelor.snapdownloader", shadowOf(browser).getNextStartedActivity().getDataString());
+        assertTrue(ShadowToast.getLatestToast() instanceof GooglePlayTipToast);
 
         ShadowDialog.reset();
         assertNull(browserStarts(10));
