@@ -2,13 +2,11 @@ package com.fenrelor.snapdownloader.app.ui.browser.utils;
 
 import android.os.Looper;
 
-import com.fenrelor.snapdownloader.app.MyApp;
 import com.fenrelor.snapdownloader.app.table.IconModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -18,7 +16,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 // J22
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MyApp.class)
 public class IconUtilsTest {
 
     private static String lookUp(String url) throws InterruptedException {
@@ -50,6 +47,11 @@ public class IconUtilsTest {
         try {
             assertEquals("http://site.example.com/fav.png", lookUp("http://site.example.com/page"));
             assertEquals("/allicons.json?url=http://site.example.com/page", server.takeRequest().getPath());
+            // The answer is kept for the domain (written right after the listener is told).
+            long end = System.currentTimeMillis() + 5000;
+            while (IconModel.getIcon("http://site.example.com/other").isEmpty() && System.currentTimeMillis() < end) {
+                Thread.sleep(20);
+            }
             assertEquals("http://site.example.com/fav.png", IconModel.getIcon("http://site.example.com/other"));
             // The service is gone: the lookup fails.
             server.shutdown();
