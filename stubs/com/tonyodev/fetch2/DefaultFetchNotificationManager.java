@@ -70,7 +70,7 @@ public abstract class DefaultFetchNotificationManager {
         for (DownloadNotification notification : notifications) active |= notification.isActive();
         builder.setSmallIcon(active ? android.R.drawable.stat_sys_download : android.R.drawable.stat_sys_download_done)
                 .setContentTitle(notifications.size() + " downloads")
-                .setOngoing(active).setGroup(String.valueOf(groupId)).setGroupSummary(true);
+                .setOngoing(active).setOnlyAlertOnce(true).setGroup(String.valueOf(groupId)).setGroupSummary(true);
         return notifications.size() > 1;
     }
 

@@ -15,7 +15,6 @@ public class DownloadNotification {
     public Status getStatus() { return download.getStatus(); }
     public int getProgress() { return download.getProgress(); }
     public String getTitle() { return new File(download.getFile()).getName(); }
-    public long getEtaInMilliSeconds() { return download.getEtaInMilliSeconds(); }
 
     public boolean isActive() {
         Status status = download.getStatus();
