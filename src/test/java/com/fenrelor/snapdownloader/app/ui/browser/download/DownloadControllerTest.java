@@ -209,6 +209,7 @@ public class DownloadControllerTest {
         ((RecyclerView) sheet.findViewById(R.id.recyclerVideo)).getChildAt(0).performClick();
         idle();
         assertFalse(sheet.isShowing());
+        assertEquals(0, ShadowToast.shownToastCount());
         File file = new File(Data.getSaveDir(), "my clip.mp4");
         assertTrue(file.getPath().contains("SnapDownloader"));
         await(() -> file.length() == "mp4 video bytes".length());
