@@ -177,7 +177,15 @@ public class DownloadControllerTest {
 
     // J19
     @Test
-    public void youtubeIsSkipped() throws Exception {
+    public void nonMediaAndYoutubeAreNotOffered() throws Exception {
+        // A media-looking link whose Content-Type is not video or audio.
+        int before = server.getRequestCount();
+        client.onLoadResource(webView, url("/clip.mp4.html"));
+        await(() -> server.getRequestCount() == before + 1);
+        Thread.sleep(200);
+        idle();
+        assertFalse(buttonShown());
+
         // Every connection goes to the local server, so a probed YouTube link would be found.
         ProxySelector.setDefault(new ProxySelector() {
             @Override
@@ -189,12 +197,11 @@ public class DownloadControllerTest {
             public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
             }
         });
-        int before = server.getRequestCount();
         client.onLoadResource(webView, "http://www.youtube.com/videoplayback.mp4");
         client.onLoadResource(webView, "http://m.youtube.com/watch.mp4");
         Thread.sleep(300);
         idle();
-        assertEquals(before, server.getRequestCount());
+        assertEquals(before + 1, server.getRequestCount());
         assertFalse(buttonShown());
     }
 
