@@ -6,7 +6,9 @@ import android.net.Uri;
 import android.webkit.CookieManager;
 import android.webkit.MimeTypeMap;
 
+import com.fenrelor.snapdownloader.R;
 import com.fenrelor.snapdownloader.app.ui.browser.preference.PreferenceManager;
+import com.fenrelor.snapdownloader.app.ui.browser.utils.Utils;
 
 import java.io.File;
 
@@ -20,7 +22,14 @@ public class DownloadHandler {
     public static void onDownloadStart(Activity activity, PreferenceManager preference, String url,
                                        String userAgent, String filename) {
         String cookies = CookieManager.getInstance().getCookie(url);
-        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
+        DownloadManager.Request request;
+        try {
+            request = new DownloadManager.Request(Uri.parse(url));
+        } catch (IllegalArgumentException e) {
+            // Only http and https links can be downloaded (not blob: or data: ones).
+            Utils.showSnackbar(activity, R.string.cannot_download);
+            return;
+        }
         String path = preference.getDownloadDirectory() + File.separator + filename;
         new FetchUrlMimeType(activity, request, url, cookies, userAgent, filename, path, preference).start();
     }
