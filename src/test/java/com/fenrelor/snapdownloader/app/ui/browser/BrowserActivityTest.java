@@ -35,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
@@ -52,7 +51,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MyApp.class)
 public class BrowserActivityTest {
 
     private static final String PAGE = "http://example.com/page";
@@ -214,6 +212,9 @@ public class BrowserActivityTest {
         assertEquals(1, tabs.size(true));
         a.closeAllTabs(true);
         assertEquals(0, tabs.size(true));
+        // With no tab left in the mode the home screen shows.
+        assertNull(a.getCurrentTab());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.layoutHomeScreen).getVisibility());
         a.tabClicked(0, false);
         assertFalse(a.isIncognito());
         assertEquals("1", tabCount(a));
