@@ -31,6 +31,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -40,7 +42,6 @@ import okhttp3.mockwebserver.RecordedRequest;
 @RunWith(RobolectricTestRunner.class)
 public class RatingHelperTest {
     private final MockWebServer server = new MockWebServer();
-    private ActivityController<BrowserActivity> controller;
     private BrowserActivity browser;
 
     private static void setStatic(Class<?> c, String name, Object value) throws Exception {
@@ -69,18 +70,18 @@ public class RatingHelperTest {
 
     @After
     public void tearDown() throws Exception {
-        controller.pause().stop().destroy();
+        // A resumed browser stays on the process-wide bus: close each one.
+        for (ActivityController<BrowserActivity> started : browsers) started.pause().stop().destroy();
         server.shutdown();
     }
+
+    private final List<ActivityController<BrowserActivity>> browsers = new ArrayList<>();
 
     /** Starts the browser n times; the dialog shown last, if any. */
     private Dialog browserStarts(int n) {
         for (int i = 0; i < n; i++) {
-            if (controller != null) {
-                controller.pause().stop().destroy();
-            }
-            controller = Robolectric.buildActivity(BrowserActivity.class, new Intent()).setup();
-            browser = controller.get();
+            browsers.add(Robolectric.buildActivity(BrowserActivity.class, new Intent()).setup());
+            browser = browsers.get(browsers.size() - 1).get();
             shadowOf(Looper.getMainLooper()).idle();
         }
         return ShadowDialog.getLatestDialog();
