@@ -2,8 +2,6 @@ package com.fenrelor.snapdownloader.app.table;
 
 import static org.junit.Assert.assertEquals;
 
-import android.os.SystemClock;
-
 import com.fenrelor.snapdownloader.app.model.ModelURL;
 import com.fenrelor.snapdownloader.app.ui.browser.database.HistoryItem;
 
@@ -17,11 +15,11 @@ import java.util.List;
 public class HistoryTest {
 
     @Test
-    public void visitsListNewestFirstAndARevisitMovesUp() {
+    public void visitsListNewestFirstAndARevisitMovesUp() throws Exception {
         History.visitHistoryItem("https://a.example/", "A");
-        SystemClock.sleep(2);
+        Thread.sleep(5);
         History.visitHistoryItem("https://b.example/", "B");
-        SystemClock.sleep(2);
+        Thread.sleep(5);
         History.visitHistoryItem("https://a.example/", "A");
 
         List<History> all = History.getAll();
@@ -32,7 +30,7 @@ public class HistoryTest {
         assertEquals(1, History.getAll(1).size());
 
         // Two pages with one title stay two entries, each with its own url.
-        SystemClock.sleep(2);
+        Thread.sleep(5);
         History.visitHistoryItem("https://c.example/", "A");
         assertEquals("https://c.example/", History.getAll().get(0).getUrl());
         assertEquals(3, History.getAll().size());
