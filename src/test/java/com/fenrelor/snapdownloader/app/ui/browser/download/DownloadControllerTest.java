@@ -24,13 +24,19 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.fenrelor.snapdownloader.app.ui.browser.model.ModelModule;
+import com.fenrelor.snapdownloader.app.ui.browser.videoprovider.ModuleLinkProvider;
+import com.google.gson.Gson;
+
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.SocketAddress;
 import java.net.URI;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -43,6 +49,14 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
+import lib.strings.pool.StringPool;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -95,6 +109,7 @@ public class DownloadControllerTest {
     @After
     public void tearDown() throws IOException {
         ProxySelector.setDefault(null);
+        ModuleLinkProvider.setParser(null);
         controller.pause().stop().destroy();
         server.shutdown();
     }
@@ -105,6 +120,19 @@ public class DownloadControllerTest {
 
     private static MockResponse json(String body) {
         return new MockResponse().setHeader("Content-Type", "application/json").setBody(body);
+    }
+
+    private void routeAllToServer() {
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(server.getHostName(), server.getPort())));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
+            }
+        });
     }
 
     private static void idle() {
@@ -187,16 +215,7 @@ public class DownloadControllerTest {
         assertFalse(buttonShown());
 
         // Every connection goes to the local server, so a probed YouTube link would be found.
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(server.getHostName(), server.getPort())));
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
-            }
-        });
+        routeAllToServer();
         client.onLoadResource(webView, "http://www.youtube.com/videoplayback.mp4");
         client.onLoadResource(webView, "http://m.youtube.com/watch.mp4");
         Thread.sleep(300);
@@ -233,5 +252,58 @@ public class DownloadControllerTest {
         }
         TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text);
         assertEquals("Could not enqueue this request. Try again", toast.getText().toString());
+    }
+
+    // J19: https://player.vimeo.com/... reaches its config through a TLS tunnel to the local server.
+    @Test
+    public void vimeoPlayerPageListsItsMp4StreamsBestFirst() throws Exception {
+        File store = new File(activity.getCacheDir(), "tls.p12");
+        new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keyalg", "RSA", "-storepass", "secret",
+                "-dname", "CN=player.vimeo.com", "-ext", "san=dns:player.vimeo.com", "-keystore", store.getPath()).start().waitFor();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        keys.load(new FileInputStream(store), "secret".toCharArray());
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keys, "secret".toCharArray());
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(keys);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+        SSLSocketFactory before = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+        server.useHttps(tls.getSocketFactory(), true);
+        MockResponse tunnel = new MockResponse().setSocketPolicy(SocketPolicy.UPGRADE_TO_SSL_AT_END);
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return request.getMethod().equals("CONNECT") ? tunnel : !request.getPath().equals("/video/76979871/config")
+                        ? new MockResponse().setResponseCode(404) : json("{'request':{'files':{'progressive':["
+                        + "{'mime':'video/mp4','height':360,'url':'https://cdn/360.mp4'},{'mime':'video/webm','height':540,'url':'https://cdn/540.webm'},"
+                        + "{'mime':'video/mp4','height':1080,'url':'https://cdn/1080.mp4'},{'mime':'video/mp4','height':720,'url':'https://cdn/720.mp4'}]}}}");
+            }
+
+            @Override
+            public MockResponse peek() {
+                return tunnel;
+            }
+        });
+        routeAllToServer();
+        try {
+            client.onLoadResource(webView, "https://player.vimeo.com/video/76979871?autoplay=1");
+            await(this::buttonShown);
+            assertEquals(Arrays.asList("1080p", "720p", "360p"), chooserRows(R.id.recyclerVideo));
+        } finally {
+            HttpsURLConnection.setDefaultSSLSocketFactory(before);
+        }
+    }
+
+    // J19: a forced module's script (imports + module, run with "url") is the only handler, even for an .mp4 link.
+    @Test
+    public void aForcedModuleScriptListsItsVideoModels() throws Exception {
+        ModuleLinkProvider.setParser(new Gson().fromJson("{'modules':[{'key':'" + StringPool.get(12)
+                + "','module':'import com.fenrelor.snapdownloader.app.ui.browser.model.*;'},{'key':'/watch/','force':1,'module':"
+                + "'videoModels = new ArrayList(); videoModels.add(new MediaDownloadable(url + \"/v.mp4\", 22, \"video/mp4\", true));'}]}", ModelModule.class));
+        client.onLoadResource(webView, url("/watch/clip.mp4"));
+        await(this::buttonShown);
+        assertEquals(Collections.singletonList("720p"), chooserRows(R.id.recyclerVideo));
     }
 }
