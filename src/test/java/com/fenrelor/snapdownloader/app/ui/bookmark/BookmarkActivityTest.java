@@ -19,6 +19,7 @@ import com.fenrelor.snapdownloader.app.MyApp;
 import com.fenrelor.snapdownloader.app.table.Bookmark;
 import com.fenrelor.snapdownloader.app.ui.browser.bus.BrowserEvents;
 import com.fenrelor.snapdownloader.app.ui.browser.utils.IconUtils;
+import com.fenrelor.snapdownloader.app.network.NetworkIdle;
 import com.squareup.otto.Subscribe;
 
 import org.junit.After;
@@ -73,6 +74,7 @@ public class BookmarkActivityTest {
 
     @After
     public void tearDown() throws Exception {
+        NetworkIdle.await();
         MyApp.getBus().unregister(browser);
         IconUtils.ICON_SERVICE_URL = iconService;
         icons.shutdown();

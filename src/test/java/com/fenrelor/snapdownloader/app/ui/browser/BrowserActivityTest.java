@@ -26,6 +26,7 @@ import com.fenrelor.snapdownloader.app.ui.browser.view.LightningView;
 import com.fenrelor.snapdownloader.app.ui.browser.view.TabsManager;
 import com.fenrelor.snapdownloader.app.ui.history.HistoryActivity;
 import com.fenrelor.snapdownloader.app.ui.main.settings.SettingsActivity;
+import com.fenrelor.snapdownloader.app.network.NetworkIdle;
 import com.google.gson.Gson;
 import com.orm.SugarRecord;
 
@@ -70,6 +71,7 @@ public class BrowserActivityTest {
 
     @After
     public void tearDown() throws Exception {
+        NetworkIdle.await();
         if (controller != null) controller.pause().stop().destroy();
         server.shutdown();
     }

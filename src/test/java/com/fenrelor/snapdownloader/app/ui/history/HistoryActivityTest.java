@@ -17,6 +17,7 @@ import com.fenrelor.snapdownloader.app.table.Bookmark;
 import com.fenrelor.snapdownloader.app.table.History;
 import com.fenrelor.snapdownloader.app.ui.browser.bus.BrowserEvents;
 import com.fenrelor.snapdownloader.app.ui.browser.utils.IconUtils;
+import com.fenrelor.snapdownloader.app.network.NetworkIdle;
 import com.squareup.otto.Subscribe;
 
 import org.junit.After;
@@ -74,6 +75,7 @@ public class HistoryActivityTest {
 
     @After
     public void tearDown() throws Exception {
+        NetworkIdle.await();
         MyApp.getBus().unregister(browser);
         IconUtils.ICON_SERVICE_URL = iconService;
         icons.shutdown();

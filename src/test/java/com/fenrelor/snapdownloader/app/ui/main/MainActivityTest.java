@@ -32,6 +32,7 @@ import com.fenrelor.snapdownloader.app.ui.browser.BrowserActivity;
 import com.fenrelor.snapdownloader.app.ui.browser.bus.BrowserEvents;
 import com.fenrelor.snapdownloader.app.ui.history.HistoryActivity;
 import com.fenrelor.snapdownloader.app.ui.main.home.adapter.TopSiteAdapter;
+import com.fenrelor.snapdownloader.app.network.NetworkIdle;
 import com.squareup.otto.Subscribe;
 
 import org.junit.After;
@@ -100,6 +101,7 @@ public class MainActivityTest {
 
     @After
     public void tearDown() throws Exception {
+        NetworkIdle.await();
         // the bus is static: a live MainActivity would hear the next test's events
         controller.destroy();
         unproxy(proxy);

@@ -16,6 +16,7 @@ import com.fenrelor.snapdownloader.R;
 import com.fenrelor.snapdownloader.app.model.ModelURL;
 import com.fenrelor.snapdownloader.app.settings.AppSettings;
 import com.fenrelor.snapdownloader.app.ui.browser.BrowserActivity;
+import com.fenrelor.snapdownloader.app.network.NetworkIdle;
 import com.google.gson.Gson;
 
 import org.junit.After;
@@ -70,6 +71,7 @@ public class RatingHelperTest {
 
     @After
     public void tearDown() throws Exception {
+        NetworkIdle.await();
         // A resumed browser stays on the process-wide bus: close each one.
         for (ActivityController<BrowserActivity> started : browsers) started.pause().stop().destroy();
         server.shutdown();

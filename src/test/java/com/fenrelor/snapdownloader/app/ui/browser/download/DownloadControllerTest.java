@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.fenrelor.snapdownloader.app.ui.browser.model.ModelModule;
 import com.fenrelor.snapdownloader.app.ui.browser.videoprovider.ModuleLinkProvider;
+import com.fenrelor.snapdownloader.app.network.NetworkIdle;
 import com.google.gson.Gson;
 
 import java.io.File;
@@ -107,7 +108,8 @@ public class DownloadControllerTest {
     }
 
     @After
-    public void tearDown() throws IOException {
+    public void tearDown() throws Exception {
+        NetworkIdle.await();
         ProxySelector.setDefault(null);
         ModuleLinkProvider.setParser(null);
         controller.pause().stop().destroy();

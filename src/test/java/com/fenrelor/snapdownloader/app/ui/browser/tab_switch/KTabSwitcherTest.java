@@ -12,6 +12,7 @@ import com.fenrelor.snapdownloader.app.MyApp;
 import com.fenrelor.snapdownloader.app.ui.browser.BrowserActivity;
 import com.fenrelor.snapdownloader.app.ui.browser.view.LightningView;
 import com.fenrelor.snapdownloader.app.ui.browser.view.TabsManager;
+import com.fenrelor.snapdownloader.app.network.NetworkIdle;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,7 +43,8 @@ public class KTabSwitcherTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        NetworkIdle.await();
         if (controller != null) controller.pause().stop().destroy();
         ShadowChoreographer.setPaused(false);
     }

@@ -37,6 +37,7 @@ import com.fenrelor.snapdownloader.app.ui.main.MainActivity;
 import com.fenrelor.snapdownloader.app.ui.main.MainActivityTest;
 import com.fenrelor.snapdownloader.app.ui.player.PlayerActivity;
 import com.fenrelor.snapdownloader.app.ui.player_music.MusicPlayerActivity;
+import com.fenrelor.snapdownloader.app.network.NetworkIdle;
 import com.tonyodev.fetch2.Fetch;
 import com.tonyodev.fetch2.Request;
 
@@ -114,6 +115,7 @@ public class HomeFragment2Test {
 
     @After
     public void tearDown() throws Exception {
+        NetworkIdle.await();
         if (controller != null) controller.destroy();
         if (server != null) server.shutdown();
         MainActivityTest.unproxy(proxy);

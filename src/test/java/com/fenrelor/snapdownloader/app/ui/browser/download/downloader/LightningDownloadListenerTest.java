@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import com.fenrelor.snapdownloader.app.table.DownloadData;
 import com.fenrelor.snapdownloader.app.ui.browser.BrowserActivity;
 import com.fenrelor.snapdownloader.app.ui.browser.service.DownloadService;
+import com.fenrelor.snapdownloader.app.network.NetworkIdle;
 
 import org.junit.After;
 import org.junit.Test;
@@ -43,6 +44,7 @@ public class LightningDownloadListenerTest {
 
     @After
     public void tearDown() throws Exception {
+        NetworkIdle.await();
         controller.pause().stop().destroy();
         server.shutdown();
     }
