@@ -11,7 +11,6 @@ import android.widget.Toast;
 
 import java.io.Closeable;
 import java.io.IOException;
-import java.net.URI;
 import java.net.URISyntaxException;
 
 public final class Utils {
@@ -66,12 +65,8 @@ public final class Utils {
      * The host of the url without "www."; a url that cannot be parsed is returned as it is.
      */
     public static String getDomainName(String url) {
-        int index = url.indexOf('/', 8);
-        if (index != -1) url = url.substring(0, index);
         try {
-            String domain = new URI(url).getHost();
-            if (domain == null) return url;
-            return domain.startsWith("www.") ? domain.substring(4) : domain;
+            return AdBlock.getDomainName(url);
         } catch (URISyntaxException e) {
             return url;
         }
