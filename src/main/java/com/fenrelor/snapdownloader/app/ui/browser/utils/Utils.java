@@ -2,12 +2,13 @@ package com.fenrelor.snapdownloader.app.ui.browser.utils;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.design.widget.Snackbar;
 import android.view.View;
 import android.widget.Toast;
+
+import com.fenrelor.snapdownloader.app.utils.DimensionUtils;
 
 import java.io.Closeable;
 import java.io.IOException;
@@ -47,7 +48,7 @@ public final class Utils {
     }
 
     public static int dpToPx(int dp) {
-        return (int) (dp * Resources.getSystem().getDisplayMetrics().density + 0.5f);
+        return DimensionUtils.dpToPx(dp);
     }
 
     public static void close(Closeable closeable) {
