@@ -7,7 +7,7 @@ import android.os.Environment;
 import android.os.IBinder;
 
 import com.fenrelor.snapdownloader.app.table.DownloadData;
-import com.fenrelor.snapdownloader.app.ui.browser.utils.FileUtils;
+import com.fenrelor.snapdownloader.app.utils.FormatUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -104,7 +104,7 @@ public class DownloadService extends Service {
     private static void update(DownloadData data, int status, int progress, long done, long total, double speed) {
         data.setStatus(status);
         data.setProgress(progress);
-        data.setDownloadPerSize(FileUtils.formatFileSize(done) + "/" + (total > 0 ? FileUtils.formatFileSize(total) : "UNKNOWN"));
+        data.setDownloadPerSize(FormatUtils.formatBytes(done) + "/" + (total > 0 ? FormatUtils.formatBytes(total) : "UNKNOWN"));
         data.setSpeed(speed);
         data.save();
     }

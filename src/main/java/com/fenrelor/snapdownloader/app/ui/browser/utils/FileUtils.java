@@ -1,6 +1,6 @@
 package com.fenrelor.snapdownloader.app.ui.browser.utils;
 
-import java.util.Locale;
+import com.fenrelor.snapdownloader.app.utils.FormatUtils;
 
 public final class FileUtils {
 
@@ -8,19 +8,9 @@ public final class FileUtils {
     }
 
     /**
-     * A size in bytes as "512 B", "1.5 KB", "2.3 MB" or "1.1 GB".
+     * A size in bytes as the app writes sizes elsewhere: "500.0 bytes", "1.5 KB", "2.3 MB".
      */
     public static String formatFileSize(long size) {
-        if (size < 1024) {
-            return size + " B";
-        }
-        String[] units = {"KB", "MB", "GB", "TB"};
-        double value = size;
-        int unit = -1;
-        while (value >= 1024 && unit < units.length - 1) {
-            value /= 1024;
-            unit++;
-        }
-        return String.format(Locale.US, "%.1f %s", value, units[unit]);
+        return FormatUtils.formatBytes(size);
     }
 }
