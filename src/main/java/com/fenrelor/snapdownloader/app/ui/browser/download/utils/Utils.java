@@ -1,9 +1,9 @@
 package com.fenrelor.snapdownloader.app.ui.browser.download.utils;
 
-import android.content.ContentResolver;
 import android.content.Context;
 import android.net.Uri;
-import android.webkit.MimeTypeMap;
+
+import com.fenrelor.snapdownloader.app.ui.browser.model.HttpGetter;
 
 import java.util.Locale;
 
@@ -16,18 +16,10 @@ public final class Utils {
     }
 
     /**
-     * The MIME type of a content or file uri: the resolver's type, else the one of the extension.
+     * The MIME type of a file uri, from its extension, as HttpGetter finds it for a url.
      */
     public static String getMimeType(Context context, Uri uri) {
-        if (ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
-            String type = context.getContentResolver().getType(uri);
-            if (type != null) {
-                return type;
-            }
-        }
-        String extension = MimeTypeMap.getFileExtensionFromUrl(uri.toString());
-        String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase(Locale.US));
-        return type != null ? type : "*/*";
+        return HttpGetter.getMimeType(uri.toString());
     }
 
     /**
