@@ -2,7 +2,6 @@
 package com.scwang.smartrefresh.layout.footer;
 
 import android.content.Context;
-import android.view.View;
 import android.widget.LinearLayout;
 
 import com.scwang.smartrefresh.layout.api.RefreshFooter;
@@ -17,16 +16,6 @@ public class ClassicsFooter extends LinearLayout implements RefreshFooter {
 
     public ClassicsFooter setSpinnerStyle(SpinnerStyle style) {
         spinnerStyle = style;
-        return this;
-    }
-
-    @Override
-    public SpinnerStyle getSpinnerStyle() {
-        return spinnerStyle;
-    }
-
-    @Override
-    public View getView() {
         return this;
     }
 }

@@ -2,7 +2,6 @@
 package com.scwang.smartrefresh.layout.header;
 
 import android.content.Context;
-import android.view.View;
 import android.widget.LinearLayout;
 
 import com.scwang.smartrefresh.layout.api.RefreshHeader;
@@ -17,16 +16,6 @@ public class ClassicsHeader extends LinearLayout implements RefreshHeader {
 
     public ClassicsHeader setSpinnerStyle(SpinnerStyle style) {
         spinnerStyle = style;
-        return this;
-    }
-
-    @Override
-    public SpinnerStyle getSpinnerStyle() {
-        return spinnerStyle;
-    }
-
-    @Override
-    public View getView() {
         return this;
     }
 }
