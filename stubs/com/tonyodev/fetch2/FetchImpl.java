@@ -286,7 +286,7 @@ final class FetchImpl implements Fetch {
             }
             blocks = new ArrayList<>();
             for (int i = 0; i < slices; i++) {
-                blocks.add(new Block(download.id, i, total > 0 ? total * i / slices : 0, total > 0 ? total * (i + 1) / slices - 1 : -1));
+                blocks.add(new Block(total > 0 ? total * i / slices : 0, total > 0 ? total * (i + 1) / slices - 1 : -1));
             }
             try (RandomAccessFile out = new RandomAccessFile(download.file, "rw")) {
                 out.setLength(0);
@@ -456,30 +456,23 @@ final class FetchImpl implements Fetch {
     }
 
     static final class Block implements DownloadBlock {
-        final int downloadId;
-        final int position;
         final long start;
+        /** Last byte of the block (inclusive), -1 while the size is unknown. */
         final long end;
         long downloaded;
 
-        Block(int downloadId, int position, long start, long end) {
-            this.downloadId = downloadId;
-            this.position = position;
+        Block(long start, long end) {
             this.start = start;
             this.end = end;
         }
 
         synchronized Block copy() {
-            Block copy = new Block(downloadId, position, start, end);
+            Block copy = new Block(start, end);
             copy.downloaded = downloaded;
             return copy;
         }
 
-        @Override public int getDownloadId() { return downloadId; }
-        @Override public int getBlockPosition() { return position; }
-        @Override public long getStartByte() { return start; }
-        @Override public long getEndByte() { return end; }
-        @Override public synchronized long getDownloadedBytes() { return downloaded; }
+        synchronized long getDownloadedBytes() { return downloaded; }
     }
 
     private static final class HttpError extends IOException {

@@ -2,11 +2,4 @@
 package com.tonyodev.fetch2core;
 
 public interface DownloadBlock {
-    int getDownloadId();
-    int getBlockPosition();
-    long getStartByte();
-
-    /** Last byte of the block (inclusive), -1 while the size is unknown. */
-    long getEndByte();
-    long getDownloadedBytes();
 }
