@@ -8,7 +8,6 @@ import java.util.List;
 
 public class Download {
     final int id;
-    final String namespace;
     final String url;
     final String file;
     final int group;
@@ -22,14 +21,13 @@ public class Download {
     /** The byte ranges being fetched, kept for a resume; not part of the copies. */
     List<FetchImpl.Block> blocks;
 
-    Download(Request request, String namespace) {
-        this(request.getId(), namespace, request.getUrl(), request.getFile(), request.getGroupId(),
+    Download(Request request) {
+        this(request.getId(), request.getUrl(), request.getFile(), request.getGroupId(),
                 System.currentTimeMillis());
     }
 
-    private Download(int id, String namespace, String url, String file, int group, long created) {
+    private Download(int id, String url, String file, int group, long created) {
         this.id = id;
-        this.namespace = namespace;
         this.url = url;
         this.file = file;
         this.group = group;
@@ -37,7 +35,7 @@ public class Download {
     }
 
     public Download copy() {
-        Download copy = new Download(id, namespace, url, file, group, created);
+        Download copy = new Download(id, url, file, group, created);
         copy.status = status;
         copy.error = error;
         copy.downloaded = downloaded;
@@ -48,16 +46,11 @@ public class Download {
     }
 
     public int getId() { return id; }
-    public String getUrl() { return url; }
     public String getFile() { return file; }
     public Uri getFileUri() { return file.startsWith("content://") ? Uri.parse(file) : Uri.fromFile(new File(file)); }
     public int getGroup() { return group; }
     public Status getStatus() { return status; }
     public Error getError() { return error; }
-    public long getDownloaded() { return downloaded; }
-
-    /** -1 while the size is unknown. */
-    public long getTotal() { return total; }
 
     /** 0..100, or -1 while the size is unknown. */
     public int getProgress() {

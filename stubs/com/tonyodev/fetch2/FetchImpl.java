@@ -76,7 +76,7 @@ final class FetchImpl implements Fetch {
         } else {
             // A finished or failed download of the same url and file is downloaded anew, last in the queue.
             downloads.remove(request.getId());
-            Download download = new Download(request, config.namespace);
+            Download download = new Download(request);
             downloads.put(download.id, download);
             download.status = Status.ADDED;
             dispatch(download, FetchListener::onAdded);
