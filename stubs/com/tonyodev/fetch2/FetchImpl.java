@@ -265,7 +265,7 @@ final class FetchImpl implements Fetch {
     private Downloader.ServerRequest serverRequest(Download download, String range) {
         Map<String, String> headers = new HashMap<>();
         if (range != null) headers.put("Range", range);
-        return new Downloader.ServerRequest(download.id, download.url, headers, download.file);
+        return new Downloader.ServerRequest(download.url, headers);
     }
 
     private void fetch(Job job) throws Exception {

@@ -24,16 +24,12 @@ public interface Downloader {
     FileDownloaderType getFileDownloaderType(ServerRequest request);
 
     final class ServerRequest {
-        public final int id;
         public final String url;
         public final Map<String, String> headers;
-        public final String file;
 
-        public ServerRequest(int id, String url, Map<String, String> headers, String file) {
-            this.id = id;
+        public ServerRequest(String url, Map<String, String> headers) {
             this.url = url;
             this.headers = headers;
-            this.file = file;
         }
     }
 
