@@ -5,7 +5,6 @@ import android.content.Context;
 
 import com.tonyodev.fetch2.exception.FetchException;
 import com.tonyodev.fetch2core.Downloader;
-import com.tonyodev.fetch2core.FetchLogger;
 import com.tonyodev.fetch2okhttp.OkHttpDownloader;
 
 public class FetchConfiguration {
@@ -14,7 +13,6 @@ public class FetchConfiguration {
     int concurrentLimit = 1;
     Downloader httpDownloader = new OkHttpDownloader();
     DefaultFetchNotificationManager notificationManager;
-    final FetchLogger logger = new FetchLogger(false, "fetch2");
 
     private FetchConfiguration() { }
 
@@ -45,9 +43,7 @@ public class FetchConfiguration {
             return this;
         }
 
-        /** The default logger's tag "fetch2" becomes the namespace. */
         public FetchConfiguration build() {
-            if ("fetch2".equals(config.logger.getTag())) config.logger.setTag(config.namespace);
             return config;
         }
     }

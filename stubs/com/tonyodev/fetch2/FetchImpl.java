@@ -239,7 +239,6 @@ final class FetchImpl implements Fetch {
         } else {
             download.status = Status.FAILED;
             download.error = errorOf(failure);
-            config.logger.e("Download " + download.id + " failed", failure);
             dispatch(download, (l, d) -> l.onError(d, d.getError(), failure));
         }
         schedule();

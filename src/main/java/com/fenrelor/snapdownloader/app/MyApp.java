@@ -141,7 +141,6 @@ public class MyApp extends SugarApp {
                 }
             });
 
-            // build() gives the default fetch2 logger the namespace as its tag
             final FetchConfiguration config = fetchBuilder.build();
             fetch = Fetch.Impl.getInstance(config);
             // Network mode and listener are applied only after the client exists.
