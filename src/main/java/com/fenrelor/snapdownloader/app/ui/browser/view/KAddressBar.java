@@ -28,7 +28,6 @@ public class KAddressBar extends LinearLayout implements View.OnClickListener {
     private EditText textAddress;
     private View buttonBookmark;
     private View buttonRefresh;
-    private boolean loading;
     private OnAddressBarListener listener;
 
     public KAddressBar(Context context) {
@@ -79,7 +78,7 @@ public class KAddressBar extends LinearLayout implements View.OnClickListener {
         } else if (id == R.id.addressGo) {
             listener.onGoClicked();
         } else if (id == R.id.addressRefresh) {
-            if (loading) {
+            if (buttonRefresh.isActivated()) {
                 listener.onStopLoadingClicked();
             } else {
                 listener.onRefreshClicked();
@@ -99,7 +98,6 @@ public class KAddressBar extends LinearLayout implements View.OnClickListener {
      * While a page loads the refresh button shows, and acts as, stop.
      */
     public void setLoading(boolean loading) {
-        this.loading = loading;
         buttonRefresh.setActivated(loading);
     }
 
