@@ -2,16 +2,16 @@ package com.fenrelor.snapdownloader.app.ui.browser.utils;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.design.widget.Snackbar;
 import android.view.View;
 import android.widget.Toast;
 
+import com.fenrelor.snapdownloader.app.utils.DimensionUtils;
+
 import java.io.Closeable;
 import java.io.IOException;
-import java.net.URI;
 import java.net.URISyntaxException;
 
 public final class Utils {
@@ -48,7 +48,7 @@ public final class Utils {
     }
 
     public static int dpToPx(int dp) {
-        return (int) (dp * Resources.getSystem().getDisplayMetrics().density + 0.5f);
+        return DimensionUtils.dpToPx(dp);
     }
 
     public static void close(Closeable closeable) {
@@ -66,12 +66,8 @@ public final class Utils {
      * The host of the url without "www."; a url that cannot be parsed is returned as it is.
      */
     public static String getDomainName(String url) {
-        int index = url.indexOf('/', 8);
-        if (index != -1) url = url.substring(0, index);
         try {
-            String domain = new URI(url).getHost();
-            if (domain == null) return url;
-            return domain.startsWith("www.") ? domain.substring(4) : domain;
+            return AdBlock.getDomainName(url);
         } catch (URISyntaxException e) {
             return url;
         }
