@@ -78,13 +78,6 @@ public class HistoryActivityTest {
         NetworkIdle.await();
         MyApp.getBus().unregister(browser);
         IconUtils.ICON_SERVICE_URL = iconService;
-        // Off the device the lookups answer on OkHttp's threads: one cut off by the shutdown would
-        // call into Glide while the next test runs. So the server stops once no lookup comes.
-        int seen;
-        do {
-            seen = icons.getRequestCount();
-            Thread.sleep(200);
-        } while (icons.getRequestCount() != seen);
         icons.shutdown();
     }
 
