@@ -4,6 +4,7 @@ import com.franmontiel.persistentcookiejar.PersistentCookieJar;
 import com.franmontiel.persistentcookiejar.cache.SetCookieCache;
 import com.franmontiel.persistentcookiejar.persistence.SharedPrefsCookiePersistor;
 import com.fenrelor.snapdownloader.app.MyApp;
+import com.fenrelor.snapdownloader.concurrent.Schedulers;
 
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -60,6 +61,7 @@ class Network {
             mRetrofit = new Retrofit.Builder()
                     .baseUrl("http://192.168.1.99/video-downloader-admin/public/")
                     .client(client)
+                    .callbackExecutor(Schedulers.main())
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
         }
@@ -87,6 +89,7 @@ class Network {
         return new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .client(client)
+                .callbackExecutor(Schedulers.main())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
     }

@@ -4,10 +4,8 @@ import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
 
 /**
- * Waits until the app's shared HTTP client has no call left. On the JVM, Retrofit runs callbacks on
- * OkHttp's threads, so a lookup a screen started (a site's icon) must end before its test does:
- * a callback reaching Glide after the test's environment is gone leaves Glide unusable for the
- * tests that follow.
+ * Waits until the app's shared HTTP client has no call left, so a lookup a screen started (a site's
+ * icon) posts its callback to the main thread before its test ends, not into a later test.
  */
 public final class NetworkIdle {
 

@@ -42,6 +42,7 @@ public class HistoryActivityTest {
     private final List<BrowserEvents.OpenUrlInNewTab> opened = new ArrayList<>();
     private final MockWebServer icons = new MockWebServer();
     private String iconService;
+    private volatile boolean iconFetched;
     private final Object browser = new Object() {
         @Subscribe
         public void loadUrlInNewTab(BrowserEvents.OpenUrlInNewTab event) {
@@ -54,10 +55,15 @@ public class HistoryActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        // the rows' icons are looked up at a local icon service that knows none
+        // the rows' icons are looked up at a local icon service that knows only the newer page's
         icons.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
+                if (request.getPath().equals("/fav.png")) {
+                    iconFetched = true;
+                } else if (request.getPath().contains("newer")) {
+                    return new MockResponse().setBody("{\"icons\":[{\"url\":\"" + icons.url("/fav.png") + "\"}]}");
+                }
                 return new MockResponse().setResponseCode(404);
             }
         });
@@ -94,8 +100,14 @@ public class HistoryActivityTest {
     }
 
     @Test
-    public void newestFirstAndTapOpensInBrowser() {
+    public void newestFirstAndTapOpensInBrowser() throws InterruptedException {
         assertEquals("Newer", ((TextView) row(0).findViewById(R.id.textName)).getText().toString());
+        // the icon the service names is loaded onto the row the first time
+        for (int i = 0; i < 250 && !iconFetched; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(iconFetched);
         assertEquals("http://older.example.com", ((TextView) row(1).findViewById(R.id.textUrl)).getText().toString());
         row(0).performClick();
         assertEquals("http://newer.example.com", opened.get(0).url);
