@@ -285,6 +285,11 @@ public class BrowserActivity extends BaseAdActivity implements UIController, Bro
         // consumed once.
         setIntent(null);
         MyApp.getBus().register(mBusEventListener);
+        // An incognito request from the main screen opens through the subscriber above.
+        if (!launchedFromHistory && intent != null && intent.hasExtra("incognito")) {
+            MyApp.getBus().post(new BrowserEvents.OpenUrlInNewTab(intent.getStringExtra("incognito"),
+                    BrowserEvents.OpenUrlInNewTab.Location.INCOGNITO));
+        }
     }
 
     void handleNewIntent(Intent intent) {

@@ -59,8 +59,10 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         @Subscribe
         public void loadUrlInNewTab(DeadEvent event) {
             if (event.event instanceof BrowserEvents.OpenUrlInNewTab) {
+                BrowserEvents.OpenUrlInNewTab open = (BrowserEvents.OpenUrlInNewTab) event.event;
                 Intent intent = new Intent(mContext, BrowserActivity.class);
-                intent.putExtra("url", ((BrowserEvents.OpenUrlInNewTab) event.event).url);
+                // BrowserActivity opens an "incognito" extra in an incognito tab, a "url" in a normal one.
+                intent.putExtra(open.location == BrowserEvents.OpenUrlInNewTab.Location.INCOGNITO ? "incognito" : "url", open.url);
                 startActivity(intent);
             }
         }

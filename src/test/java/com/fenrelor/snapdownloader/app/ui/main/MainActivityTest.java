@@ -234,6 +234,14 @@ public class MainActivityTest {
         assertEquals("http://example.com/a", intent.getStringExtra("url"));
         assertNull(shadowOf(activity).getNextStartedActivity());
 
+        // an incognito request opens in an incognito tab of the browser it starts
+        MyApp.getBus().post(new BrowserEvents.OpenUrlInNewTab("http://example.com/c", BrowserEvents.OpenUrlInNewTab.Location.INCOGNITO));
+        ActivityController<BrowserActivity> incognito = Robolectric.buildActivity(BrowserActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(incognito.get().getCurrentTab().isIncognito());
+        assertEquals("http://example.com/c", shadowOf(incognito.get().getCurrentTab().getWebView()).getLastLoadedUrl());
+        incognito.pause().stop().destroy();
+
         // a live browser takes the event itself
         final List<String> opened = new ArrayList<>();
         Object browser = new Object() {
