@@ -119,9 +119,10 @@ public class BookmarkActivity extends BaseAdActivity {
                                 .negativeText("Cancel").onPositive(new MaterialDialog.SingleButtonCallback() {
                                     @Override
                                     public final void onClick(MaterialDialog materialDialog, DialogAction action) {
-                                        // Deletes the stored row, then drops position i locally
-                                        // without reloading. i is the position captured when the
-                                        // menu was opened.
+                                        // Deletes the stored row (a folder's subfolders first),
+                                        // then drops position i locally without reloading. i is
+                                        // the position captured when the menu was opened.
+                                        bookmark.removeFolder();
                                         bookmark.delete();
                                         BookmarkActivity.this.adapter.removeItem(i);
                                     }
@@ -160,6 +161,7 @@ public class BookmarkActivity extends BaseAdActivity {
                             bookmark.setName(name);
                             bookmark.setUrl(url);
                             bookmark.save();
+                            BookmarkActivity.this.adapter.notifyDataSetChanged();
                         }
                     }
                 }).negativeText(R.string.action_cancel).show();

@@ -142,6 +142,8 @@ public class BookmarkActivityTest {
         ((EditText) edit.getCustomView().findViewById(R.id.textName)).setText("Renamed");
         ((EditText) edit.getCustomView().findViewById(R.id.textUrl)).setText("http://renamed.example.com");
         edit.getActionButton(DialogAction.POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Renamed", ((TextView) row(activity, 1).findViewById(R.id.textName)).getText().toString());
         Bookmark saved = Bookmark.findById(Bookmark.class, Bookmark.getAll(0).get(1).getId());
         assertEquals("Renamed", saved.getName());
         assertEquals("http://renamed.example.com", saved.getUrl());
@@ -152,5 +154,12 @@ public class BookmarkActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(Bookmark.isContained("http://renamed.example.com"));
         assertEquals(1, ((RecyclerView) activity.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+
+        // a deleted folder takes its subfolders with it
+        Bookmark.addFolder(folderId, "Sub");
+        row(activity, 0).performLongClick();
+        choose(3);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        assertTrue(Bookmark.find(Bookmark.class, "folder=1").isEmpty());
     }
 }
