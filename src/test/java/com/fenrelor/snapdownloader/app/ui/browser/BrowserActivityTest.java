@@ -256,7 +256,10 @@ public class BrowserActivityTest {
         a.newTabButtonClicked(true);
         a.goURL("http://example.com/secret");
         pageLoads(a, "http://example.com/secret", "Secret page");
+        WebView secret = web(a);
         a.tabClicked(0, false);
+        // the incognito tab's title comes after the switch to a normal tab
+        shadowOf(secret).getWebChromeClient().onReceivedTitle(secret, "Secret page");
         setPref(PreferenceManager.KEEP_HISTORY, false);
         a.goURL("http://example.com/off");
         pageLoads(a, "http://example.com/off", "Off page");

@@ -243,7 +243,8 @@ public class LightningView {
         public void onReceivedTitle(WebView view, String title) {
             mTitle = title == null ? "" : title;
             mUIController.tabChanged(LightningView.this);
-            if (view.getUrl() != null) {
+            // An incognito tab never records history, whichever tab is current when its title comes.
+            if (view.getUrl() != null && !mIsIncognito) {
                 mUIController.updateHistory(mTitle, view.getUrl());
             }
         }
