@@ -69,12 +69,10 @@ public class AudioPlayer implements AudioPlayback.Callback {
         return playback.getCurrentPosition();
     }
 
-    /** Plays the song; the current song again pauses or resumes it. */
+    /** Plays the song; the current song again keeps playing, or resumes when paused. */
     public void play(SongItem song) {
         if (isSameSong(currentMedia, song) && playState != STATE_NONE && playState != STATE_STOPPED) {
-            if (playState == STATE_PLAYING) {
-                pause();
-            } else {
+            if (playState != STATE_PLAYING) {
                 playback.resume();
             }
             return;

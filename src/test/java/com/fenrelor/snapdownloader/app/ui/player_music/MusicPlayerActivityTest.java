@@ -124,8 +124,19 @@ public class MusicPlayerActivityTest {
         Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
         assertTrue(menu.performIdentifierAction(R.id.menu_shuffle, 0));
         idle(0);
-        assertEquals(4, PreferenceManager.getInstance().getMusicPlayMode());
+        assertEquals("4", android.preference.PreferenceManager.getDefaultSharedPreferences(app).getString(PreferenceManager.MUSIC_PLAY_MODE, null));
         assertTrue(menu.findItem(R.id.menu_shuffle).isChecked());
+    }
+
+    @Test
+    public void tappingThePlayingSongAgainKeepsItPlaying() {
+        click(activity, R.id.buttonPlay);
+        for (int i = 0; i < 2; i++) {
+            MusicPlayerActivity.start(activity, files, files.get(0));
+            Robolectric.buildActivity(MusicPlayerActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+            idle(0);
+            assertTrue(AudioPlayer.isPlaying());
+        }
     }
 
     @Test

@@ -141,10 +141,6 @@ public final class PreferenceManager {
         putInt(PLAY_MODE, mode);
     }
 
-    public int getMusicPlayMode() {
-        return getInt(MUSIC_PLAY_MODE, DEFAULT_PLAY_MODE);
-    }
-
     public void setMusicPlayMode(int mode) {
         putInt(MUSIC_PLAY_MODE, mode);
     }
