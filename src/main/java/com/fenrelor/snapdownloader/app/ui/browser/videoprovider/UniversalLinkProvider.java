@@ -35,7 +35,7 @@ public class UniversalLinkProvider {
                 new TwitchLinkProvider(listener).parse(url, title, domain);
                 return true;
 
-            } else if (url.contains("https://player.vimeo.com/video/")) {
+            } else if (url.contains("vimeo")) {
                 if (url.contains("https://player.vimeo.com/video/")) {
                     if (TextUtils.isEmpty(title)) {
                         long id = VimeoLinkProvider.getId2(url);

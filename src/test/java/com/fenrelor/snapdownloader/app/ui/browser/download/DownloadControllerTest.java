@@ -293,6 +293,14 @@ public class DownloadControllerTest {
             client.onLoadResource(webView, "https://player.vimeo.com/video/76979871?autoplay=1");
             await(this::buttonShown);
             assertEquals(Arrays.asList("1080p", "720p", "360p"), chooserRows(R.id.recyclerVideo));
+            // a https://vimeo.com/<id> page reaches the same player config
+            ShadowDialog.getLatestDialog().dismiss();
+            client.onPageStarted(webView, "https://vimeo.com/", null);
+            idle();
+            assertFalse(buttonShown());
+            client.onLoadResource(webView, "https://vimeo.com/76979871");
+            await(this::buttonShown);
+            assertEquals(Arrays.asList("1080p", "720p", "360p"), chooserRows(R.id.recyclerVideo));
         } finally {
             HttpsURLConnection.setDefaultSSLSocketFactory(before);
         }
