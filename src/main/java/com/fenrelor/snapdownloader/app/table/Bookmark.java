@@ -181,9 +181,12 @@ public class Bookmark extends SugarRecord implements Comparable<Bookmark> {
 			return;
 
 		List<Bookmark> list = new ArrayList<Bookmark>();
+		list.add(this);
 		getFolders(getId(), list);
 
+		// The folder, its subfolders and every bookmark inside them.
 		for (Bookmark bookmark : list) {
+			deleteAll(Bookmark.class, "parent=?", String.valueOf(bookmark.getId()));
 			bookmark.delete();
 		}
 	}

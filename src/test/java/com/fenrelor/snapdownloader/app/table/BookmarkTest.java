@@ -48,6 +48,27 @@ public class BookmarkTest {
         assertEquals(1, folders.get(1).getFolderLevel());
     }
 
+    // J11: deleting a folder from the bookmarks screen removes it with everything inside it.
+    @Test
+    public void removedFolderTakesItsBookmarksAndSubfoldersWithIt() {
+        Bookmark.addFolder(0, "Top");
+        Bookmark top = Bookmark.getAll(0).get(0);
+        Bookmark.addFolder(top.getId(), "Inner");
+        Bookmark inner = Bookmark.getAll(top.getId()).get(0);
+        for (Bookmark folder : new Bookmark[] {top, inner}) {
+            Bookmark item = new Bookmark(folder.getName(), "https://" + folder.getName() + ".example/");
+            item.setParent(folder.getId());
+            item.save();
+        }
+        Bookmark.addItem("Kept", "https://kept.example/");
+
+        top.removeFolder();
+
+        List<Bookmark> left = Bookmark.listAll(Bookmark.class);
+        assertEquals(1, left.size());
+        assertEquals("Kept", left.get(0).getName());
+    }
+
     @Test
     public void starTogglesByUrl() {
         String url = "https://c.example/page";
