@@ -39,6 +39,12 @@ public class DownloadData extends SugarRecord implements Serializable {
 		this.url = url;	    
 	}
 
+	/**
+	 * Sugar builds each row it reads through this constructor.
+	 */
+	public DownloadData() {
+	}
+
 	public static void deleteFile(String path){
 		try {
 			File file =  new File(path);
@@ -69,6 +75,7 @@ public class DownloadData extends SugarRecord implements Serializable {
 			List<DownloadData> list = find(DownloadData.class,"status=?",new String[]{"3"});
 			for (DownloadData item : list) {
 				item.setStatus(4);
+				item.save();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -102,7 +109,7 @@ public class DownloadData extends SugarRecord implements Serializable {
 	
 	/**
 	 * name replaces only the last path segment and stays in the same directory. "" is returned
-	 * only when an exception is thrown.
+	 * when the file can't be renamed or an exception is thrown.
 	 */
 	public static String renameFile(String path, String name) {
 		try {
@@ -111,7 +118,8 @@ public class DownloadData extends SugarRecord implements Serializable {
 			String file_name = file.getName();
 			File ofile = new File(parent, file_name);
 			File nfile = new File(parent, name);
-			ofile.renameTo(nfile);
+			if (!ofile.renameTo(nfile))
+				return "";
 			return nfile.getAbsolutePath();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -134,12 +142,13 @@ public class DownloadData extends SugarRecord implements Serializable {
 
 	/**
 	 * URL-decodes on every read, so "my%20clip.mp4" and "my+clip.mp4" both read as "my clip.mp4".
+	 * A name that doesn't decode, such as "50% off.mp4", reads as stored.
 	 */
 	public String getName() {
 		String decoded = name;
 		try {
 			decoded = URLDecoder.decode(decoded, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
+		} catch (UnsupportedEncodingException | IllegalArgumentException e) {
 		}
 		return decoded;
 	}

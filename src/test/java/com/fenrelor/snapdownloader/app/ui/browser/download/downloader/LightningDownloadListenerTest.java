@@ -100,6 +100,25 @@ public class LightningDownloadListenerTest {
         assertEquals("%PDF-1.4 report", new String(java.nio.file.Files.readAllBytes(file.toPath())));
     }
 
+    // J21: a record left downloading is saved as paused by init, a name with a bare '%' reads as
+    // given, and renaming a record whose file is gone leaves the record as it was.
+    @Test
+    public void recordKeepsItsStateNameAndPath() throws Exception {
+        String url = download(0, 6);
+        DownloadData record = DownloadData.find(DownloadData.class, "url=?", url).get(0);
+        record.setStatus(3);
+        record.save();
+        DownloadData.init();
+        assertEquals(1, rows("url=? and status=4", url));
+
+        record.setName("report 100%.pdf");
+        assertEquals("report 100%.pdf", record.getName());
+
+        assertTrue(new File(Environment.getExternalStorageDirectory(), record.getPath()).delete());
+        DownloadData.renameData(record, "renamed.pdf");
+        assertEquals(1, rows("url=? and name=? and path=?", url, "report.pdf", record.getPath()));
+    }
+
     @Test
     public void failedTypeProbeKeepsTheOfferedName() throws Exception {
         String url = download(1, 6);
