@@ -233,9 +233,8 @@ public class DownloadData extends SugarRecord implements Serializable {
 
 	public void set(DownloadData download) {
 		this.tag = download.getTag();
-		// The name is copied through getName, so this copy holds the decoded text rather than the
-		// raw value.
-		this.name = download.getName();
+		// The raw name is copied, so getName decodes it once on read.
+		this.name = download.name;
 		this.path = download.getPath();
 		this.url = download.getUrl();
 		this.progress = download.getProgress();
