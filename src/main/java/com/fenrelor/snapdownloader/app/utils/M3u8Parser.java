@@ -1,6 +1,7 @@
 package com.fenrelor.snapdownloader.app.utils;
 
 import android.text.TextUtils;
+import android.webkit.MimeTypeMap;
 
 import com.fenrelor.snapdownloader.app.ui.browser.model.MediaDownloadable;
 
@@ -53,8 +54,8 @@ public final class M3u8Parser {
                 continue;
             }
             String mediaUrl = extractBetween(singleFileContent, "PROGRESSIVE-URI=\"", "\"");
-            // Takes the text after the first '.' up to the next '#'. Without a '#', ext is "".
-            String ext = extractBetween(mediaUrl, ".", "#");
+            // The file name's extension, without the host, any query or the '#' fragment.
+            String ext = MimeTypeMap.getFileExtensionFromUrl(mediaUrl);
 
             // The name is recorded only once a part passes the URL check, so later parts with the
             // same name are skipped.
