@@ -36,7 +36,8 @@ public class API extends BaseApi {
     }
 
     /**
-     * Reads the whole body as one string. A transport failure reports an empty message.
+     * Reads the whole body as one string. A transport failure, an error status or a failed read
+     * reports an empty message.
      */
     public static void callUrl(String url, final APIListener.OnString listener) {
         Call<ResponseBody> call = Network.getBackend().callUrl(url);
@@ -48,10 +49,13 @@ public class API extends BaseApi {
                     if (response.body() != null) {
                         String stringResponse = response.body().string();
                         listener.onSuccess(stringResponse);
+                    } else {
+                        listener.onFailed("");
                     }
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    listener.onFailed("");
                 }
             }
 

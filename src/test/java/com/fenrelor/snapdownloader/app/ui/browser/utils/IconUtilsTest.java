@@ -53,6 +53,9 @@ public class IconUtilsTest {
                 Thread.sleep(20);
             }
             assertEquals("http://site.example.com/fav.png", IconModel.getIcon("http://site.example.com/other"));
+            // The service answers with an error status: the lookup fails (J22).
+            server.enqueue(new MockResponse().setResponseCode(404));
+            assertEquals("", lookUp("http://missing.example.com/"));
             // The service is gone: the lookup fails.
             server.shutdown();
             assertEquals("", lookUp("http://down.example.com/"));
