@@ -104,8 +104,10 @@ public final class MediaQuery {
         // No cursor or no rows gives an empty list, never null.
         if (cursor == null)
             return list;
-        else if (!cursor.moveToFirst())
+        else if (!cursor.moveToFirst()) {
+            cursor.close();
             return list;
+        }
 
         // Indexes are looked up once; a missing column yields -1.
         int pathCol = cursor.getColumnIndex("_data");
@@ -145,6 +147,8 @@ public final class MediaQuery {
                     albumArt = albumCursor.getString(albumCursor.getColumnIndex("album_art"));
                     artist = albumCursor.getString(albumCursor.getColumnIndex("artist"));
                 }
+                if (albumCursor != null)
+                    albumCursor.close();
             }
 
             // Rows whose file has been deleted are skipped, so the list can be shorter than the
@@ -154,6 +158,7 @@ public final class MediaQuery {
             }
         } while (cursor.moveToNext());
 
+        cursor.close();
         return list;
     }
 
@@ -192,8 +197,10 @@ public final class MediaQuery {
 
         if (cursor == null)
             return list;
-        else if (!cursor.moveToFirst())
+        else if (!cursor.moveToFirst()) {
+            cursor.close();
             return list;
+        }
 
         int pathCol = cursor.getColumnIndex("_data");
         int titleCol = cursor.getColumnIndex("title");
@@ -230,11 +237,14 @@ public final class MediaQuery {
                         albumArt = albumCursor.getString(albumCursor.getColumnIndex("album_art"));
                         artist = albumCursor.getString(albumCursor.getColumnIndex("artist"));
                     }
+                    if (albumCursor != null)
+                        albumCursor.close();
                 }
                 list.add(new ModelFile(id, title, path, type, album, albumId, albumArt, artist, duration, size, added));
             }
         } while (cursor.moveToNext());
 
+        cursor.close();
         return list;
     }
 

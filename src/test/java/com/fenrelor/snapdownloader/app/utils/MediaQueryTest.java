@@ -1,6 +1,7 @@
 package com.fenrelor.snapdownloader.app.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
@@ -36,6 +37,7 @@ public class MediaQueryTest {
     /** The media store: answers every query with the rows set by the test. */
     public static class FakeMediaStore extends ContentProvider {
         static Cursor rows;
+        static Cursor albums;
         static Uri lastUri;
         static String lastSort;
 
@@ -46,6 +48,8 @@ public class MediaQueryTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            if (uri.equals(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI))
+                return albums;
             lastUri = uri;
             lastSort = sortOrder;
             return rows;
@@ -134,5 +138,33 @@ public class MediaQueryTest {
         touch(new File(statuses, "c.txt"));
         List<ModelFile> found = load(MediaSource.WHATSAPP_STATUSES, SortOrder.TIME_ASC);
         assertEquals(2, found.size());
+    }
+
+    // J7/J24: the music list and the download folder close the store's cursors they read, the
+    // album lookup of each song included, and so does a query that finds nothing.
+    @Test
+    public void queriesCloseTheCursorsTheyRead() throws Exception {
+        File song = touch(new File(Data.getSaveDir(), "song.mp3"));
+        String[] columns = {"_id", "_data", "title", "duration", "_size", "mime_type", "date_modified", "album_id"};
+        String[] albumColumns = {"_id", "album", "album_art", "artist"};
+        for (int source : new int[] {MediaSource.AUDIO, MediaSource.DOWNLOADS}) {
+            MatrixCursor rows = new MatrixCursor(columns);
+            rows.addRow(new Object[] {1, song.getPath(), "song", 1000, 10, "audio/mpeg", 5, "9"});
+            MatrixCursor albums = new MatrixCursor(albumColumns);
+            albums.addRow(new Object[] {9, "Album", "", "Artist"});
+            FakeMediaStore.rows = rows;
+            FakeMediaStore.albums = albums;
+
+            List<ModelFile> files = load(source, SortOrder.NAME_ASC);
+
+            assertEquals("Album", files.get(0).getAlbum());
+            assertTrue(rows.isClosed());
+            assertTrue(albums.isClosed());
+        }
+
+        MatrixCursor none = new MatrixCursor(columns);
+        FakeMediaStore.rows = none;
+        load(MediaSource.VIDEO, SortOrder.NAME_ASC);
+        assertTrue(none.isClosed());
     }
 }
