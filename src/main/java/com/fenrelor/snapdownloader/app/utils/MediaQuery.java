@@ -43,6 +43,11 @@ public final class MediaQuery {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(filePath);
         byte[] art = retriever.getEmbeddedPicture();
+        try {
+            retriever.release();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         if (art != null)
             return BitmapFactory.decodeByteArray(art, 0, art.length);
         return null;

@@ -15,9 +15,9 @@ public final class MediaUtils {
      */
     public static long getVideoDuration(Context context, File file) {
         long timeInMills = 0;
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(context, Uri.fromFile(file));
 
             String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
@@ -29,8 +29,12 @@ public final class MediaUtils {
                     e.printStackTrace();
                 }
 
-            retriever.release();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
 
+        try {
+            retriever.release();
         } catch (Exception e) {
             e.printStackTrace();
         }
