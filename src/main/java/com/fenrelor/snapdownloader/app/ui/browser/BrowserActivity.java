@@ -724,9 +724,9 @@ public class BrowserActivity extends BaseAdActivity implements UIController, Bro
 
     @Override
     public void onCloseWindow(LightningView view) {
-        // The closing view is looked up in the normal tab list only.
-        int index = mTabsManager.positionOf(view, false);
-        mPresenter.deleteTab(index, false);
+        // The closing view is looked up in the tab list of its own mode.
+        int index = mTabsManager.positionOf(view, view.isIncognito());
+        mPresenter.deleteTab(index, view.isIncognito());
     }
 
     @Override
@@ -743,11 +743,11 @@ public class BrowserActivity extends BaseAdActivity implements UIController, Bro
         if (msg == null) {
             return;
         }
-        // The popup is assumed to be the last tab of the normal list. Its WebView is handed back
-        // through the WebViewTransport in msg.obj, and sendToTarget completes the window creation.
-        // When no tab or WebView is found, the message is never sent.
+        // The popup is the last tab of the current mode's list, where newTab puts it. Its WebView is
+        // handed back through the WebViewTransport in msg.obj, and sendToTarget completes the window
+        // creation. When no tab or WebView is found, the message is never sent.
         if (newTab("", true)) {
-            LightningView currentView = mTabsManager.getTabAtPosition(mTabsManager.size(false) - 1, false);
+            LightningView currentView = mTabsManager.getTabAtPosition(mTabsManager.size(isIncognito()) - 1, isIncognito());
             if (currentView != null) {
                 WebView webView = currentView.getWebView();
                 if (webView != null) {

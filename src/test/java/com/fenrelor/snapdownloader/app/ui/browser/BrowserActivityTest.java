@@ -2,7 +2,9 @@ package com.fenrelor.snapdownloader.app.ui.browser;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.View;
@@ -312,5 +314,29 @@ public class BrowserActivityTest {
         assertNull(client.shouldInterceptRequest(w, "http://news.example.com/story"));
         setPref(PreferenceManager.AD_BLOCK, false);
         assertNull(client.shouldInterceptRequest(w, "http://ads.example.com/banner.js"));
+    }
+
+    // J14: a popup opened from an incognito page gets a new incognito tab of its own, which its
+    // close removes again; the normal tab keeps its page.
+    @Test
+    public void incognitoPopupOpensAndClosesItsOwnTab() {
+        BrowserActivity a = start(new Intent().putExtra("url", PAGE));
+        TabsManager tabs = a.getTabModel();
+        WebView normal = web(a);
+        a.newTabButtonClicked(true);
+        WebView opener = web(a);
+        Message msg = new Handler(Looper.getMainLooper()).obtainMessage();
+        WebView.WebViewTransport transport = opener.new WebViewTransport();
+        msg.obj = transport;
+        shadowOf(opener).getWebChromeClient().onCreateWindow(opener, false, true, msg);
+        idle();
+        WebView popup = transport.getWebView();
+        assertNotSame(normal, popup);
+        assertSame(web(a), popup);
+        assertEquals(1, tabs.size(false));
+        assertEquals(2, tabs.size(true));
+        shadowOf(popup).getWebChromeClient().onCloseWindow(popup);
+        assertEquals(1, tabs.size(true));
+        assertSame(opener, web(a));
     }
 }
