@@ -98,13 +98,13 @@ public class HttpGetter {
                 && !url.contains("/frag(")) {
             return "special";
         }
-        else if (url.matches(".*.3gp.*") || url.matches(".*.mp4.*") || url.matches(".*.flac.*")
-                || url.matches(".*.wmv.*") || url.matches(".*.mpg.*") || url.matches(".*.flv.*")
-                || url.matches(".*.mkv.*") || url.matches(".*.swf.*") || url.matches(".*.mov.*")) {
+        else if (url.matches(".*\\.3gp.*") || url.matches(".*\\.mp4.*") || url.matches(".*\\.flac.*")
+                || url.matches(".*\\.wmv.*") || url.matches(".*\\.mpg.*") || url.matches(".*\\.flv.*")
+                || url.matches(".*\\.mkv.*") || url.matches(".*\\.swf.*") || url.matches(".*\\.mov.*")) {
             return "video";
         }
-        else if (url.matches(".*.mp3.*") || url.matches(".*.aac.*") || url.matches(".*.wav.*")
-                || url.matches(".*.m4a.*")) {
+        else if (url.matches(".*\\.mp3.*") || url.matches(".*\\.aac.*") || url.matches(".*\\.wav.*")
+                || url.matches(".*\\.m4a.*")) {
             return "audio";
         }
         else {

@@ -316,4 +316,16 @@ public class DownloadControllerTest {
         await(this::buttonShown);
         assertEquals(Collections.singletonList("720p"), chooserRows(R.id.recyclerVideo));
     }
+
+    // J19: pages whose names hold the letters of a media extension (remove, waves) are no media links
+    // and are not fetched as such.
+    @Test
+    public void pagesNamedLikeMediaAreNotProbed() throws Exception {
+        int before = server.getRequestCount();
+        client.onLoadResource(webView, url("/remove.html"));
+        client.onLoadResource(webView, url("/waves.html"));
+        Thread.sleep(300);
+        idle();
+        assertEquals(before, server.getRequestCount());
+    }
 }
