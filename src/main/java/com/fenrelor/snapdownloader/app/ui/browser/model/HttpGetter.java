@@ -196,9 +196,9 @@ public class HttpGetter {
         try {
             int baseTep = Integer.parseInt(base);
             int cTemp = Integer.parseInt(count);
-            // Indices run from count-1 down to 1, and index 0 is never substituted. A count larger
+            // Indices run from count-1 down to 0, as the packer's while(c--) does. A count larger
             // than the word list throws, which is caught below and yields "".
-            while (--cTemp > 0) {
+            while (--cTemp >= 0) {
                 // Tokens are written in the packer's base with word boundaries. Base 36 and index
                 // 11 give the regex \bb\b.
                 String regex = "\\b" + Integer.toString(cTemp, baseTep) + "\\b";

@@ -306,15 +306,36 @@ public class DownloadControllerTest {
         }
     }
 
+    /** The chooser's video rows once a forced module (imports + module, run with "url") handled the page. */
+    private List<String> forcedModuleRows(String key, String script, String page) throws InterruptedException {
+        ModuleLinkProvider.setParser(new Gson().fromJson("{'modules':[{'key':'" + StringPool.get(12)
+                + "','module':'import com.fenrelor.snapdownloader.app.ui.browser.model.*;'},{'key':'" + key + "','force':1,'module':'"
+                + script + "'}]}", ModelModule.class));
+        client.onLoadResource(webView, url(page));
+        await(this::buttonShown);
+        return chooserRows(R.id.recyclerVideo);
+    }
+
     // J19: a forced module's script (imports + module, run with "url") is the only handler, even for an .mp4 link.
     @Test
     public void aForcedModuleScriptListsItsVideoModels() throws Exception {
-        ModuleLinkProvider.setParser(new Gson().fromJson("{'modules':[{'key':'" + StringPool.get(12)
-                + "','module':'import com.fenrelor.snapdownloader.app.ui.browser.model.*;'},{'key':'/watch/','force':1,'module':"
-                + "'videoModels = new ArrayList(); videoModels.add(new MediaDownloadable(url + \"/v.mp4\", 22, \"video/mp4\", true));'}]}", ModelModule.class));
-        client.onLoadResource(webView, url("/watch/clip.mp4"));
-        await(this::buttonShown);
-        assertEquals(Collections.singletonList("720p"), chooserRows(R.id.recyclerVideo));
+        assertEquals(Collections.singletonList("720p"), forcedModuleRows("/watch/",
+                "videoModels = new ArrayList(); videoModels.add(new MediaDownloadable(url + \"/v.mp4\", 22, \"video/mp4\", true));", "/watch/clip.mp4"));
+    }
+
+    // J19: a module script unpacks a packed player script (HttpGetter.evalDecode), word 0 included.
+    @Test
+    public void aModuleUnpacksAPackedPlayerScript() throws Exception {
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setHeader("Content-Type", "text/html").setBody("<script>eval(function(p,a,c,k,e,d)"
+                        + "{while(c--)if(k[c])p=p.replace(new RegExp('\\\\b'+c.toString(a)+'\\\\b','g'),k[c]);return p}"
+                        + "('1/0',36,2,'clip.webm|media'.split('|')))</script>");
+            }
+        });
+        assertEquals(Collections.singletonList("webm"), forcedModuleRows("/packed/", "videoModels = new ArrayList(); videoModels.add(new MediaDownloadable("
+                + "url.replace(\"packed/page\", HttpGetter.evalDecode(HttpGetter.getContentFromURL(url))), -1, \"video/webm\", true));", "/packed/page"));
     }
 
     // J19: pages whose names hold the letters of a media extension (remove, waves) are no media links
