@@ -153,11 +153,13 @@ public abstract class ILinkProvider {
                         // Report progress after each link except the last one
                         final int current = i + 1;
                         // "current" counts the links finished so far. With 3 links, the listener
-                        // receives (1, 3) and (2, 3), and the final list goes through onGot.
+                        // receives (1, 3) and (2, 3), and the final list goes through onGot. It gets
+                        // a copy, as this thread goes on adding to videos1.
+                        final ArrayList<MediaDownloadable> found = new ArrayList<>(videos1);
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                onMoviesGotListener.onProgress(videos1, current, urls.length);
+                                onMoviesGotListener.onProgress(found, current, urls.length);
                             }
                         });
                         i = current;

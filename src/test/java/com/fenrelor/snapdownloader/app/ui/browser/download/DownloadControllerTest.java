@@ -24,7 +24,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.fenrelor.snapdownloader.app.ui.browser.model.BrowserMediaModel;
+import com.fenrelor.snapdownloader.app.ui.browser.model.MediaDownloadable;
 import com.fenrelor.snapdownloader.app.ui.browser.model.ModelModule;
+import com.fenrelor.snapdownloader.app.ui.browser.videoprovider.ILinkProvider;
+import com.fenrelor.snapdownloader.app.ui.browser.videoprovider.MediaLinkProvider;
 import com.fenrelor.snapdownloader.app.ui.browser.videoprovider.ModuleLinkProvider;
 import com.fenrelor.snapdownloader.app.network.NetworkIdle;
 import com.google.gson.Gson;
@@ -348,5 +352,27 @@ public class DownloadControllerTest {
         Thread.sleep(300);
         idle();
         assertEquals(before, server.getRequestCount());
+    }
+
+    // J19: progress hands on the links found so far; links resolved later do not change it.
+    @Test
+    public void progressKeepsTheLinksFoundSoFar() throws Exception {
+        List<List<MediaDownloadable>> progress = new ArrayList<>();
+        List<Integer> sizes = new ArrayList<>();
+        new MediaLinkProvider(new ILinkProvider.OnMoviesGotListener() {
+            @Override
+            public void onGot(ArrayList<BrowserMediaModel> list, String title, String domain, int duration) {
+                sizes.add(list.size());
+            }
+
+            @Override
+            public void onProgress(ArrayList<MediaDownloadable> list, int done, int total) {
+                progress.add(list);
+            }
+        }).parse(url("/a.mp4") + StringPool.get(24) + url("/b.mp4"), "Clips", "local");
+        await(() -> !sizes.isEmpty());
+        assertEquals(Arrays.asList(2), sizes);
+        assertEquals(1, progress.size());
+        assertEquals(1, progress.get(0).size());
     }
 }
