@@ -37,7 +37,7 @@ public class RuleItem
         RuleItem.CR = "\n";
         RuleItem.SEMI = ";";
         RuleItem.LIST_BODY = RuleItem.CR + "if (list && list.length > {$INDEX}) {" + RuleItem.CR + "list[{$INDEX}].style.display = \"none\";" + RuleItem.CR + "};" + RuleItem.CR;
-        RuleItem.ID_BODY = RuleItem.CR + "document.getElementById(\"{$ID}\").style.display=\"none\";";
+        RuleItem.ID_BODY = RuleItem.CR + "if (document.getElementById(\"{$ID}\")) {" + RuleItem.CR + "document.getElementById(\"{$ID}\").style.display=\"none\";" + RuleItem.CR + "};";
         RuleItem.DUMP = RuleItem.CR + "if (list && list.length > {$INDEX}) {" + RuleItem.CR + "window.HtmlViewer.showHTML(list[{$INDEX}].outerHTML);" + RuleItem.CR + "} else {" + RuleItem.CR + "window.HtmlViewer.showHTML(\"Not found item\");" + RuleItem.CR + "}" + RuleItem.CR ;
     }
 
@@ -92,7 +92,8 @@ public class RuleItem
         if (TextUtils.isEmpty((CharSequence)this.id) && TextUtils.isEmpty((CharSequence)this.className) && TextUtils.isEmpty((CharSequence)this.tagName)) {
             return code;
         }
-        // An id takes precedence. Tag, class, offset and hasVar are then ignored.
+        // An id takes precedence. Tag, class, offset and hasVar are then ignored; a page without
+        // that id is left as it is.
         if (!TextUtils.isEmpty((CharSequence)this.id)) {
             code += RuleItem.ID_BODY.replace(RuleItem.ID, this.id);
             return code;
