@@ -10,6 +10,7 @@ public class RuleItem
     private static String BYID;
     private static String BYCLASS;
     private static String BYTAG;
+    private static String INCLASS;
     private static String CLASS;
     private static String INDEX;
     private static String ID;
@@ -36,6 +37,8 @@ public class RuleItem
         RuleItem.VAR1 = "list = document";
         RuleItem.CR = "\n";
         RuleItem.SEMI = ";";
+        // The elements of the tag list that also are in the class list.
+        RuleItem.INCLASS = RuleItem.SEMI + RuleItem.CR + "list = Array.prototype.filter.call(list, function(e) { return Array.prototype.indexOf.call(document.getElementsByClassName(\"{$CLASS}\"), e) >= 0; })";
         RuleItem.LIST_BODY = RuleItem.CR + "if (list && list.length > {$INDEX}) {" + RuleItem.CR + "list[{$INDEX}].style.display = \"none\";" + RuleItem.CR + "};" + RuleItem.CR;
         RuleItem.ID_BODY = RuleItem.CR + "if (document.getElementById(\"{$ID}\")) {" + RuleItem.CR + "document.getElementById(\"{$ID}\").style.display=\"none\";" + RuleItem.CR + "};";
         RuleItem.DUMP = RuleItem.CR + "if (list && list.length > {$INDEX}) {" + RuleItem.CR + "window.HtmlViewer.showHTML(list[{$INDEX}].outerHTML);" + RuleItem.CR + "} else {" + RuleItem.CR + "window.HtmlViewer.showHTML(\"Not found item\");" + RuleItem.CR + "}" + RuleItem.CR ;
@@ -104,12 +107,13 @@ public class RuleItem
         }
         code += RuleItem.VAR1;
         // Values are inserted verbatim inside double quotes, so they must not contain a double
-        // quote. The tag lookup comes before the class lookup.
+        // quote. The tag lookup comes before the class lookup, which then keeps the tag's
+        // elements that have the class.
         if (!TextUtils.isEmpty((CharSequence)this.tagName)) {
             code += RuleItem.BYTAG.replace(RuleItem.TAG, this.tagName);
         }
         if (!TextUtils.isEmpty((CharSequence)this.className)) {
-            code += RuleItem.BYCLASS.replace(RuleItem.CLASS, this.className);
+            code += (TextUtils.isEmpty((CharSequence)this.tagName) ? RuleItem.BYCLASS : RuleItem.INCLASS).replace(RuleItem.CLASS, this.className);
         }
         code += RuleItem.SEMI;
         // Hides only the element at offset, guarded by a length check. Offset 2 gives "if (list &&
