@@ -12,12 +12,13 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.URI;
 import java.net.URISyntaxException;
-import java.util.HashSet;
+import java.util.Collections;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Host-list ad filter with accept and block rules; the rule sets are static and shared by every
- * instance.
+ * instance, and concurrent, as pages read them while the background load still adds to them.
  */
 public class AdBlock {
 
@@ -34,12 +35,12 @@ public class AdBlock {
     private static final String BLOCK_R = "{#!}";
     private static final String ACCEPT_R = "{$!}";
     private static final String BLOCKED_DOMAINS_LIST_FILE_NAME = "hosts.txt";
-    private static final Set<String> mBlockedDomainsList = new HashSet<>();
-    private static final Set<String> mBlockedRegularList = new HashSet<>();
-    private static final Set<String> mBlockedContainList = new HashSet<>();
-    private static final Set<String> mAcceptDomainsList = new HashSet<>();
-    private static final Set<String> mAcceptRegularList = new HashSet<>();
-    private static final Set<String> mAcceptContainList = new HashSet<>();
+    private static final Set<String> mBlockedDomainsList = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
+    private static final Set<String> mBlockedRegularList = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
+    private static final Set<String> mBlockedContainList = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
+    private static final Set<String> mAcceptDomainsList = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
+    private static final Set<String> mAcceptRegularList = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
+    private static final Set<String> mAcceptContainList = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
     private static AdBlock mInstance;
     private static boolean mBlockAds = true;
 
