@@ -320,6 +320,7 @@ public class HttpGetter {
         long size = -1;
         if (!TextUtils.isEmpty(url)) {
             HttpURLConnection conn = null;
+            int hops = 0;
             try {
                 do {
                     conn = (HttpURLConnection) new URL(url).openConnection();
@@ -329,7 +330,8 @@ public class HttpGetter {
                     conn.setRequestMethod("HEAD");
                     // The length is read from each response in the chain. If a redirect has no
                     // Location, the returned size is that redirect's own length.
-                    size = conn.getContentLength();
+                    String length = conn.getHeaderField("Content-Length");
+                    size = length == null ? -1 : Long.parseLong(length);
                     int responseCode = conn.getResponseCode();
                     if (responseCode != HttpURLConnection.HTTP_MOVED_PERM
                             && responseCode != HttpURLConnection.HTTP_MOVED_TEMP
@@ -342,13 +344,14 @@ public class HttpGetter {
                         break;
                     }
                     // Location may be relative, so it is resolved against the URL just requested.
-                    // The loop has no hop limit.
+                    // At most 20 redirects are followed, as HttpURLConnection does.
+                    conn.disconnect();
                     url = new URL(new URL(url), location).toString();
-                } while (true);
+                } while (++hops < 20);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // Only the last connection of the chain reaches this disconnect.
+            // Each redirect's connection is released before the next; this releases the last.
             if (conn != null) {
                 try {
                     conn.disconnect();
@@ -371,6 +374,7 @@ public class HttpGetter {
                 long size = -1;
                 if (!TextUtils.isEmpty(url)) {
                     HttpURLConnection conn = null;
+                    int hops = 0;
                     // The captured url is used. The argument passed to execute is not read.
                     String target = url;
                     try {
@@ -380,7 +384,8 @@ public class HttpGetter {
                             conn.setConnectTimeout(5000);
                             conn.setReadTimeout(5000);
                             conn.setRequestMethod("HEAD");
-                            size = conn.getContentLength();
+                            String length = conn.getHeaderField("Content-Length");
+                            size = length == null ? -1 : Long.parseLong(length);
                             int responseCode = conn.getResponseCode();
                             if (responseCode != HttpURLConnection.HTTP_MOVED_PERM
                                     && responseCode != HttpURLConnection.HTTP_MOVED_TEMP
@@ -392,8 +397,9 @@ public class HttpGetter {
                             if (location == null) {
                                 break;
                             }
+                            conn.disconnect();
                             target = new URL(new URL(target), location).toString();
-                        } while (true);
+                        } while (++hops < 20);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
