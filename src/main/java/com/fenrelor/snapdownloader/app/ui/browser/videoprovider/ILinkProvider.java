@@ -11,6 +11,7 @@ import com.fenrelor.snapdownloader.app.utils.CollectionUtils;
 import com.fenrelor.snapdownloader.app.ui.browser.model.BrowserMediaModel;
 import com.fenrelor.snapdownloader.app.ui.browser.model.HttpGetter;
 import com.fenrelor.snapdownloader.app.ui.browser.model.MediaDownloadable;
+import com.fenrelor.snapdownloader.app.ui.browser.utils.Utils;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -61,12 +62,13 @@ public abstract class ILinkProvider {
      * as one line. Any failure returns a fixed fallback string instead of throwing.
      */
     final String getRemoteContent(String str) {
+        BufferedReader bufferedReader = null;
         try {
             URLConnection openConnection = new URL(str).openConnection();
             openConnection.setRequestProperty(StringPool.get(25), StringPool.get(26));
             openConnection.setRequestProperty(StringPool.get(27), StringPool.get(28));
             openConnection.setRequestProperty(StringPool.get(29), str);
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(openConnection.getInputStream()));
+            bufferedReader = new BufferedReader(new InputStreamReader(openConnection.getInputStream()));
             StringBuilder sb = new StringBuilder();
             while (true) {
                 String readLine = bufferedReader.readLine();
@@ -79,6 +81,7 @@ public abstract class ILinkProvider {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Utils.close(bufferedReader);
             return StringPool.get(30);
         }
     }
