@@ -4,7 +4,9 @@ import android.text.TextUtils;
 
 import com.fenrelor.snapdownloader.app.ui.browser.model.MediaDownloadable;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.ArrayList;
 
 public class MediaLinkProvider extends ILinkProvider {
@@ -18,8 +20,10 @@ public class MediaLinkProvider extends ILinkProvider {
         String headerField;
         MediaDownloadable mediaDownloadable;
         ArrayList<MediaDownloadable> arrayList = new ArrayList<>();
+        URLConnection connection = null;
         try {
-            headerField = new URL(str).openConnection().getHeaderField("Content-Type");
+            connection = new URL(str).openConnection();
+            headerField = connection.getHeaderField("Content-Type");
             if (!str.matches("(?i).*youtube.*") && !str.contains("dailymotion.com/sec(") && !str.contains("doubleclick") && !str.contains("www.google") && (headerField.matches("video.*") || headerField.matches("audio.*")) && str != null && !TextUtils.isEmpty(str) && !str.matches("(?i).*youtube.*")) {
                 // Facebook CDN links are cut before "&bytestart=", which drops that parameter and
                 // everything after it.
@@ -34,6 +38,9 @@ public class MediaLinkProvider extends ILinkProvider {
         } catch (Exception e) {
             e.printStackTrace();
             return arrayList;
+        } finally {
+            // Only the headers are read; the connection and its body are let go.
+            if (connection instanceof HttpURLConnection) ((HttpURLConnection) connection).disconnect();
         }
     }
 }
