@@ -24,7 +24,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.fenrelor.snapdownloader.app.ui.browser.model.BrowserMediaModel;
+import com.fenrelor.snapdownloader.app.ui.browser.model.MediaDownloadable;
 import com.fenrelor.snapdownloader.app.ui.browser.model.ModelModule;
+import com.fenrelor.snapdownloader.app.ui.browser.videoprovider.ILinkProvider;
+import com.fenrelor.snapdownloader.app.ui.browser.videoprovider.MediaLinkProvider;
 import com.fenrelor.snapdownloader.app.ui.browser.videoprovider.ModuleLinkProvider;
 import com.fenrelor.snapdownloader.app.network.NetworkIdle;
 import com.google.gson.Gson;
@@ -306,14 +310,69 @@ public class DownloadControllerTest {
         }
     }
 
+    /** The chooser's video rows once a forced module (imports + module, run with "url") handled the page. */
+    private List<String> forcedModuleRows(String key, String script, String page) throws InterruptedException {
+        ModuleLinkProvider.setParser(new Gson().fromJson("{'modules':[{'key':'" + StringPool.get(12)
+                + "','module':'import com.fenrelor.snapdownloader.app.ui.browser.model.*;'},{'key':'" + key + "','force':1,'module':'"
+                + script + "'}]}", ModelModule.class));
+        client.onLoadResource(webView, url(page));
+        await(this::buttonShown);
+        return chooserRows(R.id.recyclerVideo);
+    }
+
     // J19: a forced module's script (imports + module, run with "url") is the only handler, even for an .mp4 link.
     @Test
     public void aForcedModuleScriptListsItsVideoModels() throws Exception {
-        ModuleLinkProvider.setParser(new Gson().fromJson("{'modules':[{'key':'" + StringPool.get(12)
-                + "','module':'import com.fenrelor.snapdownloader.app.ui.browser.model.*;'},{'key':'/watch/','force':1,'module':"
-                + "'videoModels = new ArrayList(); videoModels.add(new MediaDownloadable(url + \"/v.mp4\", 22, \"video/mp4\", true));'}]}", ModelModule.class));
-        client.onLoadResource(webView, url("/watch/clip.mp4"));
-        await(this::buttonShown);
-        assertEquals(Collections.singletonList("720p"), chooserRows(R.id.recyclerVideo));
+        assertEquals(Collections.singletonList("720p"), forcedModuleRows("/watch/",
+                "videoModels = new ArrayList(); videoModels.add(new MediaDownloadable(url + \"/v.mp4\", 22, \"video/mp4\", true));", "/watch/clip.mp4"));
+    }
+
+    // J19: a module script unpacks a packed player script (HttpGetter.evalDecode), word 0 included.
+    @Test
+    public void aModuleUnpacksAPackedPlayerScript() throws Exception {
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setHeader("Content-Type", "text/html").setBody("<script>eval(function(p,a,c,k,e,d)"
+                        + "{while(c--)if(k[c])p=p.replace(new RegExp('\\\\b'+c.toString(a)+'\\\\b','g'),k[c]);return p}"
+                        + "('1/0',36,2,'clip.webm|media'.split('|')))</script>");
+            }
+        });
+        assertEquals(Collections.singletonList("webm"), forcedModuleRows("/packed/", "videoModels = new ArrayList(); videoModels.add(new MediaDownloadable("
+                + "url.replace(\"packed/page\", HttpGetter.evalDecode(HttpGetter.getContentFromURL(url))), -1, \"video/webm\", true));", "/packed/page"));
+    }
+
+    // J19: pages whose names hold the letters of a media extension (remove, waves) are no media links
+    // and are not fetched as such.
+    @Test
+    public void pagesNamedLikeMediaAreNotProbed() throws Exception {
+        int before = server.getRequestCount();
+        client.onLoadResource(webView, url("/remove.html"));
+        client.onLoadResource(webView, url("/waves.html"));
+        Thread.sleep(300);
+        idle();
+        assertEquals(before, server.getRequestCount());
+    }
+
+    // J19: progress hands on the links found so far; links resolved later do not change it.
+    @Test
+    public void progressKeepsTheLinksFoundSoFar() throws Exception {
+        List<List<MediaDownloadable>> progress = new ArrayList<>();
+        List<Integer> sizes = new ArrayList<>();
+        new MediaLinkProvider(new ILinkProvider.OnMoviesGotListener() {
+            @Override
+            public void onGot(ArrayList<BrowserMediaModel> list, String title, String domain, int duration) {
+                sizes.add(list.size());
+            }
+
+            @Override
+            public void onProgress(ArrayList<MediaDownloadable> list, int done, int total) {
+                progress.add(list);
+            }
+        }).parse(url("/a.mp4") + StringPool.get(24) + url("/b.mp4"), "Clips", "local");
+        await(() -> !sizes.isEmpty());
+        assertEquals(Arrays.asList(2), sizes);
+        assertEquals(1, progress.size());
+        assertEquals(1, progress.get(0).size());
     }
 }
