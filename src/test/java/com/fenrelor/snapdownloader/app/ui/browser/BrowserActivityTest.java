@@ -1,6 +1,7 @@
 package com.fenrelor.snapdownloader.app.ui.browser;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -20,6 +21,7 @@ import com.fenrelor.snapdownloader.app.settings.AppSettings;
 import com.fenrelor.snapdownloader.app.table.Bookmark;
 import com.fenrelor.snapdownloader.app.table.History;
 import com.fenrelor.snapdownloader.app.ui.bookmark.BookmarkActivity;
+import com.fenrelor.snapdownloader.app.ui.browser.bookmark.BookMarkAnimationView;
 import com.fenrelor.snapdownloader.app.ui.browser.preference.PreferenceManager;
 import com.fenrelor.snapdownloader.app.ui.browser.view.KAddressBar;
 import com.fenrelor.snapdownloader.app.ui.browser.view.LightningView;
@@ -246,6 +248,31 @@ public class BrowserActivityTest {
         star.performClick();
         assertFalse(Bookmark.isContained(PAGE));
         assertFalse(star.isSelected());
+    }
+
+    // J15: the star animation view made from a layout (the attribute-set constructor) lays out
+    // and plays to its end.
+    @Test
+    public void bookmarkAnimationFromLayoutPlays() {
+        BrowserActivity a = start(new Intent());
+        BookMarkAnimationView view = new BookMarkAnimationView(a, Robolectric.buildAttributeSet().build());
+        boolean[] finished = {false};
+        view.setBookMarkAnimationViewListener(new BookMarkAnimationView.BookMarkAnimationViewListener() {
+            @Override
+            public void onStarted() {
+            }
+
+            @Override
+            public void onFinished() {
+                finished[0] = true;
+            }
+        });
+        a.addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        idle();
+        view.setupBookmarkImage(Bitmap.createBitmap(400, 600, Bitmap.Config.ARGB_8888));
+        view.start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertTrue(finished[0]);
     }
 
     // J16

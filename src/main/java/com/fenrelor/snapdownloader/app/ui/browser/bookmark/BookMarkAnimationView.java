@@ -50,7 +50,11 @@ public class BookMarkAnimationView extends ViewGroup {
         bookMarkAnimationViewListener = listener;
     }
     public BookMarkAnimationView(Context context) {
-        super(context);
+        this(context, null);
+    }
+
+    public BookMarkAnimationView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         imageView1 = new ImageView(context);
         imageView2 = new ImageView(context);
         imageView3 = new ImageView(context);
@@ -67,12 +71,6 @@ public class BookMarkAnimationView extends ViewGroup {
         density = context.getResources().getDisplayMetrics().density;
         setChildrenDrawingOrderEnabled(true);
         topMargin = context.getResources().getDimensionPixelSize(R.dimen.bookmark_anim_top_margin);
-    }
-
-    public BookMarkAnimationView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        density = context.getResources().getDisplayMetrics().density;
-        setChildrenDrawingOrderEnabled(true);
     }
 
     @Override
