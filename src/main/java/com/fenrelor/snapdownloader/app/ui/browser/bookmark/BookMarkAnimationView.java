@@ -197,11 +197,12 @@ public class BookMarkAnimationView extends ViewGroup {
     private void resetViews() {
         imageView1.setVisibility(View.INVISIBLE);
         // INVISIBLE keeps the views laid out, and the bottom view gets its original background
-        // back for the next run.
+        // back for the next run. The flipped views get their camera distance back too.
         imageView1.setScaleX(1.f);
         imageView1.setScaleY(1.f);
         imageView1.setTranslationX(0);
         imageView1.setRotationY(0);
+        setScaledCameraDistance(imageView1, 1f / transYBase);
         imageView2.setVisibility(View.INVISIBLE);
         imageView2.setScaleX(1.f);
         imageView2.setScaleY(1.f);
@@ -215,6 +216,7 @@ public class BookMarkAnimationView extends ViewGroup {
         imageView4.setScaleX(1.f);
         imageView4.setScaleY(1.f);
         imageView4.setRotationX(0);
+        setScaledCameraDistance(imageView4, 1f / transYBase);
         imageView4.setTranslationX(0);
         imageView4.setTranslationY(0);
         imageView4.setImageDrawable(null);
