@@ -49,8 +49,8 @@ public class TabSwitchCard {
         this.overlayRect.offsetTo(this.containerRect.right - this.overlayRect.width(), this.containerRect.top);
         this.visibleRect.set(this.containerRect);
         // RectF.intersect leaves the rect unchanged when there is no overlap, so it is cleared
-        // explicitly. The clip box ends at y = 0 in card coordinates.
-        if (!this.visibleRect.intersect(-this.offsetX, -this.offsetY, this.imageRect.width() - this.offsetX, 0.0f)) {
+        // explicitly. The clip box is the image bounds in card coordinates.
+        if (!this.visibleRect.intersect(-this.offsetX, -this.offsetY, this.imageRect.width() - this.offsetX, this.imageRect.height() - this.offsetY)) {
             this.visibleRect.setEmpty();
         }
     }

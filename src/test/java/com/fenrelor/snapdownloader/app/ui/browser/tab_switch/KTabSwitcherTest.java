@@ -53,6 +53,12 @@ public class KTabSwitcherTest {
         for (long t = 0; t < ms; t += 16) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
     }
 
+    private BrowserActivity startBrowser() {
+        controller = Robolectric.buildActivity(BrowserActivity.class, new Intent()).setup();
+        run(100);
+        return controller.get();
+    }
+
     /** The toolbar's tab count opens the switcher. */
     private static KTabSwitcher open(BrowserActivity a) {
         ((ViewGroup) a.findViewById(R.id.toolbarTabs)).getChildAt(0).performClick();
@@ -119,5 +125,19 @@ public class KTabSwitcherTest {
         run(600);
         assertTrue(a.isIncognito());
         assertEquals(1, tabs.size(true));
+    }
+
+    // J14: the centred card is selected by a tap on its lowest row too, the row at the gallery's
+    // baseline.
+    @Test
+    public void tapOnCentredCardsBottomRowSelectsIt() {
+        BrowserActivity a = startBrowser();
+        KTabSwitcher s = open(a);
+        run(500);
+        TabGallery g = s.findViewById(R.id.tab_gallery);
+        tap(g, g.getWidth() / 2f, (g.getHeight() + g.getThumbHeight()) / 2);
+        run(600);
+        assertEquals(View.GONE, s.getVisibility());
+        assertEquals(1, a.getTabModel().size(false));
     }
 }
