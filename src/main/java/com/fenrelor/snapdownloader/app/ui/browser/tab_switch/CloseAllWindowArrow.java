@@ -88,19 +88,20 @@ public class CloseAllWindowArrow extends ImageView {
     }
 
     /**
-     * This cancels only the translation animator.
+     * This cancels both the translation and the alpha animator.
      */
     public void cancelAnimation() {
         if ((this.valueAnimator != null) && (this.valueAnimator.isRunning())) {
             this.valueAnimator.cancel();
         }
         this.valueAnimator = null;
+        if ((this.objectAnimator != null) && (this.objectAnimator.isRunning())) {
+            this.objectAnimator.cancel();
+        }
     }
 
     public void startAnimation(int startTranslationY) {
-        if ((this.valueAnimator != null) && (this.valueAnimator.isRunning())) {
-            this.valueAnimator.cancel();
-        }
+        cancelAnimation();
         // Each cycle moves from startTranslationY back to 0 over 1.5 s. Repeat mode 1 restarts,
         // and a count of -1 repeats until cancelled.
         this.valueAnimator = createAnimator(this, "translationY", 1500, this.closeAnimatorListenerAdapter, new float[] { startTranslationY, 0.0F });

@@ -1995,6 +1995,7 @@ public class TabGallery extends View implements Animator.AnimatorListener, Value
             {
                 scrollY(-distanceY);
             }
+            return true;
         }
 
         final int action = mActiveAction.ordinal();

@@ -73,6 +73,16 @@ public class KTabSwitcherTest {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, y, 0));
     }
 
+    /** A slow drag (100 px/s, no fling) from (x, y) straight up by steps of 10 px, then a release. */
+    private static void dragUp(View v, float x, float y, int steps) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= steps; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100 * i, MotionEvent.ACTION_MOVE, x, y - 10 * i, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100 * steps, MotionEvent.ACTION_UP, x, y - 10 * steps, 0));
+    }
+
     // J14: the switcher creates, selects and closes tabs, and switches to incognito, through the browser.
     @Test
     public void switcherCreatesSelectsAndClosesTabs() {
@@ -139,5 +149,46 @@ public class KTabSwitcherTest {
         run(600);
         assertEquals(View.GONE, s.getVisibility());
         assertEquals(1, a.getTabModel().size(false));
+    }
+
+    // J14: a folded stack follows the finger at its own speed, so a short drag springs back and
+    // closes nothing; unfolding hides the "close all" arrow, whose animations then stop.
+    @Test
+    public void foldedStackDragAndUnfold() {
+        BrowserActivity a = startBrowser();
+        TabsManager tabs = a.getTabModel();
+        KTabSwitcher s = open(a);
+        run(500);
+        s.findViewById(R.id.tab_switch_view).performClick();
+        run(600);
+        assertEquals(2, tabs.size(false));
+
+        s = open(a);
+        run(500);
+        TabGallery g = s.findViewById(R.id.tab_gallery);
+        float x = g.getWidth() / 2f;
+        float y = (g.getHeight() - g.getThumbHeight()) / 2f + g.getThumbHeight() * 0.6f;
+        // A long press on the centred card folds the set into a stack.
+        long t = SystemClock.uptimeMillis();
+        g.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        run(800);
+        g.dispatchTouchEvent(MotionEvent.obtain(t, t + 800, MotionEvent.ACTION_UP, x, y, 0));
+        run(600);
+        ViewGroup tips = s.findViewById(R.id.multi_window_tips);
+        CloseAllWindowArrow arrow = (CloseAllWindowArrow) tips.getChildAt(0);
+        assertEquals(View.VISIBLE, arrow.getVisibility());
+
+        // Dragged up by 0.3 of its height (under the half that closes all) it springs back.
+        dragUp(g, x, y, (int) (g.getThumbHeight() * 0.03f));
+        run(600);
+        assertEquals(View.VISIBLE, s.getVisibility());
+        assertEquals(2, tabs.size(false));
+
+        // A tap unfolds the stack; the arrow hides at the end of its cycle and stays still.
+        tap(g, x, y);
+        run(2000);
+        assertEquals(View.INVISIBLE, arrow.getVisibility());
+        assertFalse(arrow.objectAnimator.isRunning());
+        assertEquals(2, tabs.size(false));
     }
 }
