@@ -38,10 +38,11 @@ public class ToolbarButton extends AppCompatImageButton {
                     break;
                 }
 
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP: {
-                    // The tint is restored 200 ms after release so the yellow press highlight
-                    // stays visible. isEnabled is checked again when this runs, because the button
-                    // may have been disabled during the delay.
+                    // The tint is restored 200 ms after release or a cancelled press, so the yellow
+                    // press highlight stays visible. isEnabled is checked again when this runs,
+                    // because the button may have been disabled during the delay.
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {

@@ -48,8 +48,9 @@ public class DownloadAnimationContainer {
             if (!downloadRipple.isRippleAnimationRunning()) {
                 downloadRipple.startRippleAnimation();
             }
-        // Every show() posts its own hide 6900 ms later. An earlier pending hide can therefore end
-        // a later show before that show's full 6.9 s.
+        // Every show() posts its own hide 6900 ms later, in place of an earlier pending hide, so a
+        // later show runs its full 6.9 s.
+        handler.removeCallbacksAndMessages(null);
         handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
