@@ -50,7 +50,11 @@ public class BookMarkAnimationView extends ViewGroup {
         bookMarkAnimationViewListener = listener;
     }
     public BookMarkAnimationView(Context context) {
-        super(context);
+        this(context, null);
+    }
+
+    public BookMarkAnimationView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         imageView1 = new ImageView(context);
         imageView2 = new ImageView(context);
         imageView3 = new ImageView(context);
@@ -67,12 +71,6 @@ public class BookMarkAnimationView extends ViewGroup {
         density = context.getResources().getDisplayMetrics().density;
         setChildrenDrawingOrderEnabled(true);
         topMargin = context.getResources().getDimensionPixelSize(R.dimen.bookmark_anim_top_margin);
-    }
-
-    public BookMarkAnimationView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        density = context.getResources().getDisplayMetrics().density;
-        setChildrenDrawingOrderEnabled(true);
     }
 
     @Override
@@ -199,11 +197,12 @@ public class BookMarkAnimationView extends ViewGroup {
     private void resetViews() {
         imageView1.setVisibility(View.INVISIBLE);
         // INVISIBLE keeps the views laid out, and the bottom view gets its original background
-        // back for the next run.
+        // back for the next run. The flipped views get their camera distance back too.
         imageView1.setScaleX(1.f);
         imageView1.setScaleY(1.f);
         imageView1.setTranslationX(0);
         imageView1.setRotationY(0);
+        setScaledCameraDistance(imageView1, 1f / transYBase);
         imageView2.setVisibility(View.INVISIBLE);
         imageView2.setScaleX(1.f);
         imageView2.setScaleY(1.f);
@@ -217,6 +216,7 @@ public class BookMarkAnimationView extends ViewGroup {
         imageView4.setScaleX(1.f);
         imageView4.setScaleY(1.f);
         imageView4.setRotationX(0);
+        setScaledCameraDistance(imageView4, 1f / transYBase);
         imageView4.setTranslationX(0);
         imageView4.setTranslationY(0);
         imageView4.setImageDrawable(null);
