@@ -135,8 +135,10 @@ public class MusicPlayerActivity extends BaseAdActivity
         songAlbumView = (TextView) findViewById(R.id.textSongAlbum);
 
         // Needs the mini player views looked up above, because playSong() and bindSong() write to
-        // them.
-        playSong(toSongItem(currentFile));
+        // them. After the process was killed and this screen recreated, no file was handed over.
+        if (currentFile != null) {
+            playSong(toSongItem(currentFile));
+        }
     }
 
     /**
@@ -321,8 +323,8 @@ public class MusicPlayerActivity extends BaseAdActivity
             int progress = 0;
             // Worked example: 90,500 ms with a duration of "180" gives 90 * 100 / 180 = 50.
             // Seconds are truncated before dividing. A non-numeric duration is caught below and
-            // the bar keeps its value.
-            if (currentSong != null && progressInMillis != Long.parseLong(currentSong.duration)) {
+            // the bar keeps its value; a duration of 0 shows 0.
+            if (currentSong != null && Long.parseLong(currentSong.duration) != 0 && progressInMillis != Long.parseLong(currentSong.duration)) {
                 progress = (int) ((progressInMillis / 1000) * 100 / Long.parseLong(currentSong.duration));
             }
             progressView.setLineProgress(progress);
@@ -464,8 +466,10 @@ public class MusicPlayerActivity extends BaseAdActivity
                 break;
 
             case 0:
-                currentSong.playState = 0;
-                refreshPlayState(currentSong);
+                if (currentSong != null) {
+                    currentSong.playState = 0;
+                    refreshPlayState(currentSong);
+                }
                 break;
 
             case 1:

@@ -62,7 +62,7 @@ public final class MusicPlayerAdapter extends BaseRecyclerAdapter<RecyclerView.V
             }
         }
 
-        if (index > 0 && index < getItemCount()) {
+        if (index >= 0 && index < getItemCount()) {
             changeData(index, modelFile);
         }
         notifyItemChanged(index);

@@ -191,4 +191,39 @@ public class MusicPlayerActivityTest {
         click(full, R.id.buttonPrev);
         assertEquals("Song 0", text(full, R.id.textMusicTitle));
     }
+
+    // J24: a file the media store gives no duration (0) plays; the bar stays at 0 instead of dividing by it
+    @Test
+    public void songWithoutStoredDurationPlays() {
+        ModelFile silent = new ModelFile(9, "Silent", files.get(2).getPath(), "audio/mpeg", "Album", 1, "", "Artist", 0, 0, 0);
+        MusicPlayerActivity.start(activity, List.of(silent), silent);
+        MusicPlayerActivity second = Robolectric.buildActivity(MusicPlayerActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        idle(2500);
+        assertTrue(AudioPlayer.isPlaying());
+        assertEquals(0, ((LineProgress) second.findViewById(R.id.lineProgress)).getProgress());
+    }
+
+    // J24: the screen recreated after the process was killed has no file handed over and an idle
+    // player; it comes up without the mini player and takes the player's "none" state
+    @Test
+    public void recreatedAfterProcessDeathWithIdlePlayer() throws Exception {
+        MusicPlayerActivity.currentFile = null;
+        resetPlayer();
+        MusicPlayerActivity recreated = Robolectric.buildActivity(MusicPlayerActivity.class).setup().get();
+        idle(0);
+        assertEquals(View.GONE, recreated.findViewById(R.id.layoutTinyMusicPlayer).getVisibility());
+        recreated.onPlayStateChanged(AudioPlayer.STATE_NONE);
+        assertEquals(View.GONE, recreated.findViewById(R.id.layoutTinyMusicPlayer).getVisibility());
+    }
+
+    // J24: a row's file handed in as another instance replaces the row's data, the first row too
+    @Test
+    public void updatedFileRedrawsItsRow() {
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        for (int i : new int[]{0, 1}) {
+            activity.adapter.updateItem(new ModelFile(i + 1, "Renamed " + i, files.get(i).getPath(), "audio/mpeg", "Album", 1, "", "Artist " + i, 5, 0, 0));
+            idle(100);
+            assertEquals("Renamed " + i, ((TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.textTitle)).getText().toString());
+        }
+    }
 }
