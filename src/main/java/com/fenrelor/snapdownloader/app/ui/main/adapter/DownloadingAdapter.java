@@ -141,7 +141,8 @@ public final class DownloadingAdapter extends BaseRecyclerAdapter {
             // index 3 is inserted.
             notifyItemInserted(getItemCount() - 1);
         } else {
-            // The stored object is kept. Only a rebind is requested.
+            // The newer snapshot replaces the stored object, so the rebind shows its progress and status.
+            changeData(position, download);
             notifyItemChanged(position);
         }
     }

@@ -2,6 +2,7 @@ package com.fenrelor.snapdownloader.app.ui.main.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -202,6 +203,27 @@ public class HomeFragment2Test {
         waitUntil(() -> row(list, 0) != null && "Error".equals(text(row(list, 0), R.id.textStatus)));
         row(list, 0).findViewById(R.id.buttonAction).performClick();
         assertTrue(fetchCalls.contains("retry " + new Request(server.url("/fail.bin").toString(), Data.getSaveDir() + "/fail.bin").getId()));
+    }
+
+    // J6: a failed download queued again is announced with a newer snapshot of the listed one (onAdded);
+    // its row shows that snapshot, not the stored failure
+    @Test
+    public void downloadQueuedAgainAfterFailureRefreshesItsRow() throws Exception {
+        server = new MockWebServer();
+        server.enqueue(new MockResponse().setResponseCode(500));
+        server.enqueue(new MockResponse().setResponseCode(500));
+        server.start();
+        MainActivity activity = startOnDownloadTab();
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        download("/file.bin", "file.bin");
+        waitUntil(() -> row(list, 0) != null && "Error".equals(text(row(list, 0), R.id.textStatus)));
+
+        download("/file.bin", "file.bin");
+        shadowOf(Looper.getMainLooper()).runOneTask(); // onAdded alone
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertNotEquals("Error", text(row(list, 0), R.id.textStatus));
     }
 
     private File write(String name) throws Exception {
