@@ -312,14 +312,15 @@ public final class HomeFragment2 extends BaseFragment implements ActionListener,
             // Matches ".apk" anywhere in the path, not just at the end.
             if (path.contains(".apk")) {
                 // From API 24 (N) this uses ACTION_INSTALL_PACKAGE with the content URI. Older
-                // versions use ACTION_VIEW with the package archive MIME type and a new task.
+                // versions use ACTION_VIEW with a file URI (their installer reads no content URI),
+                // the package archive MIME type and a new task.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     intent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
                     intent.setData(uri);
                     intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 } else {
                     intent = new Intent(Intent.ACTION_VIEW);
-                    intent.setDataAndType(uri, "application/vnd.android.package-archive");
+                    intent.setDataAndType(Uri.fromFile(new File(path)), "application/vnd.android.package-archive");
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 }
