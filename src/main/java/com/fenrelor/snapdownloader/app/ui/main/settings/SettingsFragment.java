@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.preference.Preference;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -69,6 +70,13 @@ public final class SettingsFragment extends BaseSettingsFragment implements Pref
 
                                         if (clearDialog.clearCookies) {
                                             WebUtils.clearCookies(clearDialog.context);
+                                        }
+                                        // The WebView cache is shared by the app's WebViews, so a
+                                        // throwaway one clears the pages every tab cached.
+                                        if (clearDialog.clearCachedPages) {
+                                            WebView webView = new WebView(clearDialog.context);
+                                            WebUtils.clearCache(webView);
+                                            webView.destroy();
                                         }
                                         // The passwords choice is carried out by clearing web
                                         // storage.

@@ -11,6 +11,7 @@ import android.support.v7.preference.ListPreference;
 import android.support.v7.preference.Preference;
 import android.support.v7.preference.SwitchPreferenceCompat;
 import android.webkit.CookieManager;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -26,7 +27,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
@@ -60,7 +65,21 @@ public class SettingsActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The host's WebView, telling whether a WebView's cache was cleared with its disk files. */
+    @Implements(WebView.class)
+    public static class CacheClearingWebView extends ShadowWebView {
+        static boolean cacheCleared;
+
+        @Implementation
+        @Override
+        protected void clearCache(boolean includeDiskFiles) {
+            super.clearCache(includeDiskFiles);
+            cacheCleared |= includeDiskFiles;
+        }
+    }
+
     @Test
+    @Config(shadows = CacheClearingWebView.class)
     public void clearDataClearsWhatIsTicked() {
         new History("Example", "http://example.com").save();
         CookieManager.getInstance().setCookie("http://example.com", "a=b");
@@ -81,6 +100,14 @@ public class SettingsActivityTest {
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals(1, History.count(History.class));
         assertEquals(null, CookieManager.getInstance().getCookie("http://example.com"));
+
+        // J10: cached pages ticked clears the WebView cache, files on disk included
+        assertFalse(CacheClearingWebView.cacheCleared);
+        click("pref_clear_user_data");
+        dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        ((CheckBox) dialog.getCustomView().findViewById(R.id.checkCachedPages)).setChecked(true);
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        assertTrue(CacheClearingWebView.cacheCleared);
     }
 
     @Test
