@@ -31,7 +31,7 @@ import java.util.List;
  * finished.
  */
 public class BookmarkActivity extends BaseAdActivity {
-    // Every opened bookmark screen, so that opening a URL can close them all at once
+    // Every bookmark screen not yet destroyed, so that opening a URL can close them all at once
     private static List<BookmarkActivity> openActivities;
     protected RecyclerView recyclerView;
     private com.fenrelor.snapdownloader.app.ui.bookmark.BookmarkAdapter adapter;
@@ -191,6 +191,13 @@ public class BookmarkActivity extends BaseAdActivity {
         }
         // Registered so that opening a bookmark from any level can finish this screen too.
         openActivities.add(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        // A screen left with back is let go here, not only when a bookmark is opened.
+        openActivities.remove(this);
+        super.onDestroy();
     }
 
     @Override

@@ -29,8 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -116,6 +118,20 @@ public class BookmarkActivityTest {
         assertEquals(BrowserEvents.OpenUrlInNewTab.Location.NEW_TAB, opened.get(0).location);
         assertTrue(folder.isFinishing());
         assertTrue(root.isFinishing());
+    }
+
+    // J11: a folder screen left with back is let go by the list that closes all bookmark screens
+    @Test
+    public void folderLeftWithBackIsReleased() throws Exception {
+        BookmarkActivity root = start(0);
+        row(root, 0).performClick();
+        ActivityController<BookmarkActivity> folder = Robolectric.buildActivity(BookmarkActivity.class, shadowOf(root).getNextStartedActivity()).setup();
+        folder.get().onBackPressed();
+        folder.pause().stop().destroy();
+        Field open = BookmarkActivity.class.getDeclaredField("openActivities");
+        open.setAccessible(true);
+        assertFalse(((List<?>) open.get(null)).contains(folder.get()));
+        assertTrue(((List<?>) open.get(null)).contains(root));
     }
 
     @Test
