@@ -32,6 +32,7 @@ public final class RatingDialog extends Dialog {
     View clickPoint;
     Activity activity;
     private ViewGroup starsLayout;
+    private ValueAnimator pointerAnimator;
 
     private RatingDialog(Context context) {
         super(context);
@@ -123,6 +124,10 @@ public final class RatingDialog extends Dialog {
 
             @Override
             public void run() {
+                // A dialog already dismissed starts no pointer that nothing would stop.
+                if (!isShowing()) {
+                    return;
+                }
                 // The target is 17 px right and 40 px down from the fifth star's top-left corner.
                 // getX and getY only hold real positions after layout, which the one-second delay
                 // allows for.
@@ -167,11 +172,13 @@ public final class RatingDialog extends Dialog {
                 animator.setInterpolator(new AccelerateDecelerateInterpolator());
                 animator.setDuration(800);
                 // With REVERSE and an endless repeat, the pointer moves to the star and back, 800
-                // ms each way, growing from 0 to 1 and shrinking again on each pass.
+                // ms each way, growing from 0 to 1 and shrinking again on each pass, until
+                // onStop cancels it.
                 animator.setRepeatMode(ValueAnimator.REVERSE);
                 animator.setRepeatCount(-1);
                 animator.setTarget(clickPoint);
                 animator.start();
+                pointerAnimator = animator;
             }
         }, 1000);
 
@@ -219,5 +226,17 @@ public final class RatingDialog extends Dialog {
         // initViews assigns starsLayout, and resetStars reads it, so this order is required.
         initViews();
         resetStars();
+    }
+
+    /**
+     * Runs when the dialog is dismissed, after a rating or by back. The endless pointer animation
+     * ends here; it would otherwise keep the dialog's views and the activity.
+     */
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (pointerAnimator != null) {
+            pointerAnimator.cancel();
+        }
     }
 }
