@@ -66,7 +66,7 @@ public final class RatingDialog extends Dialog {
 
                     final ViewGroup stars = starsLayout;
                     AnimationChain chain = AnimationChain.create(70, 7, 70, 7);
-                    for (int i = stars.getChildCount(); i >= 0; i--) {
+                    for (int i = 0; i < stars.getChildCount(); i++) {
                         final int index = i;
                         final ImageView child = (ImageView) stars.getChildAt(i);
                         chain.add(new AnimationCallback() {
