@@ -44,7 +44,7 @@ import com.squareup.otto.Subscribe;
 public class MainActivity extends BaseAdActivity implements NavigationView.OnNavigationItemSelectedListener, View.OnClickListener {
 
     /**
-     * Each onCreate overwrites this with the newest activity.
+     * Each onCreate overwrites this with the newest activity; its onDestroy clears it.
      */
     @SuppressLint("StaticFieldLeak")
     private static MainActivity instance;
@@ -239,6 +239,10 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         // The same subscriber instance registered in onCreate must be passed here, so it is kept
         // in a final field.
         MyApp.getBus().unregister(subscriber);
+        // A newer activity may already have taken the field; only this one's own reference goes.
+        if (instance == this) {
+            instance = null;
+        }
         super.onDestroy();
     }
 
