@@ -158,7 +158,10 @@ public class PlayerActivity extends BaseAdActivity {
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new PlayerListAdapter(mContext, playlist);
-        adapter.moveToTop(adapter.currentFile = startFile);
+        // After the process was killed and this screen recreated, no file was handed over.
+        if (startFile != null) {
+            adapter.moveToTop(adapter.currentFile = startFile);
+        }
         recyclerView.setAdapter(adapter);
         adapter.setOnItemClickedListener(new BaseRecyclerAdapter.OnItemClickedListener() {
             @Override
@@ -220,7 +223,9 @@ public class PlayerActivity extends BaseAdActivity {
         });
 
         currentFile = startFile;
-        startPlayback();
+        if (startFile != null) {
+            startPlayback();
+        }
     }
 
     void startPlayback() {

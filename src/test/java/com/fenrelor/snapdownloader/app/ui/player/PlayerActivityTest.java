@@ -27,6 +27,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -135,5 +136,20 @@ public class PlayerActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(tapped, playing());
         assertEquals(tapped, row(0));
+    }
+
+    // J23: the screen recreated after the process was killed has no list or file handed over; it
+    // comes up with an empty list and plays nothing
+    @Test
+    public void recreatedAfterProcessDeathShowsEmptyList() throws Exception {
+        Field playlist = PlayerActivity.class.getDeclaredField("playlist");
+        playlist.setAccessible(true);
+        playlist.set(null, new ArrayList<ModelFile>());
+        PlayerActivity.startFile = null;
+        int created = players.size();
+        PlayerActivity recreated = Robolectric.buildActivity(PlayerActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, recreated.adapter.getItemCount());
+        assertEquals(created, players.size());
     }
 }
