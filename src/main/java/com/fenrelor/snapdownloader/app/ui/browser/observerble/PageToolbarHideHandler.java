@@ -11,7 +11,7 @@ public class PageToolbarHideHandler extends ViewHideHandler {
     }
 
     @Override
-	protected void onScrolled(int i, int i2) {
+	protected void onScrolled(int oldY, int newY) {
 
 	}
 }

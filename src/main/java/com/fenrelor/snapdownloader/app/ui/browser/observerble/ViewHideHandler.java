@@ -1,5 +1,6 @@
 package com.fenrelor.snapdownloader.app.ui.browser.observerble;
 
+import android.view.Gravity;
 import android.view.View;
 
 import com.fenrelor.snapdownloader.app.ui.browser.utils.ViewAnimations;
@@ -13,9 +14,9 @@ public abstract class ViewHideHandler implements ObservableWebView.OnDownMotionE
     private final int gravity;
     private final View hideableView;
 
-    public ViewHideHandler(View view, int i) {
+    public ViewHideHandler(View view, int gravity) {
         this.hideableView = view;
-        this.gravity = i;
+        this.gravity = gravity;
     }
 
     private void ensureDisplayed() {
@@ -23,12 +24,11 @@ public abstract class ViewHideHandler implements ObservableWebView.OnDownMotionE
     }
 
     private void ensureHidden() {
-        View view = this.hideableView;
-        ViewAnimations.ensureTranslationY(view, this.gravity == 80 ? view.getHeight() : -view.getHeight());
+        ViewAnimations.ensureTranslationY(this.hideableView, this.gravity == Gravity.BOTTOM ? this.hideableView.getHeight() : -this.hideableView.getHeight());
     }
 
     @Override
-	public boolean onClick(float f, float f2) {
+	public boolean onClick(float x, float y) {
         ensureDisplayed();
         return false;
     }
@@ -37,61 +37,59 @@ public abstract class ViewHideHandler implements ObservableWebView.OnDownMotionE
 	public void onDownMotionEvent() {
     }
 
-	protected abstract void onScrolled(int i, int i2);
+	protected abstract void onScrolled(int oldY, int newY);
 
     @Override
-	public void onScrollChanged(int i, int i2, boolean z) {
+	public void onScrollChanged(int oldY, int newY, boolean dragging) {
         if (this.webView == null) {
             return;
         }
-        onScrolled(i, i2);
+        onScrolled(oldY, newY);
         // While the scroll is within one view height of the top, the bar is always shown.
-        if (i2 <= this.webView.getHeight()) {
+        if (newY <= this.webView.getHeight()) {
             ensureDisplayed();
             return;
         }
-        // Without z, or with another gravity, the bar resets to shown.
-        int i3 = 0;
+        // Without dragging, or with another gravity, the bar resets to shown.
+        int newTranslationY = 0;
         // The offset follows the scroll delta, clamped between shown and hidden. For example, a
         // bottom bar of height 100 at 40 with delta 30 moves to 70.
-        int i4 = i2 - i;
-        if (z) {
-            int i5 = this.gravity;
-            if (i5 == 80) {
-                if (i < i2) {
-                    i3 = Math.min(this.hideableView.getHeight(), ((int) this.hideableView.getTranslationY()) + i4);
+        int delta = newY - oldY;
+        if (dragging) {
+            if (this.gravity == Gravity.BOTTOM) {
+                if (oldY < newY) {
+                    newTranslationY = Math.min(this.hideableView.getHeight(), ((int) this.hideableView.getTranslationY()) + delta);
                 } else {
-                    i3 = Math.max(0, ((int) this.hideableView.getTranslationY()) + i4);
+                    newTranslationY = Math.max(0, ((int) this.hideableView.getTranslationY()) + delta);
                 }
-            } else if (i5 == 48) {
-                if (i > i2) {
-                    i3 = Math.min(0, ((int) this.hideableView.getTranslationY()) - i4);
+            } else if (this.gravity == Gravity.TOP) {
+                if (oldY > newY) {
+                    newTranslationY = Math.min(0, ((int) this.hideableView.getTranslationY()) - delta);
                 } else {
-                    i3 = Math.max(-this.hideableView.getHeight(), ((int) this.hideableView.getTranslationY()) - i4);
+                    newTranslationY = Math.max(-this.hideableView.getHeight(), ((int) this.hideableView.getTranslationY()) - delta);
                 }
             }
         }
-        this.hideableView.setTranslationY(i3);
+        this.hideableView.setTranslationY(newTranslationY);
     }
 
     // Snaps a partly moved view to fully shown or fully hidden, whichever is closer.
     @Override
 	public void onUpOrCancelMotionEvent() {
-        int height;
+        int hiddenY;
         int translationY = (int) this.hideableView.getTranslationY();
-        int height2 = this.hideableView.getHeight();
-        int i = this.gravity;
+        int viewHeight = this.hideableView.getHeight();
         // For a bottom bar of height 100, an offset of 50 snaps shown and 51 snaps hidden. Bars
         // already fully shown or hidden are left alone.
-        if (i != 80 || translationY == 0 || translationY >= height2) {
-            if (i != 48 || translationY == 0 || translationY <= (height = -height2)) {
+        if (this.gravity != Gravity.BOTTOM || translationY == 0 || translationY >= viewHeight) {
+            if (this.gravity != Gravity.TOP || translationY == 0 || translationY <= (hiddenY = -viewHeight)) {
                 return;
             }
-            if (translationY > height / 2) {
+            if (translationY > hiddenY / 2) {
                 ensureDisplayed();
                 return;
             }
-        } else if (translationY <= height2 / 2) {
+        } else if (translationY <= viewHeight / 2) {
             ensureDisplayed();
             return;
         }
@@ -114,7 +112,7 @@ public abstract class ViewHideHandler implements ObservableWebView.OnDownMotionE
         if (this.webView == null) {
             return;
         }
-        // Equal old and new scroll with z false, so the bar always ends up shown.
+        // Equal old and new scroll with dragging false, so the bar always ends up shown.
         onScrollChanged(this.webView.getScrollY(), this.webView.getScrollY(), false);
     }
 }
