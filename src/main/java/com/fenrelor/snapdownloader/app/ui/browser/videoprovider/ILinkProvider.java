@@ -61,13 +61,13 @@ public abstract class ILinkProvider {
      * readLine strips line breaks and lines are joined without a separator, so the body comes back
      * as one line. Any failure returns a fixed fallback string instead of throwing.
      */
-    final String getRemoteContent(String str) {
+    final String getRemoteContent(String url) {
         BufferedReader bufferedReader = null;
         try {
-            URLConnection openConnection = new URL(str).openConnection();
+            URLConnection openConnection = new URL(url).openConnection();
             openConnection.setRequestProperty(StringPool.get(25), StringPool.get(26));
             openConnection.setRequestProperty(StringPool.get(27), StringPool.get(28));
-            openConnection.setRequestProperty(StringPool.get(29), str);
+            openConnection.setRequestProperty(StringPool.get(29), url);
             bufferedReader = new BufferedReader(new InputStreamReader(openConnection.getInputStream()));
             StringBuilder sb = new StringBuilder();
             while (true) {
@@ -86,9 +86,9 @@ public abstract class ILinkProvider {
         }
     }
 
-    void onGot(ArrayList<BrowserMediaModel> arrayList, String str, String str2, int i) {
+    void onGot(ArrayList<BrowserMediaModel> models, String title, String domain, int duration) {
         if (onMoviesGotListener != null) {
-            onMoviesGotListener.onGot(arrayList, str, str2, i);
+            onMoviesGotListener.onGot(models, title, domain, duration);
         }
     }
 
@@ -96,47 +96,47 @@ public abstract class ILinkProvider {
      * Unlike JSONObject.optString, which returns "", this returns null when the key is missing or
      * holds JSON null.
      */
-    final String optString(JSONObject jSONObject, String str) {
-        if (jSONObject.isNull(str)) {
+    final String optString(JSONObject json, String key) {
+        if (json.isNull(key)) {
             return null;
         }
-        return jSONObject.optString(str);
+        return json.optString(key);
     }
 
-    public boolean parse(String str, String str2, String str3) {
+    public boolean parse(String url, String title, String domain) {
         // The title is replaced even when the input is blank and no task starts.
-        title = str2;
-        String trim = str.trim();
+        this.title = title;
+        String trim = url.trim();
         if (!TextUtils.isEmpty(trim)) {
             String[] split = trim.split(StringPool.get(24));
             // If the split yields no parts, the whole trimmed input is treated as a single link.
             if (split.length == 0) {
                 split = new String[]{trim};
             }
-            startParse(split, str3);
+            startParse(split, domain);
             return true;
         }
         return false;
     }
 
-    protected void startParse(String[] strArr, String str) {
-        task = new ParserTask(strArr, str);
+    protected void startParse(String[] urls, String domain) {
+        task = new ParserTask(urls, domain);
         task.execute(new Void[0]);
     }
 
     public interface OnMoviesGotListener {
-        void onGot(ArrayList<BrowserMediaModel> arrayList, String str, String str2, int i);
+        void onGot(ArrayList<BrowserMediaModel> models, String title, String domain, int duration);
 
-        void onProgress(ArrayList<MediaDownloadable> arrayList, int i, int i2);
+        void onProgress(ArrayList<MediaDownloadable> found, int done, int total);
     }
 
     @SuppressLint("StaticFieldLeak")
     public class ParserTask extends AsyncTask<Void, Void, ArrayList<BrowserMediaModel>> {
         final String[] urls;
         String domain;
-        public ParserTask(String[] strArr, String str) {
-            urls = strArr;
-            domain = str;
+        public ParserTask(String[] urls, String domain) {
+            this.urls = urls;
+            this.domain = domain;
         }
 
         @Override
@@ -147,10 +147,10 @@ public abstract class ILinkProvider {
                 // Links are resolved one at a time in order. If the task is cancelled before the
                 // last link is reached, the loop exits and the result is null.
                 while (i < urls.length && !isCancelled()) {
-                    String str = urls[i];
-                    ArrayList<MediaDownloadable> arrayList = getDownloadUrl(str);
-                    if (!CollectionUtils.isEmpty(arrayList)) {
-                        videos1.addAll(arrayList);
+                    String url = urls[i];
+                    ArrayList<MediaDownloadable> media = getDownloadUrl(url);
+                    if (!CollectionUtils.isEmpty(media)) {
+                        videos1.addAll(media);
                     }
                     if (i < urls.length - 1) {
                         // Report progress after each link except the last one
@@ -168,24 +168,24 @@ public abstract class ILinkProvider {
                         i = current;
                         continue;
                     }
-                    ArrayList<BrowserMediaModel> arrayList2 = new ArrayList<>();
+                    ArrayList<BrowserMediaModel> models = new ArrayList<>();
                     if (!videos1.isEmpty()) {
                         Iterator it = videos1.iterator();
                         while (it.hasNext()) {
                             MediaDownloadable mediaDownloadable = (MediaDownloadable) it.next();
-                            String substring = mediaDownloadable.url;
+                            String link = mediaDownloadable.url;
                             // Entries with a null or empty URL, or matching the excluded pattern,
                             // are dropped.
-                            if (substring != null && !TextUtils.isEmpty(substring) && !substring.matches(StringPool.get(19))) {
-                                if (substring.contains(StringPool.get(20)) && substring.contains(StringPool.get(21))) {
+                            if (link != null && !TextUtils.isEmpty(link) && !link.matches(StringPool.get(19))) {
+                                if (link.contains(StringPool.get(20)) && link.contains(StringPool.get(21))) {
                                     // The URL is cut only when both markers are present.
-                                    substring = substring.substring(0, substring.indexOf(StringPool.get(22)));
+                                    link = link.substring(0, link.indexOf(StringPool.get(22)));
                                 }
-                                arrayList2.add(new BrowserMediaModel(title, substring, mediaDownloadable.quality.toString(), HttpGetter.getExtension(substring), -1L, domain, mediaDownloadable.isVideo));
+                                models.add(new BrowserMediaModel(title, link, mediaDownloadable.quality.toString(), HttpGetter.getExtension(link), -1L, domain, mediaDownloadable.isVideo));
                             }
                         }
                     }
-                    return arrayList2;
+                    return models;
                 }
             }
             // This is reached only when there are no links or the task was cancelled before the
@@ -199,9 +199,9 @@ public abstract class ILinkProvider {
         }
 
         @Override
-        protected void onPostExecute(ArrayList<BrowserMediaModel> arrayList) {
+        protected void onPostExecute(ArrayList<BrowserMediaModel> models) {
             if (!isCancelled()) {
-                onGot(arrayList, title, domain, duration);
+                onGot(models, title, domain, duration);
             }
         }
     }
