@@ -33,14 +33,14 @@ public class ModuleLinkProvider extends ILinkProvider {
      */
     @Override
     @SuppressWarnings("unchecked")
-    ArrayList<MediaDownloadable> getDownloadUrl(String str) {
+    ArrayList<MediaDownloadable> getDownloadUrl(String url) {
         if (parser != null) {
-            ModelModuleItem moduleItem = parser.getModuleItem(str);
+            ModelModuleItem moduleItem = parser.getModuleItem(url);
             if (moduleItem != null) {
                 String code = parser.getCodeString(moduleItem);
                 try {
                     ModuleEvaluator moduleEvaluator = new ModuleEvaluator();
-                    moduleEvaluator.put("url", str);
+                    moduleEvaluator.put(URL, url);
                     moduleEvaluator.load(code);
                     return (ArrayList) moduleEvaluator.get(VIDEO_MODELS);
                 } catch (ModuleEvaluatorException e) {
@@ -53,14 +53,14 @@ public class ModuleLinkProvider extends ILinkProvider {
     }
 
     @Override
-    public boolean parse(String str, String str2, String str3) {
+    public boolean parse(String url, String title, String domain) {
         if (parser == null) {
             setParser(ModelModule.build());
         }
         if (parser != null) {
-            ModelModuleItem moduleItem = parser.getModuleItem(str);
+            ModelModuleItem moduleItem = parser.getModuleItem(url);
             if (moduleItem != null) {
-                super.parse(str, str2, str3);
+                super.parse(url, title, domain);
                 return moduleItem.isForce();
             }
         }
