@@ -25,19 +25,19 @@ public class DailyLinkProvider extends ILinkProvider {
      * not an array, or a failed fetch or parse, is logged and skipped, so the result may be empty
      * but is never null.
      */
-    private ArrayList<MediaDownloadable> getFormatStreams(JSONObject jSONObject) {
-        ArrayList arrayList = new ArrayList();
-        Iterator keys = jSONObject.keys();
+    private ArrayList<MediaDownloadable> getFormatStreams(JSONObject qualities) {
+        ArrayList streams = new ArrayList();
+        Iterator keys = qualities.keys();
         while (keys.hasNext()) {
             try {
-                JSONArray jSONArray = jSONObject.getJSONArray((String) keys.next());
-                for (int i = 0; i < jSONArray.length(); i++) {
-                    String string = jSONArray.getJSONObject(i).getString("url");
+                JSONArray entries = qualities.getJSONArray((String) keys.next());
+                for (int i = 0; i < entries.length(); i++) {
+                    String url = entries.getJSONObject(i).getString("url");
                     // Only manifest URLs carrying the ".m3u8?sec" marker are fetched; every other
                     // entry under a quality key is ignored.
-                    if (string.contains("https://www.dailymotion.com/cdn/manifest/video") && string.contains(".m3u8?sec")) {
+                    if (url.contains("https://www.dailymotion.com/cdn/manifest/video") && url.contains(".m3u8?sec")) {
                         try {
-                            arrayList.addAll(M3u8Parser.parseMediaList(HttpGetter.getContentFromURL(string)));
+                            streams.addAll(M3u8Parser.parseMediaList(HttpGetter.getContentFromURL(url)));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -47,46 +47,46 @@ public class DailyLinkProvider extends ILinkProvider {
                 e.printStackTrace();
             }
         }
-        return arrayList;
+        return streams;
     }
 
     /**
      * Returns "" for any link outside dailymotion.com. Each later end marker is tried only when
      * the previous one matched nothing, and slashes in the match become underscores.
      */
-    public static String getId(String str) {
-        if (!str.contains("dailymotion.com")) {
+    public static String getId(String url) {
+        if (!url.contains("dailymotion.com")) {
             return "";
         }
-        String matchString = HttpGetter.matchString(str, "video/", "?");
+        String matchString = HttpGetter.matchString(url, "video/", "?");
         if (TextUtils.isEmpty(matchString)) {
-            matchString = HttpGetter.matchString(str, "/video/", "_mp4");
+            matchString = HttpGetter.matchString(url, "/video/", "_mp4");
         }
         if (TextUtils.isEmpty(matchString)) {
-            matchString = HttpGetter.matchString(str, "/video/", "/");
+            matchString = HttpGetter.matchString(url, "/video/", "/");
         }
         if (TextUtils.isEmpty(matchString)) {
-            matchString = HttpGetter.matchString(str, "/video/", "");
+            matchString = HttpGetter.matchString(url, "/video/", "");
         }
         return matchString.replaceAll("/", "_");
     }
 
     @Override
-    ArrayList<MediaDownloadable> getDownloadUrl(String str) {
-        ArrayList<MediaDownloadable> arrayList = new ArrayList<>();
-        String contentFromURL = HttpGetter.getContentFromURL(str);
+    ArrayList<MediaDownloadable> getDownloadUrl(String url) {
+        ArrayList<MediaDownloadable> result = new ArrayList<>();
+        String contentFromURL = HttpGetter.getContentFromURL(url);
         try {
             JSONObject json = HttpGetter.toJson(contentFromURL);
             ArrayList<MediaDownloadable> formatStreams = getFormatStreams(json.getJSONObject("qualities"));
             // The streams are kept from here on, so a missing "title" or "duration" below still
             // returns them. Title and duration then keep their earlier values.
-            arrayList = formatStreams;
+            result = formatStreams;
             if (formatStreams != null && formatStreams.size() > 0) {
                 // Highest quality first
                 Collections.sort(formatStreams, new Comparator<MediaDownloadable>() {
                     @Override
-                    public int compare(MediaDownloadable mediaDownloadable, MediaDownloadable mediaDownloadable2) {
-                        return Integer.valueOf(mediaDownloadable2.quality.getComparableInt()).compareTo(Integer.valueOf(mediaDownloadable.quality.getComparableInt()));
+                    public int compare(MediaDownloadable first, MediaDownloadable second) {
+                        return Integer.valueOf(second.quality.getComparableInt()).compareTo(Integer.valueOf(first.quality.getComparableInt()));
                     }
                 });
             }
@@ -97,6 +97,6 @@ public class DailyLinkProvider extends ILinkProvider {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return arrayList;
+        return result;
     }
 }
