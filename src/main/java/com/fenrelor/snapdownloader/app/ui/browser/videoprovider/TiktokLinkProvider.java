@@ -29,20 +29,20 @@ public class TiktokLinkProvider extends ILinkProvider {
      * Returns the first path segment made only of digits, or "" if there is none. For example,
      * ".../video/6712345678" yields "6712345678".
      */
-    public static String getId(String str) {
+    public static String getId(String url) {
         Pattern pattern = Pattern.compile("(^[0-9]*$)");
-        if (str.contains("?parend_rid=")) {
-            str = HttpGetter.matchString(str, "", "?");
-        } else if (str.contains("https://m.tiktok.com/v/") && str.contains(".html")) {
-            str = HttpGetter.matchString(str, "", ".html");
+        if (url.contains("?parend_rid=")) {
+            url = HttpGetter.matchString(url, "", "?");
+        } else if (url.contains("https://m.tiktok.com/v/") && url.contains(".html")) {
+            url = HttpGetter.matchString(url, "", ".html");
         }
-        String[] parts = str.split("/");
+        String[] parts = url.split("/");
         if (parts.length > 0) {
-            for (String str2 : parts) {
+            for (String segment : parts) {
                 // The pattern also matches an empty string, so empty segments from a leading slash
                 // or "//" must be skipped here.
-                if (!TextUtils.isEmpty(str2) && pattern.matcher(str2).find()) {
-                    return str2;
+                if (!TextUtils.isEmpty(segment) && pattern.matcher(segment).find()) {
+                    return segment;
                 }
             }
         }
@@ -117,7 +117,7 @@ public class TiktokLinkProvider extends ILinkProvider {
 
             // The bridge is added only above API 16. On older versions the page script cannot
             // reach downloadVideo.
-            if (Build.VERSION.SDK_INT > 16) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                 //noinspection AndroidJavascriptInterface
                 tinyWebView.addJavascriptInterface(this, "Android");
             }
@@ -125,9 +125,8 @@ public class TiktokLinkProvider extends ILinkProvider {
             tinyWebView.setWebViewClient(new TiktokWebClient());
         }
         tinyWebView.loadUrl("about:blank");
-        final String url2 = url;
 
-        tinyWebView.loadUrl(url2);
+        tinyWebView.loadUrl(url);
         // Always returns true. Links arrive later through onGot, possibly more than once.
         return true;
     }
@@ -188,9 +187,9 @@ public class TiktokLinkProvider extends ILinkProvider {
         }
 
         @Override
-        public void onReceivedError(WebView view, int i, String str, String str2) {
+        public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 
-            super.onReceivedError(view, i, str, str2);
+            super.onReceivedError(view, errorCode, description, failingUrl);
         }
 
         @Override
