@@ -50,11 +50,11 @@ public class VimeoLinkProvider extends ILinkProvider {
     }
 
     @Override
-    protected void startParse(String[] vimeoIds, String videoENTITLE) {
-        String[] realLinks = new String[vimeoIds.length];
+    protected void startParse(String[] links, String domain) {
+        String[] realLinks = new String[links.length];
 
-        for (int i = 0; i < vimeoIds.length; i++) {
-            String linkVideo = vimeoIds[i];
+        for (int i = 0; i < links.length; i++) {
+            String linkVideo = links[i];
             try {
                 // An input with no digits keeps its original text and is passed on unchanged.
                 linkVideo = VIDEO_LINK_PREFIX + getId(linkVideo) + "/config";
@@ -63,7 +63,7 @@ public class VimeoLinkProvider extends ILinkProvider {
             }
             realLinks[i] = linkVideo;
         }
-        super.startParse(realLinks, videoENTITLE);
+        super.startParse(realLinks, domain);
     }
 
     private String getId(String linkVideo) throws ParseException {
