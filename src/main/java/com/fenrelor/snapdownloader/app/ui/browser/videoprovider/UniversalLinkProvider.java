@@ -38,16 +38,16 @@ public class UniversalLinkProvider {
             } else if (url.contains("vimeo")) {
                 if (url.contains("https://player.vimeo.com/video/")) {
                     if (TextUtils.isEmpty(title)) {
-                        long id = VimeoLinkProvider.getId2(url);
-                        // getId2 returns 0 when no id can be parsed; the timestamp is used
-                        // instead.
+                        long id = VimeoLinkProvider.getIdBeforeLastSlash(url);
+                        // getIdBeforeLastSlash returns 0 when no id can be parsed; the timestamp
+                        // is used instead.
                         if (id <= 0) id = timeStamp;
                         title = "Vimeo " + id;
                     }
                     new VimeoLinkProvider(listener).parse(url, title, domain);
                     return true;
                 } else if (url.contains("vimeo") && url.endsWith(".mp4")) {
-                    long id = VimeoLinkProvider.getId2(url);
+                    long id = VimeoLinkProvider.getIdBeforeLastSlash(url);
                     if (id > 0) {
                         if (TextUtils.isEmpty(title)) {
                             title = "Vimeo " + id;
@@ -56,7 +56,7 @@ public class UniversalLinkProvider {
                         return true;
                     }
                 } else if (url.startsWith("https://vimeo.com/")) {
-                    long id = VimeoLinkProvider.getId3(url);
+                    long id = VimeoLinkProvider.getIdFromPageUrl(url);
                     if (id > 0) {
                         if (TextUtils.isEmpty(title)) {
                             title = "Vimeo " + id;

@@ -95,7 +95,7 @@ public class VimeoLinkProvider extends ILinkProvider {
         return list;
     }
 
-    public static long getId2(String url) {
+    public static long getIdBeforeLastSlash(String url) {
         long ret = 0;
         try {
             int lastSlash2 = 0;
@@ -118,10 +118,10 @@ public class VimeoLinkProvider extends ILinkProvider {
         return ret;
     }
 
-    public static long getId3(String url) {
+    public static long getIdFromPageUrl(String url) {
         long ret = 0;
         try {
-            String sub = HttpGetter.matchString(url, VIDEO_LINK_PREFIX2, "");
+            String sub = HttpGetter.matchString(url, PAGE_LINK_PREFIX, "");
             ret = Long.parseLong(sub);
         } catch (Exception e) {
             e.printStackTrace();
@@ -130,6 +130,6 @@ public class VimeoLinkProvider extends ILinkProvider {
         return ret;
     }
 
-    private static final String VIDEO_LINK_PREFIX2 = "https://vimeo.com/";
+    private static final String PAGE_LINK_PREFIX = "https://vimeo.com/";
 
 }
