@@ -16,20 +16,20 @@ public class MediaLinkProvider extends ILinkProvider {
     }
 
     @Override
-    ArrayList<MediaDownloadable> getDownloadUrl(String str) {
-        String headerField;
+    ArrayList<MediaDownloadable> getDownloadUrl(String url) {
+        String contentType;
         MediaDownloadable mediaDownloadable;
         ArrayList<MediaDownloadable> arrayList = new ArrayList<>();
         URLConnection connection = null;
         try {
-            connection = new URL(str).openConnection();
-            headerField = connection.getHeaderField("Content-Type");
-            if (!str.matches("(?i).*youtube.*") && !str.contains("dailymotion.com/sec(") && !str.contains("doubleclick") && !str.contains("www.google") && (headerField.matches("video.*") || headerField.matches("audio.*")) && str != null && !TextUtils.isEmpty(str) && !str.matches("(?i).*youtube.*")) {
+            connection = new URL(url).openConnection();
+            contentType = connection.getHeaderField("Content-Type");
+            if (!url.matches("(?i).*youtube.*") && !url.contains("dailymotion.com/sec(") && !url.contains("doubleclick") && !url.contains("www.google") && (contentType.matches("video.*") || contentType.matches("audio.*")) && url != null && !TextUtils.isEmpty(url) && !url.matches("(?i).*youtube.*")) {
                 // Facebook CDN links are cut before "&bytestart=", which drops that parameter and
                 // everything after it.
-                String substring = (str.contains("fbcdn.net") && str.contains("&bytestart=")) ? str.substring(0, str.indexOf("&bytestart=")) : str;
-                boolean matches = headerField.matches("video.*");
-                mediaDownloadable = new MediaDownloadable(substring, -1, headerField, matches);
+                String link = (url.contains("fbcdn.net") && url.contains("&bytestart=")) ? url.substring(0, url.indexOf("&bytestart=")) : url;
+                boolean isVideo = contentType.matches("video.*");
+                mediaDownloadable = new MediaDownloadable(link, -1, contentType, isVideo);
             } else {
                 return arrayList;
             }
