@@ -35,18 +35,18 @@ public class DownloadController {
     private int downloadDuration = 0;
     private ILinkProvider.OnMoviesGotListener mListener = new ILinkProvider.OnMoviesGotListener() {
         @Override
-        public void onGot(ArrayList<BrowserMediaModel> bmodels, String d_title, String previewUrl, int duration) {
+        public void onGot(ArrayList<BrowserMediaModel> models, String title, String domain, int duration) {
             // A null or empty result is ignored, so the previous ready list and its signal stay as
             // they were.
-            if (bmodels == null || bmodels.isEmpty())
+            if (models == null || models.isEmpty())
                 return;
             // Each result replaces the lists rather than adding to them, so they hold only the
             // latest media set.
             videoModels.clear();
             audioModels.clear();
-            downloadTitle = d_title;
+            downloadTitle = title;
             downloadDuration = duration;
-            for (BrowserMediaModel sourceModel : bmodels) {
+            for (BrowserMediaModel sourceModel : models) {
                 if (sourceModel.isVideo)
                     videoModels.add(sourceModel);
                 else {
@@ -59,7 +59,7 @@ public class DownloadController {
         }
 
         @Override
-        public void onProgress(ArrayList<MediaDownloadable> list, int total, int progress) {
+        public void onProgress(ArrayList<MediaDownloadable> found, int done, int total) {
         }
     };
 
