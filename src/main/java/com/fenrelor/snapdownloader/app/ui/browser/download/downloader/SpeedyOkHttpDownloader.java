@@ -18,12 +18,12 @@ public class SpeedyOkHttpDownloader extends OkHttpDownloader {
         super(client);
     }
 
-    public SpeedyOkHttpDownloader(Downloader.FileDownloaderType downloaderCallback) {
-        super(downloaderCallback);
+    public SpeedyOkHttpDownloader(Downloader.FileDownloaderType fileDownloaderType) {
+        super(fileDownloaderType);
     }
 
-    public SpeedyOkHttpDownloader(OkHttpClient client, Downloader.FileDownloaderType downloaderCallback) {
-        super(client, downloaderCallback);
+    public SpeedyOkHttpDownloader(OkHttpClient client, Downloader.FileDownloaderType fileDownloaderType) {
+        super(client, fileDownloaderType);
     }
 
     @Override
