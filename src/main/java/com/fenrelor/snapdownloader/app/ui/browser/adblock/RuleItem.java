@@ -92,12 +92,12 @@ public class RuleItem
      */
     public String getScriptCode(final boolean hasVar) {
         String code = "";
-        if (TextUtils.isEmpty((CharSequence)this.id) && TextUtils.isEmpty((CharSequence)this.className) && TextUtils.isEmpty((CharSequence)this.tagName)) {
+        if (TextUtils.isEmpty(this.id) && TextUtils.isEmpty(this.className) && TextUtils.isEmpty(this.tagName)) {
             return code;
         }
         // An id takes precedence. Tag, class, offset and hasVar are then ignored; a page without
         // that id is left as it is.
-        if (!TextUtils.isEmpty((CharSequence)this.id)) {
+        if (!TextUtils.isEmpty(this.id)) {
             code += RuleItem.ID_BODY.replace(RuleItem.ID, this.id);
             return code;
         }
@@ -109,11 +109,11 @@ public class RuleItem
         // Values are inserted verbatim inside double quotes, so they must not contain a double
         // quote. The tag lookup comes before the class lookup, which then keeps the tag's
         // elements that have the class.
-        if (!TextUtils.isEmpty((CharSequence)this.tagName)) {
+        if (!TextUtils.isEmpty(this.tagName)) {
             code += RuleItem.BYTAG.replace(RuleItem.TAG, this.tagName);
         }
-        if (!TextUtils.isEmpty((CharSequence)this.className)) {
-            code += (TextUtils.isEmpty((CharSequence)this.tagName) ? RuleItem.BYCLASS : RuleItem.INCLASS).replace(RuleItem.CLASS, this.className);
+        if (!TextUtils.isEmpty(this.className)) {
+            code += (TextUtils.isEmpty(this.tagName) ? RuleItem.BYCLASS : RuleItem.INCLASS).replace(RuleItem.CLASS, this.className);
         }
         code += RuleItem.SEMI;
         // Hides only the element at offset, guarded by a length check. Offset 2 gives "if (list &&
