@@ -30,9 +30,9 @@ public class DownloadAnimationContainer {
 
     public DownloadAnimationContainer(Activity activity){
         this.activity = activity;
-        this.downloadRipple = (RippleBackground) activity.findViewById(R.id.downloadRipple);
-        this.layoutDownloadRipple = (LinearLayout) activity.findViewById(R.id.layoutDownloadRipple);
-        this.imageIcon = (ImageView) activity.findViewById(R.id.imageIcon);
+        this.downloadRipple = activity.findViewById(R.id.downloadRipple);
+        this.layoutDownloadRipple = activity.findViewById(R.id.layoutDownloadRipple);
+        this.imageIcon = activity.findViewById(R.id.imageIcon);
     }
 
     public void hide(){
