@@ -785,19 +785,19 @@ public class BrowserActivity extends BaseAdActivity implements UIController, Bro
         DownloadBottomSheet.showDownloadBottomSheet(mContext, getCurrentTab().getUrl(), title, duration, video, audio, new DownloadBottomSheet.DownloadActionListener() {
             @Override
             public void onVideoClicked(int position, String text) {
-                BrowserMediaModel video_model = video.get(position);
+                BrowserMediaModel videoModel = video.get(position);
                 // The file name is the entered text plus the media extension, for example "clip"
                 // and "mp4" give "clip.mp4". The position indexes the list that the sheet was
                 // built from.
-                String title = text + "." + video_model.ext;
-                startDownload(video_model.downUrl, title, video_model.ext, true);
+                String title = text + "." + videoModel.ext;
+                startDownload(videoModel.downUrl, title, videoModel.ext, true);
             }
 
             @Override
             public void onMusicClicked(int position, String text) {
-                BrowserMediaModel music_model = audio.get(position);
-                String title = text + "." + music_model.ext;
-                startDownload(music_model.downUrl, title, music_model.ext, false);
+                BrowserMediaModel musicModel = audio.get(position);
+                String title = text + "." + musicModel.ext;
+                startDownload(musicModel.downUrl, title, musicModel.ext, false);
             }
         });
     }
