@@ -59,7 +59,6 @@ import com.squareup.otto.Subscribe;
 import com.tonyodev.fetch2.Request;
 
 import java.util.ArrayList;
-import java.util.concurrent.Executor;
 
 public class BrowserActivity extends BaseAdActivity implements UIController, BrowserView {
 
@@ -632,9 +631,7 @@ public class BrowserActivity extends BaseAdActivity implements UIController, Bro
             } catch (SQLiteException e) {
             }
         };
-        Executor executor = MyApp.getSingleThreadExecutor();
-
-        executor.execute(update);
+        MyApp.getSingleThreadExecutor().execute(update);
     }
 
     @Override
