@@ -348,7 +348,6 @@ public class BrowserActivity extends BaseAdActivity implements UIController, Bro
         Initialize the preference which the WebView needs to be initialized
     */
     private void initializePreferences() {
-        LightningView currentView = mTabsManager.getCurrentTab();
         PreferenceManager.getInstance().getColorModeEnabled();
         Task<Void> task = updateCookiePreference();
         // One shared runner is created on first use and reused by all later tasks.
@@ -432,7 +431,6 @@ public class BrowserActivity extends BaseAdActivity implements UIController, Bro
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
-        int itemId = item.getItemId();
         return false;
     }
 
