@@ -415,7 +415,7 @@ public class BrowserActivity extends BaseAdActivity implements UIController, Bro
         request.setGroupId(AppConstants.snapHash);
         // Every download gets the same group id. On success the start animation plays; on failure
         // the user gets a toast and nothing is queued.
-        MyApp.getFetch().enqueue(request, f -> uiController.onDownloadStartedAnimation(),(f) -> makeToast("Could not enqueue this request. Try again"));
+        MyApp.getFetch().enqueue(request, queued -> uiController.onDownloadStartedAnimation(),(error) -> makeToast("Could not enqueue this request. Try again"));
     }
 
     /**

@@ -85,8 +85,8 @@ public class DownloadController {
         // Every request shares one group id.
         request.setGroupId(AppConstants.snapHash);
         MyApp.getFetch().enqueue(request,
-                listenerFetchEnqueue -> { },
-                listenerFetchError -> {
+                queued -> { },
+                error -> {
                     // A failed enqueue only shows a toast and is not retried.
                     ToastUtils.showToast(MyApp.getAppContext(), "Could not enqueue this request. Try again");
                 }
