@@ -225,7 +225,7 @@ public class BrowserActivity extends BaseAdActivity implements UIController, Bro
 
     @Override
     public void setBackButtonEnabled(boolean enabled) {
-        uiController.setBackwordEnabled(enabled);
+        uiController.setBackButtonEnabled(enabled);
     }
 
     @Override

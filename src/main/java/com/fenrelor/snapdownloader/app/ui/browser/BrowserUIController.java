@@ -207,7 +207,7 @@ class BrowserUIController implements View.OnClickListener {
         addressBar.showLoadingButton(isVisible);
     }
 
-    public void setBackwordEnabled(boolean enabled) {
+    public void setBackButtonEnabled(boolean enabled) {
         toolBar.setBackwordEnabled(enabled);
     }
 
