@@ -262,9 +262,9 @@ public class HttpGetter {
             int i = 0;
             for (int j = headerRes.size(); i < j; i++) {
                 String name = headerRes.name(i).toLowerCase(Locale.US);
-                List list = (List)resHeader.get(name);
+                List<String> list = resHeader.get(name);
                 if (list == null) {
-                    list = new ArrayList(2);
+                    list = new ArrayList<>(2);
                     resHeader.put(name, list);
                 }
                 list.add(headerRes.value(i));
