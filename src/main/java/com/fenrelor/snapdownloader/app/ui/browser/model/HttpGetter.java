@@ -176,11 +176,11 @@ public class HttpGetter {
         args = TextUtils.substring(rest, TextUtils.indexOf(rest, ",") + 1, rest.length());
         matcher = Pattern.compile("'" + "(.+)" + "'").matcher(args);
 
-        String resultP = "";
+        String wordList = "";
 
         if (matcher.find()) {
-            resultP = matcher.group(1);
-            if (TextUtils.isEmpty(resultP)) {
+            wordList = matcher.group(1);
+            if (TextUtils.isEmpty(wordList)) {
                 return result;
             }
         }
@@ -191,19 +191,19 @@ public class HttpGetter {
         String[] words;
         // The word list is indexed by the token's numeric value. An empty word leaves that token
         // untouched.
-        words = resultP.split("\\|");
+        words = wordList.split("\\|");
 
         try {
-            int baseTep = Integer.parseInt(base);
-            int cTemp = Integer.parseInt(count);
+            int radix = Integer.parseInt(base);
+            int index = Integer.parseInt(count);
             // Indices run from count-1 down to 0, as the packer's while(c--) does. A count larger
             // than the word list throws, which is caught below and yields "".
-            while (--cTemp >= 0) {
+            while (--index >= 0) {
                 // Tokens are written in the packer's base with word boundaries. Base 36 and index
                 // 11 give the regex \bb\b.
-                String regex = "\\b" + Integer.toString(cTemp, baseTep) + "\\b";
-                if (!TextUtils.isEmpty(words[cTemp])) {
-                    payload = payload.replaceAll(regex, words[cTemp]);
+                String regex = "\\b" + Integer.toString(index, radix) + "\\b";
+                if (!TextUtils.isEmpty(words[index])) {
+                    payload = payload.replaceAll(regex, words[index]);
                 }
             }
 
