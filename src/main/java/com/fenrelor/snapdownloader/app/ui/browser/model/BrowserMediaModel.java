@@ -46,10 +46,10 @@ public class BrowserMediaModel implements Serializable {
     public BrowserMediaModel(JSONObject jsonObject) {
         String name = jsonObject.optString("title");
         this.name = StringUtils.filterSpecials(name);
-        this.downUrl = jsonObject.optString("link_url");;
+        this.downUrl = jsonObject.optString("link_url");
         this.iconUrl = jsonObject.optString("img");
         this.size = jsonObject.optLong("size");
-        this.quality = jsonObject.optString("format");;
+        this.quality = jsonObject.optString("format");
         this.ext = jsonObject.optString("ext");
         this.site = jsonObject.optString("site");
         this.isVideo = jsonObject.optBoolean("is_video");
