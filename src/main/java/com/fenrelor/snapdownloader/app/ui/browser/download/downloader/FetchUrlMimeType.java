@@ -38,15 +38,15 @@ class FetchUrlMimeType extends Thread {
     private DownloadManager manager;
 
     public FetchUrlMimeType(Activity context, DownloadManager.Request request, String uri, String cookies
-            , String userAgent, String mFilename, String mPath, PreferenceManager mPreference) {
+            , String userAgent, String filename, String path, PreferenceManager preference) {
         mContext = context;
         mRequest = request;
         mUri = uri;
         mCookies = cookies;
         mUserAgent = userAgent;
-        this.mFilename = mFilename;
-        this.mPath = mPath;
-        this.mPreference = mPreference;
+        mFilename = filename;
+        mPath = path;
+        mPreference = preference;
     }
 
     private String mFilename;
