@@ -71,8 +71,8 @@ public class TiktokLinkProvider extends ILinkProvider {
     @Override
     ArrayList<MediaDownloadable> getDownloadUrl(String url) {
         ArrayList<MediaDownloadable> result = new ArrayList<>();
-        String sb = getRemoteContent(url);
-        String tagVideo = HttpGetter.matchString(sb, "<video", "</video>");
+        String page = getRemoteContent(url);
+        String tagVideo = HttpGetter.matchString(page, "<video", "</video>");
         if (!TextUtils.isEmpty(tagVideo)) {
             String linkSrc = HttpGetter.matchString(tagVideo, "src=\"", "\"");
             // A src without "http" is treated as relative and prefixed with the mobile host. Any
