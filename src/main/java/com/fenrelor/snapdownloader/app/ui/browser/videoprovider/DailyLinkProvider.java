@@ -26,11 +26,11 @@ public class DailyLinkProvider extends ILinkProvider {
      * but is never null.
      */
     private ArrayList<MediaDownloadable> getFormatStreams(JSONObject qualities) {
-        ArrayList streams = new ArrayList();
-        Iterator keys = qualities.keys();
+        ArrayList<MediaDownloadable> streams = new ArrayList<>();
+        Iterator<String> keys = qualities.keys();
         while (keys.hasNext()) {
             try {
-                JSONArray entries = qualities.getJSONArray((String) keys.next());
+                JSONArray entries = qualities.getJSONArray(keys.next());
                 for (int i = 0; i < entries.length(); i++) {
                     String url = entries.getJSONObject(i).getString("url");
                     // Only manifest URLs carrying the ".m3u8?sec" marker are fetched; every other
