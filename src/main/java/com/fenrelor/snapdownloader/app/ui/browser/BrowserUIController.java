@@ -98,8 +98,7 @@ class BrowserUIController implements View.OnClickListener {
         downloadAnimationContainer = new DownloadAnimationContainer(mActivity);
 
         animBounce = AnimationUtils.loadAnimation(mActivity, R.anim.bounce);
-        MyBounceInterpolator interpolator = new MyBounceInterpolator(0.2, 20);
-        animBounce.setInterpolator(interpolator);
+        animBounce.setInterpolator(new MyBounceInterpolator(0.2, 20));
 
         //Setup home screen sites
         recyclerHomeScreenSites.setLayoutManager(new GridLayoutManager(mActivity, 4));
@@ -335,7 +334,7 @@ class BrowserUIController implements View.OnClickListener {
     }
 
     public void showDownloadButton(boolean isVisible) {
-        Log.e("SnapDownloader", "show download button : " + String.valueOf(isVisible));
+        Log.e("SnapDownloader", "show download button : " + isVisible);
         // The bounce replays on every visible call, even when the button is already shown.
         if (isVisible) {
             if (!buttonDownload.isShown()) {
