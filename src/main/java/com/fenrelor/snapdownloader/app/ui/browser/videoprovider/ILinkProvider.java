@@ -142,7 +142,7 @@ public abstract class ILinkProvider {
         @Override
         protected ArrayList<BrowserMediaModel> doInBackground(Void... voidArr) {
             if (urls.length > 0) {
-                ArrayList videos1 = new ArrayList<>();
+                ArrayList<MediaDownloadable> collected = new ArrayList<>();
                 int i = 0;
                 // Links are resolved one at a time in order. If the task is cancelled before the
                 // last link is reached, the loop exits and the result is null.
@@ -150,15 +150,15 @@ public abstract class ILinkProvider {
                     String url = urls[i];
                     ArrayList<MediaDownloadable> media = getDownloadUrl(url);
                     if (!CollectionUtils.isEmpty(media)) {
-                        videos1.addAll(media);
+                        collected.addAll(media);
                     }
                     if (i < urls.length - 1) {
                         // Report progress after each link except the last one
                         final int current = i + 1;
                         // "current" counts the links finished so far. With 3 links, the listener
                         // receives (1, 3) and (2, 3), and the final list goes through onGot. It gets
-                        // a copy, as this thread goes on adding to videos1.
-                        final ArrayList<MediaDownloadable> found = new ArrayList<>(videos1);
+                        // a copy, as this thread goes on adding to collected.
+                        final ArrayList<MediaDownloadable> found = new ArrayList<>(collected);
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -169,10 +169,10 @@ public abstract class ILinkProvider {
                         continue;
                     }
                     ArrayList<BrowserMediaModel> models = new ArrayList<>();
-                    if (!videos1.isEmpty()) {
-                        Iterator it = videos1.iterator();
+                    if (!collected.isEmpty()) {
+                        Iterator<MediaDownloadable> it = collected.iterator();
                         while (it.hasNext()) {
-                            MediaDownloadable mediaDownloadable = (MediaDownloadable) it.next();
+                            MediaDownloadable mediaDownloadable = it.next();
                             String link = mediaDownloadable.url;
                             // Entries with a null or empty URL, or matching the excluded pattern,
                             // are dropped.
