@@ -75,17 +75,17 @@ public class VimeoLinkProvider extends ILinkProvider {
             throw new ParseException(linkVideo, -1);
     }
 
-    private ArrayList<MediaDownloadable> getFormatStreams(JSONArray queryActive) {
-        ArrayList<MediaDownloadable> list = new ArrayList();
-        if (queryActive.length() > 0) {
-            for (int i = 0; i < queryActive.length(); i++) {
+    private ArrayList<MediaDownloadable> getFormatStreams(JSONArray progressive) {
+        ArrayList<MediaDownloadable> list = new ArrayList<>();
+        if (progressive.length() > 0) {
+            for (int i = 0; i < progressive.length(); i++) {
                 try {
-                    JSONObject jSONObject = queryActive.getJSONObject(i);
+                    JSONObject entry = progressive.getJSONObject(i);
                     // Only entries whose mime contains video/mp4 are kept. An entry that fails to
                     // parse is skipped on its own.
-                    if (jSONObject.has("mime") && jSONObject.getString("mime").contains("video/mp4")) {
-                        String height = jSONObject.getString("height");
-                        list.add(new MediaDownloadable(jSONObject.getString("url"), jSONObject.getString("mime"), MediaDownloadable.Quality.fromHeight(height), true));
+                    if (entry.has("mime") && entry.getString("mime").contains("video/mp4")) {
+                        String height = entry.getString("height");
+                        list.add(new MediaDownloadable(entry.getString("url"), entry.getString("mime"), MediaDownloadable.Quality.fromHeight(height), true));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
