@@ -68,7 +68,7 @@ public class DownloadService extends Service {
                 file = new File(Environment.getExternalStorageDirectory(), data.getPath());
             }
             if (file.getParentFile() != null) file.getParentFile().mkdirs();
-            update(data, 3, 0, 0, total, 0);
+            update(data, AppInfo.STATUS_DOWNLOADING, 0, 0, total, 0);
             long done = 0;
             long start = System.currentTimeMillis();
             int lastProgress = -1;
@@ -81,14 +81,14 @@ public class DownloadService extends Service {
                     int progress = total > 0 ? (int) (done * 100 / total) : 0;
                     if (progress != lastProgress) {
                         lastProgress = progress;
-                        update(data, 3, progress, done, total, speed(done, start));
+                        update(data, AppInfo.STATUS_DOWNLOADING, progress, done, total, speed(done, start));
                     }
                 }
             }
-            update(data, 6, 100, done, total > 0 ? total : done, speed(done, start));
+            update(data, AppInfo.STATUS_COMPLETE, 100, done, total > 0 ? total : done, speed(done, start));
         } catch (Exception e) {
             e.printStackTrace();
-            data.setStatus(5);
+            data.setStatus(AppInfo.STATUS_DOWNLOAD_ERROR);
             data.save();
         } finally {
             if (connection != null) connection.disconnect();
