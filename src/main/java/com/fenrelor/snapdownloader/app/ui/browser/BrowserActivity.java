@@ -536,7 +536,6 @@ public class BrowserActivity extends BaseAdActivity implements UIController, Bro
     @Override
     public void onHomeButtonPressed() {
         finish();
-        return;
     }
 
     @Override
