@@ -59,7 +59,6 @@ import com.squareup.otto.Subscribe;
 import com.tonyodev.fetch2.Request;
 
 import java.util.ArrayList;
-import java.util.concurrent.Executor;
 
 public class BrowserActivity extends BaseAdActivity implements UIController, BrowserView {
 
@@ -226,7 +225,7 @@ public class BrowserActivity extends BaseAdActivity implements UIController, Bro
 
     @Override
     public void setBackButtonEnabled(boolean enabled) {
-        uiController.setBackwordEnabled(enabled);
+        uiController.setBackButtonEnabled(enabled);
     }
 
     @Override
@@ -349,7 +348,6 @@ public class BrowserActivity extends BaseAdActivity implements UIController, Bro
         Initialize the preference which the WebView needs to be initialized
     */
     private void initializePreferences() {
-        LightningView currentView = mTabsManager.getCurrentTab();
         PreferenceManager.getInstance().getColorModeEnabled();
         Task<Void> task = updateCookiePreference();
         // One shared runner is created on first use and reused by all later tasks.
@@ -417,7 +415,7 @@ public class BrowserActivity extends BaseAdActivity implements UIController, Bro
         request.setGroupId(AppConstants.snapHash);
         // Every download gets the same group id. On success the start animation plays; on failure
         // the user gets a toast and nothing is queued.
-        MyApp.getFetch().enqueue(request, f -> uiController.onDownloadStartedAnimation(),(f) -> makeToast("Could not enqueue this request. Try again"));
+        MyApp.getFetch().enqueue(request, queued -> uiController.onDownloadStartedAnimation(),(error) -> makeToast("Could not enqueue this request. Try again"));
     }
 
     /**
@@ -433,7 +431,6 @@ public class BrowserActivity extends BaseAdActivity implements UIController, Bro
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
-        int itemId = item.getItemId();
         return false;
     }
 
@@ -539,7 +536,6 @@ public class BrowserActivity extends BaseAdActivity implements UIController, Bro
     @Override
     public void onHomeButtonPressed() {
         finish();
-        return;
     }
 
     @Override
@@ -632,9 +628,7 @@ public class BrowserActivity extends BaseAdActivity implements UIController, Bro
             } catch (SQLiteException e) {
             }
         };
-        Executor executor = MyApp.getSingleThreadExecutor();
-
-        executor.execute(update);
+        MyApp.getSingleThreadExecutor().execute(update);
     }
 
     @Override
@@ -785,19 +779,19 @@ public class BrowserActivity extends BaseAdActivity implements UIController, Bro
         DownloadBottomSheet.showDownloadBottomSheet(mContext, getCurrentTab().getUrl(), title, duration, video, audio, new DownloadBottomSheet.DownloadActionListener() {
             @Override
             public void onVideoClicked(int position, String text) {
-                BrowserMediaModel video_model = video.get(position);
+                BrowserMediaModel videoModel = video.get(position);
                 // The file name is the entered text plus the media extension, for example "clip"
                 // and "mp4" give "clip.mp4". The position indexes the list that the sheet was
                 // built from.
-                String title = text + "." + video_model.ext;
-                startDownload(video_model.downUrl, title, video_model.ext, true);
+                String title = text + "." + videoModel.ext;
+                startDownload(videoModel.downUrl, title, videoModel.ext, true);
             }
 
             @Override
             public void onMusicClicked(int position, String text) {
-                BrowserMediaModel music_model = audio.get(position);
-                String title = text + "." + music_model.ext;
-                startDownload(music_model.downUrl, title, music_model.ext, false);
+                BrowserMediaModel musicModel = audio.get(position);
+                String title = text + "." + musicModel.ext;
+                startDownload(musicModel.downUrl, title, musicModel.ext, false);
             }
         });
     }

@@ -50,11 +50,11 @@ public class VimeoLinkProvider extends ILinkProvider {
     }
 
     @Override
-    protected void startParse(String[] vimeoIds, String videoENTITLE) {
-        String[] realLinks = new String[vimeoIds.length];
+    protected void startParse(String[] links, String domain) {
+        String[] realLinks = new String[links.length];
 
-        for (int i = 0; i < vimeoIds.length; i++) {
-            String linkVideo = vimeoIds[i];
+        for (int i = 0; i < links.length; i++) {
+            String linkVideo = links[i];
             try {
                 // An input with no digits keeps its original text and is passed on unchanged.
                 linkVideo = VIDEO_LINK_PREFIX + getId(linkVideo) + "/config";
@@ -63,7 +63,7 @@ public class VimeoLinkProvider extends ILinkProvider {
             }
             realLinks[i] = linkVideo;
         }
-        super.startParse(realLinks, videoENTITLE);
+        super.startParse(realLinks, domain);
     }
 
     private String getId(String linkVideo) throws ParseException {
@@ -75,17 +75,17 @@ public class VimeoLinkProvider extends ILinkProvider {
             throw new ParseException(linkVideo, -1);
     }
 
-    private ArrayList<MediaDownloadable> getFormatStreams(JSONArray queryActive) {
-        ArrayList<MediaDownloadable> list = new ArrayList();
-        if (queryActive.length() > 0) {
-            for (int i = 0; i < queryActive.length(); i++) {
+    private ArrayList<MediaDownloadable> getFormatStreams(JSONArray progressive) {
+        ArrayList<MediaDownloadable> list = new ArrayList<>();
+        if (progressive.length() > 0) {
+            for (int i = 0; i < progressive.length(); i++) {
                 try {
-                    JSONObject jSONObject = queryActive.getJSONObject(i);
+                    JSONObject entry = progressive.getJSONObject(i);
                     // Only entries whose mime contains video/mp4 are kept. An entry that fails to
                     // parse is skipped on its own.
-                    if (jSONObject.has("mime") && jSONObject.getString("mime").contains("video/mp4")) {
-                        String height = jSONObject.getString("height");
-                        list.add(new MediaDownloadable(jSONObject.getString("url"), jSONObject.getString("mime"), MediaDownloadable.Quality.fromHeight(height), true));
+                    if (entry.has("mime") && entry.getString("mime").contains("video/mp4")) {
+                        String height = entry.getString("height");
+                        list.add(new MediaDownloadable(entry.getString("url"), entry.getString("mime"), MediaDownloadable.Quality.fromHeight(height), true));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -95,7 +95,7 @@ public class VimeoLinkProvider extends ILinkProvider {
         return list;
     }
 
-    public static long getId2(String url) {
+    public static long getIdBeforeLastSlash(String url) {
         long ret = 0;
         try {
             int lastSlash2 = 0;
@@ -118,10 +118,10 @@ public class VimeoLinkProvider extends ILinkProvider {
         return ret;
     }
 
-    public static long getId3(String url) {
+    public static long getIdFromPageUrl(String url) {
         long ret = 0;
         try {
-            String sub = HttpGetter.matchString(url, VIDEO_LINK_PREFIX2, "");
+            String sub = HttpGetter.matchString(url, PAGE_LINK_PREFIX, "");
             ret = Long.parseLong(sub);
         } catch (Exception e) {
             e.printStackTrace();
@@ -130,6 +130,6 @@ public class VimeoLinkProvider extends ILinkProvider {
         return ret;
     }
 
-    private static final String VIDEO_LINK_PREFIX2 = "https://vimeo.com/";
+    private static final String PAGE_LINK_PREFIX = "https://vimeo.com/";
 
 }
