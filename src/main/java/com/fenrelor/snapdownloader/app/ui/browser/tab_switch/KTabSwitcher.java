@@ -46,7 +46,7 @@ public class KTabSwitcher extends RelativeLayout implements
 	protected ImageView createNewTabIcon;
 	protected TextView createNewTabText;
 	protected ZoomAnimatorView createTabAnimatorView;
-	protected TextView ewewcreateNewTabText;
+	protected TextView incognitoTipText;
 	protected ImageView incognitoModeIcon;
 	protected TextView incognitoPopTips;
 	protected IncognitoModeSwitchView incognitoSwitchView;
@@ -175,8 +175,8 @@ public class KTabSwitcher extends RelativeLayout implements
 				R.layout.browser_tab_switcher_layout, this));
 		this.incognitoModeIcon = ((ImageView) this.rootView
 				.findViewById(R.id.incognito_mode_icon));
-		this.ewewcreateNewTabText = ((TextView) this.rootView
-				.findViewById(R.id.ewewcreate_new_tab_text));
+		this.incognitoTipText = ((TextView) this.rootView
+				.findViewById(R.id.incognito_tip_text));
 		this.incognitoTipView = ((RelativeLayout) this.rootView
 				.findViewById(R.id.incognito_tip_view));
 		this.tabGallery = ((TabGallery) this.rootView
