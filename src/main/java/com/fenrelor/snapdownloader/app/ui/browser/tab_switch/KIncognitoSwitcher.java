@@ -213,10 +213,10 @@ public class KIncognitoSwitcher extends RelativeLayout
         this.valueAnimator.setDuration(paramLong);
         this.valueAnimator.addListener(this);
         this.valueAnimator.addUpdateListener(this);
-        // The switch indexes StateMananger.stateList by the State ordinal. Any new State constant
+        // The switch indexes StateSwitchMap.stateList by the State ordinal. Any new State constant
         // needs a matching entry there. Only mapped values 1 to 3 get the ease-in-out curve; the
         // rest run with the animator's default.
-        switch (StateMananger.stateList[state.ordinal()]) {
+        switch (StateSwitchMap.stateList[state.ordinal()]) {
             case 1:
             case 2:
             case 3:
@@ -463,7 +463,7 @@ public class KIncognitoSwitcher extends RelativeLayout
      */
     @Override
     public void onAnimationEnd(Animator animation) {
-        switch (StateMananger.stateList[state.ordinal()]) {
+        switch (StateSwitchMap.stateList[state.ordinal()]) {
             case 1:
                 this.state = State.None;
                 break;
@@ -511,7 +511,7 @@ public class KIncognitoSwitcher extends RelativeLayout
     @Override
     public void onAnimationUpdate(ValueAnimator animation) {
         Float v = (Float) animation.getAnimatedValue();
-        switch (StateMananger.stateList[state.ordinal()]) {
+        switch (StateSwitchMap.stateList[state.ordinal()]) {
             case 1:
                 this.incognitoSwitchView.setAlpha(v);
                 this.incognitoSwitchView.setY((v - 1.0F) * this.incognitoSwitchView.getHeight());
@@ -681,7 +681,7 @@ public class KIncognitoSwitcher extends RelativeLayout
      * fold to Folded is reported.
      */
     public void tabStateListener(EnumItemState state, EnumItemState direction) {
-        switch (StateMananger.enumItemStateList[direction.ordinal()]) {
+        switch (StateSwitchMap.enumItemStateList[direction.ordinal()]) {
             case 1:
                 createCloseArrow();
                 break;

@@ -241,7 +241,7 @@ public class KTabSwitcher extends RelativeLayout implements
 		this.valueAnimator.addListener(this);
 		this.valueAnimator.addUpdateListener(this);
 		// The caller must set state before this call, since the interpolator choice depends on it.
-		switch (StateMananger.stateList[this.state.ordinal()]) {
+		switch (StateSwitchMap.stateList[this.state.ordinal()]) {
 		case 1:
 		case 2:
 		case 3:
@@ -473,7 +473,7 @@ public class KTabSwitcher extends RelativeLayout implements
 	}
 
 	public void onAnimationEnd(Animator paramAnimator) {
-		switch (StateMananger.stateList[this.state.ordinal()]) {
+		switch (StateSwitchMap.stateList[this.state.ordinal()]) {
 		default:
 			this.state = State.None;
 			break;
@@ -525,7 +525,7 @@ public class KTabSwitcher extends RelativeLayout implements
 
 	public void onAnimationUpdate(ValueAnimator paramValueAnimator) {
 		Float localFloat = (Float) paramValueAnimator.getAnimatedValue();
-		switch (StateMananger.stateList[this.state.ordinal()]) {
+		switch (StateSwitchMap.stateList[this.state.ordinal()]) {
 		default:
 			break;
 		case 2:
@@ -714,7 +714,7 @@ public class KTabSwitcher extends RelativeLayout implements
 
 	public void tabStateListener(EnumItemState paramEnumItemState1,
 			EnumItemState paramEnumItemState2) {
-		switch (StateMananger.enumItemStateList[paramEnumItemState2.ordinal()]) {
+		switch (StateSwitchMap.enumItemStateList[paramEnumItemState2.ordinal()]) {
 		case 1:
 			createCloseArrow();
 			break;

@@ -4,7 +4,7 @@ package com.fenrelor.snapdownloader.app.ui.browser.tab_switch;
  * Lookup tables from State and EnumItemState ordinals to fixed case numbers, so a switch keeps
  * working if enum constants are reordered. Entries left at 0 match no case.
  */
-class StateMananger {
+class StateSwitchMap {
     static final int[] enumItemStateList = new int[EnumItemState.values().length];
     static final int[] stateList = new int[State.values().length];
 
