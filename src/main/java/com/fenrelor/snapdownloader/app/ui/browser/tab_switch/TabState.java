@@ -1,7 +1,7 @@
 package com.fenrelor.snapdownloader.app.ui.browser.tab_switch;
 
 /**
- * States of the tab gallery. Declaration order does not matter to TabGalleryState, which maps each
+ * States of the tab gallery. Declaration order does not matter to TabStateSwitchMap, which maps each
  * constant by ordinal to its own case number.
  */
 public enum TabState {

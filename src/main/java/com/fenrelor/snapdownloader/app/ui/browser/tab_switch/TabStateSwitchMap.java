@@ -4,7 +4,7 @@ package com.fenrelor.snapdownloader.app.ui.browser.tab_switch;
  * Table from TabState ordinal to a stable case number 1..15, independent of declaration order. A
  * constant not listed here maps to 0.
  */
-public class TabGalleryState {
+public class TabStateSwitchMap {
     static final int[] mDataList = new int[TabState.values().length];
 
     // Maps TabState ordinals to switch case indices
