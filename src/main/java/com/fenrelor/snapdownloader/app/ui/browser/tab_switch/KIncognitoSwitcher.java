@@ -667,7 +667,7 @@ public class KIncognitoSwitcher extends RelativeLayout
         }
     }
 
-    public void tabSelectedListener(int index) {
+    public void tabSelected(int index) {
         if (isIncognitoMode()) {
             this.incognitoIndex = index;
         } else {
@@ -680,7 +680,7 @@ public class KIncognitoSwitcher extends RelativeLayout
      * Case 2 uses the arrow made by createCloseArrow in case 1. That arrow must still exist when a
      * fold to Folded is reported.
      */
-    public void tabStateListener(EnumItemState state, EnumItemState direction) {
+    public void tabStateChanged(EnumItemState state, EnumItemState direction) {
         switch (StateSwitchMap.enumItemStateList[direction.ordinal()]) {
             case 1:
                 createCloseArrow();

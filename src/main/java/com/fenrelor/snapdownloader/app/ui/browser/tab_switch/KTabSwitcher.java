@@ -704,7 +704,7 @@ public class KTabSwitcher extends RelativeLayout implements
 			this.normalIndex = paramInt;
 	}
 
-	public void tabSelectedListener(int paramInt) {
+	public void tabSelected(int paramInt) {
 		if (isIncognitoMode())
 			this.incognitoIndex = paramInt;
 		else
@@ -712,7 +712,7 @@ public class KTabSwitcher extends RelativeLayout implements
 		selectTab();
 	}
 
-	public void tabStateListener(EnumItemState paramEnumItemState1,
+	public void tabStateChanged(EnumItemState paramEnumItemState1,
 			EnumItemState paramEnumItemState2) {
 		switch (StateSwitchMap.enumItemStateList[paramEnumItemState2.ordinal()]) {
 		case 1:

@@ -104,11 +104,11 @@ public class TabGallery extends View implements Animator.AnimatorListener, Value
 
         void tabChanged(int tabIndex);
 
-        void tabSelectedListener(int tabIndex);
+        void tabSelected(int tabIndex);
 
         void allTabsClosedAtOnce();
 
-        void tabStateListener(EnumItemState currentState, EnumItemState afterState);
+        void tabStateChanged(EnumItemState currentState, EnumItemState afterState);
 
         void onTabActionChanged(TabState previous, TabState current);
 
@@ -805,7 +805,7 @@ public class TabGallery extends View implements Animator.AnimatorListener, Value
             // In Selected state the tab is also reported as selected.
             if (mState == EnumItemState.Selected)
             {
-                mListener.tabSelectedListener(mCenterIndex);
+                mListener.tabSelected(mCenterIndex);
             }
         }
 
@@ -986,7 +986,7 @@ public class TabGallery extends View implements Animator.AnimatorListener, Value
     {
         if (mListener != null)
         {
-            mListener.tabStateListener(mState, newState);
+            mListener.tabStateChanged(mState, newState);
         }
         mState = newState;
     }
@@ -1536,7 +1536,7 @@ public class TabGallery extends View implements Animator.AnimatorListener, Value
                 if (mListener != null)
                 {
                     mListener.tabChanged(mCenterIndex);
-                    mListener.tabSelectedListener(mCenterIndex);
+                    mListener.tabSelected(mCenterIndex);
                 }
             }
         }
@@ -2106,7 +2106,7 @@ public class TabGallery extends View implements Animator.AnimatorListener, Value
                     mActiveRect.set(mItems.get(mCenterIndex).getContainerRect());
                     if (mListener != null)
                     {
-                        mListener.tabSelectedListener(mCenterIndex);
+                        mListener.tabSelected(mCenterIndex);
                     }
                     else
                     {
