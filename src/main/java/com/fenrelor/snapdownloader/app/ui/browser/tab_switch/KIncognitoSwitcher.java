@@ -242,7 +242,7 @@ public class KIncognitoSwitcher extends RelativeLayout
             incognitoViewList.clear();
             this.incognitoTipView.setAlpha(1.0F);
         }
-        updateIncognitoTab();
+        updateTabCount();
 
         this.mUIController.closeAllTabs(isIncognitoMode());
         closeAllTips();
@@ -693,7 +693,7 @@ public class KIncognitoSwitcher extends RelativeLayout
         }
     }
 
-    void updateIncognitoTab() {
+    void updateTabCount() {
         if (isIncognitoMode()) {
             if (incognitoViewList.isEmpty()) {
                 incognitoTipView.setAlpha(1.0f);

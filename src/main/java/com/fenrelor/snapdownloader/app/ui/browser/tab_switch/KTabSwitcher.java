@@ -255,7 +255,7 @@ public class KTabSwitcher extends RelativeLayout implements
 	public void allTabsClosedAtOnce() {
 		this.state = State.Unfolding;
 		addValueAnimator(this.duration, 0.0F, 1.0F);
-		// The lists are emptied before updateIncogniteTab so the switch view shows a count of
+		// The lists are emptied before updateTabCount so the switch view shows a count of
 		// zero.
 		if (!isIncognitoMode()) {
 			this.normalViewList.iterator();
@@ -265,7 +265,7 @@ public class KTabSwitcher extends RelativeLayout implements
 			this.incognitoViewList.clear();
 			this.incognitoTipView.setAlpha(1.0F);
 		}
-		updateIncogniteTab();
+		updateTabCount();
 		this.mUIController.closeAllTabs(isIncognitoMode());
 		// In normal mode the list is always empty here, so a home tab is always created. Its
 		// animator replaces the Unfolding one started above.
@@ -633,7 +633,7 @@ public class KTabSwitcher extends RelativeLayout implements
 		else
 			this.normalViewList.remove(paramInt1);
 		this.mUIController.tabCloseClicked(paramInt1, isIncognitoMode());
-		updateIncogniteTab();
+		updateTabCount();
 		if ((!isIncognitoMode()) && (this.normalViewList.isEmpty()))
 			createHomeTab();
 		int i;
@@ -725,7 +725,7 @@ public class KTabSwitcher extends RelativeLayout implements
 		}
 	}
 
-	void updateIncogniteTab() {
+	void updateTabCount() {
 		if (isIncognitoMode()) {
 			if (this.incognitoViewList.isEmpty())
 				this.incognitoTipView.setAlpha(1.0F);
