@@ -206,7 +206,7 @@ public class TabGallery extends View implements Animator.AnimatorListener, Value
      * The neighbor that will slide into the center's place: the right one, or the left one when
      * the center is last.
      */
-    private int getNextCenterTabBeforDelete()
+    private int getNextCenterTabBeforeDelete()
     {
         if (mCenterIndex == mItems.size() - 1)
         {
@@ -1770,7 +1770,7 @@ public class TabGallery extends View implements Animator.AnimatorListener, Value
             // last; then the tabs on its left slide right.
             if (item == mCenterIndex)
             {
-                right = getNextCenterTabBeforDelete();
+                right = getNextCenterTabBeforeDelete();
                 if (right > mCenterIndex)
                 {
                     left = right;
