@@ -125,14 +125,12 @@ public class KTabSwitcher extends RelativeLayout implements
 		this.state = State.Createing;
 		// The start rect is the new-tab icon at its resting y: 0.75*sector height + 0.25*thumb
 		// height - 0.5*button height. With 1000, 400 and 120 that gives 750+100-60 = 790.
-		int i = this.tabSwitchView.getLeft() + this.createNewTabIcon.getLeft();
-		float f1 = 0.25F * this.tabGallery.getThumbHeight();
-		float f2 = 0.75F * this.sectorMultiwindow.getHeight();
-		float f3 = 0.5F * this.tabSwitchView.getHeight();
-		f3 = f2 + f1 - f3;
-		f1 = this.createNewTabIcon.getHeight() + f3;
-		this.createTabAnimatorView.setAnimationRect(new RectF(i, f3, i
-				+ this.createNewTabIcon.getWidth(), f1), getWindowRect());
+		int left = this.tabSwitchView.getLeft() + this.createNewTabIcon.getLeft();
+		float top = 0.75F * this.sectorMultiwindow.getHeight() + 0.25F * this.tabGallery.getThumbHeight()
+				- 0.5F * this.tabSwitchView.getHeight();
+		float bottom = this.createNewTabIcon.getHeight() + top;
+		this.createTabAnimatorView.setAnimationRect(new RectF(left, top, left
+				+ this.createNewTabIcon.getWidth(), bottom), getWindowRect());
 		// state is set above because addValueAnimator and the callbacks read it.
 		addValueAnimator(this.duration, 0.0F, 1.0F);
 		this.mUIController.newTabButtonClicked(isIncognitoMode());
@@ -480,9 +478,8 @@ public class KTabSwitcher extends RelativeLayout implements
 		case 1:
 			// Snaps the new-tab button to the values the update step reaches at 1: resting y, full
 			// opacity, 90° rotation.
-			float f = 0.25F * this.tabGallery.getThumbHeight();
 			this.tabSwitchView.setY(0.75F * this.sectorMultiwindow.getHeight()
-					+ f - 0.5F * this.tabSwitchView.getHeight());
+					+ 0.25F * this.tabGallery.getThumbHeight() - 0.5F * this.tabSwitchView.getHeight());
 			this.tabSwitchView.setAlpha(1.0F);
 			this.createNewTabIcon.setRotation(90.0F);
 			this.state = State.None;
