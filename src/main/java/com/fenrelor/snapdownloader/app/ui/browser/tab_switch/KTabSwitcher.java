@@ -74,30 +74,30 @@ public class KTabSwitcher extends RelativeLayout implements
 	}
 
 	private void addTipInMultiTips(View paramView, int paramInt) {
-		// -1/-2 are MATCH_PARENT/WRAP_CONTENT. The container takes the given height, and its child
+		// The container takes the given height, and its child
 		// is centred horizontally and pinned to the top.
 		RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(
-				-1, -2);
+				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		localLayoutParams.height = paramInt;
 		this.multiWindowTips.setLayoutParams(localLayoutParams);
 		RelativeLayout.LayoutParams localLayoutParams1 = new RelativeLayout.LayoutParams(
-				-2, -2);
-		localLayoutParams1.addRule(14, 1);
-		localLayoutParams1.addRule(10, 1);
+				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		localLayoutParams1.addRule(RelativeLayout.CENTER_HORIZONTAL, 1);
+		localLayoutParams1.addRule(RelativeLayout.ALIGN_PARENT_TOP, 1);
 		this.multiWindowTips.addView(this.closeAllWindowArrow,
 				localLayoutParams1);
 	}
 
 	private void addTipInMultiTips(View paramView, int paramInt1, int paramInt2) {
 		RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(
-				-1, -2);
+				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		localLayoutParams.height = paramInt1;
 		this.multiWindowTips.setLayoutParams(localLayoutParams);
 		RelativeLayout.LayoutParams localLayoutParams1 = new RelativeLayout.LayoutParams(
-				-2, -2);
-		localLayoutParams1.addRule(14, 1);
+				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		localLayoutParams1.addRule(RelativeLayout.CENTER_HORIZONTAL, 1);
 		// Pinned to the bottom instead, raised by paramInt2 pixels.
-		localLayoutParams1.addRule(12, 1);
+		localLayoutParams1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 1);
 		localLayoutParams1.bottomMargin = paramInt2;
 		this.multiWindowTips.addView(paramView, localLayoutParams1);
 	}
@@ -152,14 +152,13 @@ public class KTabSwitcher extends RelativeLayout implements
 	}
 
 	private void hideIncognitoTip() {
-		// 0 is VISIBLE and 8 is GONE.
-		if (this.incognitoPopTips.getVisibility() == 0)
-			this.incognitoPopTips.setVisibility(8);
+		if (this.incognitoPopTips.getVisibility() == View.VISIBLE)
+			this.incognitoPopTips.setVisibility(View.GONE);
 	}
 
 	private void hideNormalTip() {
-		if (this.normalPopTips.getVisibility() == 0)
-			this.normalPopTips.setVisibility(8);
+		if (this.normalPopTips.getVisibility() == View.VISIBLE)
+			this.normalPopTips.setVisibility(View.GONE);
 	}
 
 	private void init(Context paramContext) {
@@ -508,7 +507,7 @@ public class KTabSwitcher extends RelativeLayout implements
 		case 3:
 			removeAll();
 			this.state = State.None;
-			setVisibility(8);
+			setVisibility(View.GONE);
 		}
 
 	}
