@@ -72,12 +72,12 @@ public class KIncognitoSwitcher extends RelativeLayout
      * container height is set to the given offset.
      */
     private void addTipInMultiTips(View paramView, int paramInt) {
-        RelativeLayout.LayoutParams localLayoutParams1 = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams localLayoutParams1 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         localLayoutParams1.height = paramInt;
         this.multiWindowTips.setLayoutParams(localLayoutParams1);
-        RelativeLayout.LayoutParams localLayoutParams2 = new RelativeLayout.LayoutParams(-2, -2);
-        localLayoutParams2.addRule(14, 1);
-        localLayoutParams2.addRule(10, 1);
+        RelativeLayout.LayoutParams localLayoutParams2 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        localLayoutParams2.addRule(RelativeLayout.CENTER_HORIZONTAL, 1);
+        localLayoutParams2.addRule(RelativeLayout.ALIGN_PARENT_TOP, 1);
         this.multiWindowTips.addView(this.closeAllWindowArrow, localLayoutParams2);
     }
 
@@ -85,12 +85,12 @@ public class KIncognitoSwitcher extends RelativeLayout
      * The tip is centred and pinned to the container bottom (rule 12), raised by the given margin.
      */
     private void addTipInMultiTips(View paramView, int paramInt1, int paramInt2) {
-        RelativeLayout.LayoutParams localLayoutParams1 = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams localLayoutParams1 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         localLayoutParams1.height = paramInt1;
         this.multiWindowTips.setLayoutParams(localLayoutParams1);
-        RelativeLayout.LayoutParams localLayoutParams2 = new RelativeLayout.LayoutParams(-2, -2);
-        localLayoutParams2.addRule(14, 1);
-        localLayoutParams2.addRule(12, 1);
+        RelativeLayout.LayoutParams localLayoutParams2 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        localLayoutParams2.addRule(RelativeLayout.CENTER_HORIZONTAL, 1);
+        localLayoutParams2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 1);
         localLayoutParams2.bottomMargin = paramInt2;
         this.multiWindowTips.addView(paramView, localLayoutParams2);
     }
@@ -139,14 +139,14 @@ public class KIncognitoSwitcher extends RelativeLayout
     }
 
     private void hideIncognitoTip() {
-        if (this.incognitoPopTips.getVisibility() == 0) {
-            this.incognitoPopTips.setVisibility(8);
+        if (this.incognitoPopTips.getVisibility() == View.VISIBLE) {
+            this.incognitoPopTips.setVisibility(View.GONE);
         }
     }
 
     private void hideNormalTip() {
-        if (this.normalPopTips.getVisibility() == 0) {
-            this.normalPopTips.setVisibility(8);
+        if (this.normalPopTips.getVisibility() == View.VISIBLE) {
+            this.normalPopTips.setVisibility(View.GONE);
         }
     }
 
@@ -365,7 +365,7 @@ public class KIncognitoSwitcher extends RelativeLayout
     public void hide() {
         getHandler().postDelayed(new Runnable() {
             public void run() {
-                setVisibility(8);
+                setVisibility(View.GONE);
             }
         }, this.duration);
     }
@@ -378,7 +378,7 @@ public class KIncognitoSwitcher extends RelativeLayout
         this.state = State.Entering;
         Rect r = new Rect();
         r.set(0, 0, this.sectorMultiwindow.getWidth(), this.sectorMultiwindow.getBottom());
-        this.createTabAnimatorView.setVisibility(4);
+        this.createTabAnimatorView.setVisibility(View.INVISIBLE);
         this.tabGallery.setEnabled(true);
         this.incognitoSwitchView.setClickable(true);
         this.state = State.None;
@@ -471,7 +471,7 @@ public class KIncognitoSwitcher extends RelativeLayout
             case 3:
                 removeAll();
                 this.state = State.None;
-                setVisibility(8);
+                setVisibility(View.GONE);
                 break;
             case 4:
                 this.state = State.None;
@@ -524,8 +524,8 @@ public class KIncognitoSwitcher extends RelativeLayout
                 }
                 break;
             case 2:
-                if (this.createTabAnimatorView.getVisibility() == 4) {
-                    this.createTabAnimatorView.setVisibility(0);
+                if (this.createTabAnimatorView.getVisibility() == View.INVISIBLE) {
+                    this.createTabAnimatorView.setVisibility(View.VISIBLE);
                 }
                 this.createTabAnimatorView.setProgress(v);
                 break;
@@ -579,8 +579,8 @@ public class KIncognitoSwitcher extends RelativeLayout
             incognitoSwitchView.updateMode(isIncognitoMode());
             incognitoSwitchView.setAnimationListener(this, this);
 
-            if (this.incognitoPopTips.getVisibility() == 0) {
-            } else if (this.normalPopTips.getVisibility() == 0) {
+            if (this.incognitoPopTips.getVisibility() == View.VISIBLE) {
+            } else if (this.normalPopTips.getVisibility() == View.VISIBLE) {
             }
             hideIncognitoTip();
             hideNormalTip();
@@ -647,7 +647,7 @@ public class KIncognitoSwitcher extends RelativeLayout
      */
     public void show() {
         initView();
-        setVisibility(0);
+        setVisibility(View.VISIBLE);
         this.sectorMultiwindow.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             public void onGlobalLayout() {
                 sectorMultiwindow.getViewTreeObserver().removeGlobalOnLayoutListener(this);
