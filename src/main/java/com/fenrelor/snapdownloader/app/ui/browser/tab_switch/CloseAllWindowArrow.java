@@ -18,8 +18,8 @@ import com.fenrelor.snapdownloader.R;
  */
 public class CloseAllWindowArrow extends ImageView {
     public boolean hideRequested;
-    public ObjectAnimator objectAnimator;
-    public ValueAnimator valueAnimator;
+    public ObjectAnimator alphaAnimator;
+    public ValueAnimator translationAnimator;
     /**
      * One listener is shared by both the translation and the alpha animators.
      */
@@ -41,14 +41,14 @@ public class CloseAllWindowArrow extends ImageView {
             mArrow.setVisibility(4);
             CloseAllWindowArrow arrow = mArrow;
             arrow.hideRequested = false;
-            arrow.valueAnimator = null;
+            arrow.translationAnimator = null;
         }
 
         public void onAnimationEnd(Animator animator) {
             mArrow.setVisibility(4);
             CloseAllWindowArrow arrow = mArrow;
             arrow.hideRequested = false;
-            arrow.valueAnimator = null;
+            arrow.translationAnimator = null;
         }
 
         /**
@@ -91,12 +91,12 @@ public class CloseAllWindowArrow extends ImageView {
      * This cancels both the translation and the alpha animator.
      */
     public void cancelAnimation() {
-        if ((this.valueAnimator != null) && (this.valueAnimator.isRunning())) {
-            this.valueAnimator.cancel();
+        if ((this.translationAnimator != null) && (this.translationAnimator.isRunning())) {
+            this.translationAnimator.cancel();
         }
-        this.valueAnimator = null;
-        if ((this.objectAnimator != null) && (this.objectAnimator.isRunning())) {
-            this.objectAnimator.cancel();
+        this.translationAnimator = null;
+        if ((this.alphaAnimator != null) && (this.alphaAnimator.isRunning())) {
+            this.alphaAnimator.cancel();
         }
     }
 
@@ -104,15 +104,15 @@ public class CloseAllWindowArrow extends ImageView {
         cancelAnimation();
         // Each cycle moves from startTranslationY back to 0 over 1.5 s. Repeat mode 1 restarts,
         // and a count of -1 repeats until cancelled.
-        this.valueAnimator = createAnimator(this, "translationY", 1500, this.closeAnimatorListenerAdapter, new float[] { startTranslationY, 0.0F });
-        this.valueAnimator.setRepeatMode(1);
-        this.valueAnimator.setRepeatCount(-1);
-        this.valueAnimator.setInterpolator(new LinearInterpolator());
-        this.valueAnimator.start();
-        this.objectAnimator = createAnimator(this, "alpha", 1500, this.closeAnimatorListenerAdapter, new float[] { 1.0F, 0.0F });
-        this.objectAnimator.setRepeatMode(1);
-        this.objectAnimator.setRepeatCount(-1);
-        this.objectAnimator.setInterpolator(new Interpolator() {
+        this.translationAnimator = createAnimator(this, "translationY", 1500, this.closeAnimatorListenerAdapter, new float[] { startTranslationY, 0.0F });
+        this.translationAnimator.setRepeatMode(1);
+        this.translationAnimator.setRepeatCount(-1);
+        this.translationAnimator.setInterpolator(new LinearInterpolator());
+        this.translationAnimator.start();
+        this.alphaAnimator = createAnimator(this, "alpha", 1500, this.closeAnimatorListenerAdapter, new float[] { 1.0F, 0.0F });
+        this.alphaAnimator.setRepeatMode(1);
+        this.alphaAnimator.setRepeatCount(-1);
+        this.alphaAnimator.setInterpolator(new Interpolator() {
             public float getInterpolation(float input) {
                 // Fraction 1 maps to alpha 0. Alpha fades in over the first quarter, stays opaque
                 // through the middle half, and fades out over the last quarter. For example, input
@@ -126,7 +126,7 @@ public class CloseAllWindowArrow extends ImageView {
                 return 1.0F - input * 4.0F;
             }
         });
-        this.objectAnimator.start();
+        this.alphaAnimator.start();
     }
 
     public void requestHide() {

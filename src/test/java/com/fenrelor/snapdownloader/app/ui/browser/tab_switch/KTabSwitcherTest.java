@@ -188,7 +188,7 @@ public class KTabSwitcherTest {
         tap(g, x, y);
         run(2000);
         assertEquals(View.INVISIBLE, arrow.getVisibility());
-        assertFalse(arrow.objectAnimator.isRunning());
+        assertFalse(arrow.alphaAnimator.isRunning());
         assertEquals(2, tabs.size(false));
     }
 }
