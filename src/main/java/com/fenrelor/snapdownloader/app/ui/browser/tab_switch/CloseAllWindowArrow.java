@@ -6,6 +6,7 @@ import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.view.animation.Interpolator;
 import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
@@ -34,18 +35,18 @@ public class CloseAllWindowArrow extends ImageView {
         }
 
         /**
-         * Cancel and end both hide the arrow (4 = INVISIBLE) and reset the hide request. Only the
+         * Cancel and end both hide the arrow and reset the hide request. Only the
          * translation animator reference is cleared.
          */
         public void onAnimationCancel(Animator animator) {
-            mArrow.setVisibility(4);
+            mArrow.setVisibility(View.INVISIBLE);
             CloseAllWindowArrow arrow = mArrow;
             arrow.hideRequested = false;
             arrow.translationAnimator = null;
         }
 
         public void onAnimationEnd(Animator animator) {
-            mArrow.setVisibility(4);
+            mArrow.setVisibility(View.INVISIBLE);
             CloseAllWindowArrow arrow = mArrow;
             arrow.hideRequested = false;
             arrow.translationAnimator = null;
@@ -105,13 +106,13 @@ public class CloseAllWindowArrow extends ImageView {
         // Each cycle moves from startTranslationY back to 0 over 1.5 s. Repeat mode 1 restarts,
         // and a count of -1 repeats until cancelled.
         this.translationAnimator = createAnimator(this, "translationY", 1500, this.closeAnimatorListenerAdapter, new float[] { startTranslationY, 0.0F });
-        this.translationAnimator.setRepeatMode(1);
-        this.translationAnimator.setRepeatCount(-1);
+        this.translationAnimator.setRepeatMode(ValueAnimator.RESTART);
+        this.translationAnimator.setRepeatCount(ValueAnimator.INFINITE);
         this.translationAnimator.setInterpolator(new LinearInterpolator());
         this.translationAnimator.start();
         this.alphaAnimator = createAnimator(this, "alpha", 1500, this.closeAnimatorListenerAdapter, new float[] { 1.0F, 0.0F });
-        this.alphaAnimator.setRepeatMode(1);
-        this.alphaAnimator.setRepeatCount(-1);
+        this.alphaAnimator.setRepeatMode(ValueAnimator.RESTART);
+        this.alphaAnimator.setRepeatCount(ValueAnimator.INFINITE);
         this.alphaAnimator.setInterpolator(new Interpolator() {
             public float getInterpolation(float input) {
                 // Fraction 1 maps to alpha 0. Alpha fades in over the first quarter, stays opaque
