@@ -40,16 +40,14 @@ public class CloseAllWindowArrow extends ImageView {
          */
         public void onAnimationCancel(Animator animator) {
             mArrow.setVisibility(View.INVISIBLE);
-            CloseAllWindowArrow arrow = mArrow;
-            arrow.hideRequested = false;
-            arrow.translationAnimator = null;
+            mArrow.hideRequested = false;
+            mArrow.translationAnimator = null;
         }
 
         public void onAnimationEnd(Animator animator) {
             mArrow.setVisibility(View.INVISIBLE);
-            CloseAllWindowArrow arrow = mArrow;
-            arrow.hideRequested = false;
-            arrow.translationAnimator = null;
+            mArrow.hideRequested = false;
+            mArrow.translationAnimator = null;
         }
 
         /**
