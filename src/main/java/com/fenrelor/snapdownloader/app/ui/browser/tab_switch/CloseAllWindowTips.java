@@ -6,6 +6,8 @@ import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.TextView;
 
@@ -28,13 +30,13 @@ public class CloseAllWindowTips extends TextView {
         }
 
         public void onAnimationCancel(Animator animator) {
-            // Cancel and end both hide the tips (4 = INVISIBLE). With infinite repeats, only a
+            // Cancel and end both hide the tips. With infinite repeats, only a
             // cancel leads here.
-            closeAllWindowTips.setVisibility(4);
+            closeAllWindowTips.setVisibility(View.INVISIBLE);
         }
 
         public void onAnimationEnd(Animator animator) {
-            closeAllWindowTips.setVisibility(4);
+            closeAllWindowTips.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -65,8 +67,7 @@ public class CloseAllWindowTips extends TextView {
         setText(R.string.multiwindow_long_press_tips);
         setTextSize(16.0F);
         setTextColor(getResources().getColor(R.color.multi_window_close_tips_color));
-        // 16 is CENTER_VERTICAL.
-        setGravity(16);
+        setGravity(Gravity.CENTER_VERTICAL);
     }
 
     /**
@@ -87,10 +88,10 @@ public class CloseAllWindowTips extends TextView {
         if ((this.valueAnimator != null) && (this.valueAnimator.isRunning())) {
             this.valueAnimator.cancel();
         }
-        setVisibility(0);
-        this.valueAnimator = createAnimator(this, "translationY", 1000, this.closeAllTipsAnimator, new float[] { getHeight() - offset, getHeight() + offset });
-        this.valueAnimator.setRepeatMode(2);
-        this.valueAnimator.setRepeatCount(-1);
+        setVisibility(View.VISIBLE);
+        this.valueAnimator = createAnimator(this, "translationY", DURATION_MS, this.closeAllTipsAnimator, new float[] { getHeight() - offset, getHeight() + offset });
+        this.valueAnimator.setRepeatMode(ValueAnimator.REVERSE);
+        this.valueAnimator.setRepeatCount(ValueAnimator.INFINITE);
         this.valueAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
         this.valueAnimator.start();
     }
