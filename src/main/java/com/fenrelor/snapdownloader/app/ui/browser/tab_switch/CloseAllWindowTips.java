@@ -19,13 +19,13 @@ import com.fenrelor.snapdownloader.R;
 public class CloseAllWindowTips extends TextView {
     private static final int DURATION_MS = 1000;
 
-    private AnimatorListenerAdapter closeAllTipsAnimator = new CloseAllTipsAnimator(this);
+    private AnimatorListenerAdapter closeAllTipsListener = new CloseAllTipsListener(this);
     private ValueAnimator valueAnimator;
 
-    class CloseAllTipsAnimator extends AnimatorListenerAdapter {
+    class CloseAllTipsListener extends AnimatorListenerAdapter {
         final CloseAllWindowTips closeAllWindowTips;
 
-        CloseAllTipsAnimator(CloseAllWindowTips tips) {
+        CloseAllTipsListener(CloseAllWindowTips tips) {
             this.closeAllWindowTips = tips;
         }
 
@@ -89,7 +89,7 @@ public class CloseAllWindowTips extends TextView {
             this.valueAnimator.cancel();
         }
         setVisibility(View.VISIBLE);
-        this.valueAnimator = createAnimator(this, "translationY", DURATION_MS, this.closeAllTipsAnimator, new float[] { getHeight() - offset, getHeight() + offset });
+        this.valueAnimator = createAnimator(this, "translationY", DURATION_MS, this.closeAllTipsListener, new float[] { getHeight() - offset, getHeight() + offset });
         this.valueAnimator.setRepeatMode(ValueAnimator.REVERSE);
         this.valueAnimator.setRepeatCount(ValueAnimator.INFINITE);
         this.valueAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
