@@ -30,10 +30,10 @@ public class BookMarkAnimationView extends ViewGroup {
     private int transY = 0;
     private int bmpWidth = 0;
     private int bmpHeight = 0;
-    private ImageView imageView1;
-    private ImageView imageView2;
-    private ImageView imageView3;
-    private ImageView imageView4;
+    private ImageView leftHalfView;
+    private ImageView rightHalfView;
+    private ImageView topView;
+    private ImageView bottomView;
     private Bitmap bitmap;
     private Bitmap rightBitmap;
     private LinearInterpolator linearInterpolator = new LinearInterpolator();
@@ -55,19 +55,19 @@ public class BookMarkAnimationView extends ViewGroup {
 
     public BookMarkAnimationView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        imageView1 = new ImageView(context);
-        imageView2 = new ImageView(context);
-        imageView3 = new ImageView(context);
-        imageView3.setBackgroundResource(R.drawable.kui_bookmark_anim_top_bg);
-        imageView3.setVisibility(View.GONE);
-        imageView4 = new ImageView(context);
-        imageView4.setScaleType(ImageView.ScaleType.CENTER);
-        imageView4.setBackgroundResource(R.drawable.kui_bookmark_anim_bottom_bg);
-        imageView4.setVisibility(View.GONE);
-        addView(imageView1);
-        addView(imageView2);
-        addView(imageView3);
-        addView(imageView4);
+        leftHalfView = new ImageView(context);
+        rightHalfView = new ImageView(context);
+        topView = new ImageView(context);
+        topView.setBackgroundResource(R.drawable.kui_bookmark_anim_top_bg);
+        topView.setVisibility(View.GONE);
+        bottomView = new ImageView(context);
+        bottomView.setScaleType(ImageView.ScaleType.CENTER);
+        bottomView.setBackgroundResource(R.drawable.kui_bookmark_anim_bottom_bg);
+        bottomView.setVisibility(View.GONE);
+        addView(leftHalfView);
+        addView(rightHalfView);
+        addView(topView);
+        addView(bottomView);
         density = context.getResources().getDisplayMetrics().density;
         setChildrenDrawingOrderEnabled(true);
         topMargin = context.getResources().getDimensionPixelSize(R.dimen.bookmark_anim_top_margin);
@@ -106,11 +106,11 @@ public class BookMarkAnimationView extends ViewGroup {
         // 40..t + 320, and the bottom spans t + 320..t + 600.
         int quarterWidth = width / 2;
         int quarterHeight = (height - topMargin) / 2;
-        imageView1.layout(l, t + topMargin, l + quarterWidth, b);
-        imageView2.layout(l + quarterWidth, t + topMargin, r, b);
+        leftHalfView.layout(l, t + topMargin, l + quarterWidth, b);
+        rightHalfView.layout(l + quarterWidth, t + topMargin, r, b);
         int cornerX = l + ((width - quarterWidth) / 2);
-        imageView3.layout(cornerX, t + topMargin, cornerX + quarterWidth, t + topMargin + quarterHeight);
-        imageView4.layout(cornerX, t + topMargin + quarterHeight, cornerX + quarterWidth, t + topMargin + quarterHeight * 2);
+        topView.layout(cornerX, t + topMargin, cornerX + quarterWidth, t + topMargin + quarterHeight);
+        bottomView.layout(cornerX, t + topMargin + quarterHeight, cornerX + quarterWidth, t + topMargin + quarterHeight * 2);
         updatePivots(width, height);
     }
 
@@ -118,14 +118,14 @@ public class BookMarkAnimationView extends ViewGroup {
         // Each view hinges on the seam it shares with its partner: the left half on its right
         // edge, the right half on its left edge, the top on its bottom edge and the bottom on its
         // top edge. The sizes are read from the views, so pivots are 0 until layout has run.
-        imageView1.setPivotX(imageView1.getWidth());
-        imageView1.setPivotY(imageView1.getHeight() / 2);
-        imageView2.setPivotX(0);
-        imageView2.setPivotY(imageView2.getHeight() / 2);
-        imageView3.setPivotX(imageView3.getWidth() / 2);
-        imageView3.setPivotY(imageView3.getHeight());
-        imageView4.setPivotX(imageView4.getWidth() / 2);
-        imageView4.setPivotY(0);
+        leftHalfView.setPivotX(leftHalfView.getWidth());
+        leftHalfView.setPivotY(leftHalfView.getHeight() / 2);
+        rightHalfView.setPivotX(0);
+        rightHalfView.setPivotY(rightHalfView.getHeight() / 2);
+        topView.setPivotX(topView.getWidth() / 2);
+        topView.setPivotY(topView.getHeight());
+        bottomView.setPivotX(bottomView.getWidth() / 2);
+        bottomView.setPivotY(0);
     }
 
     private void setScaledCameraDistance(View view, float scale) {
@@ -146,11 +146,11 @@ public class BookMarkAnimationView extends ViewGroup {
             // 0–49, the right half covers 50–99, and column 100 is never used.
             bitmap = Bitmap.createBitmap(bmp, 0, 0, width / 2, height);
             rightBitmap = Bitmap.createBitmap(bmp, width / 2, 0, width / 2, height);
-            imageView1.setBackgroundDrawable(new BitmapDrawable(bitmap));
-            imageView2.setBackgroundDrawable(new BitmapDrawable(rightBitmap));
+            leftHalfView.setBackgroundDrawable(new BitmapDrawable(bitmap));
+            rightHalfView.setBackgroundDrawable(new BitmapDrawable(rightBitmap));
         } catch (Throwable e) {
-            imageView1.setBackgroundColor(Color.parseColor("#888888"));
-            imageView2.setBackgroundColor(Color.parseColor("#888888"));
+            leftHalfView.setBackgroundColor(Color.parseColor("#888888"));
+            rightHalfView.setBackgroundColor(Color.parseColor("#888888"));
         }
 
         // The source bitmap is recycled here, so the caller must not draw or reuse it after this
@@ -195,32 +195,32 @@ public class BookMarkAnimationView extends ViewGroup {
     }
 
     private void resetViews() {
-        imageView1.setVisibility(View.INVISIBLE);
+        leftHalfView.setVisibility(View.INVISIBLE);
         // INVISIBLE keeps the views laid out, and the bottom view gets its original background
         // back for the next run. The flipped views get their camera distance back too.
-        imageView1.setScaleX(1.f);
-        imageView1.setScaleY(1.f);
-        imageView1.setTranslationX(0);
-        imageView1.setRotationY(0);
-        setScaledCameraDistance(imageView1, 1f / transYBase);
-        imageView2.setVisibility(View.INVISIBLE);
-        imageView2.setScaleX(1.f);
-        imageView2.setScaleY(1.f);
-        imageView2.setTranslationX(0);
-        imageView3.setVisibility(View.INVISIBLE);
-        imageView3.setScaleX(1.f);
-        imageView3.setScaleY(1.f);
-        imageView3.setTranslationX(0);
-        imageView3.setTranslationY(0);
-        imageView4.setVisibility(View.INVISIBLE);
-        imageView4.setScaleX(1.f);
-        imageView4.setScaleY(1.f);
-        imageView4.setRotationX(0);
-        setScaledCameraDistance(imageView4, 1f / transYBase);
-        imageView4.setTranslationX(0);
-        imageView4.setTranslationY(0);
-        imageView4.setImageDrawable(null);
-        imageView4.setBackgroundResource(R.drawable.kui_bookmark_anim_bottom_bg);
+        leftHalfView.setScaleX(1.f);
+        leftHalfView.setScaleY(1.f);
+        leftHalfView.setTranslationX(0);
+        leftHalfView.setRotationY(0);
+        setScaledCameraDistance(leftHalfView, 1f / transYBase);
+        rightHalfView.setVisibility(View.INVISIBLE);
+        rightHalfView.setScaleX(1.f);
+        rightHalfView.setScaleY(1.f);
+        rightHalfView.setTranslationX(0);
+        topView.setVisibility(View.INVISIBLE);
+        topView.setScaleX(1.f);
+        topView.setScaleY(1.f);
+        topView.setTranslationX(0);
+        topView.setTranslationY(0);
+        bottomView.setVisibility(View.INVISIBLE);
+        bottomView.setScaleX(1.f);
+        bottomView.setScaleY(1.f);
+        bottomView.setRotationX(0);
+        setScaledCameraDistance(bottomView, 1f / transYBase);
+        bottomView.setTranslationX(0);
+        bottomView.setTranslationY(0);
+        bottomView.setImageDrawable(null);
+        bottomView.setBackgroundResource(R.drawable.kui_bookmark_anim_bottom_bg);
     }
 
     private void computeTranslation(int width, int height) {
@@ -231,9 +231,9 @@ public class BookMarkAnimationView extends ViewGroup {
     }
 
     private void animateHalvesScaleDown() {
-        imageView1.setVisibility(View.VISIBLE);
-        imageView2.setVisibility(View.VISIBLE);
-        ViewPropertyAnimator animator1 = imageView1.animate();
+        leftHalfView.setVisibility(View.VISIBLE);
+        rightHalfView.setVisibility(View.VISIBLE);
+        ViewPropertyAnimator animator1 = leftHalfView.animate();
         animator1.setInterpolator(linearInterpolator);
         animator1.scaleX(0.7f);
         animator1.scaleY(0.7f);
@@ -245,7 +245,7 @@ public class BookMarkAnimationView extends ViewGroup {
                 animateHalvesSlide();
             }
         });
-        ViewPropertyAnimator animator2 = imageView2.animate();
+        ViewPropertyAnimator animator2 = rightHalfView.animate();
         animator2.setInterpolator(linearInterpolator);
         animator2.scaleX(0.7f);
         animator2.scaleY(0.7f);
@@ -256,8 +256,8 @@ public class BookMarkAnimationView extends ViewGroup {
 
     private void animateHalvesSlide() {
         // transYBase (4) is used here as a camera-distance multiplier, not as a translation.
-        setScaledCameraDistance(imageView1, transYBase);
-        ViewPropertyAnimator v1Animator1 = imageView1.animate();
+        setScaledCameraDistance(leftHalfView, transYBase);
+        ViewPropertyAnimator v1Animator1 = leftHalfView.animate();
         v1Animator1.setInterpolator(linearInterpolator);
         v1Animator1.translationX(transX / 2);
         v1Animator1.rotationY(90.f);
@@ -267,8 +267,8 @@ public class BookMarkAnimationView extends ViewGroup {
             public void onAnimationEnd(Animator animator) {
                 // The background is swapped while the half is edge-on at 90°, so the face change
                 // is not seen.
-                imageView1.setBackgroundResource(R.drawable.kui_bookmark_anim_left_bg);
-                ViewPropertyAnimator v1Animator2 = imageView1.animate();
+                leftHalfView.setBackgroundResource(R.drawable.kui_bookmark_anim_left_bg);
+                ViewPropertyAnimator v1Animator2 = leftHalfView.animate();
                 // animate() returns the same animator for a view, so the old listener would stay
                 // attached. Clearing it before cancel() keeps the cancel from re-entering this
                 // callback.
@@ -278,7 +278,7 @@ public class BookMarkAnimationView extends ViewGroup {
                 v1Animator2.translationX(transX);
                 v1Animator2.rotationY(180.f);
                 v1Animator2.setDuration(150);
-                ViewPropertyAnimator v2Animator2 = imageView2.animate();
+                ViewPropertyAnimator v2Animator2 = rightHalfView.animate();
                 v2Animator2.cancel();
                 v2Animator2.setListener(new AnimatorListenerAdapter() {
                     @Override
@@ -293,7 +293,7 @@ public class BookMarkAnimationView extends ViewGroup {
                 v2Animator2.start();
             }
         });
-        ViewPropertyAnimator v2Animator1 = imageView2.animate();
+        ViewPropertyAnimator v2Animator1 = rightHalfView.animate();
         v2Animator1.setInterpolator(linearInterpolator);
         v2Animator1.translationX(transX / 2);
         v2Animator1.setDuration(150);
@@ -302,21 +302,21 @@ public class BookMarkAnimationView extends ViewGroup {
     }
 
     private void animateBottomFlip() {
-        imageView1.setVisibility(View.INVISIBLE);
-        imageView2.setVisibility(View.INVISIBLE);
-        imageView1.animate().setListener(null);
-        imageView2.animate().setListener(null);
+        leftHalfView.setVisibility(View.INVISIBLE);
+        rightHalfView.setVisibility(View.INVISIBLE);
+        leftHalfView.animate().setListener(null);
+        rightHalfView.animate().setListener(null);
         // 0.7 matches the scale the halves shrank to, so the handover is seamless.
-        imageView3.setScaleX(0.7f);
-        imageView3.setScaleY(0.7f);
-        imageView4.setScaleX(0.7f);
-        imageView4.setScaleY(0.7f);
-        imageView3.setVisibility(View.VISIBLE);
-        imageView4.setVisibility(View.VISIBLE);
-        setScaledCameraDistance(imageView4, transYBase);
-        // v3Animator1 drives imageView4 and v4Animator1 drives imageView3. Only the bottom view's
+        topView.setScaleX(0.7f);
+        topView.setScaleY(0.7f);
+        bottomView.setScaleX(0.7f);
+        bottomView.setScaleY(0.7f);
+        topView.setVisibility(View.VISIBLE);
+        bottomView.setVisibility(View.VISIBLE);
+        setScaledCameraDistance(bottomView, transYBase);
+        // v3Animator1 drives bottomView and v4Animator1 drives topView. Only the bottom view's
         // listener continues the sequence.
-        ViewPropertyAnimator v3Animator1 = imageView4.animate();
+        ViewPropertyAnimator v3Animator1 = bottomView.animate();
         v3Animator1.setInterpolator(linearInterpolator);
         v3Animator1.translationY(transY / 2);
         v3Animator1.rotationX(90.f);
@@ -324,17 +324,17 @@ public class BookMarkAnimationView extends ViewGroup {
         v3Animator1.setListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animator) {
-                imageView4.setImageResource(R.drawable.kui_bookmark_ani_star);
-                imageView4.setBackgroundResource(R.drawable.kui_bookmark_anim_star_bg);
-                imageView4.setRotationY(180.f);
-                ViewPropertyAnimator v4Animator2 = imageView4.animate();
+                bottomView.setImageResource(R.drawable.kui_bookmark_ani_star);
+                bottomView.setBackgroundResource(R.drawable.kui_bookmark_anim_star_bg);
+                bottomView.setRotationY(180.f);
+                ViewPropertyAnimator v4Animator2 = bottomView.animate();
                 v4Animator2.setListener(null);
                 v4Animator2.cancel();
                 v4Animator2.setInterpolator(linearInterpolator);
                 v4Animator2.translationY(transY);
                 v4Animator2.rotationX(180.f);
                 v4Animator2.setDuration(150);
-                ViewPropertyAnimator v3Animator2 = imageView3.animate();
+                ViewPropertyAnimator v3Animator2 = topView.animate();
                 v3Animator2.cancel();
                 v3Animator2.setListener(new AnimatorListenerAdapter() {
                     @Override
@@ -349,7 +349,7 @@ public class BookMarkAnimationView extends ViewGroup {
                 v3Animator2.start();
             }
         });
-        ViewPropertyAnimator v4Animator1 = imageView3.animate();
+        ViewPropertyAnimator v4Animator1 = topView.animate();
         v4Animator1.cancel();
         v4Animator1.setInterpolator(linearInterpolator);
         v4Animator1.translationY(transY / 2);
@@ -359,10 +359,10 @@ public class BookMarkAnimationView extends ViewGroup {
     }
 
     private void animateStarSettle() {
-        imageView3.setVisibility(View.INVISIBLE);
-        imageView4.setVisibility(View.VISIBLE);
-        imageView3.animate().setListener(null);
-        ViewPropertyAnimator v4Animator = imageView4.animate();
+        topView.setVisibility(View.INVISIBLE);
+        bottomView.setVisibility(View.VISIBLE);
+        topView.animate().setListener(null);
+        ViewPropertyAnimator v4Animator = bottomView.animate();
         v4Animator.cancel();
         // The shrink and the path animation both run 300 ms. The reset and onFinished are tied to
         // the shrink only.
@@ -397,8 +397,8 @@ public class BookMarkAnimationView extends ViewGroup {
     }
 
     public void setButtonLoc(PathPoint newLoc) {
-        imageView4.setTranslationX(newLoc.pointX);
-        imageView4.setTranslationY(newLoc.pointY);
+        bottomView.setTranslationX(newLoc.pointX);
+        bottomView.setTranslationY(newLoc.pointY);
     }
 
     /**
@@ -423,7 +423,7 @@ public class BookMarkAnimationView extends ViewGroup {
 
         @Override
         public void onAnimationEnd(Animator animator) {
-            // The listener clears itself so it does not fire again on the next run's imageView4
+            // The listener clears itself so it does not fire again on the next run's bottomView
             // animations.
             this.animator.setListener(null);
             view.resetViews();
