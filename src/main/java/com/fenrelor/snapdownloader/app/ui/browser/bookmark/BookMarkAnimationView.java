@@ -101,16 +101,16 @@ public class BookMarkAnimationView extends ViewGroup {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         int width = r - l;
         int height = b - t;
-        // This is half the width, not a quarter. For width 400, height 600 and topMargin 40:
+        // For width 400, height 600 and topMargin 40:
         // halves are 200 wide, top and bottom are 280 tall, cornerX is l + 100, the top spans t +
         // 40..t + 320, and the bottom spans t + 320..t + 600.
-        int quarterWidth = width / 2;
-        int quarterHeight = (height - topMargin) / 2;
-        leftHalfView.layout(l, t + topMargin, l + quarterWidth, b);
-        rightHalfView.layout(l + quarterWidth, t + topMargin, r, b);
-        int cornerX = l + ((width - quarterWidth) / 2);
-        topView.layout(cornerX, t + topMargin, cornerX + quarterWidth, t + topMargin + quarterHeight);
-        bottomView.layout(cornerX, t + topMargin + quarterHeight, cornerX + quarterWidth, t + topMargin + quarterHeight * 2);
+        int halfWidth = width / 2;
+        int halfHeight = (height - topMargin) / 2;
+        leftHalfView.layout(l, t + topMargin, l + halfWidth, b);
+        rightHalfView.layout(l + halfWidth, t + topMargin, r, b);
+        int cornerX = l + ((width - halfWidth) / 2);
+        topView.layout(cornerX, t + topMargin, cornerX + halfWidth, t + topMargin + halfHeight);
+        bottomView.layout(cornerX, t + topMargin + halfHeight, cornerX + halfWidth, t + topMargin + halfHeight * 2);
         updatePivots(width, height);
     }
 
