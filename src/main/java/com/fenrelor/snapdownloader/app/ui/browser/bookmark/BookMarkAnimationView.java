@@ -34,7 +34,7 @@ public class BookMarkAnimationView extends ViewGroup {
     private ImageView rightHalfView;
     private ImageView topView;
     private ImageView bottomView;
-    private Bitmap bitmap;
+    private Bitmap leftBitmap;
     private Bitmap rightBitmap;
     private LinearInterpolator linearInterpolator = new LinearInterpolator();
     private float density = 1.f;
@@ -89,8 +89,8 @@ public class BookMarkAnimationView extends ViewGroup {
         super.onDetachedFromWindow();
         // After detaching, both halves' drawables point at recycled bitmaps. setupBookmarkImage
         // must run again before this view is shown.
-        if (bitmap != null && !bitmap.isRecycled()) {
-            bitmap.recycle();
+        if (leftBitmap != null && !leftBitmap.isRecycled()) {
+            leftBitmap.recycle();
         }
         if (rightBitmap != null && !rightBitmap.isRecycled()) {
             rightBitmap.recycle();
@@ -144,9 +144,9 @@ public class BookMarkAnimationView extends ViewGroup {
         try {
             // An odd width drops the last column. For width 101, the left half covers columns
             // 0–49, the right half covers 50–99, and column 100 is never used.
-            bitmap = Bitmap.createBitmap(bmp, 0, 0, width / 2, height);
+            leftBitmap = Bitmap.createBitmap(bmp, 0, 0, width / 2, height);
             rightBitmap = Bitmap.createBitmap(bmp, width / 2, 0, width / 2, height);
-            leftHalfView.setBackgroundDrawable(new BitmapDrawable(bitmap));
+            leftHalfView.setBackgroundDrawable(new BitmapDrawable(leftBitmap));
             rightHalfView.setBackgroundDrawable(new BitmapDrawable(rightBitmap));
         } catch (Throwable e) {
             leftHalfView.setBackgroundColor(Color.parseColor("#888888"));
