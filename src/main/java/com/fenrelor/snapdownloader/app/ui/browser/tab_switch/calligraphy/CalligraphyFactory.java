@@ -15,7 +15,7 @@ import java.util.Map;
  */
 class CalligraphyFactory implements LayoutInflater.Factory {
 
-    private static final Map textAppearanceAttrs = new TabViewAttrMap();
+    private static final Map textAppearanceAttrs = new DefaultStyleAttrMap();
 
     private static final String[] widgetPackages = new String[]{
             "android.widget.",

@@ -17,9 +17,9 @@ import java.util.HashMap;
  * CalligraphyFactory resolves that style in the theme to read the font attribute from it; a class
  * with no entry falls back to textAppearance.
  */
-class TabViewAttrMap extends HashMap<Class<? extends TextView>, Integer> {
+class DefaultStyleAttrMap extends HashMap<Class<? extends TextView>, Integer> {
 
-    TabViewAttrMap() {
+    DefaultStyleAttrMap() {
         put(TextView.class, android.R.attr.textViewStyle);
         put(Button.class, android.R.attr.buttonStyle);
         put(EditText.class, android.R.attr.editTextStyle);
