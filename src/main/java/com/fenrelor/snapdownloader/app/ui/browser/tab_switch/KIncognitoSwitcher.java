@@ -501,7 +501,6 @@ public class KIncognitoSwitcher extends RelativeLayout
 
     @Override
     public void onAnimationStart(Animator animation) {
-        State localState = State.SwitchModeIn;
     }
 
     /**
@@ -614,14 +613,13 @@ public class KIncognitoSwitcher extends RelativeLayout
         this.tabGallery.setDuration(this.duration);
         this.tabGallery.setAnimator(this, this);
         hide();
-        UIController localUIController = this.mUIController;
         int index;
         if (isIncognitoMode()) {
             index = this.incognitoIndex;
         } else {
             index = this.normalIndex;
         }
-        localUIController.tabClicked(index, isIncognitoMode());
+        this.mUIController.tabClicked(index, isIncognitoMode());
     }
 
     /**

@@ -516,7 +516,6 @@ public class KTabSwitcher extends RelativeLayout implements
 	}
 
 	public void onAnimationStart(Animator paramAnimator) {
-		State localState = State.SwitchModeIn;
 	}
 
 	public void onAnimationUpdate(ValueAnimator paramValueAnimator) {
@@ -536,11 +535,9 @@ public class KTabSwitcher extends RelativeLayout implements
 		case 1:
 		case 3:
 			this.incognitoSwitchView.setAlpha(localFloat);
-			IncognitoModeSwitchView localIncognitoModeSwitchView = this.incognitoSwitchView;
-			int i = this.incognitoSwitchView.getHeight();
 			// The switch view slides from -height to 0, and the gallery clip grows to the same
 			// height. For example, height 120 at f=0.5 gives y=-60 and clip 60.
-			localIncognitoModeSwitchView.setY(i * (localFloat - 1.0F));
+			this.incognitoSwitchView.setY(this.incognitoSwitchView.getHeight() * (localFloat - 1.0F));
 			this.tabGallery
 					.setClipTop((int) (this.incognitoSwitchView.getHeight() * localFloat));
 			// y moves from the sector height (below the visible area) at f=0 to its resting y at
@@ -565,9 +562,7 @@ public class KTabSwitcher extends RelativeLayout implements
 		case 8:
 		case 9:
 			this.incognitoSwitchView.setAlpha(localFloat);
-			IncognitoModeSwitchView localIncognitoModeSwitchView1 = this.incognitoSwitchView;
-			int k = this.incognitoSwitchView.getHeight();
-			localIncognitoModeSwitchView1.setY(k * (localFloat - 1.0F));
+			this.incognitoSwitchView.setY(this.incognitoSwitchView.getHeight() * (localFloat - 1.0F));
 			this.tabGallery
 					.setClipTop((int) (localFloat * this.incognitoSwitchView
 							.getHeight()));
