@@ -282,31 +282,31 @@ public class KTabSwitcher extends RelativeLayout implements
 		}
 	}
 
-	public void onTabActionChanged(TabState paramTabState1,
-			TabState paramTabState2) {
+	public void onTabActionChanged(TabState previous,
+			TabState current) {
 		// Exiting finished: the switcher tears down its views. Entering finished: it just goes
 		// idle.
-		if ((paramTabState1 == TabState.Exiting)
-				&& (paramTabState2 == TabState.None)) {
+		if ((previous == TabState.Exiting)
+				&& (current == TabState.None)) {
 			this.state = State.None;
 			removeAll();
 		} else {
-			if ((paramTabState1 == TabState.Entering)
-					&& (paramTabState2 == TabState.None))
+			if ((previous == TabState.Entering)
+					&& (current == TabState.None))
 				this.state = State.None;
 		}
 	}
 
-	public void onPreStateChange(EnumItemState paramEnumItemState1,
-			EnumItemState paramEnumItemState2) {
+	public void onPreStateChange(EnumItemState currentState,
+			EnumItemState afterState) {
 		// Folding runs 1→0 and unfolding runs 0→1 through the same update step.
-		if (paramEnumItemState2 == EnumItemState.Folded) {
+		if (afterState == EnumItemState.Folded) {
 			this.state = State.Folding;
 			hideIncognitoTip();
 			hideNormalTip();
 			addValueAnimator(this.duration, 1.0F, 0.0F);
 		} else {
-			if (paramEnumItemState1 == EnumItemState.Folded) {
+			if (currentState == EnumItemState.Folded) {
 				closeAllTips();
 				this.state = State.Unfolding;
 				addValueAnimator(this.duration, 0.0F, 1.0F);
@@ -618,12 +618,12 @@ public class KTabSwitcher extends RelativeLayout implements
 	/**
 	 * The local list is updated before the controller, which receives the same index.
 	 */
-	public void removeTab(int paramInt1, int paramInt2) {
+	public void removeTab(int tabIndex, int lastTabIndex) {
 		if (isIncognitoMode())
-			this.incognitoViewList.remove(paramInt1);
+			this.incognitoViewList.remove(tabIndex);
 		else
-			this.normalViewList.remove(paramInt1);
-		this.mUIController.tabCloseClicked(paramInt1, isIncognitoMode());
+			this.normalViewList.remove(tabIndex);
+		this.mUIController.tabCloseClicked(tabIndex, isIncognitoMode());
 		updateTabCount();
 		if ((!isIncognitoMode()) && (this.normalViewList.isEmpty()))
 			createHomeTab();
@@ -688,29 +688,29 @@ public class KTabSwitcher extends RelativeLayout implements
 				});
 	}
 
-	public void tabChanged(int paramInt) {
+	public void tabChanged(int tabIndex) {
 		if (isIncognitoMode())
-			this.incognitoIndex = paramInt;
+			this.incognitoIndex = tabIndex;
 		else
-			this.normalIndex = paramInt;
+			this.normalIndex = tabIndex;
 	}
 
-	public void tabSelected(int paramInt) {
+	public void tabSelected(int tabIndex) {
 		if (isIncognitoMode())
-			this.incognitoIndex = paramInt;
+			this.incognitoIndex = tabIndex;
 		else
-			this.normalIndex = paramInt;
+			this.normalIndex = tabIndex;
 		selectTab();
 	}
 
-	public void tabStateChanged(EnumItemState paramEnumItemState1,
-			EnumItemState paramEnumItemState2) {
-		switch (StateSwitchMap.enumItemStateList[paramEnumItemState2.ordinal()]) {
+	public void tabStateChanged(EnumItemState currentState,
+			EnumItemState afterState) {
+		switch (StateSwitchMap.enumItemStateList[afterState.ordinal()]) {
 		case 1:
 			createCloseArrow();
 			break;
 		case 2:
-			if (paramEnumItemState1 == EnumItemState.Folded)
+			if (currentState == EnumItemState.Folded)
 				this.closeAllWindowArrow.requestHide();
 			break;
 		}
