@@ -318,15 +318,15 @@ public class KTabSwitcher extends RelativeLayout implements
 		return ThumbDelegateImpl.build().getShadowDrawable();
 	}
 
-	public Bitmap getBitmapByIndex(int paramInt, boolean paramBoolean) {
+	public Bitmap getBitmapByIndex(int index, boolean incognito) {
 		Bitmap localBitmap = null;
 		// Returns null for an index outside the chosen list.
-		if (paramBoolean) {
-			if ((paramInt >= 0) && (paramInt < this.incognitoViewList.size()))
+		if (incognito) {
+			if ((index >= 0) && (index < this.incognitoViewList.size()))
 				localBitmap = ((LightningView) this.incognitoViewList
-						.get(paramInt)).getScreenShot();
-		} else if ((paramInt >= 0) && (paramInt < this.normalViewList.size()))
-			localBitmap = ((LightningView) this.normalViewList.get(paramInt))
+						.get(index)).getScreenShot();
+		} else if ((index >= 0) && (index < this.normalViewList.size()))
+			localBitmap = ((LightningView) this.normalViewList.get(index))
 					.getScreenShot();
 		return localBitmap;
 	}
@@ -335,10 +335,10 @@ public class KTabSwitcher extends RelativeLayout implements
 		return ThumbDelegateImpl.build().getCloseBitmap();
 	}
 
-	public int getIndex(boolean paramBoolean) {
+	public int getIndex(boolean incognito) {
 		// Each mode keeps its own selected index, so switching back restores the earlier
 		// selection.
-		if (paramBoolean)
+		if (incognito)
 			return this.incognitoIndex;
 		return this.normalIndex;
 	}
@@ -346,19 +346,19 @@ public class KTabSwitcher extends RelativeLayout implements
 	/**
 	 * No bounds check; the index must be valid for the chosen list.
 	 */
-	public String getTitleByIndex(int paramInt, boolean paramBoolean) {
+	public String getTitleByIndex(int index, boolean incognito) {
 		String str;
-		if (paramBoolean)
-			str = ((LightningView) this.incognitoViewList.get(paramInt))
+		if (incognito)
+			str = ((LightningView) this.incognitoViewList.get(index))
 					.getTitle();
 		else
-			str = ((LightningView) this.normalViewList.get(paramInt))
+			str = ((LightningView) this.normalViewList.get(index))
 					.getTitle();
 		return str;
 	}
 
-	public int getViewCount(boolean paramBoolean) {
-		if (paramBoolean)
+	public int getViewCount(boolean incognito) {
+		if (incognito)
 			return this.incognitoViewList.size();
 		return this.normalViewList.size();
 	}
