@@ -323,10 +323,10 @@ public class KTabSwitcher extends RelativeLayout implements
 		// Returns null for an index outside the chosen list.
 		if (incognito) {
 			if ((index >= 0) && (index < this.incognitoViewList.size()))
-				localBitmap = ((LightningView) this.incognitoViewList
-						.get(index)).getScreenShot();
+				localBitmap = this.incognitoViewList
+						.get(index).getScreenShot();
 		} else if ((index >= 0) && (index < this.normalViewList.size()))
-			localBitmap = ((LightningView) this.normalViewList.get(index))
+			localBitmap = this.normalViewList.get(index)
 					.getScreenShot();
 		return localBitmap;
 	}
@@ -349,10 +349,10 @@ public class KTabSwitcher extends RelativeLayout implements
 	public String getTitleByIndex(int index, boolean incognito) {
 		String str;
 		if (incognito)
-			str = ((LightningView) this.incognitoViewList.get(index))
+			str = this.incognitoViewList.get(index)
 					.getTitle();
 		else
-			str = ((LightningView) this.normalViewList.get(index))
+			str = this.normalViewList.get(index)
 					.getTitle();
 		return str;
 	}
