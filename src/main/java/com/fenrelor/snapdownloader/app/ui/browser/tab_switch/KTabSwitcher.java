@@ -226,8 +226,8 @@ public class KTabSwitcher extends RelativeLayout implements
 		}
 	}
 
-	public static void setIncognitoMode(boolean paramBoolean) {
-		incognitoMode = paramBoolean;
+	public static void setIncognitoMode(boolean incognito) {
+		incognitoMode = incognito;
 	}
 	void addValueAnimator(long paramLong, float paramFloat1, float paramFloat2) {
 		// Only one animator drives the callbacks. Any running one is detached and cancelled first.
@@ -652,25 +652,25 @@ public class KTabSwitcher extends RelativeLayout implements
 		this.mUIController.tabClicked(isIncognitoMode() ? this.incognitoIndex : this.normalIndex,isIncognitoMode());
 	}
 
-	public void setTabManager(TabsManager paramTabsManager,
-			boolean paramBoolean) {
-		this.tabManager = paramTabsManager;
-		KTabSwitcher.incognitoMode = paramBoolean;
+	public void setTabManager(TabsManager tabsManager,
+			boolean incognito) {
+		this.tabManager = tabsManager;
+		KTabSwitcher.incognitoMode = incognito;
 		// Copies the tab lists, so removals here do not change the manager's lists.
 		this.normalViewList = new ArrayList<>();
 		this.incognitoViewList = new ArrayList<>();
-		this.normalViewList.addAll(paramTabsManager.getNormalTabs());
-		this.incognitoViewList.addAll(paramTabsManager.getIncognitoTabs());
+		this.normalViewList.addAll(tabsManager.getNormalTabs());
+		this.incognitoViewList.addAll(tabsManager.getIncognitoTabs());
 		// Only the active mode's index is taken from the manager. The other keeps its previous
 		// value, initially 0.
-		if (paramBoolean)
-			this.incognitoIndex = paramTabsManager.indexOfCurrentTab();
+		if (incognito)
+			this.incognitoIndex = tabsManager.indexOfCurrentTab();
 		else
-			this.normalIndex = paramTabsManager.indexOfCurrentTab();
+			this.normalIndex = tabsManager.indexOfCurrentTab();
 	}
 
-	public void setUIController(BrowserActivity paramBrowserActivity) {
-		this.mUIController = paramBrowserActivity;
+	public void setUIController(BrowserActivity activity) {
+		this.mUIController = activity;
 	}
 
 	public void show() {
