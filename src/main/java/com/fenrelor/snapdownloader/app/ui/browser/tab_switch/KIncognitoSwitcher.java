@@ -157,7 +157,7 @@ public class KIncognitoSwitcher extends RelativeLayout
     private void initView() {
         this.rootView = ((RelativeLayout) inflate(this.mContext, R.layout.browser_tab_incognito_switcher_layout, this));
         this.incognitoModeIcon = ((ImageView) this.rootView.findViewById(R.id.incognito_mode_icon));
-        this.incognitoTipText = ((TextView) this.rootView.findViewById(R.id.incognito_tip_text));
+        this.incognitoTipText = ((TextView) this.rootView.findViewById(R.id.ewewcreate_new_tab_text));
         this.incognitoTipView = ((RelativeLayout) this.rootView.findViewById(R.id.incognito_tip_view));
         this.tabGallery = ((TabGallery) this.rootView.findViewById(R.id.tab_gallery));
         this.createTabAnimatorView = ((ZoomAnimatorView) this.rootView.findViewById(R.id.create_tab_animator_view));

@@ -173,7 +173,7 @@ public class KTabSwitcher extends RelativeLayout implements
 		this.incognitoModeIcon = ((ImageView) this.rootView
 				.findViewById(R.id.incognito_mode_icon));
 		this.incognitoTipText = ((TextView) this.rootView
-				.findViewById(R.id.incognito_tip_text));
+				.findViewById(R.id.ewewcreate_new_tab_text));
 		this.incognitoTipView = ((RelativeLayout) this.rootView
 				.findViewById(R.id.incognito_tip_view));
 		this.tabGallery = ((TabGallery) this.rootView
