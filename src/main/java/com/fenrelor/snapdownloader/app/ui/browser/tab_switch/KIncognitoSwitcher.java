@@ -35,7 +35,7 @@ public class KIncognitoSwitcher extends RelativeLayout
     protected ZoomAnimatorView createTabAnimatorView;
     protected TabGallery tabGallery;
     protected ImageView incognitoModeIcon;
-    protected TextView ewewcreateNewTabText;
+    protected TextView incognitoTipText;
     protected RelativeLayout incognitoTipView;
     protected TextView normalPopTips;
     protected TextView incognitoPopTips;
@@ -72,12 +72,12 @@ public class KIncognitoSwitcher extends RelativeLayout
      * container height is set to the given offset.
      */
     private void addTipInMultiTips(View paramView, int paramInt) {
-        RelativeLayout.LayoutParams localLayoutParams1 = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams localLayoutParams1 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         localLayoutParams1.height = paramInt;
         this.multiWindowTips.setLayoutParams(localLayoutParams1);
-        RelativeLayout.LayoutParams localLayoutParams2 = new RelativeLayout.LayoutParams(-2, -2);
-        localLayoutParams2.addRule(14, 1);
-        localLayoutParams2.addRule(10, 1);
+        RelativeLayout.LayoutParams localLayoutParams2 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        localLayoutParams2.addRule(RelativeLayout.CENTER_HORIZONTAL, 1);
+        localLayoutParams2.addRule(RelativeLayout.ALIGN_PARENT_TOP, 1);
         this.multiWindowTips.addView(this.closeAllWindowArrow, localLayoutParams2);
     }
 
@@ -85,12 +85,12 @@ public class KIncognitoSwitcher extends RelativeLayout
      * The tip is centred and pinned to the container bottom (rule 12), raised by the given margin.
      */
     private void addTipInMultiTips(View paramView, int paramInt1, int paramInt2) {
-        RelativeLayout.LayoutParams localLayoutParams1 = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams localLayoutParams1 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         localLayoutParams1.height = paramInt1;
         this.multiWindowTips.setLayoutParams(localLayoutParams1);
-        RelativeLayout.LayoutParams localLayoutParams2 = new RelativeLayout.LayoutParams(-2, -2);
-        localLayoutParams2.addRule(14, 1);
-        localLayoutParams2.addRule(12, 1);
+        RelativeLayout.LayoutParams localLayoutParams2 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        localLayoutParams2.addRule(RelativeLayout.CENTER_HORIZONTAL, 1);
+        localLayoutParams2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 1);
         localLayoutParams2.bottomMargin = paramInt2;
         this.multiWindowTips.addView(paramView, localLayoutParams2);
     }
@@ -139,14 +139,14 @@ public class KIncognitoSwitcher extends RelativeLayout
     }
 
     private void hideIncognitoTip() {
-        if (this.incognitoPopTips.getVisibility() == 0) {
-            this.incognitoPopTips.setVisibility(8);
+        if (this.incognitoPopTips.getVisibility() == View.VISIBLE) {
+            this.incognitoPopTips.setVisibility(View.GONE);
         }
     }
 
     private void hideNormalTip() {
-        if (this.normalPopTips.getVisibility() == 0) {
-            this.normalPopTips.setVisibility(8);
+        if (this.normalPopTips.getVisibility() == View.VISIBLE) {
+            this.normalPopTips.setVisibility(View.GONE);
         }
     }
 
@@ -157,7 +157,7 @@ public class KIncognitoSwitcher extends RelativeLayout
     private void initView() {
         this.rootView = ((RelativeLayout) inflate(this.mContext, R.layout.browser_tab_incognito_switcher_layout, this));
         this.incognitoModeIcon = ((ImageView) this.rootView.findViewById(R.id.incognito_mode_icon));
-        this.ewewcreateNewTabText = ((TextView) this.rootView.findViewById(R.id.ewewcreate_new_tab_text));
+        this.incognitoTipText = ((TextView) this.rootView.findViewById(R.id.ewewcreate_new_tab_text));
         this.incognitoTipView = ((RelativeLayout) this.rootView.findViewById(R.id.incognito_tip_view));
         this.tabGallery = ((TabGallery) this.rootView.findViewById(R.id.tab_gallery));
         this.createTabAnimatorView = ((ZoomAnimatorView) this.rootView.findViewById(R.id.create_tab_animator_view));
@@ -213,10 +213,10 @@ public class KIncognitoSwitcher extends RelativeLayout
         this.valueAnimator.setDuration(paramLong);
         this.valueAnimator.addListener(this);
         this.valueAnimator.addUpdateListener(this);
-        // The switch indexes StateMananger.stateList by the State ordinal. Any new State constant
+        // The switch indexes StateSwitchMap.stateList by the State ordinal. Any new State constant
         // needs a matching entry there. Only mapped values 1 to 3 get the ease-in-out curve; the
         // rest run with the animator's default.
-        switch (StateMananger.stateList[state.ordinal()]) {
+        switch (StateSwitchMap.stateList[state.ordinal()]) {
             case 1:
             case 2:
             case 3:
@@ -242,7 +242,7 @@ public class KIncognitoSwitcher extends RelativeLayout
             incognitoViewList.clear();
             this.incognitoTipView.setAlpha(1.0F);
         }
-        updateIncognitoTab();
+        updateTabCount();
 
         this.mUIController.closeAllTabs(isIncognitoMode());
         closeAllTips();
@@ -365,7 +365,7 @@ public class KIncognitoSwitcher extends RelativeLayout
     public void hide() {
         getHandler().postDelayed(new Runnable() {
             public void run() {
-                setVisibility(8);
+                setVisibility(View.GONE);
             }
         }, this.duration);
     }
@@ -378,7 +378,7 @@ public class KIncognitoSwitcher extends RelativeLayout
         this.state = State.Entering;
         Rect r = new Rect();
         r.set(0, 0, this.sectorMultiwindow.getWidth(), this.sectorMultiwindow.getBottom());
-        this.createTabAnimatorView.setVisibility(4);
+        this.createTabAnimatorView.setVisibility(View.INVISIBLE);
         this.tabGallery.setEnabled(true);
         this.incognitoSwitchView.setClickable(true);
         this.state = State.None;
@@ -463,7 +463,7 @@ public class KIncognitoSwitcher extends RelativeLayout
      */
     @Override
     public void onAnimationEnd(Animator animation) {
-        switch (StateMananger.stateList[state.ordinal()]) {
+        switch (StateSwitchMap.stateList[state.ordinal()]) {
             case 1:
                 this.state = State.None;
                 break;
@@ -471,7 +471,7 @@ public class KIncognitoSwitcher extends RelativeLayout
             case 3:
                 removeAll();
                 this.state = State.None;
-                setVisibility(8);
+                setVisibility(View.GONE);
                 break;
             case 4:
                 this.state = State.None;
@@ -501,7 +501,6 @@ public class KIncognitoSwitcher extends RelativeLayout
 
     @Override
     public void onAnimationStart(Animator animation) {
-        State localState = State.SwitchModeIn;
     }
 
     /**
@@ -511,7 +510,7 @@ public class KIncognitoSwitcher extends RelativeLayout
     @Override
     public void onAnimationUpdate(ValueAnimator animation) {
         Float v = (Float) animation.getAnimatedValue();
-        switch (StateMananger.stateList[state.ordinal()]) {
+        switch (StateSwitchMap.stateList[state.ordinal()]) {
             case 1:
                 this.incognitoSwitchView.setAlpha(v);
                 this.incognitoSwitchView.setY((v - 1.0F) * this.incognitoSwitchView.getHeight());
@@ -524,8 +523,8 @@ public class KIncognitoSwitcher extends RelativeLayout
                 }
                 break;
             case 2:
-                if (this.createTabAnimatorView.getVisibility() == 4) {
-                    this.createTabAnimatorView.setVisibility(0);
+                if (this.createTabAnimatorView.getVisibility() == View.INVISIBLE) {
+                    this.createTabAnimatorView.setVisibility(View.VISIBLE);
                 }
                 this.createTabAnimatorView.setProgress(v);
                 break;
@@ -579,8 +578,8 @@ public class KIncognitoSwitcher extends RelativeLayout
             incognitoSwitchView.updateMode(isIncognitoMode());
             incognitoSwitchView.setAnimationListener(this, this);
 
-            if (this.incognitoPopTips.getVisibility() == 0) {
-            } else if (this.normalPopTips.getVisibility() == 0) {
+            if (this.incognitoPopTips.getVisibility() == View.VISIBLE) {
+            } else if (this.normalPopTips.getVisibility() == View.VISIBLE) {
             }
             hideIncognitoTip();
             hideNormalTip();
@@ -614,14 +613,13 @@ public class KIncognitoSwitcher extends RelativeLayout
         this.tabGallery.setDuration(this.duration);
         this.tabGallery.setAnimator(this, this);
         hide();
-        UIController localUIController = this.mUIController;
         int index;
         if (isIncognitoMode()) {
             index = this.incognitoIndex;
         } else {
             index = this.normalIndex;
         }
-        localUIController.tabClicked(index, isIncognitoMode());
+        this.mUIController.tabClicked(index, isIncognitoMode());
     }
 
     /**
@@ -647,7 +645,7 @@ public class KIncognitoSwitcher extends RelativeLayout
      */
     public void show() {
         initView();
-        setVisibility(0);
+        setVisibility(View.VISIBLE);
         this.sectorMultiwindow.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             public void onGlobalLayout() {
                 sectorMultiwindow.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -667,7 +665,7 @@ public class KIncognitoSwitcher extends RelativeLayout
         }
     }
 
-    public void tabSelectedListener(int index) {
+    public void tabSelected(int index) {
         if (isIncognitoMode()) {
             this.incognitoIndex = index;
         } else {
@@ -680,8 +678,8 @@ public class KIncognitoSwitcher extends RelativeLayout
      * Case 2 uses the arrow made by createCloseArrow in case 1. That arrow must still exist when a
      * fold to Folded is reported.
      */
-    public void tabStateListener(EnumItemState state, EnumItemState direction) {
-        switch (StateMananger.enumItemStateList[direction.ordinal()]) {
+    public void tabStateChanged(EnumItemState state, EnumItemState direction) {
+        switch (StateSwitchMap.enumItemStateList[direction.ordinal()]) {
             case 1:
                 createCloseArrow();
                 break;
@@ -693,7 +691,7 @@ public class KIncognitoSwitcher extends RelativeLayout
         }
     }
 
-    void updateIncognitoTab() {
+    void updateTabCount() {
         if (isIncognitoMode()) {
             if (incognitoViewList.isEmpty()) {
                 incognitoTipView.setAlpha(1.0f);

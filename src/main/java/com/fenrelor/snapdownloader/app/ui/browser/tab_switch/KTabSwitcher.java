@@ -46,7 +46,7 @@ public class KTabSwitcher extends RelativeLayout implements
 	protected ImageView createNewTabIcon;
 	protected TextView createNewTabText;
 	protected ZoomAnimatorView createTabAnimatorView;
-	protected TextView ewewcreateNewTabText;
+	protected TextView incognitoTipText;
 	protected ImageView incognitoModeIcon;
 	protected TextView incognitoPopTips;
 	protected IncognitoModeSwitchView incognitoSwitchView;
@@ -74,30 +74,30 @@ public class KTabSwitcher extends RelativeLayout implements
 	}
 
 	private void addTipInMultiTips(View paramView, int paramInt) {
-		// -1/-2 are MATCH_PARENT/WRAP_CONTENT. The container takes the given height, and its child
+		// The container takes the given height, and its child
 		// is centred horizontally and pinned to the top.
 		RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(
-				-1, -2);
+				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		localLayoutParams.height = paramInt;
 		this.multiWindowTips.setLayoutParams(localLayoutParams);
 		RelativeLayout.LayoutParams localLayoutParams1 = new RelativeLayout.LayoutParams(
-				-2, -2);
-		localLayoutParams1.addRule(14, 1);
-		localLayoutParams1.addRule(10, 1);
+				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		localLayoutParams1.addRule(RelativeLayout.CENTER_HORIZONTAL, 1);
+		localLayoutParams1.addRule(RelativeLayout.ALIGN_PARENT_TOP, 1);
 		this.multiWindowTips.addView(this.closeAllWindowArrow,
 				localLayoutParams1);
 	}
 
 	private void addTipInMultiTips(View paramView, int paramInt1, int paramInt2) {
 		RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(
-				-1, -2);
+				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		localLayoutParams.height = paramInt1;
 		this.multiWindowTips.setLayoutParams(localLayoutParams);
 		RelativeLayout.LayoutParams localLayoutParams1 = new RelativeLayout.LayoutParams(
-				-2, -2);
-		localLayoutParams1.addRule(14, 1);
+				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		localLayoutParams1.addRule(RelativeLayout.CENTER_HORIZONTAL, 1);
 		// Pinned to the bottom instead, raised by paramInt2 pixels.
-		localLayoutParams1.addRule(12, 1);
+		localLayoutParams1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 1);
 		localLayoutParams1.bottomMargin = paramInt2;
 		this.multiWindowTips.addView(paramView, localLayoutParams1);
 	}
@@ -125,14 +125,12 @@ public class KTabSwitcher extends RelativeLayout implements
 		this.state = State.Createing;
 		// The start rect is the new-tab icon at its resting y: 0.75*sector height + 0.25*thumb
 		// height - 0.5*button height. With 1000, 400 and 120 that gives 750+100-60 = 790.
-		int i = this.tabSwitchView.getLeft() + this.createNewTabIcon.getLeft();
-		float f1 = 0.25F * this.tabGallery.getThumbHeight();
-		float f2 = 0.75F * this.sectorMultiwindow.getHeight();
-		float f3 = 0.5F * this.tabSwitchView.getHeight();
-		f3 = f2 + f1 - f3;
-		f1 = this.createNewTabIcon.getHeight() + f3;
-		this.createTabAnimatorView.setAnimationRect(new RectF(i, f3, i
-				+ this.createNewTabIcon.getWidth(), f1), getWindowRect());
+		int left = this.tabSwitchView.getLeft() + this.createNewTabIcon.getLeft();
+		float top = 0.75F * this.sectorMultiwindow.getHeight() + 0.25F * this.tabGallery.getThumbHeight()
+				- 0.5F * this.tabSwitchView.getHeight();
+		float bottom = this.createNewTabIcon.getHeight() + top;
+		this.createTabAnimatorView.setAnimationRect(new RectF(left, top, left
+				+ this.createNewTabIcon.getWidth(), bottom), getWindowRect());
 		// state is set above because addValueAnimator and the callbacks read it.
 		addValueAnimator(this.duration, 0.0F, 1.0F);
 		this.mUIController.newTabButtonClicked(isIncognitoMode());
@@ -154,14 +152,13 @@ public class KTabSwitcher extends RelativeLayout implements
 	}
 
 	private void hideIncognitoTip() {
-		// 0 is VISIBLE and 8 is GONE.
-		if (this.incognitoPopTips.getVisibility() == 0)
-			this.incognitoPopTips.setVisibility(8);
+		if (this.incognitoPopTips.getVisibility() == View.VISIBLE)
+			this.incognitoPopTips.setVisibility(View.GONE);
 	}
 
 	private void hideNormalTip() {
-		if (this.normalPopTips.getVisibility() == 0)
-			this.normalPopTips.setVisibility(8);
+		if (this.normalPopTips.getVisibility() == View.VISIBLE)
+			this.normalPopTips.setVisibility(View.GONE);
 	}
 
 	private void init(Context paramContext) {
@@ -175,7 +172,7 @@ public class KTabSwitcher extends RelativeLayout implements
 				R.layout.browser_tab_switcher_layout, this));
 		this.incognitoModeIcon = ((ImageView) this.rootView
 				.findViewById(R.id.incognito_mode_icon));
-		this.ewewcreateNewTabText = ((TextView) this.rootView
+		this.incognitoTipText = ((TextView) this.rootView
 				.findViewById(R.id.ewewcreate_new_tab_text));
 		this.incognitoTipView = ((RelativeLayout) this.rootView
 				.findViewById(R.id.incognito_tip_view));
@@ -229,8 +226,8 @@ public class KTabSwitcher extends RelativeLayout implements
 		}
 	}
 
-	public static void setIncognitoMode(boolean paramBoolean) {
-		incognitoMode = paramBoolean;
+	public static void setIncognitoMode(boolean incognito) {
+		incognitoMode = incognito;
 	}
 	void addValueAnimator(long paramLong, float paramFloat1, float paramFloat2) {
 		// Only one animator drives the callbacks. Any running one is detached and cancelled first.
@@ -241,7 +238,7 @@ public class KTabSwitcher extends RelativeLayout implements
 		this.valueAnimator.addListener(this);
 		this.valueAnimator.addUpdateListener(this);
 		// The caller must set state before this call, since the interpolator choice depends on it.
-		switch (StateMananger.stateList[this.state.ordinal()]) {
+		switch (StateSwitchMap.stateList[this.state.ordinal()]) {
 		case 1:
 		case 2:
 		case 3:
@@ -255,7 +252,7 @@ public class KTabSwitcher extends RelativeLayout implements
 	public void allTabsClosedAtOnce() {
 		this.state = State.Unfolding;
 		addValueAnimator(this.duration, 0.0F, 1.0F);
-		// The lists are emptied before updateIncogniteTab so the switch view shows a count of
+		// The lists are emptied before updateTabCount so the switch view shows a count of
 		// zero.
 		if (!isIncognitoMode()) {
 			this.normalViewList.iterator();
@@ -265,7 +262,7 @@ public class KTabSwitcher extends RelativeLayout implements
 			this.incognitoViewList.clear();
 			this.incognitoTipView.setAlpha(1.0F);
 		}
-		updateIncogniteTab();
+		updateTabCount();
 		this.mUIController.closeAllTabs(isIncognitoMode());
 		// In normal mode the list is always empty here, so a home tab is always created. Its
 		// animator replaces the Unfolding one started above.
@@ -285,31 +282,31 @@ public class KTabSwitcher extends RelativeLayout implements
 		}
 	}
 
-	public void onTabActionChanged(TabState paramTabState1,
-			TabState paramTabState2) {
+	public void onTabActionChanged(TabState previous,
+			TabState current) {
 		// Exiting finished: the switcher tears down its views. Entering finished: it just goes
 		// idle.
-		if ((paramTabState1 == TabState.Exiting)
-				&& (paramTabState2 == TabState.None)) {
+		if ((previous == TabState.Exiting)
+				&& (current == TabState.None)) {
 			this.state = State.None;
 			removeAll();
 		} else {
-			if ((paramTabState1 == TabState.Entering)
-					&& (paramTabState2 == TabState.None))
+			if ((previous == TabState.Entering)
+					&& (current == TabState.None))
 				this.state = State.None;
 		}
 	}
 
-	public void onPreStateChange(EnumItemState paramEnumItemState1,
-			EnumItemState paramEnumItemState2) {
+	public void onPreStateChange(EnumItemState currentState,
+			EnumItemState afterState) {
 		// Folding runs 1→0 and unfolding runs 0→1 through the same update step.
-		if (paramEnumItemState2 == EnumItemState.Folded) {
+		if (afterState == EnumItemState.Folded) {
 			this.state = State.Folding;
 			hideIncognitoTip();
 			hideNormalTip();
 			addValueAnimator(this.duration, 1.0F, 0.0F);
 		} else {
-			if (paramEnumItemState1 == EnumItemState.Folded) {
+			if (currentState == EnumItemState.Folded) {
 				closeAllTips();
 				this.state = State.Unfolding;
 				addValueAnimator(this.duration, 0.0F, 1.0F);
@@ -321,15 +318,15 @@ public class KTabSwitcher extends RelativeLayout implements
 		return ThumbDelegateImpl.build().getShadowDrawable();
 	}
 
-	public Bitmap getBitmapByIndex(int paramInt, boolean paramBoolean) {
+	public Bitmap getBitmapByIndex(int index, boolean incognito) {
 		Bitmap localBitmap = null;
 		// Returns null for an index outside the chosen list.
-		if (paramBoolean) {
-			if ((paramInt >= 0) && (paramInt < this.incognitoViewList.size()))
-				localBitmap = ((LightningView) this.incognitoViewList
-						.get(paramInt)).getScreenShot();
-		} else if ((paramInt >= 0) && (paramInt < this.normalViewList.size()))
-			localBitmap = ((LightningView) this.normalViewList.get(paramInt))
+		if (incognito) {
+			if ((index >= 0) && (index < this.incognitoViewList.size()))
+				localBitmap = this.incognitoViewList
+						.get(index).getScreenShot();
+		} else if ((index >= 0) && (index < this.normalViewList.size()))
+			localBitmap = this.normalViewList.get(index)
 					.getScreenShot();
 		return localBitmap;
 	}
@@ -338,10 +335,10 @@ public class KTabSwitcher extends RelativeLayout implements
 		return ThumbDelegateImpl.build().getCloseBitmap();
 	}
 
-	public int getIndex(boolean paramBoolean) {
+	public int getIndex(boolean incognito) {
 		// Each mode keeps its own selected index, so switching back restores the earlier
 		// selection.
-		if (paramBoolean)
+		if (incognito)
 			return this.incognitoIndex;
 		return this.normalIndex;
 	}
@@ -349,19 +346,19 @@ public class KTabSwitcher extends RelativeLayout implements
 	/**
 	 * No bounds check; the index must be valid for the chosen list.
 	 */
-	public String getTitleByIndex(int paramInt, boolean paramBoolean) {
+	public String getTitleByIndex(int index, boolean incognito) {
 		String str;
-		if (paramBoolean)
-			str = ((LightningView) this.incognitoViewList.get(paramInt))
+		if (incognito)
+			str = this.incognitoViewList.get(index)
 					.getTitle();
 		else
-			str = ((LightningView) this.normalViewList.get(paramInt))
+			str = this.normalViewList.get(index)
 					.getTitle();
 		return str;
 	}
 
-	public int getViewCount(boolean paramBoolean) {
-		if (paramBoolean)
+	public int getViewCount(boolean incognito) {
+		if (incognito)
 			return this.incognitoViewList.size();
 		return this.normalViewList.size();
 	}
@@ -473,16 +470,15 @@ public class KTabSwitcher extends RelativeLayout implements
 	}
 
 	public void onAnimationEnd(Animator paramAnimator) {
-		switch (StateMananger.stateList[this.state.ordinal()]) {
+		switch (StateSwitchMap.stateList[this.state.ordinal()]) {
 		default:
 			this.state = State.None;
 			break;
 		case 1:
 			// Snaps the new-tab button to the values the update step reaches at 1: resting y, full
 			// opacity, 90° rotation.
-			float f = 0.25F * this.tabGallery.getThumbHeight();
 			this.tabSwitchView.setY(0.75F * this.sectorMultiwindow.getHeight()
-					+ f - 0.5F * this.tabSwitchView.getHeight());
+					+ 0.25F * this.tabGallery.getThumbHeight() - 0.5F * this.tabSwitchView.getHeight());
 			this.tabSwitchView.setAlpha(1.0F);
 			this.createNewTabIcon.setRotation(90.0F);
 			this.state = State.None;
@@ -511,7 +507,7 @@ public class KTabSwitcher extends RelativeLayout implements
 		case 3:
 			removeAll();
 			this.state = State.None;
-			setVisibility(8);
+			setVisibility(View.GONE);
 		}
 
 	}
@@ -520,12 +516,11 @@ public class KTabSwitcher extends RelativeLayout implements
 	}
 
 	public void onAnimationStart(Animator paramAnimator) {
-		State localState = State.SwitchModeIn;
 	}
 
 	public void onAnimationUpdate(ValueAnimator paramValueAnimator) {
 		Float localFloat = (Float) paramValueAnimator.getAnimatedValue();
-		switch (StateMananger.stateList[this.state.ordinal()]) {
+		switch (StateSwitchMap.stateList[this.state.ordinal()]) {
 		default:
 			break;
 		case 2:
@@ -540,11 +535,9 @@ public class KTabSwitcher extends RelativeLayout implements
 		case 1:
 		case 3:
 			this.incognitoSwitchView.setAlpha(localFloat);
-			IncognitoModeSwitchView localIncognitoModeSwitchView = this.incognitoSwitchView;
-			int i = this.incognitoSwitchView.getHeight();
 			// The switch view slides from -height to 0, and the gallery clip grows to the same
 			// height. For example, height 120 at f=0.5 gives y=-60 and clip 60.
-			localIncognitoModeSwitchView.setY(i * (localFloat - 1.0F));
+			this.incognitoSwitchView.setY(this.incognitoSwitchView.getHeight() * (localFloat - 1.0F));
 			this.tabGallery
 					.setClipTop((int) (this.incognitoSwitchView.getHeight() * localFloat));
 			// y moves from the sector height (below the visible area) at f=0 to its resting y at
@@ -569,9 +562,7 @@ public class KTabSwitcher extends RelativeLayout implements
 		case 8:
 		case 9:
 			this.incognitoSwitchView.setAlpha(localFloat);
-			IncognitoModeSwitchView localIncognitoModeSwitchView1 = this.incognitoSwitchView;
-			int k = this.incognitoSwitchView.getHeight();
-			localIncognitoModeSwitchView1.setY(k * (localFloat - 1.0F));
+			this.incognitoSwitchView.setY(this.incognitoSwitchView.getHeight() * (localFloat - 1.0F));
 			this.tabGallery
 					.setClipTop((int) (localFloat * this.incognitoSwitchView
 							.getHeight()));
@@ -627,13 +618,13 @@ public class KTabSwitcher extends RelativeLayout implements
 	/**
 	 * The local list is updated before the controller, which receives the same index.
 	 */
-	public void removeTab(int paramInt1, int paramInt2) {
+	public void removeTab(int tabIndex, int lastTabIndex) {
 		if (isIncognitoMode())
-			this.incognitoViewList.remove(paramInt1);
+			this.incognitoViewList.remove(tabIndex);
 		else
-			this.normalViewList.remove(paramInt1);
-		this.mUIController.tabCloseClicked(paramInt1, isIncognitoMode());
-		updateIncogniteTab();
+			this.normalViewList.remove(tabIndex);
+		this.mUIController.tabCloseClicked(tabIndex, isIncognitoMode());
+		updateTabCount();
 		if ((!isIncognitoMode()) && (this.normalViewList.isEmpty()))
 			createHomeTab();
 		int i;
@@ -661,25 +652,25 @@ public class KTabSwitcher extends RelativeLayout implements
 		this.mUIController.tabClicked(isIncognitoMode() ? this.incognitoIndex : this.normalIndex,isIncognitoMode());
 	}
 
-	public void setTabManager(TabsManager paramTabsManager,
-			boolean paramBoolean) {
-		this.tabManager = paramTabsManager;
-		KTabSwitcher.incognitoMode = paramBoolean;
+	public void setTabManager(TabsManager tabsManager,
+			boolean incognito) {
+		this.tabManager = tabsManager;
+		KTabSwitcher.incognitoMode = incognito;
 		// Copies the tab lists, so removals here do not change the manager's lists.
 		this.normalViewList = new ArrayList<>();
 		this.incognitoViewList = new ArrayList<>();
-		this.normalViewList.addAll(paramTabsManager.getNormalTabs());
-		this.incognitoViewList.addAll(paramTabsManager.getIncognitoTabs());
+		this.normalViewList.addAll(tabsManager.getNormalTabs());
+		this.incognitoViewList.addAll(tabsManager.getIncognitoTabs());
 		// Only the active mode's index is taken from the manager. The other keeps its previous
 		// value, initially 0.
-		if (paramBoolean)
-			this.incognitoIndex = paramTabsManager.indexOfCurrentTab();
+		if (incognito)
+			this.incognitoIndex = tabsManager.indexOfCurrentTab();
 		else
-			this.normalIndex = paramTabsManager.indexOfCurrentTab();
+			this.normalIndex = tabsManager.indexOfCurrentTab();
 	}
 
-	public void setUIController(BrowserActivity paramBrowserActivity) {
-		this.mUIController = paramBrowserActivity;
+	public void setUIController(BrowserActivity activity) {
+		this.mUIController = activity;
 	}
 
 	public void show() {
@@ -697,35 +688,35 @@ public class KTabSwitcher extends RelativeLayout implements
 				});
 	}
 
-	public void tabChanged(int paramInt) {
+	public void tabChanged(int tabIndex) {
 		if (isIncognitoMode())
-			this.incognitoIndex = paramInt;
+			this.incognitoIndex = tabIndex;
 		else
-			this.normalIndex = paramInt;
+			this.normalIndex = tabIndex;
 	}
 
-	public void tabSelectedListener(int paramInt) {
+	public void tabSelected(int tabIndex) {
 		if (isIncognitoMode())
-			this.incognitoIndex = paramInt;
+			this.incognitoIndex = tabIndex;
 		else
-			this.normalIndex = paramInt;
+			this.normalIndex = tabIndex;
 		selectTab();
 	}
 
-	public void tabStateListener(EnumItemState paramEnumItemState1,
-			EnumItemState paramEnumItemState2) {
-		switch (StateMananger.enumItemStateList[paramEnumItemState2.ordinal()]) {
+	public void tabStateChanged(EnumItemState currentState,
+			EnumItemState afterState) {
+		switch (StateSwitchMap.enumItemStateList[afterState.ordinal()]) {
 		case 1:
 			createCloseArrow();
 			break;
 		case 2:
-			if (paramEnumItemState1 == EnumItemState.Folded)
+			if (currentState == EnumItemState.Folded)
 				this.closeAllWindowArrow.requestHide();
 			break;
 		}
 	}
 
-	void updateIncogniteTab() {
+	void updateTabCount() {
 		if (isIncognitoMode()) {
 			if (this.incognitoViewList.isEmpty())
 				this.incognitoTipView.setAlpha(1.0F);

@@ -104,11 +104,11 @@ public class TabGallery extends View implements Animator.AnimatorListener, Value
 
         void tabChanged(int tabIndex);
 
-        void tabSelectedListener(int tabIndex);
+        void tabSelected(int tabIndex);
 
         void allTabsClosedAtOnce();
 
-        void tabStateListener(EnumItemState currentState, EnumItemState afterState);
+        void tabStateChanged(EnumItemState currentState, EnumItemState afterState);
 
         void onTabActionChanged(TabState previous, TabState current);
 
@@ -206,7 +206,7 @@ public class TabGallery extends View implements Animator.AnimatorListener, Value
      * The neighbor that will slide into the center's place: the right one, or the left one when
      * the center is last.
      */
-    private int getNextCenterTabBeforDelete()
+    private int getNextCenterTabBeforeDelete()
     {
         if (mCenterIndex == mItems.size() - 1)
         {
@@ -805,7 +805,7 @@ public class TabGallery extends View implements Animator.AnimatorListener, Value
             // In Selected state the tab is also reported as selected.
             if (mState == EnumItemState.Selected)
             {
-                mListener.tabSelectedListener(mCenterIndex);
+                mListener.tabSelected(mCenterIndex);
             }
         }
 
@@ -986,7 +986,7 @@ public class TabGallery extends View implements Animator.AnimatorListener, Value
     {
         if (mListener != null)
         {
-            mListener.tabStateListener(mState, newState);
+            mListener.tabStateChanged(mState, newState);
         }
         mState = newState;
     }
@@ -1536,7 +1536,7 @@ public class TabGallery extends View implements Animator.AnimatorListener, Value
                 if (mListener != null)
                 {
                     mListener.tabChanged(mCenterIndex);
-                    mListener.tabSelectedListener(mCenterIndex);
+                    mListener.tabSelected(mCenterIndex);
                 }
             }
         }
@@ -1770,7 +1770,7 @@ public class TabGallery extends View implements Animator.AnimatorListener, Value
             // last; then the tabs on its left slide right.
             if (item == mCenterIndex)
             {
-                right = getNextCenterTabBeforDelete();
+                right = getNextCenterTabBeforeDelete();
                 if (right > mCenterIndex)
                 {
                     left = right;
@@ -2106,7 +2106,7 @@ public class TabGallery extends View implements Animator.AnimatorListener, Value
                     mActiveRect.set(mItems.get(mCenterIndex).getContainerRect());
                     if (mListener != null)
                     {
-                        mListener.tabSelectedListener(mCenterIndex);
+                        mListener.tabSelected(mCenterIndex);
                     }
                     else
                     {
