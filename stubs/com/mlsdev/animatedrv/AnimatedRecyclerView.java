@@ -1,6 +1,6 @@
 /*
  * Stand-in for AnimatedRecyclerView's com.mlsdev.animatedrv.AnimatedRecyclerView (library not
- * served). Written from the app's callers (HomeFragment2): a RecyclerView inflatable from XML whose
+ * served). Written from the app's callers (DownloadFragment): a RecyclerView inflatable from XML whose
  * notifyDataSetChanged() notifies its adapter and schedules the layout animation (a short fade-in
  * of the rows unless the XML sets android:layoutAnimation).
  */

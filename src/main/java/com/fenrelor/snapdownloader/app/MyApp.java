@@ -22,7 +22,7 @@ import com.fenrelor.snapdownloader.app.utils.MediaUtils;
 import com.fenrelor.snapdownloader.app.ui.browser.download.downloader.SpeedyOkHttpDownloader;
 import com.fenrelor.snapdownloader.app.ui.browser.preference.PreferenceManager;
 import com.fenrelor.snapdownloader.app.table.PlayList;
-import com.fenrelor.snapdownloader.app.ui.main.home.HomeFragment2;
+import com.fenrelor.snapdownloader.app.ui.main.home.DownloadFragment;
 import com.squareup.otto.Bus;
 import com.squareup.otto.ThreadEnforcer;
 import com.tonyodev.fetch2.DefaultFetchNotificationManager;
@@ -161,9 +161,9 @@ public class MyApp extends SugarApp {
         @Override
         public final void onCompleted(Download download) {
             // On this callback the file at download.getFileUri() is passed to the media scanner and
-            // HomeFragment2 is flagged to refresh.
+            // DownloadFragment is flagged to refresh.
             MediaUtils.scanMediaFile(appContext, download.getFileUri());
-            HomeFragment2.refreshPending = true;
+            DownloadFragment.refreshPending = true;
         }
 
         @Override

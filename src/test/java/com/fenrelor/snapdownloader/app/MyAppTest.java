@@ -13,7 +13,7 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.fenrelor.snapdownloader.app.ui.browser.preference.PreferenceManager;
-import com.fenrelor.snapdownloader.app.ui.main.home.HomeFragment2;
+import com.fenrelor.snapdownloader.app.ui.main.home.DownloadFragment;
 import com.tonyodev.fetch2.Download;
 import com.tonyodev.fetch2.Request;
 import com.tonyodev.fetch2.Status;
@@ -80,12 +80,12 @@ public class MyAppTest {
     @Test
     public void completedDownloadIsScannedAndFlagsTheDownloadList() throws Exception {
         server.enqueue(new MockResponse().setBody("video bytes"));
-        HomeFragment2.refreshPending = false;
+        DownloadFragment.refreshPending = false;
         File file = download("clip.mp4");
 
-        await(() -> HomeFragment2.refreshPending);
+        await(() -> DownloadFragment.refreshPending);
 
-        assertTrue(HomeFragment2.refreshPending);
+        assertTrue(DownloadFragment.refreshPending);
         assertEquals("video bytes", new String(Files.readAllBytes(file.toPath())));
         List<Intent> broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         Intent scan = broadcasts.get(broadcasts.size() - 1);
@@ -99,10 +99,10 @@ public class MyAppTest {
     public void downloadSettingsTakeEffectOnTheClient() throws Exception {
         PreferenceManager.getInstance().setMultiDownloadCount(0);
         MyApp.onDownloadSettingsChanged();
-        HomeFragment2.refreshPending = false;
+        DownloadFragment.refreshPending = false;
         server.enqueue(new MockResponse().setBody("first"));
         File first = download("first.mp3");
-        await(() -> HomeFragment2.refreshPending);
+        await(() -> DownloadFragment.refreshPending);
         assertEquals("first", new String(Files.readAllBytes(first.toPath())));
         server.takeRequest();
 

@@ -38,7 +38,7 @@ public final class HomeFragment extends BaseFragment {
         final ViewPager viewPager = (ViewPager) findView(R.id.viewPager);
         TabPagerAdapter adapter = new TabPagerAdapter(this.context, getChildFragmentManager());
         adapter.addFragment(new SitesFragment(), "Browser");
-        adapter.addFragment(HomeFragment2.newInstance(), "Download");
+        adapter.addFragment(DownloadFragment.newInstance(), "Download");
         viewPager.setAdapter(adapter);
         // Keeps one page on either side alive, so with two tabs both stay created.
         viewPager.setOffscreenPageLimit(1);

@@ -11,9 +11,9 @@ import java.util.ArrayList;
  */
 final class ReloadCallback implements MediaQuery.OnMediaLoadedListener {
 
-    final HomeFragment2 fragment;
+    final DownloadFragment fragment;
 
-    ReloadCallback(HomeFragment2 fragment) {
+    ReloadCallback(DownloadFragment fragment) {
         this.fragment = fragment;
     }
 

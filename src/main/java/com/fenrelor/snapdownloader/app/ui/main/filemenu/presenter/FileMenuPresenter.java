@@ -18,7 +18,7 @@ import com.fenrelor.snapdownloader.app.ui.main.filemenu.contract.FileMenuListene
 import com.fenrelor.snapdownloader.app.ui.main.filemenu.contract.PlayListListeners;
 import com.fenrelor.snapdownloader.app.ui.main.filemenu.dialog.ConfirmDialog;
 import com.fenrelor.snapdownloader.app.ui.main.filemenu.dialog.PlayListAdapter;
-import com.fenrelor.snapdownloader.app.ui.main.home.HomeFragment2;
+import com.fenrelor.snapdownloader.app.ui.main.home.DownloadFragment;
 import com.fenrelor.snapdownloader.app.utils.MediaUtils;
 
 import java.io.File;
@@ -119,7 +119,7 @@ public final class FileMenuPresenter implements FileMenuListeners.FileActionList
                 MediaUtils.scanMediaFile(FileMenuPresenter.this.context, Uri.fromFile(new File(modelFile.getPath())));
                 // Set before the listener runs, so the download list is already marked for refresh
                 // when onConfirm fires.
-                HomeFragment2.refreshPending = true;
+                DownloadFragment.refreshPending = true;
                 FileMenuPresenter.this.listener.onConfirm();
             }
 

@@ -47,7 +47,7 @@ import java.util.List;
  * Home tab with two lists: downloads still in progress, and finished files found in the download
  * folder. The empty text shows only when both lists are empty.
  */
-public final class HomeFragment2 extends BaseFragment implements ActionListener, ConfirmListeners.OnConfirmListener {
+public final class DownloadFragment extends BaseFragment implements ActionListener, ConfirmListeners.OnConfirmListener {
     private DownloadingAdapter downloadAdapter;
     private SortOrder sortOrder = SortOrder.TIME_DESC;
     private List<Download> downloads = new ArrayList<>();
@@ -68,21 +68,21 @@ public final class HomeFragment2 extends BaseFragment implements ActionListener,
 
         @Override
         public void onAdded(Download download) {
-            HomeFragment2.this.downloadAdapter.addOrUpdateItem(download);
+            DownloadFragment.this.downloadAdapter.addOrUpdateItem(download);
         }
 
         @Override
         public void onQueued(Download download, boolean waitingOnNetwork) {
-            HomeFragment2.this.downloadAdapter.updateItemState(download);
+            DownloadFragment.this.downloadAdapter.updateItemState(download);
         }
 
         @Override
         public void onCompleted(Download download) {
-            HomeFragment2.this.downloadAdapter.updateItemState(download);
+            DownloadFragment.this.downloadAdapter.updateItemState(download);
             MediaUtils.getVideoDuration(context, new File(download.getFile()));
 
             // Đánh dấu có update
-            HomeFragment2.refreshPending = true;
+            DownloadFragment.refreshPending = true;
 
             // Sau 1s kiểm tra, và liên tục kiểm tra đến khi thấy file mới
             handler.postDelayed(new Runnable() {
@@ -97,7 +97,7 @@ public final class HomeFragment2 extends BaseFragment implements ActionListener,
                     for (ModelFile file : fileAdapter.getDataList()) {
                         // The paths must match exactly as strings.
                         if (file.getPath().equals(download.getFile())) {
-                            HomeFragment2.refreshPending = false;
+                            DownloadFragment.refreshPending = false;
                             foundNew = true;
                             break;
                         }
@@ -110,7 +110,7 @@ public final class HomeFragment2 extends BaseFragment implements ActionListener,
                             // The load is asynchronous, so this tick may finish before the list
                             // changes; the next tick checks again.
                             new MediaQuery.MediaLoadTask(
-                                    DbConstants.DOWNLOAD_FOLDER, sortOrder, new ReloadCallback(HomeFragment2.this)
+                                    DbConstants.DOWNLOAD_FOLDER, sortOrder, new ReloadCallback(DownloadFragment.this)
                             ).execute();
                             // Here `this` is the Runnable itself, so the same check repeats.
                             handler.postDelayed(this, 1000); // check lại sau 1s nếu chưa có
@@ -122,37 +122,37 @@ public final class HomeFragment2 extends BaseFragment implements ActionListener,
         @Override
         public void onError(Download download, Error error, Throwable throwable) {
             super.onError(download, error, throwable);
-            HomeFragment2.this.downloadAdapter.updateItemState(download);
+            DownloadFragment.this.downloadAdapter.updateItemState(download);
         }
 
         @Override
         public void onProgress(Download download, long etaInMilliSeconds, long downloadedBytesPerSecond) {
-            HomeFragment2.this.downloadAdapter.updateItemState(download);
+            DownloadFragment.this.downloadAdapter.updateItemState(download);
         }
 
         @Override
         public void onPaused(Download download) {
-            HomeFragment2.this.downloadAdapter.updateItemState(download);
+            DownloadFragment.this.downloadAdapter.updateItemState(download);
         }
 
         @Override
         public void onResumed(Download download) {
-            HomeFragment2.this.downloadAdapter.updateItemState(download);
+            DownloadFragment.this.downloadAdapter.updateItemState(download);
         }
 
         @Override
         public void onCancelled(Download download) {
-            HomeFragment2.this.downloadAdapter.updateItemState(download);
+            DownloadFragment.this.downloadAdapter.updateItemState(download);
         }
 
         @Override
         public void onRemoved(Download download) {
-            HomeFragment2.this.downloadAdapter.updateItemState(download);
+            DownloadFragment.this.downloadAdapter.updateItemState(download);
         }
 
         @Override
         public void onDeleted(Download download) {
-            HomeFragment2.this.downloadAdapter.updateItemState(download);
+            DownloadFragment.this.downloadAdapter.updateItemState(download);
         }
     };
 
@@ -180,8 +180,8 @@ public final class HomeFragment2 extends BaseFragment implements ActionListener,
     private List<ModelFile> files = new ArrayList<>();
     private Handler handler = new Handler();
 
-    public static HomeFragment2 newInstance() {
-        return new HomeFragment2();
+    public static DownloadFragment newInstance() {
+        return new DownloadFragment();
     }
 
     @Override
@@ -210,14 +210,14 @@ public final class HomeFragment2 extends BaseFragment implements ActionListener,
         // The query result goes to sortAndAddDownloads, and fetchListener is attached in the same
         // chain.
         MyApp.getFetch().getDownloadsInGroupWithStatus(AppConstants.snapHash, queryStatuses, (downloads) -> {
-            HomeFragment2.this.sortAndAddDownloads(downloads); })
+            DownloadFragment.this.sortAndAddDownloads(downloads); })
             .addListener(fetchListener);
 
         // Setup recyclerview
         fileRecycler.setLayoutManager(new LinearLayoutManager(context));
         fileAdapter = new FileAdapter(context, files);
         fileAdapter.listener = new FileMenuPresenter(context, this);
-        fileAdapter.setOnItemClickedListener(position -> HomeFragment2.this.openItem(position));
+        fileAdapter.setOnItemClickedListener(position -> DownloadFragment.this.openItem(position));
         fileRecycler.setAdapter(fileAdapter);
 
         // Runs after both adapters exist, because updateEmptyView reads both of them.

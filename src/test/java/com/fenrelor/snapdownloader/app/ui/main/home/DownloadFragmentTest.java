@@ -69,7 +69,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
 
 @RunWith(RobolectricTestRunner.class)
-public class HomeFragment2Test {
+public class DownloadFragmentTest {
 
     /** Answers MediaStore's files query with the files of the download folder, as the host's media store would. */
     public static class MediaProvider extends ContentProvider {
@@ -182,7 +182,7 @@ public class HomeFragment2Test {
         assertTrue(text(row(list, 0), R.id.textProgress).matches("\\d+%"));
         waitUntil(() -> list.getAdapter().getItemCount() == 0);
         assertEquals(640 * 1024, new File(Data.getSaveDir(), "file.bin").length());
-        assertTrue(HomeFragment2.refreshPending);
+        assertTrue(DownloadFragment.refreshPending);
 
         // pause, resume, remove on a running download
         download("/slow.bin", "slow.bin");
