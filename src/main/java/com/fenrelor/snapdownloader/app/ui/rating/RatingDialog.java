@@ -15,10 +15,10 @@ import android.view.Window;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.ImageView;
 
+import com.facebook.rebound.SimpleSpringListener;
+import com.facebook.rebound.Spring;
+import com.facebook.rebound.SpringChain;
 import com.fenrelor.snapdownloader.R;
-import com.fenrelor.snapdownloader.app.ui.rating.anim.AnimationChain;
-import com.fenrelor.snapdownloader.app.ui.rating.anim.AnimationStep;
-import com.fenrelor.snapdownloader.app.ui.rating.anim.AnimationCallback;
 
 import java.util.List;
 
@@ -65,14 +65,14 @@ public final class RatingDialog extends Dialog {
                     final int rating = Integer.valueOf(star.getTag().toString());
 
                     final ViewGroup stars = starsLayout;
-                    AnimationChain chain = AnimationChain.create(70, 7, 70, 7);
+                    SpringChain chain = SpringChain.create(70, 7, 70, 7);
                     for (int i = 0; i < stars.getChildCount(); i++) {
                         final int index = i;
                         final ImageView child = (ImageView) stars.getChildAt(i);
-                        chain.add(new AnimationCallback() {
+                        chain.addSpring(new SimpleSpringListener() {
                             @Override
-                            public void onStart(AnimationStep step) {
-                                // Every star gets a step in the chain, but only the chosen ones
+                            public void onSpringActivate(Spring spring) {
+                                // Every star gets a spring in the chain, but only the chosen ones
                                 // change, so the chain has the same length for every rating.
                                 if (index < rating) {
                                     child.setImageResource(R.drawable.rating_ic_rating_star);
@@ -80,21 +80,21 @@ public final class RatingDialog extends Dialog {
                             }
 
                             @Override
-                            public void onProgress(AnimationStep step) {
+                            public void onSpringUpdate(Spring spring) {
                                 if (index < rating) {
-                                    float scale = (float) step.progress.value;
+                                    float scale = (float) spring.getCurrentValue();
                                     child.setScaleX(scale);
                                     child.setScaleY(scale);
                                 }
                             }
                         });
                     }
-                    // This runs after every star step. Dismissal is wrapped in a try so a failure
+                    // This runs after every star spring. Dismissal is wrapped in a try so a failure
                     // there is only logged and does not crash the click.
-                    chain.add(new AnimationCallback() {
+                    chain.addSpring(new SimpleSpringListener() {
 
                         @Override
-                        public void onEnd(AnimationStep step) {
+                        public void onSpringAtRest(Spring spring) {
                             if (rating >= 4) {
                                 if (activity != null) {
                                     GooglePlayTipToast.showTip(activity);
@@ -108,11 +108,11 @@ public final class RatingDialog extends Dialog {
                             }
                         }
                     });
-                    List steps = chain.steps;
-                    for (int j = 0; j < steps.size(); j++) {
-                        ((AnimationStep) steps.get(j)).prepare();
+                    List<Spring> springs = chain.getAllSprings();
+                    for (int j = 0; j < springs.size(); j++) {
+                        springs.get(j).setCurrentValue(0);
                     }
-                    chain.build().start().play(1.0);
+                    chain.setControlSpringIndex(0).getControlSpring().setEndValue(1.0);
                     // Hides the pointer hint as soon as a star has been tapped.
                     clickPoint.setVisibility(View.INVISIBLE);
                 }
@@ -194,25 +194,25 @@ public final class RatingDialog extends Dialog {
         }
 
         final ViewGroup stars = starsLayout;
-        AnimationChain chain = AnimationChain.create(50, 6, 50, 6);
+        SpringChain chain = SpringChain.create(50, 6, 50, 6);
         for (int i = 0; i < stars.getChildCount(); i++) {
             final View child = stars.getChildAt(i);
 
-            chain.add(new AnimationCallback() {
+            chain.addSpring(new SimpleSpringListener() {
 
                 @Override
-                public void onProgress(AnimationStep step) {
-                    float scale = (float) step.progress.value;
+                public void onSpringUpdate(Spring spring) {
+                    float scale = (float) spring.getCurrentValue();
                     child.setScaleX(scale);
                     child.setScaleY(scale);
                 }
             });
         }
-        List steps = chain.steps;
-        for (int i = 0; i < steps.size(); i++) {
-            ((AnimationStep) steps.get(i)).prepare();
+        List<Spring> springs = chain.getAllSprings();
+        for (int i = 0; i < springs.size(); i++) {
+            springs.get(i).setCurrentValue(0);
         }
-        chain.build().start().play(1.0);
+        chain.setControlSpringIndex(0).getControlSpring().setEndValue(1.0);
     }
 
     @Override
