@@ -85,13 +85,13 @@ public class PlayerActivity extends BaseAdActivity {
     }
 
     /**
-     * apps is copied, so later changes to the caller's list do not reach the playlist.
+     * files is copied, so later changes to the caller's list do not reach the playlist.
      */
-    public static void start2(Context context, List<ModelFile> apps, ModelFile startindex) {
+    public static void start(Context context, List<ModelFile> files, ModelFile file) {
         final Intent intent = new Intent(context, PlayerActivity.class);
 
-        playlist = new ArrayList<>(apps);
-        startFile = startindex;
+        playlist = new ArrayList<>(files);
+        startFile = file;
         context.startActivity(intent);
     }
 
@@ -275,8 +275,8 @@ public class PlayerActivity extends BaseAdActivity {
                                     // For n rows nextInt picks 0 to n-1, so the same row can
                                     // repeat. With zero rows it throws IllegalArgumentException.
                                     Random rand = new Random();
-                                    int indexx = rand.nextInt(adapter.getItemCount());
-                                    selectItem(indexx, true);
+                                    int index = rand.nextInt(adapter.getItemCount());
+                                    selectItem(index, true);
                                     break;
                             }
                         }

@@ -49,7 +49,7 @@ public class PlayerActivityTest {
         }
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        PlayerActivity.start2(home, files, files.get(1));
+        PlayerActivity.start(home, files, files.get(1));
         activity = Robolectric.buildActivity(PlayerActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
     }

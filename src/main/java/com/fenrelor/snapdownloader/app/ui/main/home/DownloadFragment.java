@@ -280,7 +280,7 @@ public final class DownloadFragment extends BaseFragment implements ActionListen
             for (ModelFile f : fileAdapter.getDataList()) {
                 if (f.getType() == 1) { videoList.add(f); }
             }
-            PlayerActivity.start2(context, videoList, file);
+            PlayerActivity.start(context, videoList, file);
             if (ad != null && adEnabled) {
                 // The counter lives in AdManager and is shared by video and music opens. On the
                 // fifth open showIfReady is called and the count goes back to 0, even if no ad was
