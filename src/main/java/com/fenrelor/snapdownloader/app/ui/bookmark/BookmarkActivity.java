@@ -34,7 +34,7 @@ public class BookmarkActivity extends BaseAdActivity {
     // Every bookmark screen not yet destroyed, so that opening a URL can close them all at once
     private static List<BookmarkActivity> openActivities;
     protected RecyclerView recyclerView;
-    private com.fenrelor.snapdownloader.app.ui.bookmark.BookmarkAdapter adapter;
+    private BookmarkAdapter adapter;
     private MaterialDialog dialog;
     private Long parentId;
 
@@ -70,7 +70,7 @@ public class BookmarkActivity extends BaseAdActivity {
      * A folder pushes a new screen for its id and keeps this one open. A bookmark leaves the whole
      * stack.
      */
-    private void onItemClicked2(int i) {
+    private void onItemClicked(int i) {
         Bookmark bookmark = (Bookmark) this.adapter.getData(i);
         if (bookmark.isFolder()) {
             startActivity(createIntent(this.mContext, bookmark.getId()));
@@ -180,8 +180,8 @@ public class BookmarkActivity extends BaseAdActivity {
         // 0 is read when no extra was supplied.
         this.parentId = getIntent().getLongExtra("PARAM", 0);
         this.recyclerView = createSimpleRecyclerView(R.id.recyclerView);
-        this.adapter = new com.fenrelor.snapdownloader.app.ui.bookmark.BookmarkAdapter(this.mContext, new ArrayList());
-        this.adapter.setOnItemClickedListener(i -> onItemClicked2(i));
+        this.adapter = new BookmarkAdapter(this.mContext, new ArrayList());
+        this.adapter.setOnItemClickedListener(i -> onItemClicked(i));
         this.adapter.setOnItemLongClickedListener(i -> onItemLongClicked(i));
         this.adapter.clickListener = i -> onMoreClicked(i);
         this.recyclerView.setAdapter(this.adapter);
