@@ -151,8 +151,8 @@ public final class PlayerListAdapter extends BaseRecyclerAdapter<RecyclerView.Vi
             this.mimeView = (ImageView) view.findViewById(R.id.imageMime);
             this.modifiedView = (TextView) view.findViewById(R.id.textModified);
             this.menuView = (ImageView) view.findViewById(R.id.imageMenu);
-            // 8 is View.GONE, so the menu icon takes no space in this list.
-            this.menuView.setVisibility(8);
+            // GONE, so the menu icon takes no space in this list.
+            this.menuView.setVisibility(View.GONE);
         }
     }
 }

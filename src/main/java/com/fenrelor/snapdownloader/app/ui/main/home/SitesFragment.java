@@ -86,6 +86,6 @@ public final class SitesFragment extends BaseFragment {
      */
     private void toggleHowTo(LinearLayout howToWrapper, View v) {
         this.expanded = !this.expanded;
-        howToWrapper.setVisibility(this.expanded ? 0 : 8);
+        howToWrapper.setVisibility(this.expanded ? View.VISIBLE : View.GONE);
     }
 }

@@ -47,10 +47,10 @@ public final class PlayListAdapter extends BaseRecyclerAdapter {
         holder2.nameView.setText(data.getName());
         // mark the currently selected playlist
         if (data.getId().equals(this.selected.getId())) {
-            // 0 and 8 are View.VISIBLE and View.GONE. GONE also frees the check mark's space.
-            holder2.checkView.setVisibility(0);
+            // GONE, unlike INVISIBLE, also frees the check mark's space.
+            holder2.checkView.setVisibility(View.VISIBLE);
         } else {
-            holder2.checkView.setVisibility(8);
+            holder2.checkView.setVisibility(View.GONE);
         }
     }
 
