@@ -57,8 +57,7 @@ public final class FileMenuPresenter implements FileMenuListeners.FileActionList
             context = this.context;
             message = "Already added";
         }
-        // 1 is Toast.LENGTH_LONG.
-        Toast.makeText(context, message, 1).show();
+        Toast.makeText(context, message, Toast.LENGTH_LONG).show();
     }
 
     @Override
@@ -142,10 +141,10 @@ public final class FileMenuPresenter implements FileMenuListeners.FileActionList
             public final void onNegative() {
                 // getSystemService may return null. In that case nothing is copied and no toast is
                 // shown.
-                ClipboardManager clipboardManager = (ClipboardManager) FileMenuPresenter.this.context.getSystemService("clipboard");
+                ClipboardManager clipboardManager = (ClipboardManager) FileMenuPresenter.this.context.getSystemService(Context.CLIPBOARD_SERVICE);
                 if (clipboardManager != null) {
                     clipboardManager.setPrimaryClip(ClipData.newPlainText("clipboard", modelFile.getPath()));
-                    Toast.makeText(FileMenuPresenter.this.context, "Copied successfully", 1).show();
+                    Toast.makeText(FileMenuPresenter.this.context, "Copied successfully", Toast.LENGTH_LONG).show();
                 }
             }
         });
