@@ -45,19 +45,15 @@ public final class FileMenuPresenter implements FileMenuListeners.FileActionList
      * added and already-added messages.
      */
     private void addAndToast(PlayList playList, ModelFile modelFile) {
-        Context context;
         String message;
         if (playList == null) {
-            context = this.context;
             message = "No playlist";
         } else if (playList.addChild(modelFile)) {
-            context = this.context;
             message = "Successfully added";
         } else {
-            context = this.context;
             message = "Already added";
         }
-        Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+        Toast.makeText(this.context, message, Toast.LENGTH_LONG).show();
     }
 
     @Override
