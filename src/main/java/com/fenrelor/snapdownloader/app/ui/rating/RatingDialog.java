@@ -7,6 +7,7 @@ import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -175,7 +176,7 @@ public final class RatingDialog extends Dialog {
                 // ms each way, growing from 0 to 1 and shrinking again on each pass, until
                 // onStop cancels it.
                 animator.setRepeatMode(ValueAnimator.REVERSE);
-                animator.setRepeatCount(-1);
+                animator.setRepeatCount(ValueAnimator.INFINITE);
                 animator.setTarget(clickPoint);
                 animator.start();
                 pointerAnimator = animator;
@@ -221,8 +222,8 @@ public final class RatingDialog extends Dialog {
         // The window feature has to be requested before setContentView, or Android throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.rating_layout_rating_dialog_new);
-        // Color 0 is fully transparent ARGB, so only the layout's own background shows.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // A fully transparent window background, so only the layout's own background shows.
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // initViews assigns starsLayout, and resetStars reads it, so this order is required.
         initViews();
         resetStars();
