@@ -86,12 +86,11 @@ public final class HomeFragment extends BaseFragment {
                 for (int i = 0; i < slidingTabStrip.getChildCount(); i++) {
                     View tabView = slidingTabStrip.getChildAt(i);
                     tabView.setPadding(0, 0, 0, 0);
-                    // Width 0 with weight 1 splits the strip evenly. -1 is MATCH_PARENT for
-                    // height.
-                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, -1, 1.0f);
+                    // Width 0 with weight 1 splits the strip evenly; the height matches the strip.
+                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f);
                     // setMarginStart and setMarginEnd exist from API 17. Older devices get equal
                     // widths without margins.
-                    if (Build.VERSION.SDK_INT >= 17) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         layoutParams.setMarginStart(FormatUtils.dpToPx(20));
                         layoutParams.setMarginEnd(FormatUtils.dpToPx(20));
                     }
