@@ -34,7 +34,7 @@ public final class HomeFragment extends BaseFragment {
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         inflateLayout(inflater, container, R.layout.fragment_home);
-        final TabLayout tabLayout2 = (TabLayout) findView(R.id.tabLayout);
+        final TabLayout tabLayout = (TabLayout) findView(R.id.tabLayout);
         final ViewPager viewPager = (ViewPager) findView(R.id.viewPager);
         TabPagerAdapter adapter = new TabPagerAdapter(this.context, getChildFragmentManager());
         adapter.addFragment(new SitesFragment(), "Browser");
@@ -43,11 +43,11 @@ public final class HomeFragment extends BaseFragment {
         // Keeps one page on either side alive, so with two tabs both stay created.
         viewPager.setOffscreenPageLimit(1);
         this.pagerAdapter = adapter;
-        tabLayout2.setupWithViewPager(viewPager);
-        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout2));
+        tabLayout.setupWithViewPager(viewPager);
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         // On selection, also calls onResume on that page's fragment directly, so it refreshes even
         // though the pager keeps it alive.
-        tabLayout2.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public final void onTabSelected(TabLayout.Tab tab) {
                 viewPager.setCurrentItem(tab.getPosition());
@@ -63,7 +63,7 @@ public final class HomeFragment extends BaseFragment {
             }
         });
         // the tab strip is private in TabLayout, so it is looked up by either of its field names
-        Class cls = tabLayout2.getClass();
+        Class cls = tabLayout.getClass();
         Field field = null;
         LinearLayout slidingTabStrip = null;
         try {
@@ -79,7 +79,7 @@ public final class HomeFragment extends BaseFragment {
         }
         try {
             if (field != null) {
-                slidingTabStrip = (LinearLayout) field.get(tabLayout2);
+                slidingTabStrip = (LinearLayout) field.get(tabLayout);
             }
             if (slidingTabStrip != null) {
                 // give every tab an equal share of the width with side margins
