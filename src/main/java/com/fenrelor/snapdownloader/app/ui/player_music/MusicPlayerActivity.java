@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -399,8 +400,8 @@ public class MusicPlayerActivity extends BaseAdActivity
             if (file.getPath().equals(song.path) && file.getPlayState() != song.playState) {
                 file.setPlayState(song.playState);
                 adapter.updateItem(file);
-            } else if (!file.getPath().equals(song.path) && file.getPlayState() != 0) {
-                file.setPlayState(0);
+            } else if (!file.getPath().equals(song.path) && file.getPlayState() != PlaybackStateCompat.STATE_NONE) {
+                file.setPlayState(PlaybackStateCompat.STATE_NONE);
                 adapter.updateItem(file);
             }
         }
@@ -458,40 +459,40 @@ public class MusicPlayerActivity extends BaseAdActivity
     @Override
     public final void onPlayStateChanged(int playState) {
         switch (playState) {
-            case 6:
+            case PlaybackStateCompat.STATE_BUFFERING:
                 if (currentSong != null) {
-                    currentSong.playState = 0;
+                    currentSong.playState = PlaybackStateCompat.STATE_NONE;
                     refreshPlayState(currentSong);
                 }
                 break;
 
-            case 0:
+            case PlaybackStateCompat.STATE_NONE:
                 if (currentSong != null) {
-                    currentSong.playState = 0;
+                    currentSong.playState = PlaybackStateCompat.STATE_NONE;
                     refreshPlayState(currentSong);
                 }
                 break;
 
-            case 1:
+            case PlaybackStateCompat.STATE_STOPPED:
                 playPauseView.setPaused();
                 if (currentSong != null) {
-                    currentSong.playState = 0;
+                    currentSong.playState = PlaybackStateCompat.STATE_NONE;
                     refreshPlayState(currentSong);
                 }
                 break;
 
-            case 2:
+            case PlaybackStateCompat.STATE_PAUSED:
                 playPauseView.setPaused();
                 if (currentSong != null) {
-                    currentSong.playState = 2;
+                    currentSong.playState = PlaybackStateCompat.STATE_PAUSED;
                     refreshPlayState(currentSong);
                 }
                 break;
 
-            case 3:
+            case PlaybackStateCompat.STATE_PLAYING:
                 playPauseView.setPlaying();
                 if (currentSong != null) {
-                    currentSong.playState = 3;
+                    currentSong.playState = PlaybackStateCompat.STATE_PLAYING;
                     refreshPlayState(currentSong);
                 }
                 break;

@@ -5,6 +5,7 @@ import android.content.res.ColorStateList;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.support.v4.graphics.drawable.DrawableCompat;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.PopupMenu;
@@ -99,16 +100,16 @@ public final class MusicPlayerAdapter extends BaseRecyclerAdapter<RecyclerView.V
             }
 
             // Only the paused state (2) and the playing state (3) show the visualizer.
-            if (file.getPlayState() == 3 || file.getPlayState() == 2) {
+            if (file.getPlayState() == PlaybackStateCompat.STATE_PLAYING || file.getPlayState() == PlaybackStateCompat.STATE_PAUSED) {
                 Context context = getContext();
                 Drawable drawable;
                 switch (file.getPlayState()) {
-                    case 2:
+                    case PlaybackStateCompat.STATE_PAUSED:
                         // Paused rows get a still, grey equalizer.
                         drawable = ContextCompat.getDrawable(context, R.drawable.equalizer);
                         DrawableCompat.setTintList(drawable, grayColor);
                         break;
-                    case 3:
+                    case PlaybackStateCompat.STATE_PLAYING:
                         // Animated equalizer while the song is playing.
                         AnimationDrawable animation = (AnimationDrawable) ContextCompat.getDrawable(context,
                                 R.drawable.equalizer);
