@@ -63,7 +63,7 @@ public final class PlayerListAdapter extends BaseRecyclerAdapter<RecyclerView.Vi
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         BaseRecyclerAdapter.BaseViewHolder holder = (BaseRecyclerAdapter.BaseViewHolder) viewHolder;
-        ModelFile file = (ModelFile) getData(i);
+        ModelFile file = getData(i);
 
         if (getItemViewType(i) == 1) {
             VideoViewHolder videoViewHolder = (VideoViewHolder) holder;

@@ -108,7 +108,7 @@ public class MusicPlayerActivity extends BaseAdActivity
             @Override
             public final void onItemClicked(int position) {
                 // Keeps the static selection in step with the tapped row.
-                ModelFile item = (ModelFile) adapter.getData(position);
+                ModelFile item = adapter.getData(position);
                 currentFile = item;
                 playSong(toSongItem(item));
             }

@@ -55,7 +55,7 @@ public final class MusicPlayerAdapter extends BaseRecyclerAdapter<RecyclerView.V
         int index = getDataList().indexOf(modelFile);
         if (index == -1) {
             for (int i = 0; i < getItemCount(); ++i) {
-                ModelFile file = (ModelFile) getData(i);
+                ModelFile file = getData(i);
                 if (file.getPath().equals(modelFile.getPath())) {
                     index = i;
                     break;
@@ -80,7 +80,7 @@ public final class MusicPlayerAdapter extends BaseRecyclerAdapter<RecyclerView.V
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         MusicViewHolder _holder = (MusicViewHolder) holder;
-        final ModelFile file = (ModelFile) getData(position);
+        final ModelFile file = getData(position);
 
         _holder.titleView.setText(file.getName());
         _holder.sizeView.setText(FormatUtils.formatBytes(file.getSize()));
@@ -165,7 +165,7 @@ public final class MusicPlayerAdapter extends BaseRecyclerAdapter<RecyclerView.V
                     // The position is read at click time, so a row that has moved since binding
                     // still maps to its current data.
                     final int position = getLayoutPosition();
-                    final ModelFile file = (ModelFile) getData(position);
+                    final ModelFile file = getData(position);
 
                     RecyclerUtils.showPopupMenu(menuView, R.menu.menu_fm_music_fragment_item, new PopupMenu.OnMenuItemClickListener() {
                         @Override

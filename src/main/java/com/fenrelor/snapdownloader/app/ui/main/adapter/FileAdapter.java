@@ -46,7 +46,7 @@ public final class FileAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHold
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         FileViewHolder vh = (FileViewHolder) holder;
-        final ModelFile data = (ModelFile) this.getData(position);
+        final ModelFile data = this.getData(position);
         vh.title.setText(data.getName());
         vh.size.setText(FormatUtils.formatBytes(data.getSize()));
         vh.duration.setText(FormatUtils.formatDuration(data.getDuration()));
@@ -100,7 +100,7 @@ public final class FileAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHold
                     // The position is read at click time, so the item matches the row as it is
                     // now, not as it was when bound.
                     final int pos = FileViewHolder.this.getLayoutPosition();
-                    final ModelFile data = (ModelFile) FileAdapter.this.getData(pos);
+                    final ModelFile data = FileAdapter.this.getData(pos);
                     // Type 0 gets the other-file menu. Every other type, including video, gets the
                     // music menu.
                     final int menuRes = data.getType() == 0 ? R.menu.menu_fm_download_other_file_item : R.menu.menu_fm_music_fragment_item;

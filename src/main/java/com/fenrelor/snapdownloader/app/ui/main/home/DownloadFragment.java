@@ -273,7 +273,7 @@ public final class DownloadFragment extends BaseFragment implements ActionListen
     private void openItem(int position) {
         // Fetched up front for both player branches; the result may be null.
         InterstitialAdHolder ad = AdManager.getInterstitialAd("general");
-        ModelFile file = (ModelFile) fileAdapter.getData(position);
+        ModelFile file = fileAdapter.getData(position);
         if (file.getType() == 1) {
             // Video: mở PlayerActivity
             List<ModelFile> videoList = new ArrayList<>();
