@@ -55,17 +55,17 @@ public final class PlayerListAdapter extends BaseRecyclerAdapter<RecyclerView.Vi
     }
 
     @Override
-    public final int getItemViewType(int i) {
+    public final int getItemViewType(int position) {
         // Every row is type 0, which onCreateViewHolder maps to the item_fm_video_or_music layout.
         return 0;
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         BaseRecyclerAdapter.BaseViewHolder holder = (BaseRecyclerAdapter.BaseViewHolder) viewHolder;
-        ModelFile file = getData(i);
+        ModelFile file = getData(position);
 
-        if (getItemViewType(i) == 1) {
+        if (getItemViewType(position) == 1) {
             VideoViewHolder videoViewHolder = (VideoViewHolder) holder;
             videoViewHolder.nameView.setText(file.getName());
             videoViewHolder.sizeView.setText(FormatUtils.formatBytes((double) file.getSize()));
@@ -75,7 +75,7 @@ public final class PlayerListAdapter extends BaseRecyclerAdapter<RecyclerView.Vi
             videoViewHolder.videoView.getVideoInfo().setPortraitWhenFullScreen(false);
             // The fingerprint is the adapter position, so a rebound holder is keyed to its new
             // row.
-            videoViewHolder.videoView.setVideoPath(file.getPath()).setFingerprint(i);
+            videoViewHolder.videoView.setVideoPath(file.getPath()).setFingerprint(position);
             return;
         }
         AudioViewHolder audioViewHolder = (AudioViewHolder) holder;
@@ -95,17 +95,17 @@ public final class PlayerListAdapter extends BaseRecyclerAdapter<RecyclerView.Vi
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        RecyclerView.ViewHolder videoViewHolder;
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        RecyclerView.ViewHolder holder;
         // View type 1 gets the video layout and 0 the audio layout. Any other value throws.
-        if (i == 1) {
-            videoViewHolder = new VideoViewHolder(getContext(), inflateView(viewGroup, (int) R.layout.item_player_video));
-        } else if (i != 0) {
-            throw new RuntimeException("unknown type:" + i);
+        if (viewType == 1) {
+            holder = new VideoViewHolder(getContext(), inflateView(viewGroup, R.layout.item_player_video));
+        } else if (viewType != 0) {
+            throw new RuntimeException("unknown type:" + viewType);
         } else {
-            videoViewHolder = new AudioViewHolder(getContext(), inflateView(viewGroup, (int) R.layout.item_fm_video_or_music));
+            holder = new AudioViewHolder(getContext(), inflateView(viewGroup, R.layout.item_fm_video_or_music));
         }
-        return videoViewHolder;
+        return holder;
     }
 
     final class VideoViewHolder extends BaseRecyclerAdapter.BaseViewHolder {
