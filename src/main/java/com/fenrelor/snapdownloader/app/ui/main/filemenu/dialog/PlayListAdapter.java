@@ -41,16 +41,16 @@ public final class PlayListAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
-        PlayListHolder holder2 = (PlayListHolder) holder;
-        PlayList data = (PlayList) getData(i);
-        holder2.nameView.setText(data.getName());
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        PlayListHolder playListHolder = (PlayListHolder) holder;
+        PlayList data = (PlayList) getData(position);
+        playListHolder.nameView.setText(data.getName());
         // mark the currently selected playlist
         if (data.getId().equals(this.selected.getId())) {
             // GONE, unlike INVISIBLE, also frees the check mark's space.
-            holder2.checkView.setVisibility(View.VISIBLE);
+            playListHolder.checkView.setVisibility(View.VISIBLE);
         } else {
-            holder2.checkView.setVisibility(View.GONE);
+            playListHolder.checkView.setVisibility(View.GONE);
         }
     }
 
