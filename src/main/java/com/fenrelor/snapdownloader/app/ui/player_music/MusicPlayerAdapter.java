@@ -41,10 +41,10 @@ public final class MusicPlayerAdapter extends BaseRecyclerAdapter<RecyclerView.V
     /**
      * Both tints are resolved once here rather than on every bind.
      */
-    public MusicPlayerAdapter(Context mContext, List list) {
-        super(mContext, list, R.layout.item_music_player);
-        accentColor = ColorStateList.valueOf(mContext.getResources().getColor(R.color.colorAccent));
-        grayColor = ColorStateList.valueOf(mContext.getResources().getColor(R.color.gray));
+    public MusicPlayerAdapter(Context context, List list) {
+        super(context, list, R.layout.item_music_player);
+        accentColor = ColorStateList.valueOf(context.getResources().getColor(R.color.colorAccent));
+        grayColor = ColorStateList.valueOf(context.getResources().getColor(R.color.gray));
     }
 
     /**
@@ -79,24 +79,24 @@ public final class MusicPlayerAdapter extends BaseRecyclerAdapter<RecyclerView.V
      */
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        MusicViewHolder _holder = (MusicViewHolder) holder;
+        MusicViewHolder musicHolder = (MusicViewHolder) holder;
         final ModelFile file = getData(position);
 
-        _holder.titleView.setText(file.getName());
-        _holder.sizeView.setText(FormatUtils.formatBytes(file.getSize()));
-        _holder.durationView.setText(FormatUtils.formatDuration(file.getDuration()));
-        _holder.modifiedView.setText(file.getUpdatedString());
+        musicHolder.titleView.setText(file.getName());
+        musicHolder.sizeView.setText(FormatUtils.formatBytes(file.getSize()));
+        musicHolder.durationView.setText(FormatUtils.formatDuration(file.getDuration()));
+        musicHolder.modifiedView.setText(file.getUpdatedString());
 
         if (file.getType() == 1) {
-            _holder.mimeView.setImageResource(R.drawable.ic_fm_video);
-            ImageLoader.loadUrlRounded(file.getPath(), _holder.albumArtView);
+            musicHolder.mimeView.setImageResource(R.drawable.ic_fm_video);
+            ImageLoader.loadUrlRounded(file.getPath(), musicHolder.albumArtView);
         } else if (file.getType() == 2) {
-            _holder.mimeView.setImageResource(R.drawable.ic_fm_music);
+            musicHolder.mimeView.setImageResource(R.drawable.ic_fm_music);
             String albumArt = file.getAlbumArt();
             if (!TextUtils.isEmpty(albumArt) && new File(albumArt).exists()) {
-                ImageLoader.loadUrlWithPlaceholder(file.getAlbumArt(), _holder.albumArtView);
+                ImageLoader.loadUrlWithPlaceholder(file.getAlbumArt(), musicHolder.albumArtView);
             } else {
-                ImageLoader.loadBitmapRounded(MediaQuery.getEmbeddedArt(file.getPath()), _holder.albumArtView);
+                ImageLoader.loadBitmapRounded(MediaQuery.getEmbeddedArt(file.getPath()), musicHolder.albumArtView);
             }
 
             // Only the paused state (2) and the playing state (3) show the visualizer.
@@ -124,8 +124,8 @@ public final class MusicPlayerAdapter extends BaseRecyclerAdapter<RecyclerView.V
                         DrawableCompat.setTintList(drawable, accentColor);
                         break;
                 }
-                _holder.visualizerView.setImageDrawable(drawable);
-                _holder.visualizerView.setVisibility(View.VISIBLE);
+                musicHolder.visualizerView.setImageDrawable(drawable);
+                musicHolder.visualizerView.setVisibility(View.VISIBLE);
                 // The return keeps the visualizer visible. Falling through would hide it.
                 return;
             }
@@ -134,8 +134,8 @@ public final class MusicPlayerAdapter extends BaseRecyclerAdapter<RecyclerView.V
         }
         // Music rows that are neither playing nor paused must clear an icon a recycled holder may
         // still show.
-        _holder.visualizerView.setImageResource(R.drawable.transparent);
-        _holder.visualizerView.setVisibility(View.GONE);
+        musicHolder.visualizerView.setImageResource(R.drawable.transparent);
+        musicHolder.visualizerView.setVisibility(View.GONE);
     }
 
     final class MusicViewHolder extends BaseViewHolder {
