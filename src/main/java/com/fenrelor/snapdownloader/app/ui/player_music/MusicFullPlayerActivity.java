@@ -316,11 +316,9 @@ public class MusicFullPlayerActivity extends BaseAdActivity implements View.OnCl
     public final void onValueChanged(int position) {
         // Seek the playback; without a loaded media player the position is kept for later
         AudioPlayback playback = player.playback;
-        int seekPosition = (int) (long) position;
-        Object[] logArgs = {"seekTo called with ", seekPosition};
-        Logger.d(logArgs);
+        Logger.d("seekTo called with ", position);
         if (playback.mediaPlayer == null) {
-            playback.currentPosition = seekPosition;
+            playback.currentPosition = position;
         } else {
             // The state is set to buffering before the seek only when already playing. The
             // listener is then told playback.state, whatever its value.
@@ -328,7 +326,7 @@ public class MusicFullPlayerActivity extends BaseAdActivity implements View.OnCl
                 playback.state = PlaybackStateCompat.STATE_BUFFERING;
             }
             playback.registerAudioNoisyReceiver();
-            playback.mediaPlayer.seekTo(seekPosition);
+            playback.mediaPlayer.seekTo(position);
             if (playback.callback != null) {
                 playback.callback.onPlaybackStatusChanged(playback.state);
             }
