@@ -104,13 +104,13 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         // The value passed in is stored as drawerOffset and drives the drawable's progress.
         drawerLayout.setDrawerListener(new DrawerLayout.SimpleDrawerListener() {
             @Override
-            public final void onDrawerSlide(View drawerView, float v) {
-                drawerOffset = v;
+            public final void onDrawerSlide(View drawerView, float slideOffset) {
+                drawerOffset = slideOffset;
                 // Flipping only happens near 1 or 0. In between, the drawable keeps its last flip
                 // state, so it does not flip back and forth during a drag.
-                if (v >= 0.995) {
+                if (slideOffset >= 0.995) {
                     themeDrawable.setFlipped(true);
-                } else if (v <= 0.005) {
+                } else if (slideOffset <= 0.005) {
                     themeDrawable.setFlipped(false);
                 }
                 // Values outside 0..1 throw before progress is updated.
