@@ -2,7 +2,6 @@ package com.fenrelor.snapdownloader.app.ui.main;
 
 import android.annotation.SuppressLint;
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -163,7 +162,6 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
                 MarketLauncher.openMarketPage(mContext, "com.fenrelor.snapdownloader");
                 break;
             case R.id.nav_share: {
-                Context context = mContext;
                 String subject = getString(R.string.app_name);
                 String text = getString(R.string.share_desc) + " http://play.google.com/store/apps/details?id=com.fenrelor.snapdownloader";
                 try {
@@ -171,7 +169,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
                     intent.setType("text/plain");
                     intent.putExtra(Intent.EXTRA_SUBJECT, subject);
                     intent.putExtra(Intent.EXTRA_TEXT, text);
-                    context.startActivity(Intent.createChooser(intent, "Share"));
+                    mContext.startActivity(Intent.createChooser(intent, "Share"));
                 } catch (ActivityNotFoundException e) {
                     e.printStackTrace();
                 }
