@@ -34,8 +34,8 @@ public final class SettingsFragment extends BaseSettingsFragment implements Pref
         Context context;
         CheckBox checkHistory, checkCachedPages, checkLocationInfo, checkPasswords, checkCookies;
 
-        public ClearDataDialog(Context ctx_) {
-            context = ctx_;
+        public ClearDataDialog(Context context) {
+            this.context = context;
         }
     }
 
