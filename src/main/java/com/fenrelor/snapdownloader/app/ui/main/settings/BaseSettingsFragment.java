@@ -24,7 +24,7 @@ public abstract class BaseSettingsFragment extends PreferenceFragmentCompat {
         tree.setIconSpaceReserved(false);
         if (tree instanceof PreferenceGroup) {
             PreferenceGroup g = (PreferenceGroup) tree;
-            int count   = g.getPreferenceCount();
+            int count = g.getPreferenceCount();
             for (int i = 0; i < count; i++) {
                 setupPreferenceTree(g.getPreference(i));
             }
@@ -39,9 +39,9 @@ public abstract class BaseSettingsFragment extends PreferenceFragmentCompat {
         if (!(view instanceof ViewGroup)) {
             return;
         }
-        final ViewGroup v     = (ViewGroup) view;
+        final ViewGroup v = (ViewGroup) view;
         final int childCount = v.getChildCount();
-        for (int i                 = 0; i < childCount; i++) {
+        for (int i = 0; i < childCount; i++) {
             applyPaddingToViews(v.getChildAt(i));
             // setPaddingRelative needs API 17. The fallback sets left and right padding, which
             // ignores right-to-left layout.
