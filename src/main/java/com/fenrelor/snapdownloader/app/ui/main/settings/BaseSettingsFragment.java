@@ -59,7 +59,7 @@ public abstract class BaseSettingsFragment extends PreferenceFragmentCompat {
         // super still receives a null screen, but the tree walk is skipped because it would
         // dereference it.
         if (ps != null) {
-            setupPreferenceTree((Preference) ps);
+            setupPreferenceTree(ps);
         }
     }
 
