@@ -6,7 +6,7 @@ public final class PlayListListeners {
     /**
      * Button callbacks for ConfirmDialog, also used by the delete and location prompts.
      */
-    public interface PlayListDialogListener {
+    public interface ConfirmDialogListener {
         void onPositive();
 
         void onNegative();

@@ -7,7 +7,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.fenrelor.snapdownloader.app.ui.main.filemenu.contract.PlayListListeners;
 
 /**
- * Two-button dialog whose buttons report to a PlayListDialogListener.
+ * Two-button dialog whose buttons report to a ConfirmDialogListener.
  */
 public final class ConfirmDialog {
     public Context context;
@@ -17,7 +17,7 @@ public final class ConfirmDialog {
         this.context = c;
     }
 
-    public final void show(String title, String content, String positiveText, String negativeText, final PlayListListeners.PlayListDialogListener listener) {
+    public final void show(String title, String content, String positiveText, String negativeText, final PlayListListeners.ConfirmDialogListener listener) {
         // Each call overwrites the dialog field, so an earlier dialog stays shown but can no
         // longer be reached from here.
         this.dialog = new MaterialDialog.Builder(this.context).title(title).content(content).positiveText(positiveText).negativeText(negativeText).onNegative(new MaterialDialog.SingleButtonCallback() {

@@ -99,7 +99,7 @@ public final class FileMenuPresenter implements FileMenuListeners.FileActionList
 
     @Override
     public final void confirmDelete(final ModelFile modelFile) {
-        new ConfirmDialog(this.context).show("Delete file", "Would you like to delete this file?", "Delete", "Cancel", new PlayListListeners.PlayListDialogListener() {
+        new ConfirmDialog(this.context).show("Delete file", "Would you like to delete this file?", "Delete", "Cancel", new PlayListListeners.ConfirmDialogListener() {
             @Override
             public final void onPositive() {
                 String path = modelFile.getPath();
@@ -128,7 +128,7 @@ public final class FileMenuPresenter implements FileMenuListeners.FileActionList
     public final void showLocation(final ModelFile modelFile) {
         // OK only closes the dialog. The COPY button, wired as the negative action, copies the
         // path.
-        new ConfirmDialog(this.context).show("Location", modelFile.getPath(), "OK", "COPY", new PlayListListeners.PlayListDialogListener() {
+        new ConfirmDialog(this.context).show("Location", modelFile.getPath(), "OK", "COPY", new PlayListListeners.ConfirmDialogListener() {
             @Override
             public final void onPositive() {
             }
