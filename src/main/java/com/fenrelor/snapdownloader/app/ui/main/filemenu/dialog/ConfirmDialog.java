@@ -13,8 +13,8 @@ public final class ConfirmDialog {
     public Context context;
     public MaterialDialog dialog;
 
-    public ConfirmDialog(Context c) {
-        this.context = c;
+    public ConfirmDialog(Context context) {
+        this.context = context;
     }
 
     public final void show(String title, String content, String positiveText, String negativeText, final PlayListListeners.ConfirmDialogListener listener) {
