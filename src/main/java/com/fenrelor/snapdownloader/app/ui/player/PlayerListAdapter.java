@@ -68,7 +68,7 @@ public final class PlayerListAdapter extends BaseRecyclerAdapter<RecyclerView.Vi
         if (getItemViewType(position) == 1) {
             VideoViewHolder videoViewHolder = (VideoViewHolder) holder;
             videoViewHolder.nameView.setText(file.getName());
-            videoViewHolder.sizeView.setText(FormatUtils.formatBytes((double) file.getSize()));
+            videoViewHolder.sizeView.setText(FormatUtils.formatBytes(file.getSize()));
             if (videoViewHolder.videoView.getCoverView() != null) {
                 videoViewHolder.videoView.getCoverView().setImageResource(R.drawable.ic_player_cover);
             }
@@ -80,7 +80,7 @@ public final class PlayerListAdapter extends BaseRecyclerAdapter<RecyclerView.Vi
         }
         AudioViewHolder audioViewHolder = (AudioViewHolder) holder;
         audioViewHolder.titleView.setText(file.getName());
-        audioViewHolder.sizeView.setText(FormatUtils.formatBytes((double) file.getSize()));
+        audioViewHolder.sizeView.setText(FormatUtils.formatBytes(file.getSize()));
         audioViewHolder.durationView.setText(FormatUtils.formatDuration(file.getDuration()));
         audioViewHolder.modifiedView.setText(file.getUpdatedString());
         // Type 1 takes its thumbnail from the file's own path and type 2 from its album art. Any

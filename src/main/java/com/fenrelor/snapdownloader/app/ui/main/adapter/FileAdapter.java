@@ -53,7 +53,7 @@ public final class FileAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHold
         vh.modified.setText(data.getUpdatedString());
         // Rows are recycled, so every branch sets the duration visibility explicitly.
         if (data.getType() == 1) {
-            vh.durationLayout.setVisibility((View.VISIBLE));
+            vh.durationLayout.setVisibility(View.VISIBLE);
             vh.mimeIcon.setImageResource(R.drawable.ic_fm_video);
             ImageLoader.loadUrlRounded(data.getPath(), vh.thumbnail);
         } else if (data.getType() == 2) {
