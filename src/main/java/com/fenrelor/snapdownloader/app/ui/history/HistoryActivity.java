@@ -73,11 +73,11 @@ public class HistoryActivity extends BaseAdActivity {
 				simpleTextAdapter
 						.setOnItemClickedListener(new BaseRecyclerAdapter.OnItemClickedListener() {
 							@Override
-							public void onItemClicked(int p) {
+							public void onItemClicked(int item) {
 								// The dialog is dismissed for every choice, even unknown indexes.
 								// The field holds the dialog shown for this long press.
 								dialog.dismiss();
-								switch (p) {
+								switch (item) {
 								case 0:
 									MyApp.getBus().post(
 											(new BrowserEvents.OpenUrlInNewTab(
