@@ -509,8 +509,8 @@ public class MusicPlayerActivity extends BaseAdActivity
     }
 
     @Override
-    public final void onProgressChanged(int i) {
-        updateProgress(i);
+    public final void onProgressChanged(int position) {
+        updateProgress(position);
     }
 
     @Override
