@@ -40,8 +40,8 @@ public final class SitesFragment extends BaseFragment {
             RecyclerView recyclerSites = (RecyclerView) findView(R.id.recyclerSites);
             recyclerSites.setLayoutManager(new GridLayoutManager(this.context, 4));
             // The adapter gets its own copy of the configured sites list.
-            ArrayList arrayList = new ArrayList(AppSettings.getSites().getList());
-            this.sitesAdapter = new TopSiteAdapter(this.context, arrayList);
+            ArrayList sites = new ArrayList(AppSettings.getSites().getList());
+            this.sitesAdapter = new TopSiteAdapter(this.context, sites);
             recyclerSites.setAdapter(this.sitesAdapter);
             this.sitesAdapter.setOnItemClickedListener(new BaseRecyclerAdapter.OnItemClickedListener() {
                 @Override
