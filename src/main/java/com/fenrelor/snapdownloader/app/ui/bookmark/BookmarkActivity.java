@@ -93,7 +93,7 @@ public class BookmarkActivity extends BaseAdActivity {
      * delete. Reordering one requires reordering the other.
      */
     private void showContextMenu(final Bookmark bookmark, final int i) {
-        SimpleTextAdapter simpleTextAdapter = new SimpleTextAdapter(this.mContext, Arrays.asList(new String[]{"Open in new tab", "Open in new incognito tab", "Edit bookmark", "Delete bookmark"}), R.layout.history_dialog_list_item);
+        SimpleTextAdapter simpleTextAdapter = new SimpleTextAdapter(this.mContext, Arrays.asList("Open in new tab", "Open in new incognito tab", "Edit bookmark", "Delete bookmark"), R.layout.history_dialog_list_item);
         simpleTextAdapter.setOnItemClickedListener(new BaseRecyclerAdapter.OnItemClickedListener() {
             @Override
             public final void onItemClicked(int item) {

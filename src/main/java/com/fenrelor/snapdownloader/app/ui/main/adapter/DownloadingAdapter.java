@@ -60,7 +60,7 @@ public final class DownloadingAdapter extends BaseRecyclerAdapter {
 
     private void showCancelDialog(final Download download, View view) {
         new MaterialDialog.Builder(getContext())
-                .content(getContext().getString(R.string.cancel_title, new Object[]{download.getFile()}))
+                .content(getContext().getString(R.string.cancel_title, download.getFile()))
                 .positiveText(R.string.yes)
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
@@ -78,7 +78,7 @@ public final class DownloadingAdapter extends BaseRecyclerAdapter {
      */
     private boolean onItemLongClick(final Download download, View view) {
         new MaterialDialog.Builder(getContext())
-                .content(getContext().getString(R.string.cancel_title, new Object[]{download.getFile()}))
+                .content(getContext().getString(R.string.cancel_title, download.getFile()))
                 .positiveText(R.string.yes)
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
@@ -227,7 +227,7 @@ public final class DownloadingAdapter extends BaseRecyclerAdapter {
             progress = 0;
         }
         vh.progressBar.setProgress(progress);
-        vh.progressText.setText(getContext().getString(R.string.percent_progress, new Object[]{progress}));
+        vh.progressText.setText(getContext().getString(R.string.percent_progress, progress));
 
         // When getEtaInMilliSeconds() is -1, the remaining-time text is left empty instead of being formatted.
         if (data.getEtaInMilliSeconds() == -1L) {
