@@ -98,8 +98,8 @@ public final class HomeFragment extends BaseFragment {
                     tabView.invalidate();
                 }
             }
-        } catch (IllegalAccessException e3) {
-            e3.printStackTrace();
+        } catch (IllegalAccessException e) {
+            e.printStackTrace();
         }
         return this.rootView;
     }
