@@ -190,30 +190,29 @@ public final class DownloadingAdapter extends BaseRecyclerAdapter {
         final Download data = (Download) this.getData(position);
         final Status status = data.getStatus();
         vh.title.setText(Data.getNameFromUrl(data.getFile()));
-        // status label chosen by the status ordinal
+        // status label chosen by the status
         String statusString;
-        // The labels depend on the enum declaration order of Status. Ordinal 5, and any ordinal
-        // above 7, shows "Unknown".
-        switch (status.ordinal()) {
-            case 0:
+        // CANCELLED, DELETED and ADDED show "Unknown".
+        switch (status) {
+            case NONE:
                 statusString = "Not Queued";
                 break;
-            case 1:
+            case QUEUED:
                 statusString = "Waiting in Queue";
                 break;
-            case 2:
+            case DOWNLOADING:
                 statusString = "Downloading";
                 break;
-            case 3:
+            case PAUSED:
                 statusString = "Paused";
                 break;
-            case 4:
+            case COMPLETED:
                 statusString = "Done";
                 break;
-            case 6:
+            case FAILED:
                 statusString = "Error";
                 break;
-            case 7:
+            case REMOVED:
                 statusString = "Removed";
                 break;
             default:
