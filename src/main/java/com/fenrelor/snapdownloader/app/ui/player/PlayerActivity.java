@@ -195,16 +195,16 @@ public class PlayerActivity extends BaseAdActivity {
                 v.getHitRect(rect);
                 if (!videoContainer.getLocalVisibleRect(rect)) {
                     // Container off screen: the first such event after it was visible only clears
-                    // the flag. Later events switch the player to display model 2, unless it is
-                    // already on 1 or 2.
+                    // the flag. Later events switch the player to the float display, unless it is
+                    // already floating or in a full window.
                     if (scrollY > oldScrollY) {
                         if (scrolledPastVideo) {
                             scrolledPastVideo = false;
                             return;
                         }
-                        if (videoView.getPlayer().getDisplayModel() != 2
-                                && videoView.getPlayer().getDisplayModel() != 1) {
-                            videoView.getPlayer().setDisplayModel(2);
+                        if (videoView.getPlayer().getDisplayModel() != GiraffePlayer.DISPLAY_FLOAT
+                                && videoView.getPlayer().getDisplayModel() != GiraffePlayer.DISPLAY_FULL_WINDOW) {
+                            videoView.getPlayer().setDisplayModel(GiraffePlayer.DISPLAY_FLOAT);
                         }
                     }
                 } else {
@@ -214,8 +214,8 @@ public class PlayerActivity extends BaseAdActivity {
                             scrolledPastVideo = true;
                             return;
                         }
-                        if (videoView.getPlayer().getDisplayModel() != 0) {
-                            videoView.getPlayer().setDisplayModel(0);
+                        if (videoView.getPlayer().getDisplayModel() != GiraffePlayer.DISPLAY_NORMAL) {
+                            videoView.getPlayer().setDisplayModel(GiraffePlayer.DISPLAY_NORMAL);
                         }
                     }
                 }
