@@ -36,13 +36,12 @@ public final class PlayerListAdapter extends BaseRecyclerAdapter<RecyclerView.Vi
      * matches, the list grows by one. TextUtils.equals treats two null paths as equal.
      */
     public final void moveToTop(ModelFile modelFile) {
-        int pos = 0;
-        Iterator it = getDataList().iterator();
+        Iterator<ModelFile> it = getDataList().iterator();
         while (true) {
             if (!it.hasNext()) {
                 break;
             }
-            ModelFile next = (ModelFile) it.next();
+            ModelFile next = it.next();
             if (TextUtils.equals(next.getPath(), modelFile.getPath())) {
                 removeData(next);
                 // Leaving the loop right after the removal means only the first match is removed.
@@ -51,7 +50,7 @@ public final class PlayerListAdapter extends BaseRecyclerAdapter<RecyclerView.Vi
             }
         }
 
-        addData(pos, modelFile);
+        addData(0, modelFile);
     }
 
     @Override
