@@ -70,8 +70,8 @@ public class BookmarkActivity extends BaseAdActivity {
      * A folder pushes a new screen for its id and keeps this one open. A bookmark leaves the whole
      * stack.
      */
-    private void onItemClicked(int i) {
-        Bookmark bookmark = (Bookmark) this.adapter.getData(i);
+    private void onItemClicked(int position) {
+        Bookmark bookmark = (Bookmark) this.adapter.getData(position);
         if (bookmark.isFolder()) {
             startActivity(createIntent(this.mContext, bookmark.getId()));
             return;
@@ -80,19 +80,19 @@ public class BookmarkActivity extends BaseAdActivity {
         closeAllActivities();
     }
 
-    private void onItemLongClicked(int i) {
-        showContextMenu((Bookmark) this.adapter.getData(i), i);
+    private void onItemLongClicked(int position) {
+        showContextMenu((Bookmark) this.adapter.getData(position), position);
     }
 
-    private void onMoreClicked(int i) {
-        showContextMenu((Bookmark) this.adapter.getData(i), i);
+    private void onMoreClicked(int position) {
+        showContextMenu((Bookmark) this.adapter.getData(position), position);
     }
 
     /**
      * The label order must match the switch cases below: 0 new tab, 1 incognito tab, 2 edit, 3
      * delete. Reordering one requires reordering the other.
      */
-    private void showContextMenu(final Bookmark bookmark, final int i) {
+    private void showContextMenu(final Bookmark bookmark, final int position) {
         SimpleTextAdapter simpleTextAdapter = new SimpleTextAdapter(this.mContext, Arrays.asList("Open in new tab", "Open in new incognito tab", "Edit bookmark", "Delete bookmark"), R.layout.history_dialog_list_item);
         simpleTextAdapter.setOnItemClickedListener(new BaseRecyclerAdapter.OnItemClickedListener() {
             @Override
@@ -120,11 +120,11 @@ public class BookmarkActivity extends BaseAdActivity {
                                     @Override
                                     public final void onClick(MaterialDialog materialDialog, DialogAction action) {
                                         // Deletes the stored row (a folder's subfolders first),
-                                        // then drops position i locally without reloading. i is
+                                        // then drops that row locally without reloading. position is
                                         // the position captured when the menu was opened.
                                         bookmark.removeFolder();
                                         bookmark.delete();
-                                        BookmarkActivity.this.adapter.removeItem(i);
+                                        BookmarkActivity.this.adapter.removeItem(position);
                                     }
                                 }).show();
                         break;
