@@ -168,8 +168,8 @@ public final class DownloadFragment extends BaseFragment implements ActionListen
      * Sorts a copy, so the caller's list is left as it is. Items go to the adapter in sorted
      * order, then the empty view is refreshed.
      */
-    private void sortAndAddDownloads(List<Download> download) {
-        List<Download> downloads = new ArrayList<>(download);
+    private void sortAndAddDownloads(List<Download> found) {
+        List<Download> downloads = new ArrayList<>(found);
         Collections.sort(downloads, (d1, d2) -> compareByTime(d1, d2));
         for (Download d : downloads) {
             downloadAdapter.addOrUpdateItem(d);
