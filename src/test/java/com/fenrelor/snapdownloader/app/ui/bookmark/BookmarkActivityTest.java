@@ -120,7 +120,7 @@ public class BookmarkActivityTest {
         assertTrue(root.isFinishing());
     }
 
-    // a folder screen left with back is let go by the list that closes all bookmark screens
+    // J11: a folder screen left with back is let go by the list that closes all bookmark screens
     @Test
     public void folderLeftWithBackIsReleased() throws Exception {
         BookmarkActivity root = start(0);

@@ -138,7 +138,7 @@ public class PlayerActivityTest {
         assertEquals(tapped, row(0));
     }
 
-    // the screen recreated after the process was killed has no list or file handed over; it
+    // J23: the screen recreated after the process was killed has no list or file handed over; it
     // comes up with an empty list and plays nothing
     @Test
     public void recreatedAfterProcessDeathShowsEmptyList() throws Exception {

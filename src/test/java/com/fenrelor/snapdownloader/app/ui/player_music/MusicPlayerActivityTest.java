@@ -192,7 +192,7 @@ public class MusicPlayerActivityTest {
         assertEquals("Song 0", text(full, R.id.textMusicTitle));
     }
 
-    // a file the media store gives no duration (0) plays; the bar stays at 0 instead of dividing by it
+    // J24: a file the media store gives no duration (0) plays; the bar stays at 0 instead of dividing by it
     @Test
     public void songWithoutStoredDurationPlays() {
         ModelFile silent = new ModelFile(9, "Silent", files.get(2).getPath(), "audio/mpeg", "Album", 1, "", "Artist", 0, 0, 0);
@@ -203,7 +203,7 @@ public class MusicPlayerActivityTest {
         assertEquals(0, ((LineProgress) second.findViewById(R.id.lineProgress)).getProgress());
     }
 
-    // the screen recreated after the process was killed has no file handed over and an idle
+    // J24: the screen recreated after the process was killed has no file handed over and an idle
     // player; it comes up without the mini player and takes the player's "none" state
     @Test
     public void recreatedAfterProcessDeathWithIdlePlayer() throws Exception {
@@ -216,7 +216,7 @@ public class MusicPlayerActivityTest {
         assertEquals(View.GONE, recreated.findViewById(R.id.layoutTinyMusicPlayer).getVisibility());
     }
 
-    // a row's file handed in as another instance replaces the row's data, the first row too
+    // J24: a row's file handed in as another instance replaces the row's data, the first row too
     @Test
     public void updatedFileRedrawsItsRow() {
         RecyclerView list = activity.findViewById(R.id.recyclerView);

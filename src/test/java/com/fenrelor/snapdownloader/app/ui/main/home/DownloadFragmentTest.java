@@ -205,7 +205,7 @@ public class DownloadFragmentTest {
         assertTrue(fetchCalls.contains("retry " + new Request(server.url("/fail.bin").toString(), Data.getSaveDir() + "/fail.bin").getId()));
     }
 
-    // a failed download queued again is announced with a newer snapshot of the listed one (onAdded);
+    // J6: a failed download queued again is announced with a newer snapshot of the listed one (onAdded);
     // its row shows that snapshot, not the stored failure
     @Test
     public void downloadQueuedAgainAfterFailureRefreshesItsRow() throws Exception {

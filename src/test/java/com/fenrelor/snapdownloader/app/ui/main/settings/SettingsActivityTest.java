@@ -101,7 +101,7 @@ public class SettingsActivityTest {
         assertEquals(1, History.count(History.class));
         assertEquals(null, CookieManager.getInstance().getCookie("http://example.com"));
 
-        // cached pages ticked clears the WebView cache, files on disk included
+        // J10: cached pages ticked clears the WebView cache, files on disk included
         assertFalse(CacheClearingWebView.cacheCleared);
         click("pref_clear_user_data");
         dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
