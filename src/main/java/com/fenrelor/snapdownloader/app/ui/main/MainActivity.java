@@ -2,7 +2,6 @@ package com.fenrelor.snapdownloader.app.ui.main;
 
 import android.annotation.SuppressLint;
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -104,13 +103,13 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
         // The value passed in is stored as drawerOffset and drives the drawable's progress.
         drawerLayout.setDrawerListener(new DrawerLayout.SimpleDrawerListener() {
             @Override
-            public final void onDrawerSlide(View drawerView, float v) {
-                drawerOffset = v;
+            public final void onDrawerSlide(View drawerView, float slideOffset) {
+                drawerOffset = slideOffset;
                 // Flipping only happens near 1 or 0. In between, the drawable keeps its last flip
                 // state, so it does not flip back and forth during a drag.
-                if (v >= 0.995) {
+                if (slideOffset >= 0.995) {
                     themeDrawable.setFlipped(true);
-                } else if (v <= 0.005) {
+                } else if (slideOffset <= 0.005) {
                     themeDrawable.setFlipped(false);
                 }
                 // Values outside 0..1 throw before progress is updated.
@@ -163,7 +162,6 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
                 MarketLauncher.openMarketPage(mContext, "com.fenrelor.snapdownloader");
                 break;
             case R.id.nav_share: {
-                Context context = mContext;
                 String subject = getString(R.string.app_name);
                 String text = getString(R.string.share_desc) + " http://play.google.com/store/apps/details?id=com.fenrelor.snapdownloader";
                 try {
@@ -171,7 +169,7 @@ public class MainActivity extends BaseAdActivity implements NavigationView.OnNav
                     intent.setType("text/plain");
                     intent.putExtra(Intent.EXTRA_SUBJECT, subject);
                     intent.putExtra(Intent.EXTRA_TEXT, text);
-                    context.startActivity(Intent.createChooser(intent, "Share"));
+                    mContext.startActivity(Intent.createChooser(intent, "Share"));
                 } catch (ActivityNotFoundException e) {
                     e.printStackTrace();
                 }

@@ -85,13 +85,13 @@ public class PlayerActivity extends BaseAdActivity {
     }
 
     /**
-     * apps is copied, so later changes to the caller's list do not reach the playlist.
+     * files is copied, so later changes to the caller's list do not reach the playlist.
      */
-    public static void start2(Context context, List<ModelFile> apps, ModelFile startindex) {
+    public static void start(Context context, List<ModelFile> files, ModelFile file) {
         final Intent intent = new Intent(context, PlayerActivity.class);
 
-        playlist = new ArrayList<>(apps);
-        startFile = startindex;
+        playlist = new ArrayList<>(files);
+        startFile = file;
         context.startActivity(intent);
     }
 
@@ -195,16 +195,16 @@ public class PlayerActivity extends BaseAdActivity {
                 v.getHitRect(rect);
                 if (!videoContainer.getLocalVisibleRect(rect)) {
                     // Container off screen: the first such event after it was visible only clears
-                    // the flag. Later events switch the player to display model 2, unless it is
-                    // already on 1 or 2.
+                    // the flag. Later events switch the player to the float display, unless it is
+                    // already floating or in a full window.
                     if (scrollY > oldScrollY) {
                         if (scrolledPastVideo) {
                             scrolledPastVideo = false;
                             return;
                         }
-                        if (videoView.getPlayer().getDisplayModel() != 2
-                                && videoView.getPlayer().getDisplayModel() != 1) {
-                            videoView.getPlayer().setDisplayModel(2);
+                        if (videoView.getPlayer().getDisplayModel() != GiraffePlayer.DISPLAY_FLOAT
+                                && videoView.getPlayer().getDisplayModel() != GiraffePlayer.DISPLAY_FULL_WINDOW) {
+                            videoView.getPlayer().setDisplayModel(GiraffePlayer.DISPLAY_FLOAT);
                         }
                     }
                 } else {
@@ -214,8 +214,8 @@ public class PlayerActivity extends BaseAdActivity {
                             scrolledPastVideo = true;
                             return;
                         }
-                        if (videoView.getPlayer().getDisplayModel() != 0) {
-                            videoView.getPlayer().setDisplayModel(0);
+                        if (videoView.getPlayer().getDisplayModel() != GiraffePlayer.DISPLAY_NORMAL) {
+                            videoView.getPlayer().setDisplayModel(GiraffePlayer.DISPLAY_NORMAL);
                         }
                     }
                 }
@@ -275,8 +275,8 @@ public class PlayerActivity extends BaseAdActivity {
                                     // For n rows nextInt picks 0 to n-1, so the same row can
                                     // repeat. With zero rows it throws IllegalArgumentException.
                                     Random rand = new Random();
-                                    int indexx = rand.nextInt(adapter.getItemCount());
-                                    selectItem(indexx, true);
+                                    int index = rand.nextInt(adapter.getItemCount());
+                                    selectItem(index, true);
                                     break;
                             }
                         }

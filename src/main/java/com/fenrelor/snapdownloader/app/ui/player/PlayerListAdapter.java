@@ -36,13 +36,12 @@ public final class PlayerListAdapter extends BaseRecyclerAdapter<RecyclerView.Vi
      * matches, the list grows by one. TextUtils.equals treats two null paths as equal.
      */
     public final void moveToTop(ModelFile modelFile) {
-        int pos = 0;
-        Iterator it = getDataList().iterator();
+        Iterator<ModelFile> it = getDataList().iterator();
         while (true) {
             if (!it.hasNext()) {
                 break;
             }
-            ModelFile next = (ModelFile) it.next();
+            ModelFile next = it.next();
             if (TextUtils.equals(next.getPath(), modelFile.getPath())) {
                 removeData(next);
                 // Leaving the loop right after the removal means only the first match is removed.
@@ -51,36 +50,36 @@ public final class PlayerListAdapter extends BaseRecyclerAdapter<RecyclerView.Vi
             }
         }
 
-        addData(pos, modelFile);
+        addData(0, modelFile);
     }
 
     @Override
-    public final int getItemViewType(int i) {
+    public final int getItemViewType(int position) {
         // Every row is type 0, which onCreateViewHolder maps to the item_fm_video_or_music layout.
         return 0;
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         BaseRecyclerAdapter.BaseViewHolder holder = (BaseRecyclerAdapter.BaseViewHolder) viewHolder;
-        ModelFile file = (ModelFile) getData(i);
+        ModelFile file = getData(position);
 
-        if (getItemViewType(i) == 1) {
+        if (getItemViewType(position) == 1) {
             VideoViewHolder videoViewHolder = (VideoViewHolder) holder;
             videoViewHolder.nameView.setText(file.getName());
-            videoViewHolder.sizeView.setText(FormatUtils.formatBytes((double) file.getSize()));
+            videoViewHolder.sizeView.setText(FormatUtils.formatBytes(file.getSize()));
             if (videoViewHolder.videoView.getCoverView() != null) {
                 videoViewHolder.videoView.getCoverView().setImageResource(R.drawable.ic_player_cover);
             }
             videoViewHolder.videoView.getVideoInfo().setPortraitWhenFullScreen(false);
             // The fingerprint is the adapter position, so a rebound holder is keyed to its new
             // row.
-            videoViewHolder.videoView.setVideoPath(file.getPath()).setFingerprint(i);
+            videoViewHolder.videoView.setVideoPath(file.getPath()).setFingerprint(position);
             return;
         }
         AudioViewHolder audioViewHolder = (AudioViewHolder) holder;
         audioViewHolder.titleView.setText(file.getName());
-        audioViewHolder.sizeView.setText(FormatUtils.formatBytes((double) file.getSize()));
+        audioViewHolder.sizeView.setText(FormatUtils.formatBytes(file.getSize()));
         audioViewHolder.durationView.setText(FormatUtils.formatDuration(file.getDuration()));
         audioViewHolder.modifiedView.setText(file.getUpdatedString());
         // Type 1 takes its thumbnail from the file's own path and type 2 from its album art. Any
@@ -95,17 +94,17 @@ public final class PlayerListAdapter extends BaseRecyclerAdapter<RecyclerView.Vi
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        RecyclerView.ViewHolder videoViewHolder;
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        RecyclerView.ViewHolder holder;
         // View type 1 gets the video layout and 0 the audio layout. Any other value throws.
-        if (i == 1) {
-            videoViewHolder = new VideoViewHolder(getContext(), inflateView(viewGroup, (int) R.layout.item_player_video));
-        } else if (i != 0) {
-            throw new RuntimeException("unknown type:" + i);
+        if (viewType == 1) {
+            holder = new VideoViewHolder(getContext(), inflateView(viewGroup, R.layout.item_player_video));
+        } else if (viewType != 0) {
+            throw new RuntimeException("unknown type:" + viewType);
         } else {
-            videoViewHolder = new AudioViewHolder(getContext(), inflateView(viewGroup, (int) R.layout.item_fm_video_or_music));
+            holder = new AudioViewHolder(getContext(), inflateView(viewGroup, R.layout.item_fm_video_or_music));
         }
-        return videoViewHolder;
+        return holder;
     }
 
     final class VideoViewHolder extends BaseRecyclerAdapter.BaseViewHolder {
@@ -151,8 +150,8 @@ public final class PlayerListAdapter extends BaseRecyclerAdapter<RecyclerView.Vi
             this.mimeView = (ImageView) view.findViewById(R.id.imageMime);
             this.modifiedView = (TextView) view.findViewById(R.id.textModified);
             this.menuView = (ImageView) view.findViewById(R.id.imageMenu);
-            // 8 is View.GONE, so the menu icon takes no space in this list.
-            this.menuView.setVisibility(8);
+            // GONE, so the menu icon takes no space in this list.
+            this.menuView.setVisibility(View.GONE);
         }
     }
 }

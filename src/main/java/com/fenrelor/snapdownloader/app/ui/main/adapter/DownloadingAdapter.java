@@ -60,7 +60,7 @@ public final class DownloadingAdapter extends BaseRecyclerAdapter {
 
     private void showCancelDialog(final Download download, View view) {
         new MaterialDialog.Builder(getContext())
-                .content(getContext().getString(R.string.cancel_title, new Object[]{download.getFile()}))
+                .content(getContext().getString(R.string.cancel_title, download.getFile()))
                 .positiveText(R.string.yes)
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
@@ -78,7 +78,7 @@ public final class DownloadingAdapter extends BaseRecyclerAdapter {
      */
     private boolean onItemLongClick(final Download download, View view) {
         new MaterialDialog.Builder(getContext())
-                .content(getContext().getString(R.string.cancel_title, new Object[]{download.getFile()}))
+                .content(getContext().getString(R.string.cancel_title, download.getFile()))
                 .positiveText(R.string.yes)
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
@@ -190,30 +190,29 @@ public final class DownloadingAdapter extends BaseRecyclerAdapter {
         final Download data = (Download) this.getData(position);
         final Status status = data.getStatus();
         vh.title.setText(Data.getNameFromUrl(data.getFile()));
-        // status label chosen by the status ordinal
+        // status label chosen by the status
         String statusString;
-        // The labels depend on the enum declaration order of Status. Ordinal 5, and any ordinal
-        // above 7, shows "Unknown".
-        switch (status.ordinal()) {
-            case 0:
+        // CANCELLED, DELETED and ADDED show "Unknown".
+        switch (status) {
+            case NONE:
                 statusString = "Not Queued";
                 break;
-            case 1:
+            case QUEUED:
                 statusString = "Waiting in Queue";
                 break;
-            case 2:
+            case DOWNLOADING:
                 statusString = "Downloading";
                 break;
-            case 3:
+            case PAUSED:
                 statusString = "Paused";
                 break;
-            case 4:
+            case COMPLETED:
                 statusString = "Done";
                 break;
-            case 6:
+            case FAILED:
                 statusString = "Error";
                 break;
-            case 7:
+            case REMOVED:
                 statusString = "Removed";
                 break;
             default:
@@ -227,7 +226,7 @@ public final class DownloadingAdapter extends BaseRecyclerAdapter {
             progress = 0;
         }
         vh.progressBar.setProgress(progress);
-        vh.progressText.setText(getContext().getString(R.string.percent_progress, new Object[]{progress}));
+        vh.progressText.setText(getContext().getString(R.string.percent_progress, progress));
 
         // When getEtaInMilliSeconds() is -1, the remaining-time text is left empty instead of being formatted.
         if (data.getEtaInMilliSeconds() == -1L) {

@@ -34,20 +34,20 @@ public final class HomeFragment extends BaseFragment {
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         inflateLayout(inflater, container, R.layout.fragment_home);
-        final TabLayout tabLayout2 = (TabLayout) findView(R.id.tabLayout);
+        final TabLayout tabLayout = (TabLayout) findView(R.id.tabLayout);
         final ViewPager viewPager = (ViewPager) findView(R.id.viewPager);
         TabPagerAdapter adapter = new TabPagerAdapter(this.context, getChildFragmentManager());
         adapter.addFragment(new SitesFragment(), "Browser");
-        adapter.addFragment(HomeFragment2.newInstance(), "Download");
+        adapter.addFragment(DownloadFragment.newInstance(), "Download");
         viewPager.setAdapter(adapter);
         // Keeps one page on either side alive, so with two tabs both stay created.
         viewPager.setOffscreenPageLimit(1);
         this.pagerAdapter = adapter;
-        tabLayout2.setupWithViewPager(viewPager);
-        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout2));
+        tabLayout.setupWithViewPager(viewPager);
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         // On selection, also calls onResume on that page's fragment directly, so it refreshes even
         // though the pager keeps it alive.
-        tabLayout2.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public final void onTabSelected(TabLayout.Tab tab) {
                 viewPager.setCurrentItem(tab.getPosition());
@@ -63,7 +63,7 @@ public final class HomeFragment extends BaseFragment {
             }
         });
         // the tab strip is private in TabLayout, so it is looked up by either of its field names
-        Class cls = tabLayout2.getClass();
+        Class cls = tabLayout.getClass();
         Field field = null;
         LinearLayout slidingTabStrip = null;
         try {
@@ -79,19 +79,18 @@ public final class HomeFragment extends BaseFragment {
         }
         try {
             if (field != null) {
-                slidingTabStrip = (LinearLayout) field.get(tabLayout2);
+                slidingTabStrip = (LinearLayout) field.get(tabLayout);
             }
             if (slidingTabStrip != null) {
                 // give every tab an equal share of the width with side margins
                 for (int i = 0; i < slidingTabStrip.getChildCount(); i++) {
                     View tabView = slidingTabStrip.getChildAt(i);
                     tabView.setPadding(0, 0, 0, 0);
-                    // Width 0 with weight 1 splits the strip evenly. -1 is MATCH_PARENT for
-                    // height.
-                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, -1, 1.0f);
+                    // Width 0 with weight 1 splits the strip evenly; the height matches the strip.
+                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f);
                     // setMarginStart and setMarginEnd exist from API 17. Older devices get equal
                     // widths without margins.
-                    if (Build.VERSION.SDK_INT >= 17) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         layoutParams.setMarginStart(FormatUtils.dpToPx(20));
                         layoutParams.setMarginEnd(FormatUtils.dpToPx(20));
                     }
@@ -99,8 +98,8 @@ public final class HomeFragment extends BaseFragment {
                     tabView.invalidate();
                 }
             }
-        } catch (IllegalAccessException e3) {
-            e3.printStackTrace();
+        } catch (IllegalAccessException e) {
+            e.printStackTrace();
         }
         return this.rootView;
     }

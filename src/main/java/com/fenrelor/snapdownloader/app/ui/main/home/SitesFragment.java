@@ -40,8 +40,8 @@ public final class SitesFragment extends BaseFragment {
             RecyclerView recyclerSites = (RecyclerView) findView(R.id.recyclerSites);
             recyclerSites.setLayoutManager(new GridLayoutManager(this.context, 4));
             // The adapter gets its own copy of the configured sites list.
-            ArrayList arrayList = new ArrayList(AppSettings.getSites().getList());
-            this.sitesAdapter = new TopSiteAdapter(this.context, arrayList);
+            ArrayList sites = new ArrayList(AppSettings.getSites().getList());
+            this.sitesAdapter = new TopSiteAdapter(this.context, sites);
             recyclerSites.setAdapter(this.sitesAdapter);
             this.sitesAdapter.setOnItemClickedListener(new BaseRecyclerAdapter.OnItemClickedListener() {
                 @Override
@@ -86,6 +86,6 @@ public final class SitesFragment extends BaseFragment {
      */
     private void toggleHowTo(LinearLayout howToWrapper, View v) {
         this.expanded = !this.expanded;
-        howToWrapper.setVisibility(this.expanded ? 0 : 8);
+        howToWrapper.setVisibility(this.expanded ? View.VISIBLE : View.GONE);
     }
 }

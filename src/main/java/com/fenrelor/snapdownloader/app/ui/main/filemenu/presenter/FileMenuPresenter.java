@@ -18,7 +18,7 @@ import com.fenrelor.snapdownloader.app.ui.main.filemenu.contract.FileMenuListene
 import com.fenrelor.snapdownloader.app.ui.main.filemenu.contract.PlayListListeners;
 import com.fenrelor.snapdownloader.app.ui.main.filemenu.dialog.ConfirmDialog;
 import com.fenrelor.snapdownloader.app.ui.main.filemenu.dialog.PlayListAdapter;
-import com.fenrelor.snapdownloader.app.ui.main.home.HomeFragment2;
+import com.fenrelor.snapdownloader.app.ui.main.home.DownloadFragment;
 import com.fenrelor.snapdownloader.app.utils.MediaUtils;
 
 import java.io.File;
@@ -45,20 +45,15 @@ public final class FileMenuPresenter implements FileMenuListeners.FileActionList
      * added and already-added messages.
      */
     private void addAndToast(PlayList playList, ModelFile modelFile) {
-        Context context;
         String message;
         if (playList == null) {
-            context = this.context;
             message = "No playlist";
         } else if (playList.addChild(modelFile)) {
-            context = this.context;
             message = "Successfully added";
         } else {
-            context = this.context;
             message = "Already added";
         }
-        // 1 is Toast.LENGTH_LONG.
-        Toast.makeText(context, message, 1).show();
+        Toast.makeText(this.context, message, Toast.LENGTH_LONG).show();
     }
 
     @Override
@@ -104,7 +99,7 @@ public final class FileMenuPresenter implements FileMenuListeners.FileActionList
 
     @Override
     public final void confirmDelete(final ModelFile modelFile) {
-        new ConfirmDialog(this.context).show("Delete file", "Would you like to delete this file?", "Delete", "Cancel", new PlayListListeners.PlayListDialogListener() {
+        new ConfirmDialog(this.context).show("Delete file", "Would you like to delete this file?", "Delete", "Cancel", new PlayListListeners.ConfirmDialogListener() {
             @Override
             public final void onPositive() {
                 String path = modelFile.getPath();
@@ -119,7 +114,7 @@ public final class FileMenuPresenter implements FileMenuListeners.FileActionList
                 MediaUtils.scanMediaFile(FileMenuPresenter.this.context, Uri.fromFile(new File(modelFile.getPath())));
                 // Set before the listener runs, so the download list is already marked for refresh
                 // when onConfirm fires.
-                HomeFragment2.refreshPending = true;
+                DownloadFragment.refreshPending = true;
                 FileMenuPresenter.this.listener.onConfirm();
             }
 
@@ -133,7 +128,7 @@ public final class FileMenuPresenter implements FileMenuListeners.FileActionList
     public final void showLocation(final ModelFile modelFile) {
         // OK only closes the dialog. The COPY button, wired as the negative action, copies the
         // path.
-        new ConfirmDialog(this.context).show("Location", modelFile.getPath(), "OK", "COPY", new PlayListListeners.PlayListDialogListener() {
+        new ConfirmDialog(this.context).show("Location", modelFile.getPath(), "OK", "COPY", new PlayListListeners.ConfirmDialogListener() {
             @Override
             public final void onPositive() {
             }
@@ -142,10 +137,10 @@ public final class FileMenuPresenter implements FileMenuListeners.FileActionList
             public final void onNegative() {
                 // getSystemService may return null. In that case nothing is copied and no toast is
                 // shown.
-                ClipboardManager clipboardManager = (ClipboardManager) FileMenuPresenter.this.context.getSystemService("clipboard");
+                ClipboardManager clipboardManager = (ClipboardManager) FileMenuPresenter.this.context.getSystemService(Context.CLIPBOARD_SERVICE);
                 if (clipboardManager != null) {
                     clipboardManager.setPrimaryClip(ClipData.newPlainText("clipboard", modelFile.getPath()));
-                    Toast.makeText(FileMenuPresenter.this.context, "Copied successfully", 1).show();
+                    Toast.makeText(FileMenuPresenter.this.context, "Copied successfully", Toast.LENGTH_LONG).show();
                 }
             }
         });
