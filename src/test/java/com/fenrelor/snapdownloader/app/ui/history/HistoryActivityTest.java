@@ -99,6 +99,7 @@ public class HistoryActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    // J12
     @Test
     public void newestFirstAndTapOpensInBrowser() throws InterruptedException {
         assertEquals("Newer", ((TextView) row(0).findViewById(R.id.textName)).getText().toString());
@@ -114,6 +115,7 @@ public class HistoryActivityTest {
         assertTrue(activity.isFinishing());
     }
 
+    // J12
     @Test
     public void menuIncognitoDeleteAndBookmark() {
         row(1).performLongClick();
@@ -131,6 +133,7 @@ public class HistoryActivityTest {
         assertTrue(activity.isFinishing());
     }
 
+    // J12
     @Test
     public void clearAllAfterConfirm() {
         shadowOf(activity).clickMenuItem(R.id.menu_clear);

@@ -107,6 +107,7 @@ public class MainActivityTest {
         unproxy(proxy);
     }
 
+    // J1
     @Test
     public void grantedStorageShowsBrowserAndDownloadTabs() {
         TabLayout tabs = start(true).findViewById(R.id.tabLayout);
@@ -115,6 +116,7 @@ public class MainActivityTest {
         assertEquals("Download", tabs.getTabAt(1).getText());
     }
 
+    // J1
     @Test
     public void storageIsAskedAndOnlyAGrantShowsTheTabs() {
         MainActivity activity = start(false);
@@ -139,6 +141,7 @@ public class MainActivityTest {
         }
     }
 
+    // J2
     @Test
     public void homeButtonTogglesDrawerAndThemeSwitchRecreatesWithOtherTheme() {
         MainActivity activity = start(true);
@@ -167,6 +170,7 @@ public class MainActivityTest {
         assertEquals(!dark, newSwitch.isChecked());
     }
 
+    // J3
     @Test
     public void drawerItemsStartTheirScreensAndIntents() {
         MainActivity activity = start(true);
@@ -193,6 +197,7 @@ public class MainActivityTest {
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("details?id=com.fenrelor.snapdownloader"));
     }
 
+    // J4
     @Test
     public void backAsksAndOnlyExitFinishes() {
         MainActivity activity = start(true);
@@ -208,6 +213,7 @@ public class MainActivityTest {
         assertTrue(activity.isFinishing());
     }
 
+    // J5
     @Test
     public void topSiteTapOpensBrowserWithItsUrlAndHowToToggles() {
         MainActivity activity = start(true);

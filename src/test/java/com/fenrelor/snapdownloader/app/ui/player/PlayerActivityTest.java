@@ -76,6 +76,7 @@ public class PlayerActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1050));
     }
 
+    // J23
     @Test
     public void playsChosenFileAndEachSavedModeDecidesTheNextFile() {
         assertEquals(files.get(1).getPath(), playing());

@@ -91,6 +91,7 @@ public class MusicPlayerActivityTest {
         idle(0);
     }
 
+    // J24
     @Test
     public void queuesListPlaysChosenSongAndMiniPlayerFollows() {
         List<String> queue = new ArrayList<>();
@@ -161,6 +162,7 @@ public class MusicPlayerActivityTest {
         }
     }
 
+    // J25
     @Test
     public void fullPlayerShowsSongSeeksOnDragAndFollowsButtons() {
         click(activity, R.id.layoutTinyMusicPlayer);

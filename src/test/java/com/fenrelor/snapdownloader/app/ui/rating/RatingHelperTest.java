@@ -99,6 +99,7 @@ public class RatingHelperTest {
                 .getBoolean("_rated_1.0.12", false);
     }
 
+    // J26
     @Test
     public void everyTenthBrowserStartPromptsUntilFourOrFiveStarsRateAndOpenTheStorePage() {
         assertNull(browserStarts(9));

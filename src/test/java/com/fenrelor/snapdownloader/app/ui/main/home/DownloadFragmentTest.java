@@ -158,6 +158,7 @@ public class DownloadFragmentTest {
         MyApp.getFetch().enqueue(request, null, null);
     }
 
+    // J6
     @Test
     public void downloadShowsProgressRowThenCompletes_rowButtonsReachFetch() throws Exception {
         server = new MockWebServer();
@@ -252,6 +253,7 @@ public class DownloadFragmentTest {
         throw new AssertionError(title);
     }
 
+    // J7
     @Test
     public void finishedFilesListedAndOpenInTheirPlayerOrViewer() throws Exception {
         RecyclerView files = startWithFiles();
@@ -295,6 +297,7 @@ public class DownloadFragmentTest {
         return playList.getChildList(SortOrder.TIME_ASC).size();
     }
 
+    // J8
     @Test
     public void fileMenuDeleteLocationAndPlaylists() throws Exception {
         RecyclerView files = startWithFiles();
