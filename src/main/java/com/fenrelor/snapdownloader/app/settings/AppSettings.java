@@ -15,7 +15,7 @@ public final class AppSettings {
     }
 
     public static void setDarkTheme(boolean enabled) {
-        getPrefs().putBoolean2("_is_dark_theme_", enabled);
+        getPrefs().putBoolean("_is_dark_theme_", enabled);
     }
 
     /**

@@ -71,7 +71,7 @@ public final class PrefStore {
         return prefs.getBoolean(key, defaultValue);
     }
 
-    public final void putBoolean2(String key, boolean value) {
+    public final void putBoolean(String key, boolean value) {
         checkKey(key);
         prefs.edit().putBoolean(key, value).apply();
     }

@@ -12,7 +12,7 @@ public final class RatingHelper {
     private static PrefStore prefs;
 
     public static void markRated() {
-        getPrefs().putBoolean2(KEY_RATED, true);
+        getPrefs().putBoolean(KEY_RATED, true);
     }
 
     /**
