@@ -49,7 +49,7 @@ public final class FormatUtils {
     }
 
     public static String getSiteName(String u) {
-        String host = getHost2(u);
+        String host = getHost(u);
 
         if (host.startsWith("http://")) {
             host = host.substring(7);
@@ -85,7 +85,7 @@ public final class FormatUtils {
         return hours == 0 ? String.format("%02d:%02d", minutes, seconds) : String.format("%02d:%02d:%02d", hours, minutes, seconds);
     }
 
-    private static String getHost2(String urlStr) {
+    private static String getHost(String urlStr) {
         try {
 
             String host = new URL(urlStr).getHost();
