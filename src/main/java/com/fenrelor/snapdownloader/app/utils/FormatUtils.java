@@ -48,8 +48,8 @@ public final class FormatUtils {
         return String.format("%.1f", new Object[]{Double.valueOf(bytes)}) + " " + strFormat[i];
     }
 
-    public static String getSiteName(String u) {
-        String host = getHost(u);
+    public static String getSiteName(String url) {
+        String host = getHost(url);
 
         if (host.startsWith("http://")) {
             host = host.substring(7);
