@@ -45,7 +45,7 @@ public final class FormatUtils {
             i++;
             bytes /= 1024.0d;
         }
-        return String.format("%.1f", new Object[]{Double.valueOf(bytes)}) + " " + strFormat[i];
+        return String.format("%.1f", bytes) + " " + strFormat[i];
     }
 
     public static String getSiteName(String url) {
