@@ -129,14 +129,14 @@ public class MyApp extends SugarApp {
                 @Override
                 public final void updateNotification(NotificationCompat.Builder builder, DownloadNotification downloadInfo, Context context) {
                     // Set before delegating, so super.updateNotification builds on these values.
-                    builder.setPriority(-1);
-                    builder.setDefaults(-1);
+                    builder.setPriority(NotificationCompat.PRIORITY_LOW);
+                    builder.setDefaults(NotificationCompat.DEFAULT_ALL);
                     super.updateNotification(builder, downloadInfo, context);
                 }
 
                 @Override
                 public final boolean updateGroupSummaryNotification(int notificationId, NotificationCompat.Builder builder, List<? extends DownloadNotification> fetchDownloads, Context context) {
-                    builder.setDefaults(-1);
+                    builder.setDefaults(NotificationCompat.DEFAULT_ALL);
                     return super.updateGroupSummaryNotification(notificationId, builder, fetchDownloads, context);
                 }
             });
