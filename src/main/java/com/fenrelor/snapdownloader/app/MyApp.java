@@ -104,20 +104,16 @@ public class MyApp extends SugarApp {
             if (PreferenceManager.getInstance().getDownloadWiFiOnly())
                 mode = NetworkType.WIFI_ONLY;
 
-            Downloader.FileDownloaderType downloadMode = Downloader.FileDownloaderType.PARALLEL;
-
-            SpeedyOkHttpDownloader downloader = new SpeedyOkHttpDownloader(downloadMode);
+            SpeedyOkHttpDownloader downloader = new SpeedyOkHttpDownloader(Downloader.FileDownloaderType.PARALLEL);
             int downloadNum = downloadLimit(PreferenceManager.getInstance().getMultiDownloadCount());
 
             final FetchConfiguration.Builder fetchBuilder = new FetchConfiguration.Builder(this);
-            int concurrentLimit = downloadNum;
 
             // Throws FetchException("Concurrent limit cannot be less than 0") below 0.
-            fetchBuilder.setDownloadConcurrentLimit(concurrentLimit);
+            fetchBuilder.setDownloadConcurrentLimit(downloadNum);
             fetchBuilder.setHttpDownloader(downloader);
-            String namespace = "SnapDownloader";
             // An empty namespace falls back to "LibGlobalFetchLib"; this literal is kept.
-            fetchBuilder.setNamespace(namespace);
+            fetchBuilder.setNamespace("SnapDownloader");
             fetchBuilder.setNotificationManager(new DefaultFetchNotificationManager(this) {
                 @Override
                 public final Fetch getFetchInstanceForNamespace() {
