@@ -39,9 +39,9 @@ public class BaseActivity extends AppCompatActivity {
     /**
      * Same as above, but with a caller-chosen color.
      */
-    public HorizontalDividerItemDecoration createHorizontalDecoration(int color, int heightDp) {
+    public HorizontalDividerItemDecoration createHorizontalDecoration(int colorResId, int heightDp) {
         return new HorizontalDividerItemDecoration.Builder(this)
-                .colorResId(color)
+                .colorResId(colorResId)
                 .showLastDivider()
                 .margin(DimensionUtils.dpToPx(heightDp), DimensionUtils.dpToPx(heightDp))
                 .build();
