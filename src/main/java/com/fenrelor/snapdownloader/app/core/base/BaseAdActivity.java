@@ -1,7 +1,5 @@
 package com.fenrelor.snapdownloader.app.core.base;
 
-import android.widget.LinearLayout;
-
 import com.fenrelor.snapdownloader.R;
 import com.fenrelor.snapdownloader.app.ads.BannerAd;
 import com.fenrelor.snapdownloader.app.ads.InterstitialAdHolder;
@@ -47,7 +45,7 @@ public abstract class BaseAdActivity extends BaseActivity {
         // LinearLayout, or the cast throws.
         adBanner = getAdBanner();
         if (adBanner != null) {
-            adBanner.adContainer = (LinearLayout) findViewById(R.id.layoutAdContainer);
+            adBanner.adContainer = findViewById(R.id.layoutAdContainer);
             adBanner.showBanner();
         }
     }
