@@ -24,7 +24,7 @@ public final class ImageLoader {
                 .placeholder(R.drawable.transparent));
         // The error request shows the file icon drawable with the same CenterCrop transform.
         request.error(Glide.with(image)
-                .load(Integer.valueOf(R.drawable.ic_insert_drive_file_black_24dp))
+                .load(R.drawable.ic_insert_drive_file_black_24dp)
                 .apply(new RequestOptions().transform(new CenterCrop())));
         request.into(image);
     }
@@ -45,7 +45,7 @@ public final class ImageLoader {
                         new RoundedCorners(FormatUtils.dpToPx(4))))
                 .placeholder(R.drawable.ic_insert_drive_file_black_24dp));
         request.error(Glide.with(image)
-                .load(Integer.valueOf(R.drawable.ic_insert_drive_file_black_24dp))
+                .load(R.drawable.ic_insert_drive_file_black_24dp)
                 .apply(new RequestOptions().transform(new MultiTransformation<>(new CenterCrop(), new RoundedCorners(FormatUtils.dpToPx(4))))));
         request.into(image);
     }
@@ -66,7 +66,7 @@ public final class ImageLoader {
                 .apply(new RequestOptions().transform(new MultiTransformation<>(new CenterCrop(), new RoundedCorners(FormatUtils.dpToPx(4))))
                 .placeholder(R.drawable.ic_insert_drive_file_black_24dp));
         request.error(Glide.with(image)
-                .load(Integer.valueOf(R.drawable.ic_insert_drive_file_black_24dp))
+                .load(R.drawable.ic_insert_drive_file_black_24dp)
                 .apply(new RequestOptions().transform(new MultiTransformation<>(new CenterCrop(), new RoundedCorners(FormatUtils.dpToPx(4))))));
         request.into(image);
     }
