@@ -60,7 +60,7 @@ public final class InterstitialAdHolder extends BaseAd {
             return this;
         interstitial.setAdListener(new AdListener() {
             @Override
-            public final void onAdFailedToLoad(int i) {
+            public final void onAdFailedToLoad(int errorCode) {
                 // 只允许尝试从新读取广告一次
                 if (failedLoads == 0) {
                     // Incremented before loadAd, so a failure on the retry sees 1 and stops.
