@@ -44,10 +44,8 @@ public final class BannerAd extends BaseAd {
         }
         adContainer.addView(adView);
 
-        AdRequest.Builder adBuilder = new AdRequest.Builder();
-
         // A new request is made on every call.
-        adView.loadAd(adBuilder.build());
+        adView.loadAd(new AdRequest.Builder().build());
         return true;
     }
 }
