@@ -9,14 +9,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * One ad placement: the unit id, its kind as type plus the type1 format, and the screen key that
+ * One ad placement: the unit id, its kind as type plus the format, and the screen key that
  * it serves.
  */
 public class ModelAd implements Comparable<ModelAd> {
 
     private String id;
     private String type;
-    private String type1;
+    private String format;
     private String key;
     private int value;
     /**
@@ -40,23 +40,23 @@ public class ModelAd implements Comparable<ModelAd> {
         ));
     }
 
-    private ModelAd(String id, String type, String type1, String key, int value) {
+    private ModelAd(String id, String type, String format, String key, int value) {
         this.id = id;
         this.type = type;
-        this.type1 = type1;
+        this.format = format;
         this.key = key;
         this.value = value;
     }
 
     /**
-     * type1 is read only for banners. A banner with any other type1, or an unknown type, gives
+     * format is read only for banners. A banner with any other format, or an unknown type, gives
      * ERR. TextUtils.equals accepts null, so null fields also give ERR.
      */
     public AdType getAdMode() {
         if (TextUtils.equals(type, "app")) return AdType.APP;
-        if (TextUtils.equals(type, "banner") && TextUtils.equals(type1, "normal")) return AdType.BANNER_NORMAL;
-        if (TextUtils.equals(type, "banner") && TextUtils.equals(type1, "smart")) return AdType.BANNER_SMART;
-        if (TextUtils.equals(type, "banner") && TextUtils.equals(type1, "large")) return AdType.BANNER_LARGE;
+        if (TextUtils.equals(type, "banner") && TextUtils.equals(format, "normal")) return AdType.BANNER_NORMAL;
+        if (TextUtils.equals(type, "banner") && TextUtils.equals(format, "smart")) return AdType.BANNER_SMART;
+        if (TextUtils.equals(type, "banner") && TextUtils.equals(format, "large")) return AdType.BANNER_LARGE;
         if (TextUtils.equals(type, "inter")) return AdType.INTER;
 
         return AdType.ERR;
