@@ -65,9 +65,9 @@ public class History extends SugarRecord implements Comparable<History> {
 			List<History> allList = listAll(History.class, "time desc");
 			Collections.sort(allList);
 			int i = 0;
-			for (History bookmark : allList) {
+			for (History history : allList) {
 				++i;
-				newlist.add(bookmark);
+				newlist.add(history);
 				if (i >= count)
 					break;
 			}
@@ -135,10 +135,10 @@ public class History extends SugarRecord implements Comparable<History> {
 				"%" + pattern + "%",
 				"%" + pattern + "%");
 		int i = 0;
-		for (History bookmark : q) {
+		for (History history : q) {
 			HistoryItem item = new HistoryItem();
-			item.setUrl(bookmark.getUrl());
-			item.setTitle(bookmark.getName());
+			item.setUrl(history.getUrl());
+			item.setTitle(history.getName());
 			item.setImageId(R.drawable.kui_menubar_history);
 			items.add(item);
 
