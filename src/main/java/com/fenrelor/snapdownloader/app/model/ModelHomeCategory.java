@@ -23,7 +23,7 @@ public class ModelHomeCategory implements Comparable<ModelHomeCategory> {
     }
 
     @Override
-    public int compareTo(ModelHomeCategory channel) {
+    public int compareTo(ModelHomeCategory other) {
         return 0;
     }
 }

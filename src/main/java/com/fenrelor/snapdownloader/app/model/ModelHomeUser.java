@@ -31,7 +31,7 @@ public class ModelHomeUser implements Serializable, Comparable<ModelHomeUser> {
 
 
     @Override
-    public int compareTo(ModelHomeUser channel) {
+    public int compareTo(ModelHomeUser other) {
         return 0;
     }
 }

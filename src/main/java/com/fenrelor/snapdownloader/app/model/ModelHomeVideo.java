@@ -55,7 +55,7 @@ public class ModelHomeVideo implements Comparable<ModelHomeVideo> {
     }
 
     @Override
-    public int compareTo(ModelHomeVideo channel) {
+    public int compareTo(ModelHomeVideo other) {
         return 0;
     }
 }
