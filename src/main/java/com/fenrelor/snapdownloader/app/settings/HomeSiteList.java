@@ -15,7 +15,7 @@ public class HomeSiteList {
      * Key of the stored site list. Changing the suffix makes load read a different key and fall
      * back to the default sites.
      */
-    private String versionTag = HomeSiteList.class.getSimpleName() + "1.0.12";
+    private String sitesKey = HomeSiteList.class.getSimpleName() + "1.0.12";
     private String suggestKey = "_suggest_";
     private ArrayList<ModelURL> urls = new ArrayList<>();
     private ArrayList<String> suggestedUrls = new ArrayList<>();
@@ -40,7 +40,7 @@ public class HomeSiteList {
      * written back.
      */
     private void load() {
-        urls = AppSettings.getPrefs().getObjectList(versionTag, ModelURL.class);
+        urls = AppSettings.getPrefs().getObjectList(sitesKey, ModelURL.class);
 
         if (CollectionUtils.isEmpty(urls)) {
             urls = ModelURL.OnDummyHomeSites();
@@ -83,7 +83,7 @@ public class HomeSiteList {
         }
 
         // User URLs are appended after the stored or default sites on every load and are not saved
-        // under versionTag.
+        // under sitesKey.
         for (UserURL url : UserURL.getAll())
             urls.add(new ModelURL(0, url.getName(), url.getUrl(), url.getIcon_url(), 3, 0, -1));
     }
