@@ -24,9 +24,9 @@ public final class PrefStore {
     public SharedPreferences prefs;
     private String defaultValue = "";
 
-    public PrefStore(Context c) {
+    public PrefStore(Context context) {
         try {
-            prefs = PreferenceManager.getDefaultSharedPreferences(c);
+            prefs = PreferenceManager.getDefaultSharedPreferences(context);
         } catch (NullPointerException e) {
             e.printStackTrace();
         }

@@ -45,9 +45,9 @@ public final class MediaUtils {
     /**
      * Asks the media scanner to index the file so it shows up in MediaStore queries.
      */
-    public static void scanMediaFile(Context c, Uri uri) {
+    public static void scanMediaFile(Context context, Uri uri) {
         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         mediaScanIntent.setData(uri);
-        c.sendBroadcast(mediaScanIntent);
+        context.sendBroadcast(mediaScanIntent);
     }
 }
