@@ -24,7 +24,7 @@ public abstract class BaseRecyclerAdapter<VH extends RecyclerView.ViewHolder, T>
     }
 
     public interface OnItemLongClickedListener {
-        void onItemClicked(int position);
+        void onItemLongClicked(int position);
     }
 
     private final Context context;
@@ -146,7 +146,7 @@ public abstract class BaseRecyclerAdapter<VH extends RecyclerView.ViewHolder, T>
                 if (onItemLongClickedListener == null || position == RecyclerView.NO_POSITION) {
                     return false;
                 }
-                onItemLongClickedListener.onItemClicked(position);
+                onItemLongClickedListener.onItemLongClicked(position);
                 return true;
             });
         }

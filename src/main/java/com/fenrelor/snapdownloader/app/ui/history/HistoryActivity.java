@@ -61,7 +61,7 @@ public class HistoryActivity extends BaseAdActivity {
 		});
 		adapter.setOnItemLongClickedListener(new BaseRecyclerAdapter.OnItemLongClickedListener() {
 			@Override
-			public void onItemClicked(final int position) {
+			public void onItemLongClicked(final int position) {
 				final History history = (History) adapter.getData(position);
 				// The label order must match the switch cases below: 0 opens, 1 opens incognito, 2
 				// deletes, 3 bookmarks.
