@@ -24,9 +24,9 @@ public final class PrefStore {
     public SharedPreferences prefs;
     private String defaultValue = "";
 
-    public PrefStore(Context c) {
+    public PrefStore(Context context) {
         try {
-            prefs = PreferenceManager.getDefaultSharedPreferences(c);
+            prefs = PreferenceManager.getDefaultSharedPreferences(context);
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
@@ -71,7 +71,7 @@ public final class PrefStore {
         return prefs.getBoolean(key, defaultValue);
     }
 
-    public final void putBoolean2(String key, boolean value) {
+    public final void putBoolean(String key, boolean value) {
         checkKey(key);
         prefs.edit().putBoolean(key, value).apply();
     }

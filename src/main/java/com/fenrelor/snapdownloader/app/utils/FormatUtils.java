@@ -45,11 +45,11 @@ public final class FormatUtils {
             i++;
             bytes /= 1024.0d;
         }
-        return String.format("%.1f", new Object[]{Double.valueOf(bytes)}) + " " + strFormat[i];
+        return String.format("%.1f", bytes) + " " + strFormat[i];
     }
 
-    public static String getSiteName(String u) {
-        String host = getHost2(u);
+    public static String getSiteName(String url) {
+        String host = getHost(url);
 
         if (host.startsWith("http://")) {
             host = host.substring(7);
@@ -85,7 +85,7 @@ public final class FormatUtils {
         return hours == 0 ? String.format("%02d:%02d", minutes, seconds) : String.format("%02d:%02d:%02d", hours, minutes, seconds);
     }
 
-    private static String getHost2(String urlStr) {
+    private static String getHost(String urlStr) {
         try {
 
             String host = new URL(urlStr).getHost();

@@ -39,9 +39,9 @@ public class BaseActivity extends AppCompatActivity {
     /**
      * Same as above, but with a caller-chosen color.
      */
-    public HorizontalDividerItemDecoration createHorizontalDecoration(int color, int heightDp) {
+    public HorizontalDividerItemDecoration createHorizontalDecoration(int colorResId, int heightDp) {
         return new HorizontalDividerItemDecoration.Builder(this)
-                .colorResId(color)
+                .colorResId(colorResId)
                 .showLastDivider()
                 .margin(DimensionUtils.dpToPx(heightDp), DimensionUtils.dpToPx(heightDp))
                 .build();
@@ -77,7 +77,7 @@ public class BaseActivity extends AppCompatActivity {
             return false;
         }
 
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             if (isDestroyed()) {
                 return false;
             }
