@@ -207,11 +207,11 @@ class BrowserUIController implements View.OnClickListener {
     }
 
     public void setBackButtonEnabled(boolean enabled) {
-        toolBar.setBackwordEnabled(enabled);
+        toolBar.setBackwardEnabled(enabled);
     }
 
     public void setForwardButtonEnabled(boolean enabled) {
-        toolBar.setForwordEnabled(enabled);
+        toolBar.setForwardEnabled(enabled);
     }
 
     public void updateUrl(String url, boolean shouldUpdate) {
@@ -450,7 +450,7 @@ class BrowserUIController implements View.OnClickListener {
     }
 
 
-    private KToolbar.onToolbarItemListener onToolbarListener = new KToolbar.onToolbarItemListener() {
+    private KToolbar.OnToolbarItemListener onToolbarListener = new KToolbar.OnToolbarItemListener() {
         @Override
         public void onHome() {
             // Progress is hidden before going home so it does not stay over the home screen.

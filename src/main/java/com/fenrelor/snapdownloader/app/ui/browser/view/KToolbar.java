@@ -12,7 +12,7 @@ import com.fenrelor.snapdownloader.R;
  */
 public class KToolbar extends LinearLayout implements View.OnClickListener {
 
-    public interface onToolbarItemListener {
+    public interface OnToolbarItemListener {
         void onHome();
 
         void onBackward();
@@ -27,7 +27,7 @@ public class KToolbar extends LinearLayout implements View.OnClickListener {
     private ToolbarButton buttonBack;
     private ToolbarButton buttonForward;
     private ToolbarTextButton buttonTabs;
-    private onToolbarItemListener listener;
+    private OnToolbarItemListener listener;
 
     public KToolbar(Context context) {
         super(context);
@@ -55,7 +55,7 @@ public class KToolbar extends LinearLayout implements View.OnClickListener {
         buttonForward.setEnabled(false);
     }
 
-    public void setOnToolbarItemListener(onToolbarItemListener listener) {
+    public void setOnToolbarItemListener(OnToolbarItemListener listener) {
         this.listener = listener;
     }
 
@@ -86,11 +86,11 @@ public class KToolbar extends LinearLayout implements View.OnClickListener {
         buttonTabs.setText(String.valueOf(count));
     }
 
-    public void setBackwordEnabled(boolean enabled) {
+    public void setBackwardEnabled(boolean enabled) {
         buttonBack.setEnabled(enabled);
     }
 
-    public void setForwordEnabled(boolean enabled) {
+    public void setForwardEnabled(boolean enabled) {
         buttonForward.setEnabled(enabled);
     }
 }
