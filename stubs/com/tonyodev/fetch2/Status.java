@@ -1,4 +1,4 @@
-// Stand-in for Fetch2: the states of a download. The app reads ordinal(), so the order is kept.
+// Stand-in for Fetch2: the states of a download.
 package com.tonyodev.fetch2;
 
 public enum Status {
