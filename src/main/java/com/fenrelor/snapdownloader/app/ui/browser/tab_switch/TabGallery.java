@@ -30,8 +30,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * A View that draws tab thumbnails as a horizontal row, with two tab sets held in mItems_0 and
- * mItems_1 and chosen by mShowingAlternateSet. Drags scroll the row, an upward swipe or the close
+ * A View that draws tab thumbnails as a horizontal row, with two tab sets held in mMainItems and
+ * mAlternateItems and chosen by mShowingAlternateSet. Drags scroll the row, an upward swipe or the close
  * area removes a tab, and a long press folds the row into a stack. One ValueAnimator drives every
  * motion. What its value means depends on mActiveAction, and onAnimationEnd advances mState and
  * mActiveAction.
@@ -88,12 +88,12 @@ public class TabGallery extends View implements Animator.AnimatorListener, Value
     private float mTopOffset = 0.0f;
     private float mPerspectivePixels = 0.0f;
     private boolean mShowingAlternateSet = false;
-    private ArrayList<TabSwitchCard> mItems_0 = new ArrayList();
-    private ArrayList<TabSwitchCard> mItems_1 = new ArrayList();
+    private ArrayList<TabSwitchCard> mMainItems = new ArrayList();
+    private ArrayList<TabSwitchCard> mAlternateItems = new ArrayList();
     /**
      * Always points at one of the two lists, switched by rebuildItems and switchIn.
      */
-    private ArrayList<TabSwitchCard> mItems = mItems_0;
+    private ArrayList<TabSwitchCard> mItems = mMainItems;
     private ValueAnimator mAnimator = null;
     private float mAnimatorValue_Last = 0.0f;
 
@@ -418,7 +418,7 @@ public class TabGallery extends View implements Animator.AnimatorListener, Value
     }
 
     /**
-     * 重新初始化 mItems_0 and mItems_1
+     * 重新初始化 mMainItems and mAlternateItems
      */
     private void rebuildItems()
     {
@@ -452,7 +452,7 @@ public class TabGallery extends View implements Animator.AnimatorListener, Value
         {
             int centerIndex = mAdapter.getIndex(isShow);
             mCenterIndex = centerIndex;
-            ArrayList<TabSwitchCard> items = (isShow) ? mItems_1 : mItems_0;
+            ArrayList<TabSwitchCard> items = (isShow) ? mAlternateItems : mMainItems;
             mItems = items;
             int size = mAdapter.getViewCount(isShow);
             final Rect containerBound = new Rect(0, 0, getWidth(), getHeight());
@@ -923,7 +923,7 @@ public class TabGallery extends View implements Animator.AnimatorListener, Value
         // after a 100 ms delay, replaying the squeeze-and-slide path in reverse. An empty new set
         // ends at Normal at once.
         mActiveAction = TabState.SwitchingIn;
-        mItems = (mShowingAlternateSet) ? mItems_1 : mItems_0;
+        mItems = (mShowingAlternateSet) ? mAlternateItems : mMainItems;
         mCenterIndex = mAdapter.getIndex(mShowingAlternateSet);
 
         if (mItems.isEmpty())
