@@ -83,7 +83,7 @@ public class TabGallery extends View implements Animator.AnimatorListener, Value
     /**
      * Fractions of the item width until setThumbSize replaces them with pixel values.
      */
-    private float mItemGapPixels_2 = 0.5f;
+    private float mEnterSpreadPixels = 0.5f;
     private float mItemGapPixels = -0.2f;
     private float mTopOffset = 0.0f;
     private float mPerspectivePixels = 0.0f;
@@ -465,9 +465,9 @@ public class TabGallery extends View implements Animator.AnimatorListener, Value
                     TabSwitchCard item = new TabSwitchCard(containerBound, collapseBound, mCenterX,
                             mCenterY);
                     RectF bounds = new RectF(mActiveRect);
-                    // This spacing includes the extra mItemGapPixels_2. The entering animation
+                    // This spacing includes the extra mEnterSpreadPixels. The entering animation
                     // pulls each tab in by that amount per index step, ending at width + gap.
-                    bounds.offset((i - centerIndex) * (mBaseRect.width() + mItemGapPixels + mItemGapPixels_2), 0.0f);
+                    bounds.offset((i - centerIndex) * (mBaseRect.width() + mItemGapPixels + mEnterSpreadPixels), 0.0f);
                     item.setVerticalShift(mPerspectivePixels);
                     item.setContainerRect(bounds);
                     // Every tab starts transparent except the center one, which is raised to 255
@@ -1638,9 +1638,9 @@ public class TabGallery extends View implements Animator.AnimatorListener, Value
                         {
                             RectF rect = new RectF(iTab.getContainerRect());
                             // Entering raises the value, so (last - value) is negative and each
-                            // side tab moves toward the center by mItemGapPixels_2 per index step
+                            // side tab moves toward the center by mEnterSpreadPixels per index step
                             // over the run. Exiting spreads them back out.
-                            rect.offset((i - mCenterIndex) * mItemGapPixels_2
+                            rect.offset((i - mCenterIndex) * mEnterSpreadPixels
                                     * (mAnimatorValue_Last - animatorValue), 0.0f);
                             iTab.setContainerRect(rect);
                             alpha = (int) ((animatorValue) * 255.0f);
@@ -2280,7 +2280,7 @@ public class TabGallery extends View implements Animator.AnimatorListener, Value
         mItemHeight = height;
         mItemHeightFloat = mItemHeight;
         mItemGapPixels *= mItemWidth;
-        mItemGapPixels_2 *= mItemWidth;
+        mEnterSpreadPixels *= mItemWidth;
         // Shifts the resting rect down 2 px when rebuildItems next sets it.
         mTopOffset = 2;
         double k1 = 5.0 * Math.PI / 180.0;
@@ -2295,7 +2295,7 @@ public class TabGallery extends View implements Animator.AnimatorListener, Value
         mItemGapPixels = (float) (mPerspectivePixels * 10f * Math.PI / 180.0 - (width));
         // A 20° arc, ≈ 660 in the example; this is the extra spread the entering animation
         // removes.
-        mItemGapPixels_2 = (float) (mPerspectivePixels * 20f * Math.PI / 180.0);
+        mEnterSpreadPixels = (float) (mPerspectivePixels * 20f * Math.PI / 180.0);
     }
 
     void startAnimator(float from, float to, long duration)
