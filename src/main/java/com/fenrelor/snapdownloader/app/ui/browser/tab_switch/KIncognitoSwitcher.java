@@ -71,28 +71,28 @@ public class KIncognitoSwitcher extends RelativeLayout
      * The rule codes are RelativeLayout CENTER_HORIZONTAL (14) and ALIGN_PARENT_TOP (10). The
      * container height is set to the given offset.
      */
-    private void addTipInMultiTips(View paramView, int paramInt) {
-        RelativeLayout.LayoutParams localLayoutParams1 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        localLayoutParams1.height = paramInt;
-        this.multiWindowTips.setLayoutParams(localLayoutParams1);
-        RelativeLayout.LayoutParams localLayoutParams2 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        localLayoutParams2.addRule(RelativeLayout.CENTER_HORIZONTAL, 1);
-        localLayoutParams2.addRule(RelativeLayout.ALIGN_PARENT_TOP, 1);
-        this.multiWindowTips.addView(this.closeAllWindowArrow, localLayoutParams2);
+    private void addTipInMultiTips(View tip, int height) {
+        RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        containerParams.height = height;
+        this.multiWindowTips.setLayoutParams(containerParams);
+        RelativeLayout.LayoutParams tipParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        tipParams.addRule(RelativeLayout.CENTER_HORIZONTAL, 1);
+        tipParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, 1);
+        this.multiWindowTips.addView(this.closeAllWindowArrow, tipParams);
     }
 
     /**
      * The tip is centred and pinned to the container bottom (rule 12), raised by the given margin.
      */
-    private void addTipInMultiTips(View paramView, int paramInt1, int paramInt2) {
-        RelativeLayout.LayoutParams localLayoutParams1 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        localLayoutParams1.height = paramInt1;
-        this.multiWindowTips.setLayoutParams(localLayoutParams1);
-        RelativeLayout.LayoutParams localLayoutParams2 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        localLayoutParams2.addRule(RelativeLayout.CENTER_HORIZONTAL, 1);
-        localLayoutParams2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 1);
-        localLayoutParams2.bottomMargin = paramInt2;
-        this.multiWindowTips.addView(paramView, localLayoutParams2);
+    private void addTipInMultiTips(View tip, int height, int bottomMargin) {
+        RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        containerParams.height = height;
+        this.multiWindowTips.setLayoutParams(containerParams);
+        RelativeLayout.LayoutParams tipParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        tipParams.addRule(RelativeLayout.CENTER_HORIZONTAL, 1);
+        tipParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 1);
+        tipParams.bottomMargin = bottomMargin;
+        this.multiWindowTips.addView(tip, tipParams);
     }
 
     /**

@@ -73,33 +73,33 @@ public class KTabSwitcher extends RelativeLayout implements
 		init(paramContext);
 	}
 
-	private void addTipInMultiTips(View paramView, int paramInt) {
+	private void addTipInMultiTips(View tip, int height) {
 		// The container takes the given height, and its child
 		// is centred horizontally and pinned to the top.
-		RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		localLayoutParams.height = paramInt;
-		this.multiWindowTips.setLayoutParams(localLayoutParams);
-		RelativeLayout.LayoutParams localLayoutParams1 = new RelativeLayout.LayoutParams(
+		containerParams.height = height;
+		this.multiWindowTips.setLayoutParams(containerParams);
+		RelativeLayout.LayoutParams tipParams = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		localLayoutParams1.addRule(RelativeLayout.CENTER_HORIZONTAL, 1);
-		localLayoutParams1.addRule(RelativeLayout.ALIGN_PARENT_TOP, 1);
+		tipParams.addRule(RelativeLayout.CENTER_HORIZONTAL, 1);
+		tipParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, 1);
 		this.multiWindowTips.addView(this.closeAllWindowArrow,
-				localLayoutParams1);
+				tipParams);
 	}
 
-	private void addTipInMultiTips(View paramView, int paramInt1, int paramInt2) {
-		RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(
+	private void addTipInMultiTips(View tip, int height, int bottomMargin) {
+		RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		localLayoutParams.height = paramInt1;
-		this.multiWindowTips.setLayoutParams(localLayoutParams);
-		RelativeLayout.LayoutParams localLayoutParams1 = new RelativeLayout.LayoutParams(
+		containerParams.height = height;
+		this.multiWindowTips.setLayoutParams(containerParams);
+		RelativeLayout.LayoutParams tipParams = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		localLayoutParams1.addRule(RelativeLayout.CENTER_HORIZONTAL, 1);
-		// Pinned to the bottom instead, raised by paramInt2 pixels.
-		localLayoutParams1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 1);
-		localLayoutParams1.bottomMargin = paramInt2;
-		this.multiWindowTips.addView(paramView, localLayoutParams1);
+		tipParams.addRule(RelativeLayout.CENTER_HORIZONTAL, 1);
+		// Pinned to the bottom instead, raised by bottomMargin pixels.
+		tipParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 1);
+		tipParams.bottomMargin = bottomMargin;
+		this.multiWindowTips.addView(tip, tipParams);
 	}
 
 	private void closeAllTips() {
