@@ -463,13 +463,13 @@ public class KTabSwitcher extends RelativeLayout implements
 		}
 	}
 
-	public void onAnimationCancel(Animator paramAnimator) {
+	public void onAnimationCancel(Animator animation) {
 		// Returns to idle so onClick accepts taps again.
 		this.state = State.None;
 		this.createTabAnimatorView.setProgress(0.5F);
 	}
 
-	public void onAnimationEnd(Animator paramAnimator) {
+	public void onAnimationEnd(Animator animation) {
 		switch (StateSwitchMap.stateList[this.state.ordinal()]) {
 		default:
 			this.state = State.None;
@@ -512,48 +512,48 @@ public class KTabSwitcher extends RelativeLayout implements
 
 	}
 
-	public void onAnimationRepeat(Animator paramAnimator) {
+	public void onAnimationRepeat(Animator animation) {
 	}
 
-	public void onAnimationStart(Animator paramAnimator) {
+	public void onAnimationStart(Animator animation) {
 	}
 
-	public void onAnimationUpdate(ValueAnimator paramValueAnimator) {
-		Float localFloat = (Float) paramValueAnimator.getAnimatedValue();
+	public void onAnimationUpdate(ValueAnimator animation) {
+		Float value = (Float) animation.getAnimatedValue();
 		switch (StateSwitchMap.stateList[this.state.ordinal()]) {
 		default:
 			break;
 		case 2:
 			if (this.createTabAnimatorView.getVisibility() == View.INVISIBLE)
 				this.createTabAnimatorView.setVisibility(View.VISIBLE);
-			this.createTabAnimatorView.setProgress(localFloat);
+			this.createTabAnimatorView.setProgress(value);
 			break;
 		case 7:
-			this.createTabAnimatorView.changeAlpha((int) (255.0F * localFloat));
-			this.createTabAnimatorView.setProgress(localFloat);
+			this.createTabAnimatorView.changeAlpha((int) (255.0F * value));
+			this.createTabAnimatorView.setProgress(value);
 			break;
 		case 1:
 		case 3:
-			this.incognitoSwitchView.setAlpha(localFloat);
+			this.incognitoSwitchView.setAlpha(value);
 			// The switch view slides from -height to 0, and the gallery clip grows to the same
 			// height. For example, height 120 at f=0.5 gives y=-60 and clip 60.
-			this.incognitoSwitchView.setY(this.incognitoSwitchView.getHeight() * (localFloat - 1.0F));
+			this.incognitoSwitchView.setY(this.incognitoSwitchView.getHeight() * (value - 1.0F));
 			this.tabGallery
-					.setClipTop((int) (this.incognitoSwitchView.getHeight() * localFloat));
+					.setClipTop((int) (this.incognitoSwitchView.getHeight() * value));
 			// y moves from the sector height (below the visible area) at f=0 to its resting y at
 			// f=1.
 			this.tabSwitchView.setY(this.sectorMultiwindow.getHeight()
-					* (1.0F - localFloat)
+					* (1.0F - value)
 					+ (this.sectorMultiwindow.getHeight() * 0.75F + 0.25F
 							* this.tabGallery.getThumbHeight() - this.tabSwitchView
-							.getHeight() * 0.5F) * localFloat);
-			this.tabSwitchView.setAlpha(localFloat);
-			this.createNewTabIcon.setRotation(90.0F * localFloat);
+							.getHeight() * 0.5F) * value);
+			this.tabSwitchView.setAlpha(value);
+			this.createNewTabIcon.setRotation(90.0F * value);
 			if (!isIncognitoMode()) {
 				// Grey goes from 125 to 255, so the background ends undarkened under MULTIPLY.
-				int j = (int) (125.0F + 130.0F * localFloat);
+				int grey = (int) (125.0F + 130.0F * value);
 				this.tabGallery.getBackground().setColorFilter(
-						Color.rgb(j, j, j), PorterDuff.Mode.MULTIPLY);
+						Color.rgb(grey, grey, grey), PorterDuff.Mode.MULTIPLY);
 			}
 			break;
 		case 4:
@@ -561,14 +561,14 @@ public class KTabSwitcher extends RelativeLayout implements
 			break;
 		case 8:
 		case 9:
-			this.incognitoSwitchView.setAlpha(localFloat);
-			this.incognitoSwitchView.setY(this.incognitoSwitchView.getHeight() * (localFloat - 1.0F));
+			this.incognitoSwitchView.setAlpha(value);
+			this.incognitoSwitchView.setY(this.incognitoSwitchView.getHeight() * (value - 1.0F));
 			this.tabGallery
-					.setClipTop((int) (localFloat * this.incognitoSwitchView
+					.setClipTop((int) (value * this.incognitoSwitchView
 							.getHeight()));
 			break;
 		case 5:
-			this.createTabAnimatorView.setProgress(localFloat);
+			this.createTabAnimatorView.setProgress(value);
 			break;
 		case 6:
 			updateCreateTabTint();
