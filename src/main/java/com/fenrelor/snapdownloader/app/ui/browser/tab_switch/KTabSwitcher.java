@@ -68,9 +68,9 @@ public class KTabSwitcher extends RelativeLayout implements
 	private int incognitoIndex = 0;
 	private int duration = 300;
 
-	public KTabSwitcher(Context paramContext, AttributeSet paramAttributeSet) {
-		super(paramContext, paramAttributeSet);
-		init(paramContext);
+	public KTabSwitcher(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		init(context);
 	}
 
 	private void addTipInMultiTips(View tip, int height) {
@@ -161,8 +161,8 @@ public class KTabSwitcher extends RelativeLayout implements
 			this.normalPopTips.setVisibility(View.GONE);
 	}
 
-	private void init(Context paramContext) {
-		this.mContext = paramContext;
+	private void init(Context context) {
+		this.mContext = context;
 	}
 
 	private void initView() {
@@ -575,8 +575,8 @@ public class KTabSwitcher extends RelativeLayout implements
 		}
 	}
 
-	public void onClick(View paramView) {
-		switch (paramView.getId()) {
+	public void onClick(View view) {
+		switch (view.getId()) {
 		default:
 			break;
 		case R.id.tab_switch_view:
