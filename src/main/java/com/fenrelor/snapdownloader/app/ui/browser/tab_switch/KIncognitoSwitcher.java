@@ -207,10 +207,10 @@ public class KIncognitoSwitcher extends RelativeLayout
      * frame and the end are handled depends on `state` at that moment, so set `state` before
      * calling this.
      */
-    void addValueAnimator(long paramLong, float paramFloat1, float paramFloat2) {
+    void addValueAnimator(long duration, float from, float to) {
         clearValueAnimator();
-        this.valueAnimator = ValueAnimator.ofFloat(paramFloat1, paramFloat2);
-        this.valueAnimator.setDuration(paramLong);
+        this.valueAnimator = ValueAnimator.ofFloat(from, to);
+        this.valueAnimator.setDuration(duration);
         this.valueAnimator.addListener(this);
         this.valueAnimator.addUpdateListener(this);
         // The switch indexes StateSwitchMap.stateList by the State ordinal. Any new State constant

@@ -229,12 +229,12 @@ public class KTabSwitcher extends RelativeLayout implements
 	public static void setIncognitoMode(boolean incognito) {
 		incognitoMode = incognito;
 	}
-	void addValueAnimator(long paramLong, float paramFloat1, float paramFloat2) {
+	void addValueAnimator(long duration, float from, float to) {
 		// Only one animator drives the callbacks. Any running one is detached and cancelled first.
 		clearValueAnimator();
-		this.valueAnimator = ValueAnimator.ofFloat(new float[] { paramFloat1,
-				paramFloat2 });
-		this.valueAnimator.setDuration(paramLong);
+		this.valueAnimator = ValueAnimator.ofFloat(from,
+				to);
+		this.valueAnimator.setDuration(duration);
 		this.valueAnimator.addListener(this);
 		this.valueAnimator.addUpdateListener(this);
 		// The caller must set state before this call, since the interpolator choice depends on it.
