@@ -143,12 +143,12 @@ public class KTabSwitcher extends RelativeLayout implements
 	}
 
 	private RectF getWindowRect() {
-		Rect localRect = new Rect();
-		localRect.left = 0;
-		localRect.top = 0;
-		localRect.bottom = this.sectorMultiwindow.getBottom();
-		localRect.right = this.sectorMultiwindow.getRight();
-		return new RectF(localRect);
+		Rect window = new Rect();
+		window.left = 0;
+		window.top = 0;
+		window.bottom = this.sectorMultiwindow.getBottom();
+		window.right = this.sectorMultiwindow.getRight();
+		return new RectF(window);
 	}
 
 	private void hideIncognitoTip() {
@@ -319,16 +319,16 @@ public class KTabSwitcher extends RelativeLayout implements
 	}
 
 	public Bitmap getBitmapByIndex(int index, boolean incognito) {
-		Bitmap localBitmap = null;
+		Bitmap screenshot = null;
 		// Returns null for an index outside the chosen list.
 		if (incognito) {
 			if ((index >= 0) && (index < this.incognitoViewList.size()))
-				localBitmap = this.incognitoViewList
+				screenshot = this.incognitoViewList
 						.get(index).getScreenShot();
 		} else if ((index >= 0) && (index < this.normalViewList.size()))
-			localBitmap = this.normalViewList.get(index)
+			screenshot = this.normalViewList.get(index)
 					.getScreenShot();
-		return localBitmap;
+		return screenshot;
 	}
 
 	public Bitmap getCloseBitmap() {
@@ -377,15 +377,15 @@ public class KTabSwitcher extends RelativeLayout implements
 	 */
 	public void init() {
 		this.state = State.Entering;
-		Rect localRect = new Rect();
-		localRect.set(0, 0, this.sectorMultiwindow.getWidth(), this.sectorMultiwindow.getBottom());
+		Rect window = new Rect();
+		window.set(0, 0, this.sectorMultiwindow.getWidth(), this.sectorMultiwindow.getBottom());
 		this.createTabAnimatorView.setVisibility(View.INVISIBLE);
 		this.tabGallery.setEnabled(true);
 		this.incognitoSwitchView.setClickable(true);
 		this.state = State.None;
-		this.tabGallery.layout(localRect.left, localRect.top, localRect.right, localRect.bottom);
+		this.tabGallery.layout(window.left, window.top, window.right, window.bottom);
 		// Thumbnails are half the window in each dimension, e.g. 1080x1920 gives 540x960.
-		this.tabGallery.setThumbSize(localRect.width() / 2, localRect.height() / 2);
+		this.tabGallery.setThumbSize(window.width() / 2, window.height() / 2);
 		this.tabGallery.setAdapter(this, isIncognitoMode());
 		this.tabGallery.setListener(this);
 		this.incognitoSwitchView.setIncognitoMode(isIncognitoMode());
