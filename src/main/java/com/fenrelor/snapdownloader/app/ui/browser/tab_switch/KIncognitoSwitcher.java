@@ -330,8 +330,8 @@ public class KIncognitoSwitcher extends RelativeLayout
      * true selects the incognito index, false the normal one.
      */
     @Override
-    public int getIndex(boolean depends) {
-        if (depends) {
+    public int getIndex(boolean incognito) {
+        if (incognito) {
             return this.incognitoIndex;
         }
         return this.normalIndex;
@@ -602,7 +602,7 @@ public class KIncognitoSwitcher extends RelativeLayout
     }
 
     @Override
-    public void removeTab(int index, int count) {
+    public void removeTab(int tabIndex, int lastTabIndex) {
     }
 
     /**
@@ -678,13 +678,13 @@ public class KIncognitoSwitcher extends RelativeLayout
      * Case 2 uses the arrow made by createCloseArrow in case 1. That arrow must still exist when a
      * fold to Folded is reported.
      */
-    public void tabStateChanged(EnumItemState state, EnumItemState direction) {
-        switch (StateSwitchMap.enumItemStateList[direction.ordinal()]) {
+    public void tabStateChanged(EnumItemState currentState, EnumItemState afterState) {
+        switch (StateSwitchMap.enumItemStateList[afterState.ordinal()]) {
             case 1:
                 createCloseArrow();
                 break;
             case 2:
-                if (state == EnumItemState.Folded) {
+                if (currentState == EnumItemState.Folded) {
                     this.closeAllWindowArrow.requestHide();
                 }
                 break;
