@@ -198,8 +198,8 @@ public class KIncognitoSwitcher extends RelativeLayout
         }
     }
 
-    public static void setIncognitoMode(boolean paramBoolean) {
-        incognitoMode = paramBoolean;
+    public static void setIncognitoMode(boolean incognito) {
+        incognitoMode = incognito;
     }
 
     /**
@@ -342,13 +342,13 @@ public class KIncognitoSwitcher extends RelativeLayout
      */
     @Override
     public String getTitleByIndex(int index, boolean incognito) {
-        ArrayList<LightningView> list2;
+        ArrayList<LightningView> list;
         if (incognito) {
-            list2 = this.incognitoViewList;
+            list = this.incognitoViewList;
         } else {
-            list2 = this.normalViewList;
+            list = this.normalViewList;
         }
-        return list2.get(index).getTitle();
+        return list.get(index).getTitle();
     }
 
     @Override
@@ -626,12 +626,12 @@ public class KIncognitoSwitcher extends RelativeLayout
      * Copies the tab references into new lists. This must run before show(), because init() and
      * the adapter methods read both lists.
      */
-    public void setTabManager(TabsManager paramTabsManager) {
-        this.tabManager = paramTabsManager;
+    public void setTabManager(TabsManager tabsManager) {
+        this.tabManager = tabsManager;
         this.normalViewList = new ArrayList<>();
         this.incognitoViewList = new ArrayList<>();
-        this.normalViewList.addAll(paramTabsManager.getNormalTabs());
-        this.incognitoViewList.addAll(paramTabsManager.getIncognitoTabs());
+        this.normalViewList.addAll(tabsManager.getNormalTabs());
+        this.incognitoViewList.addAll(tabsManager.getIncognitoTabs());
     }
 
     public void setUIController(BrowserActivity browserActivity) {
