@@ -170,33 +170,33 @@ public class KTabSwitcher extends RelativeLayout implements
 		// set here, so show() must run again before they are used.
 		this.rootView = ((RelativeLayout) inflate(this.mContext,
 				R.layout.browser_tab_switcher_layout, this));
-		this.incognitoModeIcon = ((ImageView) this.rootView
-				.findViewById(R.id.incognito_mode_icon));
-		this.incognitoTipText = ((TextView) this.rootView
-				.findViewById(R.id.ewewcreate_new_tab_text));
-		this.incognitoTipView = ((RelativeLayout) this.rootView
-				.findViewById(R.id.incognito_tip_view));
-		this.tabGallery = ((TabGallery) this.rootView
-				.findViewById(R.id.tab_gallery));
-		this.createNewTabIcon = ((ImageView) this.rootView
-				.findViewById(R.id.create_new_tab_icon));
-		this.createNewTabText = ((TextView) this.rootView
-				.findViewById(R.id.create_new_tab_text));
-		this.tabSwitchView = ((RelativeLayout) this.rootView
-				.findViewById(R.id.tab_switch_view));
+		this.incognitoModeIcon = this.rootView
+				.findViewById(R.id.incognito_mode_icon);
+		this.incognitoTipText = this.rootView
+				.findViewById(R.id.ewewcreate_new_tab_text);
+		this.incognitoTipView = this.rootView
+				.findViewById(R.id.incognito_tip_view);
+		this.tabGallery = this.rootView
+				.findViewById(R.id.tab_gallery);
+		this.createNewTabIcon = this.rootView
+				.findViewById(R.id.create_new_tab_icon);
+		this.createNewTabText = this.rootView
+				.findViewById(R.id.create_new_tab_text);
+		this.tabSwitchView = this.rootView
+				.findViewById(R.id.tab_switch_view);
 		this.tabSwitchView.setOnClickListener(this);
-		this.createTabAnimatorView = ((ZoomAnimatorView) this.rootView
-				.findViewById(R.id.create_tab_animator_view));
-		this.incognitoSwitchView = ((IncognitoModeSwitchView) this.rootView
-				.findViewById(R.id.incognito_switch_view));
-		this.normalPopTips = ((TextView) this.rootView
-				.findViewById(R.id.normal_pop_tips));
-		this.incognitoPopTips = ((TextView) this.rootView
-				.findViewById(R.id.incognito_pop_tips));
-		this.multiWindowTips = ((RelativeLayout) this.rootView
-				.findViewById(R.id.multi_window_tips));
-		this.sectorMultiwindow = ((RelativeLayout) this.rootView
-				.findViewById(R.id.sector_multiwindow));
+		this.createTabAnimatorView = this.rootView
+				.findViewById(R.id.create_tab_animator_view);
+		this.incognitoSwitchView = this.rootView
+				.findViewById(R.id.incognito_switch_view);
+		this.normalPopTips = this.rootView
+				.findViewById(R.id.normal_pop_tips);
+		this.incognitoPopTips = this.rootView
+				.findViewById(R.id.incognito_pop_tips);
+		this.multiWindowTips = this.rootView
+				.findViewById(R.id.multi_window_tips);
+		this.sectorMultiwindow = this.rootView
+				.findViewById(R.id.sector_multiwindow);
 		this.incognitoSwitchView.setOnClickListener(this);
 	}
 
