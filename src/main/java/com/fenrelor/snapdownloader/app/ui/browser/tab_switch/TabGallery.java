@@ -1123,14 +1123,14 @@ public class TabGallery extends View implements Animator.AnimatorListener, Value
         float hh = getResources().getDimension(R.dimen.tabgallery_indictor_height);
         // The track is drawn at alpha * 51 (20 % white). The thumb is the view width divided by
         // the tab count and is placed from tab 0's offset.
-        int a0 = Color.argb((int) (alpha * 51.0), 0xff, 0xff, 0xff);
-        mPaint_Fill.setColor(a0);
+        int trackColor = Color.argb((int) (alpha * 51.0), 0xff, 0xff, 0xff);
+        mPaint_Fill.setColor(trackColor);
         canvas.drawRect(-getWidth() / 2, -hh, getWidth() / 2, 0, mPaint_Fill);
         // The thumb is hidden while sets are switching.
         if (mActiveAction != TabState.SwitchingIn && mActiveAction != TabState.SwitchingOut)
         {
-            int a1 = Color.argb((int) (alpha * 255.0f), 0xff, 0xff, 0xff);
-            mPaint_Fill.setColor(a1);
+            int thumbColor = Color.argb((int) (alpha * 255.0f), 0xff, 0xff, 0xff);
+            mPaint_Fill.setColor(thumbColor);
             float rightx, leftx;
             if (mItems.size() > 1)
             {
@@ -2283,11 +2283,11 @@ public class TabGallery extends View implements Animator.AnimatorListener, Value
         mEnterSpreadPixels *= mItemWidth;
         // Shifts the resting rect down 2 px when rebuildItems next sets it.
         mTopOffset = 2;
-        double k1 = 5.0 * Math.PI / 180.0;
+        double halfAngle = 5.0 * Math.PI / 180.0;
         // Perspective distance: half the width over tan 5°, minus 66 % (portrait) or 50 %
         // (landscape) of the height. Example: 400 x 600 in portrait gives 200 / 0.0875 - 396 ≈
         // 1890.
-        mPerspectivePixels = (float) ((width / 2) / Math.tan(k1) - (1.0f - (isPortrait() ? 0.34f
+        mPerspectivePixels = (float) ((width / 2) / Math.tan(halfAngle) - (1.0f - (isPortrait() ? 0.34f
                 : 0.5f)) * (mItemHeightFloat));
 
         // A 10° arc at that distance minus the width, so width + gap equals the arc. In the
