@@ -347,14 +347,14 @@ public class KTabSwitcher extends RelativeLayout implements
 	 * No bounds check; the index must be valid for the chosen list.
 	 */
 	public String getTitleByIndex(int index, boolean incognito) {
-		String str;
+		String title;
 		if (incognito)
-			str = this.incognitoViewList.get(index)
+			title = this.incognitoViewList.get(index)
 					.getTitle();
 		else
-			str = this.normalViewList.get(index)
+			title = this.normalViewList.get(index)
 					.getTitle();
-		return str;
+		return title;
 	}
 
 	public int getViewCount(boolean incognito) {
@@ -627,13 +627,13 @@ public class KTabSwitcher extends RelativeLayout implements
 		updateTabCount();
 		if ((!isIncognitoMode()) && (this.normalViewList.isEmpty()))
 			createHomeTab();
-		int i;
+		int remaining;
 		if (isIncognitoMode())
-			i = this.incognitoViewList.size();
+			remaining = this.incognitoViewList.size();
 		else
-			i = this.normalViewList.size();
+			remaining = this.normalViewList.size();
 		// The close-all tip is offered only when two or more tabs remain.
-		if (i >= 2)
+		if (remaining >= 2)
 			showCloseAllTips();
 		else
 			closeAllTips();
