@@ -71,28 +71,28 @@ public class KIncognitoSwitcher extends RelativeLayout
      * The rule codes are RelativeLayout CENTER_HORIZONTAL (14) and ALIGN_PARENT_TOP (10). The
      * container height is set to the given offset.
      */
-    private void addTipInMultiTips(View paramView, int paramInt) {
-        RelativeLayout.LayoutParams localLayoutParams1 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        localLayoutParams1.height = paramInt;
-        this.multiWindowTips.setLayoutParams(localLayoutParams1);
-        RelativeLayout.LayoutParams localLayoutParams2 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        localLayoutParams2.addRule(RelativeLayout.CENTER_HORIZONTAL, 1);
-        localLayoutParams2.addRule(RelativeLayout.ALIGN_PARENT_TOP, 1);
-        this.multiWindowTips.addView(this.closeAllWindowArrow, localLayoutParams2);
+    private void addTipInMultiTips(View tip, int height) {
+        RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        containerParams.height = height;
+        this.multiWindowTips.setLayoutParams(containerParams);
+        RelativeLayout.LayoutParams tipParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        tipParams.addRule(RelativeLayout.CENTER_HORIZONTAL, 1);
+        tipParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, 1);
+        this.multiWindowTips.addView(this.closeAllWindowArrow, tipParams);
     }
 
     /**
      * The tip is centred and pinned to the container bottom (rule 12), raised by the given margin.
      */
-    private void addTipInMultiTips(View paramView, int paramInt1, int paramInt2) {
-        RelativeLayout.LayoutParams localLayoutParams1 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        localLayoutParams1.height = paramInt1;
-        this.multiWindowTips.setLayoutParams(localLayoutParams1);
-        RelativeLayout.LayoutParams localLayoutParams2 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        localLayoutParams2.addRule(RelativeLayout.CENTER_HORIZONTAL, 1);
-        localLayoutParams2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 1);
-        localLayoutParams2.bottomMargin = paramInt2;
-        this.multiWindowTips.addView(paramView, localLayoutParams2);
+    private void addTipInMultiTips(View tip, int height, int bottomMargin) {
+        RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        containerParams.height = height;
+        this.multiWindowTips.setLayoutParams(containerParams);
+        RelativeLayout.LayoutParams tipParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        tipParams.addRule(RelativeLayout.CENTER_HORIZONTAL, 1);
+        tipParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 1);
+        tipParams.bottomMargin = bottomMargin;
+        this.multiWindowTips.addView(tip, tipParams);
     }
 
     /**
@@ -156,16 +156,16 @@ public class KIncognitoSwitcher extends RelativeLayout
 
     private void initView() {
         this.rootView = ((RelativeLayout) inflate(this.mContext, R.layout.browser_tab_incognito_switcher_layout, this));
-        this.incognitoModeIcon = ((ImageView) this.rootView.findViewById(R.id.incognito_mode_icon));
-        this.incognitoTipText = ((TextView) this.rootView.findViewById(R.id.ewewcreate_new_tab_text));
-        this.incognitoTipView = ((RelativeLayout) this.rootView.findViewById(R.id.incognito_tip_view));
-        this.tabGallery = ((TabGallery) this.rootView.findViewById(R.id.tab_gallery));
-        this.createTabAnimatorView = ((ZoomAnimatorView) this.rootView.findViewById(R.id.create_tab_animator_view));
-        this.incognitoSwitchView = ((IncognitoModeSwitchView) this.rootView.findViewById(R.id.incognito_switch_view));
-        this.normalPopTips = ((TextView) this.rootView.findViewById(R.id.normal_pop_tips));
-        this.incognitoPopTips = ((TextView) this.rootView.findViewById(R.id.incognito_pop_tips));
-        this.multiWindowTips = ((RelativeLayout) this.rootView.findViewById(R.id.multi_window_tips));
-        this.sectorMultiwindow = ((RelativeLayout) this.rootView.findViewById(R.id.sector_multiwindow));
+        this.incognitoModeIcon = this.rootView.findViewById(R.id.incognito_mode_icon);
+        this.incognitoTipText = this.rootView.findViewById(R.id.ewewcreate_new_tab_text);
+        this.incognitoTipView = this.rootView.findViewById(R.id.incognito_tip_view);
+        this.tabGallery = this.rootView.findViewById(R.id.tab_gallery);
+        this.createTabAnimatorView = this.rootView.findViewById(R.id.create_tab_animator_view);
+        this.incognitoSwitchView = this.rootView.findViewById(R.id.incognito_switch_view);
+        this.normalPopTips = this.rootView.findViewById(R.id.normal_pop_tips);
+        this.incognitoPopTips = this.rootView.findViewById(R.id.incognito_pop_tips);
+        this.multiWindowTips = this.rootView.findViewById(R.id.multi_window_tips);
+        this.sectorMultiwindow = this.rootView.findViewById(R.id.sector_multiwindow);
         this.incognitoSwitchView.setOnClickListener(this);
     }
 
@@ -198,8 +198,8 @@ public class KIncognitoSwitcher extends RelativeLayout
         }
     }
 
-    public static void setIncognitoMode(boolean paramBoolean) {
-        incognitoMode = paramBoolean;
+    public static void setIncognitoMode(boolean incognito) {
+        incognitoMode = incognito;
     }
 
     /**
@@ -207,10 +207,10 @@ public class KIncognitoSwitcher extends RelativeLayout
      * frame and the end are handled depends on `state` at that moment, so set `state` before
      * calling this.
      */
-    void addValueAnimator(long paramLong, float paramFloat1, float paramFloat2) {
+    void addValueAnimator(long duration, float from, float to) {
         clearValueAnimator();
-        this.valueAnimator = ValueAnimator.ofFloat(paramFloat1, paramFloat2);
-        this.valueAnimator.setDuration(paramLong);
+        this.valueAnimator = ValueAnimator.ofFloat(from, to);
+        this.valueAnimator.setDuration(duration);
         this.valueAnimator.addListener(this);
         this.valueAnimator.addUpdateListener(this);
         // The switch indexes StateSwitchMap.stateList by the State ordinal. Any new State constant
@@ -330,8 +330,8 @@ public class KIncognitoSwitcher extends RelativeLayout
      * true selects the incognito index, false the normal one.
      */
     @Override
-    public int getIndex(boolean depends) {
-        if (depends) {
+    public int getIndex(boolean incognito) {
+        if (incognito) {
             return this.incognitoIndex;
         }
         return this.normalIndex;
@@ -342,13 +342,13 @@ public class KIncognitoSwitcher extends RelativeLayout
      */
     @Override
     public String getTitleByIndex(int index, boolean incognito) {
-        ArrayList<LightningView> list2;
+        ArrayList<LightningView> list;
         if (incognito) {
-            list2 = this.incognitoViewList;
+            list = this.incognitoViewList;
         } else {
-            list2 = this.normalViewList;
+            list = this.normalViewList;
         }
-        return list2.get(index).getTitle();
+        return list.get(index).getTitle();
     }
 
     @Override
@@ -602,7 +602,7 @@ public class KIncognitoSwitcher extends RelativeLayout
     }
 
     @Override
-    public void removeTab(int index, int count) {
+    public void removeTab(int tabIndex, int lastTabIndex) {
     }
 
     /**
@@ -626,12 +626,12 @@ public class KIncognitoSwitcher extends RelativeLayout
      * Copies the tab references into new lists. This must run before show(), because init() and
      * the adapter methods read both lists.
      */
-    public void setTabManager(TabsManager paramTabsManager) {
-        this.tabManager = paramTabsManager;
+    public void setTabManager(TabsManager tabsManager) {
+        this.tabManager = tabsManager;
         this.normalViewList = new ArrayList<>();
         this.incognitoViewList = new ArrayList<>();
-        this.normalViewList.addAll(paramTabsManager.getNormalTabs());
-        this.incognitoViewList.addAll(paramTabsManager.getIncognitoTabs());
+        this.normalViewList.addAll(tabsManager.getNormalTabs());
+        this.incognitoViewList.addAll(tabsManager.getIncognitoTabs());
     }
 
     public void setUIController(BrowserActivity browserActivity) {
@@ -678,13 +678,13 @@ public class KIncognitoSwitcher extends RelativeLayout
      * Case 2 uses the arrow made by createCloseArrow in case 1. That arrow must still exist when a
      * fold to Folded is reported.
      */
-    public void tabStateChanged(EnumItemState state, EnumItemState direction) {
-        switch (StateSwitchMap.enumItemStateList[direction.ordinal()]) {
+    public void tabStateChanged(EnumItemState currentState, EnumItemState afterState) {
+        switch (StateSwitchMap.enumItemStateList[afterState.ordinal()]) {
             case 1:
                 createCloseArrow();
                 break;
             case 2:
-                if (state == EnumItemState.Folded) {
+                if (currentState == EnumItemState.Folded) {
                     this.closeAllWindowArrow.requestHide();
                 }
                 break;

@@ -68,38 +68,38 @@ public class KTabSwitcher extends RelativeLayout implements
 	private int incognitoIndex = 0;
 	private int duration = 300;
 
-	public KTabSwitcher(Context paramContext, AttributeSet paramAttributeSet) {
-		super(paramContext, paramAttributeSet);
-		init(paramContext);
+	public KTabSwitcher(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		init(context);
 	}
 
-	private void addTipInMultiTips(View paramView, int paramInt) {
+	private void addTipInMultiTips(View tip, int height) {
 		// The container takes the given height, and its child
 		// is centred horizontally and pinned to the top.
-		RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		localLayoutParams.height = paramInt;
-		this.multiWindowTips.setLayoutParams(localLayoutParams);
-		RelativeLayout.LayoutParams localLayoutParams1 = new RelativeLayout.LayoutParams(
+		containerParams.height = height;
+		this.multiWindowTips.setLayoutParams(containerParams);
+		RelativeLayout.LayoutParams tipParams = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		localLayoutParams1.addRule(RelativeLayout.CENTER_HORIZONTAL, 1);
-		localLayoutParams1.addRule(RelativeLayout.ALIGN_PARENT_TOP, 1);
+		tipParams.addRule(RelativeLayout.CENTER_HORIZONTAL, 1);
+		tipParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, 1);
 		this.multiWindowTips.addView(this.closeAllWindowArrow,
-				localLayoutParams1);
+				tipParams);
 	}
 
-	private void addTipInMultiTips(View paramView, int paramInt1, int paramInt2) {
-		RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(
+	private void addTipInMultiTips(View tip, int height, int bottomMargin) {
+		RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		localLayoutParams.height = paramInt1;
-		this.multiWindowTips.setLayoutParams(localLayoutParams);
-		RelativeLayout.LayoutParams localLayoutParams1 = new RelativeLayout.LayoutParams(
+		containerParams.height = height;
+		this.multiWindowTips.setLayoutParams(containerParams);
+		RelativeLayout.LayoutParams tipParams = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		localLayoutParams1.addRule(RelativeLayout.CENTER_HORIZONTAL, 1);
-		// Pinned to the bottom instead, raised by paramInt2 pixels.
-		localLayoutParams1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 1);
-		localLayoutParams1.bottomMargin = paramInt2;
-		this.multiWindowTips.addView(paramView, localLayoutParams1);
+		tipParams.addRule(RelativeLayout.CENTER_HORIZONTAL, 1);
+		// Pinned to the bottom instead, raised by bottomMargin pixels.
+		tipParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 1);
+		tipParams.bottomMargin = bottomMargin;
+		this.multiWindowTips.addView(tip, tipParams);
 	}
 
 	private void closeAllTips() {
@@ -143,12 +143,12 @@ public class KTabSwitcher extends RelativeLayout implements
 	}
 
 	private RectF getWindowRect() {
-		Rect localRect = new Rect();
-		localRect.left = 0;
-		localRect.top = 0;
-		localRect.bottom = this.sectorMultiwindow.getBottom();
-		localRect.right = this.sectorMultiwindow.getRight();
-		return new RectF(localRect);
+		Rect window = new Rect();
+		window.left = 0;
+		window.top = 0;
+		window.bottom = this.sectorMultiwindow.getBottom();
+		window.right = this.sectorMultiwindow.getRight();
+		return new RectF(window);
 	}
 
 	private void hideIncognitoTip() {
@@ -161,8 +161,8 @@ public class KTabSwitcher extends RelativeLayout implements
 			this.normalPopTips.setVisibility(View.GONE);
 	}
 
-	private void init(Context paramContext) {
-		this.mContext = paramContext;
+	private void init(Context context) {
+		this.mContext = context;
 	}
 
 	private void initView() {
@@ -170,33 +170,33 @@ public class KTabSwitcher extends RelativeLayout implements
 		// set here, so show() must run again before they are used.
 		this.rootView = ((RelativeLayout) inflate(this.mContext,
 				R.layout.browser_tab_switcher_layout, this));
-		this.incognitoModeIcon = ((ImageView) this.rootView
-				.findViewById(R.id.incognito_mode_icon));
-		this.incognitoTipText = ((TextView) this.rootView
-				.findViewById(R.id.ewewcreate_new_tab_text));
-		this.incognitoTipView = ((RelativeLayout) this.rootView
-				.findViewById(R.id.incognito_tip_view));
-		this.tabGallery = ((TabGallery) this.rootView
-				.findViewById(R.id.tab_gallery));
-		this.createNewTabIcon = ((ImageView) this.rootView
-				.findViewById(R.id.create_new_tab_icon));
-		this.createNewTabText = ((TextView) this.rootView
-				.findViewById(R.id.create_new_tab_text));
-		this.tabSwitchView = ((RelativeLayout) this.rootView
-				.findViewById(R.id.tab_switch_view));
+		this.incognitoModeIcon = this.rootView
+				.findViewById(R.id.incognito_mode_icon);
+		this.incognitoTipText = this.rootView
+				.findViewById(R.id.ewewcreate_new_tab_text);
+		this.incognitoTipView = this.rootView
+				.findViewById(R.id.incognito_tip_view);
+		this.tabGallery = this.rootView
+				.findViewById(R.id.tab_gallery);
+		this.createNewTabIcon = this.rootView
+				.findViewById(R.id.create_new_tab_icon);
+		this.createNewTabText = this.rootView
+				.findViewById(R.id.create_new_tab_text);
+		this.tabSwitchView = this.rootView
+				.findViewById(R.id.tab_switch_view);
 		this.tabSwitchView.setOnClickListener(this);
-		this.createTabAnimatorView = ((ZoomAnimatorView) this.rootView
-				.findViewById(R.id.create_tab_animator_view));
-		this.incognitoSwitchView = ((IncognitoModeSwitchView) this.rootView
-				.findViewById(R.id.incognito_switch_view));
-		this.normalPopTips = ((TextView) this.rootView
-				.findViewById(R.id.normal_pop_tips));
-		this.incognitoPopTips = ((TextView) this.rootView
-				.findViewById(R.id.incognito_pop_tips));
-		this.multiWindowTips = ((RelativeLayout) this.rootView
-				.findViewById(R.id.multi_window_tips));
-		this.sectorMultiwindow = ((RelativeLayout) this.rootView
-				.findViewById(R.id.sector_multiwindow));
+		this.createTabAnimatorView = this.rootView
+				.findViewById(R.id.create_tab_animator_view);
+		this.incognitoSwitchView = this.rootView
+				.findViewById(R.id.incognito_switch_view);
+		this.normalPopTips = this.rootView
+				.findViewById(R.id.normal_pop_tips);
+		this.incognitoPopTips = this.rootView
+				.findViewById(R.id.incognito_pop_tips);
+		this.multiWindowTips = this.rootView
+				.findViewById(R.id.multi_window_tips);
+		this.sectorMultiwindow = this.rootView
+				.findViewById(R.id.sector_multiwindow);
 		this.incognitoSwitchView.setOnClickListener(this);
 	}
 
@@ -229,12 +229,12 @@ public class KTabSwitcher extends RelativeLayout implements
 	public static void setIncognitoMode(boolean incognito) {
 		incognitoMode = incognito;
 	}
-	void addValueAnimator(long paramLong, float paramFloat1, float paramFloat2) {
+	void addValueAnimator(long duration, float from, float to) {
 		// Only one animator drives the callbacks. Any running one is detached and cancelled first.
 		clearValueAnimator();
-		this.valueAnimator = ValueAnimator.ofFloat(new float[] { paramFloat1,
-				paramFloat2 });
-		this.valueAnimator.setDuration(paramLong);
+		this.valueAnimator = ValueAnimator.ofFloat(from,
+				to);
+		this.valueAnimator.setDuration(duration);
 		this.valueAnimator.addListener(this);
 		this.valueAnimator.addUpdateListener(this);
 		// The caller must set state before this call, since the interpolator choice depends on it.
@@ -319,16 +319,16 @@ public class KTabSwitcher extends RelativeLayout implements
 	}
 
 	public Bitmap getBitmapByIndex(int index, boolean incognito) {
-		Bitmap localBitmap = null;
+		Bitmap screenshot = null;
 		// Returns null for an index outside the chosen list.
 		if (incognito) {
 			if ((index >= 0) && (index < this.incognitoViewList.size()))
-				localBitmap = this.incognitoViewList
+				screenshot = this.incognitoViewList
 						.get(index).getScreenShot();
 		} else if ((index >= 0) && (index < this.normalViewList.size()))
-			localBitmap = this.normalViewList.get(index)
+			screenshot = this.normalViewList.get(index)
 					.getScreenShot();
-		return localBitmap;
+		return screenshot;
 	}
 
 	public Bitmap getCloseBitmap() {
@@ -347,14 +347,14 @@ public class KTabSwitcher extends RelativeLayout implements
 	 * No bounds check; the index must be valid for the chosen list.
 	 */
 	public String getTitleByIndex(int index, boolean incognito) {
-		String str;
+		String title;
 		if (incognito)
-			str = this.incognitoViewList.get(index)
+			title = this.incognitoViewList.get(index)
 					.getTitle();
 		else
-			str = this.normalViewList.get(index)
+			title = this.normalViewList.get(index)
 					.getTitle();
-		return str;
+		return title;
 	}
 
 	public int getViewCount(boolean incognito) {
@@ -377,15 +377,15 @@ public class KTabSwitcher extends RelativeLayout implements
 	 */
 	public void init() {
 		this.state = State.Entering;
-		Rect localRect = new Rect();
-		localRect.set(0, 0, this.sectorMultiwindow.getWidth(), this.sectorMultiwindow.getBottom());
+		Rect window = new Rect();
+		window.set(0, 0, this.sectorMultiwindow.getWidth(), this.sectorMultiwindow.getBottom());
 		this.createTabAnimatorView.setVisibility(View.INVISIBLE);
 		this.tabGallery.setEnabled(true);
 		this.incognitoSwitchView.setClickable(true);
 		this.state = State.None;
-		this.tabGallery.layout(localRect.left, localRect.top, localRect.right, localRect.bottom);
+		this.tabGallery.layout(window.left, window.top, window.right, window.bottom);
 		// Thumbnails are half the window in each dimension, e.g. 1080x1920 gives 540x960.
-		this.tabGallery.setThumbSize(localRect.width() / 2, localRect.height() / 2);
+		this.tabGallery.setThumbSize(window.width() / 2, window.height() / 2);
 		this.tabGallery.setAdapter(this, isIncognitoMode());
 		this.tabGallery.setListener(this);
 		this.incognitoSwitchView.setIncognitoMode(isIncognitoMode());
@@ -463,13 +463,13 @@ public class KTabSwitcher extends RelativeLayout implements
 		}
 	}
 
-	public void onAnimationCancel(Animator paramAnimator) {
+	public void onAnimationCancel(Animator animation) {
 		// Returns to idle so onClick accepts taps again.
 		this.state = State.None;
 		this.createTabAnimatorView.setProgress(0.5F);
 	}
 
-	public void onAnimationEnd(Animator paramAnimator) {
+	public void onAnimationEnd(Animator animation) {
 		switch (StateSwitchMap.stateList[this.state.ordinal()]) {
 		default:
 			this.state = State.None;
@@ -512,48 +512,48 @@ public class KTabSwitcher extends RelativeLayout implements
 
 	}
 
-	public void onAnimationRepeat(Animator paramAnimator) {
+	public void onAnimationRepeat(Animator animation) {
 	}
 
-	public void onAnimationStart(Animator paramAnimator) {
+	public void onAnimationStart(Animator animation) {
 	}
 
-	public void onAnimationUpdate(ValueAnimator paramValueAnimator) {
-		Float localFloat = (Float) paramValueAnimator.getAnimatedValue();
+	public void onAnimationUpdate(ValueAnimator animation) {
+		Float value = (Float) animation.getAnimatedValue();
 		switch (StateSwitchMap.stateList[this.state.ordinal()]) {
 		default:
 			break;
 		case 2:
 			if (this.createTabAnimatorView.getVisibility() == View.INVISIBLE)
 				this.createTabAnimatorView.setVisibility(View.VISIBLE);
-			this.createTabAnimatorView.setProgress(localFloat);
+			this.createTabAnimatorView.setProgress(value);
 			break;
 		case 7:
-			this.createTabAnimatorView.changeAlpha((int) (255.0F * localFloat));
-			this.createTabAnimatorView.setProgress(localFloat);
+			this.createTabAnimatorView.changeAlpha((int) (255.0F * value));
+			this.createTabAnimatorView.setProgress(value);
 			break;
 		case 1:
 		case 3:
-			this.incognitoSwitchView.setAlpha(localFloat);
+			this.incognitoSwitchView.setAlpha(value);
 			// The switch view slides from -height to 0, and the gallery clip grows to the same
 			// height. For example, height 120 at f=0.5 gives y=-60 and clip 60.
-			this.incognitoSwitchView.setY(this.incognitoSwitchView.getHeight() * (localFloat - 1.0F));
+			this.incognitoSwitchView.setY(this.incognitoSwitchView.getHeight() * (value - 1.0F));
 			this.tabGallery
-					.setClipTop((int) (this.incognitoSwitchView.getHeight() * localFloat));
+					.setClipTop((int) (this.incognitoSwitchView.getHeight() * value));
 			// y moves from the sector height (below the visible area) at f=0 to its resting y at
 			// f=1.
 			this.tabSwitchView.setY(this.sectorMultiwindow.getHeight()
-					* (1.0F - localFloat)
+					* (1.0F - value)
 					+ (this.sectorMultiwindow.getHeight() * 0.75F + 0.25F
 							* this.tabGallery.getThumbHeight() - this.tabSwitchView
-							.getHeight() * 0.5F) * localFloat);
-			this.tabSwitchView.setAlpha(localFloat);
-			this.createNewTabIcon.setRotation(90.0F * localFloat);
+							.getHeight() * 0.5F) * value);
+			this.tabSwitchView.setAlpha(value);
+			this.createNewTabIcon.setRotation(90.0F * value);
 			if (!isIncognitoMode()) {
 				// Grey goes from 125 to 255, so the background ends undarkened under MULTIPLY.
-				int j = (int) (125.0F + 130.0F * localFloat);
+				int grey = (int) (125.0F + 130.0F * value);
 				this.tabGallery.getBackground().setColorFilter(
-						Color.rgb(j, j, j), PorterDuff.Mode.MULTIPLY);
+						Color.rgb(grey, grey, grey), PorterDuff.Mode.MULTIPLY);
 			}
 			break;
 		case 4:
@@ -561,22 +561,22 @@ public class KTabSwitcher extends RelativeLayout implements
 			break;
 		case 8:
 		case 9:
-			this.incognitoSwitchView.setAlpha(localFloat);
-			this.incognitoSwitchView.setY(this.incognitoSwitchView.getHeight() * (localFloat - 1.0F));
+			this.incognitoSwitchView.setAlpha(value);
+			this.incognitoSwitchView.setY(this.incognitoSwitchView.getHeight() * (value - 1.0F));
 			this.tabGallery
-					.setClipTop((int) (localFloat * this.incognitoSwitchView
+					.setClipTop((int) (value * this.incognitoSwitchView
 							.getHeight()));
 			break;
 		case 5:
-			this.createTabAnimatorView.setProgress(localFloat);
+			this.createTabAnimatorView.setProgress(value);
 			break;
 		case 6:
 			updateCreateTabTint();
 		}
 	}
 
-	public void onClick(View paramView) {
-		switch (paramView.getId()) {
+	public void onClick(View view) {
+		switch (view.getId()) {
 		default:
 			break;
 		case R.id.tab_switch_view:
@@ -627,13 +627,13 @@ public class KTabSwitcher extends RelativeLayout implements
 		updateTabCount();
 		if ((!isIncognitoMode()) && (this.normalViewList.isEmpty()))
 			createHomeTab();
-		int i;
+		int remaining;
 		if (isIncognitoMode())
-			i = this.incognitoViewList.size();
+			remaining = this.incognitoViewList.size();
 		else
-			i = this.normalViewList.size();
+			remaining = this.normalViewList.size();
 		// The close-all tip is offered only when two or more tabs remain.
-		if (i >= 2)
+		if (remaining >= 2)
 			showCloseAllTips();
 		else
 			closeAllTips();

@@ -30,8 +30,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * A View that draws tab thumbnails as a horizontal row, with two tab sets held in mItems_0 and
- * mItems_1 and chosen by mShowingAlternateSet. Drags scroll the row, an upward swipe or the close
+ * A View that draws tab thumbnails as a horizontal row, with two tab sets held in mMainItems and
+ * mAlternateItems and chosen by mShowingAlternateSet. Drags scroll the row, an upward swipe or the close
  * area removes a tab, and a long press folds the row into a stack. One ValueAnimator drives every
  * motion. What its value means depends on mActiveAction, and onAnimationEnd advances mState and
  * mActiveAction.
@@ -83,17 +83,17 @@ public class TabGallery extends View implements Animator.AnimatorListener, Value
     /**
      * Fractions of the item width until setThumbSize replaces them with pixel values.
      */
-    private float mItemGapPixels_2 = 0.5f;
+    private float mEnterSpreadPixels = 0.5f;
     private float mItemGapPixels = -0.2f;
     private float mTopOffset = 0.0f;
     private float mPerspectivePixels = 0.0f;
     private boolean mShowingAlternateSet = false;
-    private ArrayList<TabSwitchCard> mItems_0 = new ArrayList();
-    private ArrayList<TabSwitchCard> mItems_1 = new ArrayList();
+    private ArrayList<TabSwitchCard> mMainItems = new ArrayList();
+    private ArrayList<TabSwitchCard> mAlternateItems = new ArrayList();
     /**
      * Always points at one of the two lists, switched by rebuildItems and switchIn.
      */
-    private ArrayList<TabSwitchCard> mItems = mItems_0;
+    private ArrayList<TabSwitchCard> mItems = mMainItems;
     private ValueAnimator mAnimator = null;
     private float mAnimatorValue_Last = 0.0f;
 
@@ -418,7 +418,7 @@ public class TabGallery extends View implements Animator.AnimatorListener, Value
     }
 
     /**
-     * 重新初始化 mItems_0 and mItems_1
+     * 重新初始化 mMainItems and mAlternateItems
      */
     private void rebuildItems()
     {
@@ -452,7 +452,7 @@ public class TabGallery extends View implements Animator.AnimatorListener, Value
         {
             int centerIndex = mAdapter.getIndex(isShow);
             mCenterIndex = centerIndex;
-            ArrayList<TabSwitchCard> items = (isShow) ? mItems_1 : mItems_0;
+            ArrayList<TabSwitchCard> items = (isShow) ? mAlternateItems : mMainItems;
             mItems = items;
             int size = mAdapter.getViewCount(isShow);
             final Rect containerBound = new Rect(0, 0, getWidth(), getHeight());
@@ -465,9 +465,9 @@ public class TabGallery extends View implements Animator.AnimatorListener, Value
                     TabSwitchCard item = new TabSwitchCard(containerBound, collapseBound, mCenterX,
                             mCenterY);
                     RectF bounds = new RectF(mActiveRect);
-                    // This spacing includes the extra mItemGapPixels_2. The entering animation
+                    // This spacing includes the extra mEnterSpreadPixels. The entering animation
                     // pulls each tab in by that amount per index step, ending at width + gap.
-                    bounds.offset((i - centerIndex) * (mBaseRect.width() + mItemGapPixels + mItemGapPixels_2), 0.0f);
+                    bounds.offset((i - centerIndex) * (mBaseRect.width() + mItemGapPixels + mEnterSpreadPixels), 0.0f);
                     item.setVerticalShift(mPerspectivePixels);
                     item.setContainerRect(bounds);
                     // Every tab starts transparent except the center one, which is raised to 255
@@ -923,7 +923,7 @@ public class TabGallery extends View implements Animator.AnimatorListener, Value
         // after a 100 ms delay, replaying the squeeze-and-slide path in reverse. An empty new set
         // ends at Normal at once.
         mActiveAction = TabState.SwitchingIn;
-        mItems = (mShowingAlternateSet) ? mItems_1 : mItems_0;
+        mItems = (mShowingAlternateSet) ? mAlternateItems : mMainItems;
         mCenterIndex = mAdapter.getIndex(mShowingAlternateSet);
 
         if (mItems.isEmpty())
@@ -1123,14 +1123,14 @@ public class TabGallery extends View implements Animator.AnimatorListener, Value
         float hh = getResources().getDimension(R.dimen.tabgallery_indictor_height);
         // The track is drawn at alpha * 51 (20 % white). The thumb is the view width divided by
         // the tab count and is placed from tab 0's offset.
-        int a0 = Color.argb((int) (alpha * 51.0), 0xff, 0xff, 0xff);
-        mPaint_Fill.setColor(a0);
+        int trackColor = Color.argb((int) (alpha * 51.0), 0xff, 0xff, 0xff);
+        mPaint_Fill.setColor(trackColor);
         canvas.drawRect(-getWidth() / 2, -hh, getWidth() / 2, 0, mPaint_Fill);
         // The thumb is hidden while sets are switching.
         if (mActiveAction != TabState.SwitchingIn && mActiveAction != TabState.SwitchingOut)
         {
-            int a1 = Color.argb((int) (alpha * 255.0f), 0xff, 0xff, 0xff);
-            mPaint_Fill.setColor(a1);
+            int thumbColor = Color.argb((int) (alpha * 255.0f), 0xff, 0xff, 0xff);
+            mPaint_Fill.setColor(thumbColor);
             float rightx, leftx;
             if (mItems.size() > 1)
             {
@@ -1638,9 +1638,9 @@ public class TabGallery extends View implements Animator.AnimatorListener, Value
                         {
                             RectF rect = new RectF(iTab.getContainerRect());
                             // Entering raises the value, so (last - value) is negative and each
-                            // side tab moves toward the center by mItemGapPixels_2 per index step
+                            // side tab moves toward the center by mEnterSpreadPixels per index step
                             // over the run. Exiting spreads them back out.
-                            rect.offset((i - mCenterIndex) * mItemGapPixels_2
+                            rect.offset((i - mCenterIndex) * mEnterSpreadPixels
                                     * (mAnimatorValue_Last - animatorValue), 0.0f);
                             iTab.setContainerRect(rect);
                             alpha = (int) ((animatorValue) * 255.0f);
@@ -2280,14 +2280,14 @@ public class TabGallery extends View implements Animator.AnimatorListener, Value
         mItemHeight = height;
         mItemHeightFloat = mItemHeight;
         mItemGapPixels *= mItemWidth;
-        mItemGapPixels_2 *= mItemWidth;
+        mEnterSpreadPixels *= mItemWidth;
         // Shifts the resting rect down 2 px when rebuildItems next sets it.
         mTopOffset = 2;
-        double k1 = 5.0 * Math.PI / 180.0;
+        double halfAngle = 5.0 * Math.PI / 180.0;
         // Perspective distance: half the width over tan 5°, minus 66 % (portrait) or 50 %
         // (landscape) of the height. Example: 400 x 600 in portrait gives 200 / 0.0875 - 396 ≈
         // 1890.
-        mPerspectivePixels = (float) ((width / 2) / Math.tan(k1) - (1.0f - (isPortrait() ? 0.34f
+        mPerspectivePixels = (float) ((width / 2) / Math.tan(halfAngle) - (1.0f - (isPortrait() ? 0.34f
                 : 0.5f)) * (mItemHeightFloat));
 
         // A 10° arc at that distance minus the width, so width + gap equals the arc. In the
@@ -2295,7 +2295,7 @@ public class TabGallery extends View implements Animator.AnimatorListener, Value
         mItemGapPixels = (float) (mPerspectivePixels * 10f * Math.PI / 180.0 - (width));
         // A 20° arc, ≈ 660 in the example; this is the extra spread the entering animation
         // removes.
-        mItemGapPixels_2 = (float) (mPerspectivePixels * 20f * Math.PI / 180.0);
+        mEnterSpreadPixels = (float) (mPerspectivePixels * 20f * Math.PI / 180.0);
     }
 
     void startAnimator(float from, float to, long duration)
