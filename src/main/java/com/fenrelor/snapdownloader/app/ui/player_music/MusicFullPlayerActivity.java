@@ -157,18 +157,18 @@ public class MusicFullPlayerActivity extends BaseAdActivity implements View.OnCl
         // through it.
         player = AudioPlayer.getInstance(mContext);
 
-        titleView = (TextView) findViewById(R.id.textMusicTitle);
-        albumView = (TextView) findViewById(R.id.textMusicAlbum);
-        playPauseButton = (PlayPauseView) findViewById(R.id.buttonPlay);
-        albumArtBlur = (ImageView) findViewById(R.id.imageAlbumArtBlur);
-        albumArt = (ImageView) findViewById(R.id.imageAlbumArt);
-        prevButton = (ImageView) findViewById(R.id.buttonPrev);
-        nextButton = (ImageView) findViewById(R.id.buttonNext);
-        progressSlider = (Slider) findViewById(R.id.progressControl);
+        titleView = findViewById(R.id.textMusicTitle);
+        albumView = findViewById(R.id.textMusicAlbum);
+        playPauseButton = findViewById(R.id.buttonPlay);
+        albumArtBlur = findViewById(R.id.imageAlbumArtBlur);
+        albumArt = findViewById(R.id.imageAlbumArt);
+        prevButton = findViewById(R.id.buttonPrev);
+        nextButton = findViewById(R.id.buttonNext);
+        progressSlider = findViewById(R.id.progressControl);
 
-        playPauseProgressLayout = (RelativeLayout) findViewById(R.id.layoutPlayPauseProgress);
-        currentTimeView = (TextView) findViewById(R.id.textCurrentTime);
-        totalTimeView = (TextView) findViewById(R.id.textTotalTime);
+        playPauseProgressLayout = findViewById(R.id.layoutPlayPauseProgress);
+        currentTimeView = findViewById(R.id.textCurrentTime);
+        totalTimeView = findViewById(R.id.textTotalTime);
         prevButton.setOnClickListener(this);
         nextButton.setOnClickListener(this);
         playPauseButton.setOnClickListener(this);
