@@ -97,7 +97,7 @@ public class MusicPlayerActivity extends BaseAdActivity
         setContentView(R.layout.activity_music_player);
         setupActionBar("Music Player", true);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         // The adapter must exist before initAudioService(), which builds the player queue from the
@@ -118,12 +118,12 @@ public class MusicPlayerActivity extends BaseAdActivity
         // Must run before the final playSong(), which does nothing while audioPlayer is null.
         initAudioService();
 
-        miniPlayerLayout = (LinearLayout) findViewById(R.id.layoutTinyMusicPlayer);
-        playPauseView = (PlayPauseView) findViewById(R.id.buttonPlay);
-        albumArtView = (ImageView) findViewById(R.id.imageAlbumArt);
-        prevButton = (ImageView) findViewById(R.id.buttonPrev);
-        nextButton = (ImageView) findViewById(R.id.buttonNext);
-        progressView = (LineProgress) findViewById(R.id.lineProgress);
+        miniPlayerLayout = findViewById(R.id.layoutTinyMusicPlayer);
+        playPauseView = findViewById(R.id.buttonPlay);
+        albumArtView = findViewById(R.id.imageAlbumArt);
+        prevButton = findViewById(R.id.buttonPrev);
+        nextButton = findViewById(R.id.buttonNext);
+        progressView = findViewById(R.id.lineProgress);
         miniPlayerLayout.setOnClickListener(this);
         prevButton.setOnClickListener(this);
         nextButton.setOnClickListener(this);
@@ -132,8 +132,8 @@ public class MusicPlayerActivity extends BaseAdActivity
 
         tintBlack(prevButton);
         tintBlack(nextButton);
-        songNameView = (TextView) findViewById(R.id.textSongName);
-        songAlbumView = (TextView) findViewById(R.id.textSongAlbum);
+        songNameView = findViewById(R.id.textSongName);
+        songAlbumView = findViewById(R.id.textSongAlbum);
 
         // Needs the mini player views looked up above, because playSong() and bindSong() write to
         // them. After the process was killed and this screen recreated, no file was handed over.
