@@ -151,14 +151,14 @@ public final class MusicPlayerAdapter extends BaseRecyclerAdapter<RecyclerView.V
 
         MusicViewHolder(Context context, View view) {
             super(context, view);
-            titleView = (TextView) view.findViewById(R.id.textTitle);
-            sizeView = (TextView) view.findViewById(R.id.textSize);
-            durationView = (TextView) view.findViewById(R.id.textDuration);
-            albumArtView = (ImageView) view.findViewById(R.id.imageView);
-            visualizerView = (ImageView) view.findViewById(R.id.imageVisualizer);
-            mimeView = (ImageView) view.findViewById(R.id.imageMime);
-            modifiedView = (TextView) view.findViewById(R.id.textModified);
-            menuView = (ImageView) view.findViewById(R.id.imageMenu);
+            titleView = view.findViewById(R.id.textTitle);
+            sizeView = view.findViewById(R.id.textSize);
+            durationView = view.findViewById(R.id.textDuration);
+            albumArtView = view.findViewById(R.id.imageView);
+            visualizerView = view.findViewById(R.id.imageVisualizer);
+            mimeView = view.findViewById(R.id.imageMime);
+            modifiedView = view.findViewById(R.id.textModified);
+            menuView = view.findViewById(R.id.imageMenu);
             menuView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
