@@ -115,9 +115,9 @@ public final class PlayerListAdapter extends BaseRecyclerAdapter<RecyclerView.Vi
         public VideoViewHolder(Context context, View view) {
             super(context, view);
 
-            this.nameView = (TextView) view.findViewById(R.id.textName);
-            this.sizeView = (TextView) view.findViewById(R.id.textSize);
-            this.videoView = (VideoView) view.findViewById(R.id.videoView);
+            this.nameView = view.findViewById(R.id.textName);
+            this.sizeView = view.findViewById(R.id.textSize);
+            this.videoView = view.findViewById(R.id.videoView);
             if (this.videoView != null) {
                 this.videoView.setPlayerListener(new DefaultPlayerListener() {
                     @Override
@@ -143,13 +143,13 @@ public final class PlayerListAdapter extends BaseRecyclerAdapter<RecyclerView.Vi
 
         public AudioViewHolder(Context context, View view) {
             super(context, view);
-            this.titleView = (TextView) view.findViewById(R.id.textTitle);
-            this.sizeView = (TextView) view.findViewById(R.id.textSize);
-            this.durationView = (TextView) view.findViewById(R.id.textDuration);
-            this.thumbnailView = (ImageView) view.findViewById(R.id.imageView);
-            this.mimeView = (ImageView) view.findViewById(R.id.imageMime);
-            this.modifiedView = (TextView) view.findViewById(R.id.textModified);
-            this.menuView = (ImageView) view.findViewById(R.id.imageMenu);
+            this.titleView = view.findViewById(R.id.textTitle);
+            this.sizeView = view.findViewById(R.id.textSize);
+            this.durationView = view.findViewById(R.id.textDuration);
+            this.thumbnailView = view.findViewById(R.id.imageView);
+            this.mimeView = view.findViewById(R.id.imageMime);
+            this.modifiedView = view.findViewById(R.id.textModified);
+            this.menuView = view.findViewById(R.id.imageMenu);
             // GONE, so the menu icon takes no space in this list.
             this.menuView.setVisibility(View.GONE);
         }
