@@ -145,16 +145,16 @@ public class PlayerActivity extends BaseAdActivity {
             }
         });
 
-        scrollView = (NestedScrollView) findViewById(R.id.nestedScrollView);
-        videoContainer = (LinearLayout) findViewById(R.id.videoViewContainer);
-        videoView = (VideoView) findViewById(R.id.videoView);
+        scrollView = findViewById(R.id.nestedScrollView);
+        videoContainer = findViewById(R.id.videoViewContainer);
+        videoView = findViewById(R.id.videoView);
         if (videoView.getCoverView() != null) {
             videoView.getCoverView().setImageResource(R.drawable.ic_player_cover);
         }
 
         videoView.getVideoInfo().setPortraitWhenFullScreen(false);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new PlayerListAdapter(mContext, playlist);
