@@ -95,11 +95,11 @@ public final class SettingsFragment extends BaseSettingsFragment implements Pref
                 // before show(), because the positive callback reads them.
                 final View view = clearDialog.dialog.getCustomView();
 
-                clearDialog.checkHistory = (CheckBox) view.findViewById(R.id.checkHistory);
-                clearDialog.checkCachedPages = (CheckBox) view.findViewById(R.id.checkCachedPages);
-                clearDialog.checkLocationInfo = (CheckBox) view.findViewById(R.id.checkLocationInfo);
-                clearDialog.checkPasswords = (CheckBox) view.findViewById(R.id.checkPasswords);
-                clearDialog.checkCookies = (CheckBox) view.findViewById(R.id.checkCookies);
+                clearDialog.checkHistory = view.findViewById(R.id.checkHistory);
+                clearDialog.checkCachedPages = view.findViewById(R.id.checkCachedPages);
+                clearDialog.checkLocationInfo = view.findViewById(R.id.checkLocationInfo);
+                clearDialog.checkPasswords = view.findViewById(R.id.checkPasswords);
+                clearDialog.checkCookies = view.findViewById(R.id.checkCookies);
 
                 clearDialog.checkHistory.setChecked(clearDialog.clearHistory);
                 clearDialog.checkCachedPages.setChecked(clearDialog.clearCachedPages);
