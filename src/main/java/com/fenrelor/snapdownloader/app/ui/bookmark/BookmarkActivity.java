@@ -143,8 +143,8 @@ public class BookmarkActivity extends BaseAdActivity {
      */
     private void showEditDialog(final Bookmark bookmark) {
         View view = LayoutInflater.from(this).inflate(R.layout.browser_bookmark_edit_dialog, null);
-        final EditText nameText = (EditText) view.findViewById(R.id.textName);
-        final EditText urlText = (EditText) view.findViewById(R.id.textUrl);
+        final EditText nameText = view.findViewById(R.id.textName);
+        final EditText urlText = view.findViewById(R.id.textUrl);
         nameText.setText(bookmark.getName());
         urlText.setText(bookmark.getUrl());
         new MaterialDialog.Builder(this).title(R.string.title_edit_bookmark).customView(view, false).positiveText(R.string.save)

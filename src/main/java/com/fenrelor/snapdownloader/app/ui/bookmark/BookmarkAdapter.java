@@ -66,9 +66,9 @@ public final class BookmarkAdapter extends BaseRecyclerAdapter {
 
             // A failed lookup is printed, and any field not yet assigned stays null.
             try {
-                this.iconView = (ImageView)view.findViewById(R.id.imageIcon);
-                this.moreButton = (ImageView)view.findViewById(R.id.buttonMore);
-                this.nameView = (TextView)view.findViewById(R.id.textName);
+                this.iconView = view.findViewById(R.id.imageIcon);
+                this.moreButton = view.findViewById(R.id.buttonMore);
+                this.nameView = view.findViewById(R.id.textName);
                 this.moreButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View clickedView) {
@@ -81,7 +81,7 @@ public final class BookmarkAdapter extends BaseRecyclerAdapter {
 
                     }
                 });
-                this.urlView = (TextView)view.findViewById(R.id.textUrl);
+                this.urlView = view.findViewById(R.id.textUrl);
             } catch (Exception e) {
                 e.printStackTrace();
             }
