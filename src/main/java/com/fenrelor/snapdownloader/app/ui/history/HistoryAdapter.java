@@ -51,9 +51,9 @@ public final class HistoryAdapter extends BaseRecyclerAdapter {
 
 		HistoryViewHolder(Context context, View view) {
 			super(context, view);
-			this.thumbnail = (ImageView) view.findViewById(R.id.imageView);
-			this.nameText = (TextView) view.findViewById(R.id.textName);
-			this.urlText = (TextView) view.findViewById(R.id.textUrl);
+			this.thumbnail = view.findViewById(R.id.imageView);
+			this.nameText = view.findViewById(R.id.textName);
+			this.urlText = view.findViewById(R.id.textUrl);
 		}
 	}
 }
