@@ -28,8 +28,8 @@ public final class PlayListAdapter extends BaseRecyclerAdapter {
 
         PlayListHolder(Context context, View view) {
             super(context, view);
-            this.nameView = (TextView) view.findViewById(R.id.textName);
-            this.checkView = (ImageView) view.findViewById(R.id.imageCheck);
+            this.nameView = view.findViewById(R.id.textName);
+            this.checkView = view.findViewById(R.id.imageCheck);
         }
     }
 
