@@ -38,7 +38,7 @@ public final class GooglePlayTipToast extends Toast {
         super(context);
         this.context = context;
         view = LayoutInflater.from(context).inflate(R.layout.rating_google_play_tip_toast_layout, null);
-        translationLayout = (ViewGroup) view.findViewById(R.id.translation_layout);
+        translationLayout = view.findViewById(R.id.translation_layout);
         // FILL makes the toast view span the screen, which gives translationLayout room to move
         // upward.
         setGravity(Gravity.FILL, 0, 0);

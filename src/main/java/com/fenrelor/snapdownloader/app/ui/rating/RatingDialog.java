@@ -53,7 +53,7 @@ public final class RatingDialog extends Dialog {
 
 
     private void initViews() {
-        starsLayout = (ViewGroup) findViewById(R.id.layout_rating_stars);
+        starsLayout = findViewById(R.id.layout_rating_stars);
         clickPoint = findViewById(R.id.rating_click_point);
         for (int i = 0; i < starsLayout.getChildCount(); i++) {
             final ImageView star = (ImageView) starsLayout.getChildAt(i);
